@@ -1,0 +1,163 @@
+package com.amap.icecream.gather.buffer;
+
+import android.text.TextUtils;
+
+import com.amap.icecream.gather.collectorinfo.CollectorInfo;
+import com.amap.icecream.gather.tuple.StampedValue;
+import com.amap.icecream.gather.encoding.CellRecordWriter;
+import com.amap.icecream.gather.encoding.GpsRecordWriter;
+import com.amap.icecream.gather.encoding.MotionRecordWriter;
+import com.amap.icecream.gather.encoding.RecordEncoder;
+import com.amap.icecream.gather.encoding.SensorRecordWriter;
+import com.amap.icecream.gather.encoding.TimedRecordWriter;
+import com.amap.icecream.gather.encoding.WifiRecordWriter;
+import com.amap.location.support.module.scan.ScanTask;
+import com.amap.location.support.event.EventHub;
+import com.amap.location.support.log.Logger;
+import com.amap.location.support.model.location.GnssRequest;
+import com.amap.location.support.model.location.ScanRequest;
+import com.amap.location.support.model.location.TaskRequest;
+import com.telvevo.table.BinaryWriter;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Buffers location and task requests, encoding each as a type code with a record specific to that
+ * type.
+ */
+public class MixedCache extends BaseCollector {
+    protected MixedCache() {
+        super(null);
+    }
+
+    private List<StampedValue<ScanRequest>> samples;
+    private ListBatcher<StampedValue<ScanRequest>> snapshots;
+    private CollectorInfo config;
+
+    private ScanTask listener;
+
+    @Override
+    public void start() {
+        if (!running && !suspended) {
+            EventHub.addListener(listener);
+        }
+        running = true;
+    }
+
+    @Override
+    public void stop() {
+        if (running && !suspended) {
+            EventHub.removeListener(listener);
+        }
+        running = false;
+    }
+
+    @Override
+    public void resume() {
+        // With a size of 1 or less, resume and pause do nothing.
+        if (config.size <= 1) {
+            return;
+        }
+        if (!suspended && !running) {
+            EventHub.addListener(listener);
+        }
+        suspended = true;
+    }
+
+    @Override
+    public void pause() {
+        if (config.size <= 1) {
+            return;
+        }
+        if (suspended && !running) {
+            EventHub.removeListener(listener);
+        }
+        suspended = false;
+    }
+
+    public int encode(BinaryWriter writer) {
+        lock.writeLock().lock();
+        int offset = -1;
+        try {
+            List<StampedValue<ScanRequest>> batch = snapshots.takeBatch(samples);
+            int[] items = new int[batch.size()];
+            for (int i=0; i<items.length; i++) {
+                StampedValue<ScanRequest> sample = batch.get(i);
+                ScanRequest request = sample.value;
+                long ts = sample.startMillis, nanos = sample.startNanos;
+                // A null request leaves items[i] at 0, the default for a new int array.
+                if (request!=null) {
+                    // Record types: 1 gps, 3 agnss, 0 other gnss provider, 2 task request, 4 any other request.
+                    int reqdata = -1;
+                    // A GnssRequest whose provider is neither gps nor agnss keeps type 0 with data
+                    // -1.
+                    byte reqtype = 0;
+                    if (request instanceof GnssRequest) {
+                        GnssRequest gnssRequest = (GnssRequest) request;
+                        // Provider names are matched exactly, with case counting.
+                        if ("gps".equals(gnssRequest.getProvider())) {
+                            reqtype = 1;
+                            reqdata = MotionRecordWriter.writeRecord(writer, gnssRequest.getTime(),
+                                    gnssRequest.getElapsedRealtime(), gnssRequest.getLocationType(), gnssRequest.getLatitude(), gnssRequest.getLongitude(),
+                                    gnssRequest.getAltitude(), gnssRequest.getSpeed(), gnssRequest.getBearing(), gnssRequest.getAccuracy(),
+                                    gnssRequest.getVerticalAccuracy(), gnssRequest.getSpeedAccuracy(), gnssRequest.getBearingAccuracy(), gnssRequest.getFixTime(),
+                                    gnssRequest.getSatelliteCount(), (byte)(gnssRequest.isMock()?1:0));
+                        } else if ("agnss".equals(gnssRequest.getProvider())) {
+                            reqtype = 3;
+                            // The last three values are read from extras, with -1, -1 and -9999.0
+                            // passed as fallbacks.
+                            reqdata = GpsRecordWriter.writeRecord(writer, gnssRequest.getTime(), gnssRequest.getLatitude(),
+                                    gnssRequest.getLongitude(), gnssRequest.getSpeed(), gnssRequest.getBearing(), gnssRequest.getAccuracy(),
+                                    gnssRequest.getSpeedAccuracy(), gnssRequest.getSatelliteCount(), gnssRequest.getExtra("subtype",-1),
+                                    gnssRequest.getExtra("satunms", -1), gnssRequest.getExtra("chipSpeedConfidence", -9999.0));
+                        }
+                    } else if (request instanceof TaskRequest) {
+                        TaskRequest taskRequest = (TaskRequest) request;
+                        reqtype = 2;
+                        // Strings are written before the record because it takes their offsets.
+                        // Null or empty values become "".
+                        int ssid = writer.createString(TextUtils.isEmpty(taskRequest.getSsid())?"":taskRequest.getSsid());
+                        int mac = writer.createString(TextUtils.isEmpty(taskRequest.getMac())?"":taskRequest.getMac());
+                        int pid = writer.createString(TextUtils.isEmpty(taskRequest.getPid())?"":taskRequest.getPid());
+                        int mainPid = writer.createString(TextUtils.isEmpty(taskRequest.getMainPid())?"":taskRequest.getMainPid());
+                        Map attachMap = taskRequest.getExtras();
+                        String attachJson = "";
+                        // parkInfo is used only when it is a byte array. Anything else leaves
+                        // attach empty.
+                        if (attachMap != null && attachMap.get("parkInfo") instanceof byte[]) {
+                            byte[] attachData = (byte[])attachMap.get("parkInfo");
+                            // The bytes are decoded with the platform default charset.
+                            attachJson = new String(attachData);
+                        }
+
+                        int attach = writer.createString(TextUtils.isEmpty(attachJson)?"":attachJson);
+                        // The type is narrowed to a byte, so values outside -128..127 wrap; 300
+                        // becomes 44.
+                        reqdata = WifiRecordWriter.writeRecord(writer, (byte)taskRequest.getType(), ssid, mac,
+                                taskRequest.getTime(), taskRequest.getLatitude(), taskRequest.getLongitude(), taskRequest.getAltitude(),
+                                taskRequest.getAccuracy(), taskRequest.getExtra("scence", -1),
+                                taskRequest.getExtra("confidence", -1), pid, mainPid, attach);
+                    } else {
+                        reqtype = 4;
+                        reqdata = SensorRecordWriter.writeRecord(writer, writer.createString(TextUtils.isEmpty(request.getProvider())?"":request.getProvider()),
+                                request.getTime(), request.getElapsedRealtime(), request.getLocationType(), request.getLatitude(), request.getLongitude(), request.getAltitude(),
+                                request.getSpeed(), request.getBearing(), request.getAccuracy(), request.getVerticalAccuracy(), request.getSpeedAccuracy(), request.getBearingAccuracy());
+                    }
+
+                    // The type-tagged record is written before the timed record that wraps it.
+                    int itemOffset = RecordEncoder.encodeRecord(writer, reqtype, reqdata);
+                    items[i] = TimedRecordWriter.writeRecord(writer, nanos, ts, itemOffset);
+                }
+            }
+            offset = CellRecordWriter.createIntVector10(writer, items);
+            batch.clear();
+        } catch (Exception e) {
+            // Any failure returns -1 with the write lock released.
+            Logger.debugThrowable(logTag, e);
+        } finally {
+            lock.writeLock().unlock();
+        }
+        return offset;
+    }
+}

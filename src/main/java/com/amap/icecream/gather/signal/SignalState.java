@@ -1,0 +1,8 @@
+package com.amap.icecream.gather.signal;
+
+public class SignalState {
+    /**
+     * One static value for the whole process, not per instance.
+     */
+    public static long lastUpdateTime;
+}

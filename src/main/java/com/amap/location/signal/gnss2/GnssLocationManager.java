@@ -1,0 +1,128 @@
+package com.amap.location.signal.gnss2;
+
+import com.amap.location.signal.cell.CellProvider;
+import com.amap.location.signal.gnss.GnssManager;
+import com.amap.location.signal.nmea.NmeaProvider;
+import com.amap.location.signal.wifi.scan.WifiScanListener;
+import com.amap.location.signal.gnss.wifi.WifiProvider;
+import com.amap.location.signal.provider.GnssSignalProvider;
+import com.amap.location.support.log.Logger;
+import com.amap.location.support.module.scan.ScanCallback2;
+import com.amap.location.support.module.scan.ScanEventListener;
+import com.amap.location.support.module.scan.ScanListener;
+import com.amap.location.support.module.scan.ScanModule;
+import com.amap.location.support.module.scan.ScanStatusListener;
+import com.amap.location.support.signal.gnss.ScanTask;
+import com.amap.location.support.task.Job;
+import com.amap.location.support.util.LocationFormatter;
+
+/**
+ * Sends each listener kind to its own manager. A listener must be removed through the method
+ * matching the one that added it; e.g. a passive task must be removed with removePassiveScanTask.
+ */
+public class GnssLocationManager implements ScanModule {
+
+    private String logTag = "gnsslocmgr";
+
+    private GnssManager gpsProvider = new GnssManager("gps");
+
+    private GnssManager passiveProvider = new GnssManager("passive");
+
+    private WifiScanListener cellRequestHandler = new WifiScanListener();
+
+    private NmeaProvider satelliteRequestHandler = new NmeaProvider();
+
+    private WifiProvider sensorRequestHandler = new WifiProvider();
+
+    private CellProvider trackRequestHandler = new CellProvider();
+
+    @Override
+    public boolean addScanTask(ScanTask listener, Job handler) {
+        // A missing label is only logged and the task is still registered. A null listener is
+        // passed on to register unchecked.
+        if (listener != null && LocationFormatter.isEmpty(listener.getLabel())) {
+            Logger.debug(logTag, "request gps but not set name");
+        }
+        return gpsProvider.register(listener, handler);
+    }
+
+    @Override
+    public boolean removeScanTask(ScanTask listener) {
+        return gpsProvider.unregister(listener);
+    }
+
+    @Override
+    public boolean addPassiveScanTask(ScanTask listener, Job handler) {
+        if (listener != null && LocationFormatter.isEmpty(listener.getLabel())) {
+            Logger.debug(logTag, "request passive but not set name");
+        }
+        return passiveProvider.register(listener, handler);
+    }
+
+    @Override
+    public boolean removePassiveScanTask(ScanTask listener) {
+        return passiveProvider.unregister(listener);
+    }
+
+    @Override
+    public boolean addStatusListener(ScanStatusListener listener, Job handler) {
+        return cellRequestHandler.register(listener, handler);
+    }
+
+    @Override
+    public boolean removeStatusListener(ScanStatusListener listener) {
+        return cellRequestHandler.unregister(listener);
+    }
+
+    @Override
+    public boolean addScanListener(ScanListener listener, Job handler) {
+        return sensorRequestHandler.register(listener, handler);
+    }
+
+    @Override
+    public boolean removeScanListener(ScanListener listener) {
+        return sensorRequestHandler.unregister(listener);
+    }
+
+    @Override
+    public boolean addScanCallback(ScanCallback2 listener, Job handler) {
+        return trackRequestHandler.register(listener, handler);
+    }
+
+    @Override
+    public boolean removeScanCallback(ScanCallback2 listener) {
+        return trackRequestHandler.unregister(listener);
+    }
+
+    @Override
+    public boolean addEventListener(ScanEventListener listener, Job handler) {
+        return satelliteRequestHandler.register(listener, handler);
+    }
+
+    @Override
+    public boolean removeEventListener(ScanEventListener listener) {
+        return satelliteRequestHandler.unregister(listener);
+    }
+
+    @Override
+    public boolean isScanning() {
+        return GnssSignalProvider.getInstance().isActive();
+    }
+
+    @Override
+    public void refresh() {
+        // Calls onObserversChanged on every manager, as though each observer set had just changed.
+        gpsProvider.onObserversChanged();
+        passiveProvider.onObserversChanged();
+        cellRequestHandler.onObserversChanged();
+        satelliteRequestHandler.onObserversChanged();
+        sensorRequestHandler.onObserversChanged();
+        trackRequestHandler.onObserversChanged();
+    }
+
+    @Override
+    public int compareLevels(int a, int b) {
+        // Delegates straight to cellRequestHandler.countRecentResults with the same arguments.
+        return cellRequestHandler.countRecentResults(a, b);
+    }
+}

@@ -1,0 +1,24 @@
+package com.amap.location.support.database.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so field mappings can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface ColumnInfo {
+
+    /**
+     * Notation field name
+     */
+    String name();
+
+    /**
+     * Notation field length
+     */
+    int length();
+}

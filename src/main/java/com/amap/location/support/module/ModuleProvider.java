@@ -1,0 +1,25 @@
+package com.amap.location.support.module;
+
+import com.amap.location.support.module.cell.CellSource;
+import com.amap.location.support.module.geo.GeoModule;
+import com.amap.location.support.module.result.ResultSource;
+import com.amap.location.support.module.scan.ScanModule;
+import com.amap.location.support.module.sensor.SensorHub;
+import com.amap.location.support.module.upload.UploadController;
+
+/**
+ * Provides the same module getters as ModuleHub, but has no deprecated setListener.
+ */
+public interface ModuleProvider {
+
+    ResultSource getLocationModule();
+    CellSource getCellModule();
+    ScanModule getScanModule();
+    UploadController getUploadModule();
+    /**
+     * The log module is typed as a SensorHub.
+     */
+    SensorHub getLogModule();
+    GeoModule getGeoModule();
+
+}

@@ -1,0 +1,27 @@
+package com.amap.location.support.module.result;
+
+import com.amap.location.support.wifi.WifiInfo2;
+import com.amap.location.support.task.Job;
+
+import java.util.List;
+
+/**
+ * Provides Wi-Fi results. Listeners can be added with or without a Job worker.
+ */
+public interface ResultSource {
+    boolean addListener(ResultListener listener);
+
+    boolean addListener(ResultListener listener, Job worker);
+
+    List<WifiInfo2> getResults();
+
+    WifiInfo2 getLastResult();
+
+    boolean isStarted();
+
+    boolean isFinished();
+
+    boolean isValid();
+
+    int getResultCount();
+}

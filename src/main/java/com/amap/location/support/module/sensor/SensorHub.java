@@ -1,0 +1,26 @@
+package com.amap.location.support.module.sensor;
+
+import com.amap.location.support.model.bluetooth.BluetoothDevice2;
+import com.amap.location.support.task.Job;
+
+import java.util.List;
+
+/**
+ * Each registration can optionally take a Job. addListener returns whether the listener was
+ * accepted.
+ */
+public interface SensorHub {
+
+    void register(TimedSensorListener listener);
+
+    void register(TimedSensorListener listener, Job job);
+
+    boolean addListener(SensorListener listener);
+
+    boolean addListener(SensorListener listener, Job job);
+
+    boolean isRunning();
+
+    List<BluetoothDevice2> getSensorData();
+
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.location.common.db;
+
+/**
+ * Has no fields or methods; only the type itself is usable.
+ */
+public class OfflineMarker {
+}
