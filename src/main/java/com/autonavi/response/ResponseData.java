@@ -5,7 +5,7 @@ import com.autonavi.location.model.StatusFlags;
 import com.autonavi.a.a.a.f.a.base.types.LocationDetail;
 import com.autonavi.a.a.a.f.a.base.types.LocationResult;
 import com.autonavi.a.a.a.f.a.base.types.Position;
-import com.autonavi.protocol.response.ResponseMessage.ResultInfo;
+import com.autonavi.location.service.protocol.positioning.model.response.ResponseData.ResultInfo;
 import com.autonavi.wifi.version.ReleaseVersion;
 import com.autonavi.wifi.version.ResultStatus;
 

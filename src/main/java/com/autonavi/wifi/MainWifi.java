@@ -1,7 +1,7 @@
 package com.autonavi.wifi;
 
 import com.autonavi.wifi.common.WifiStandard;
-import com.autonavi.wifi.util.ShortUtil;
+import com.autonavi.wifi.util.NumberUtils;
 
 /**
  * 
@@ -54,7 +54,7 @@ public class MainWifi {
     }
 
     public int getAge() {
-        return ShortUtil.toUnsigned(age);
+        return NumberUtils.toInt(age);
     }
 
     public void setAge(int age) {

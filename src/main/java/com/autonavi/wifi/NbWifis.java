@@ -1,6 +1,6 @@
 package com.autonavi.wifi;
 
-import com.autonavi.wifi.util.ShortUtil;
+import com.autonavi.wifi.util.NumberUtils;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class NbWifis extends ArrayList<NbWifis.NbWifi> {
     }
 
     public int getAge() {
-      return ShortUtil.toUnsigned(age);
+      return NumberUtils.toInt(age);
     }
 
     /**

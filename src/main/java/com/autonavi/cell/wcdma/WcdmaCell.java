@@ -1,7 +1,7 @@
 package com.autonavi.cell.wcdma;
 
-import com.autonavi.location.sdk.core.common.constant.ValueBounds;
-import com.autonavi.location.sdk.core.common.util.ShortUtil;
+import com.autonavi.wifi.common.WifiConstants;
+import com.autonavi.wifi.util.NumberUtils;
 
 public class WcdmaCell {
     /**
@@ -90,32 +90,32 @@ public class WcdmaCell {
     }
 
     public int getCellAge() {
-        return ShortUtil.toInt(cellAge);
+        return NumberUtils.toInt(cellAge);
     }
 
     /**
-     * Values above ValueBounds.UPPER or below ValueBounds.LOWER are replaced by that bound, then
-     * narrowed to short. getCellAge reads the stored short back through ShortUtil.toInt.
+     * Values above WifiConstants.MAX_VALUE or below WifiConstants.MIN_VALUE are replaced by that bound, then
+     * narrowed to short. getCellAge reads the stored short back through NumberUtils.toInt.
      */
     public void setCellAge(int cellAge) {
-        if (cellAge > ValueBounds.UPPER.intValue())
-            cellAge = ValueBounds.UPPER;
+        if (cellAge > WifiConstants.MAX_VALUE.intValue())
+            cellAge = WifiConstants.MAX_VALUE;
 
-        this.cellAge = (short) (cellAge < ValueBounds.LOWER.intValue() ? ValueBounds.LOWER.intValue() : cellAge);
+        this.cellAge = (short) (cellAge < WifiConstants.MIN_VALUE.intValue() ? WifiConstants.MIN_VALUE.intValue() : cellAge);
     }
 
     public int getPci() {
-        return ShortUtil.toInt(pci);
+        return NumberUtils.toInt(pci);
     }
 
     /**
      * Clamped to the same bounds as setCellAge, then narrowed to short.
      */
     public void setPci(int pci) {
-        if (pci > ValueBounds.UPPER.intValue())
-            pci = ValueBounds.UPPER;
+        if (pci > WifiConstants.MAX_VALUE.intValue())
+            pci = WifiConstants.MAX_VALUE;
 
-        this.pci = (short) (pci < ValueBounds.LOWER.intValue() ? ValueBounds.LOWER.intValue() : pci);
+        this.pci = (short) (pci < WifiConstants.MIN_VALUE.intValue() ? WifiConstants.MIN_VALUE.intValue() : pci);
     }
 
     public int getArfcn() {
@@ -128,6 +128,13 @@ public class WcdmaCell {
 
     public int getTimingAdvance() {
         return timingAdvance;
+    }
+
+    /**
+     * WCDMA reports no RSRP, so this is always the unset value 65535.
+     */
+    public int getRsrp() {
+        return WifiConstants.MAX_VALUE;
     }
 
     @Override

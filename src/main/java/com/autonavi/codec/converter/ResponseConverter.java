@@ -1,20 +1,19 @@
 package com.autonavi.codec.converter;
 
-import com.autonavi.loc.network.core.common.codec.Payload;
 import com.autonavi.loc.network.core.common.codec.ResponseInterface;
 import com.autonavi.loc.network.core.common.codec.Serializer;
 import com.autonavi.wifi.version.ResultStatus;
-import com.autonavi.loc.network.core.common.util.Checks;
+import com.autonavi.location.sdk.core.common.util.ValueUtil;
 import com.autonavi.loc.network.core.common.util.Crypto;
 import com.autonavi.a.a.a.f.a.base.AbstractResponse;
-import com.autonavi.loc.network.core.model.data.base.types.Category;
-import com.autonavi.loc.network.core.model.data.base.types.Item;
+import com.autonavi.a.a.a.f.a.base.types.Category;
+import com.autonavi.a.a.a.f.a.base.types.LocationCell;
 import com.autonavi.a.a.a.f.a.base.types.LocationResult;
 import com.autonavi.a.a.a.f.a.base.types.Position;
-import com.autonavi.loc.network.core.model.data.response.RawResponse;
-import com.autonavi.loc.network.core.model.data.result.ResponseData;
-import com.autonavi.loc.network.core.proto.v55.message.CodedInput;
+import com.autonavi.protocol.map.ProtoReader;
+import com.autonavi.response.ResponseData;
 import com.autonavi.protocol.map.Reply;
+import com.autonavi.wifi.base.BaseMessage;
 import com.autonavi.a.a.a.c.a.request.ProtoRequest;
 
 import java.util.ArrayList;
@@ -39,26 +38,26 @@ public class ResponseConverter extends Serializer {
     }
 
     @Override
-    public Payload encode(ResponseInterface response) {
+    public BaseMessage encode(ResponseInterface response) {
         // Throws ClassCastException for any response that is not a ProtoRequest.
         return encode((ProtoRequest) response);
     }
 
-    public RawResponse encode(ProtoRequest response) {
+    public com.autonavi.location.service.protocol.positioning.model.response.ResponseData encode(ProtoRequest response) {
         return null;
     }
 
     @Override
-    public ResponseInterface decode(Payload data) {
+    public ResponseInterface decode(BaseMessage data) {
         // Throws ClassCastException for any payload that is not a RawResponse.
-        return decode((RawResponse) data);
+        return decode((com.autonavi.location.service.protocol.positioning.model.response.ResponseData) data);
     }
 
     /**
      * Does not throw on decrypt or parse failure. The result then has RES_DEC_ERROR and a null
      * payload, so convertResponse skips every fill step.
      */
-    public ProtoRequest decode(RawResponse data) {
+    public ProtoRequest decode(com.autonavi.location.service.protocol.positioning.model.response.ResponseData data) {
     	ProtoRequest res = new ProtoRequest();
 
         byte[] originData = data.getContent();
@@ -67,17 +66,17 @@ public class ResponseConverter extends Serializer {
             originData = Crypto.decrypt(originData, data.getSource(), data.getResultInfo(), getKey());
 
             // 解析原始数据
-            CodedInput binary = CodedInput.wrap(originData, 0, originData.length);
+            ProtoReader binary = ProtoReader.newInstance(originData, 0, originData.length);
 
             Reply reply = new Reply();
             // The payload and SUCCESS are set only after parsing returns, so a partial parse never
             // leaves a payload behind.
             Reply deReply = (Reply) reply.parseFrom(binary);
             res.setPayload(deReply);
-            res.setResultInfo(ResultStatus.SUCCESS);
+            res.setStatus(ResultStatus.SUCCESS);
         } catch (Exception e) {
             // 解密或解析失败时走这里
-            res.setResultInfo(ResultStatus.RES_DEC_ERROR);
+            res.setStatus(ResultStatus.RES_DEC_ERROR);
         }
         return res;
     }
@@ -94,7 +93,9 @@ public class ResponseConverter extends Serializer {
         resp.setVersion(res.getSource());
 
         // 返回码
-        resp.setResultCode(res.getResultInfo());
+        resp.setResultCode(res.getStatus());
+        // The header is set before fillMeta writes the result description and type into it.
+        resp.setResponseHeader(res.getResultInfo());
         Reply reply = res.getPayload();
         // A null reply (failed decode) leaves only version, result code and header set.
         if (reply != null) {
@@ -116,9 +117,6 @@ public class ResponseConverter extends Serializer {
             //签名信息
             fillSignature(resp, reply);
         }
-
-        // 自定义头
-        resp.setResponseHeader(res.getResponseHeader());
 
         return resp;
     }
@@ -175,7 +173,7 @@ public class ResponseConverter extends Serializer {
             resp.setHeaderByte((byte) (meta.revision));
             resp.setErrorCode((short) (meta.mode));
 
-            if (Checks.isNotEmpty(meta.signature)) {
+            if (ValueUtil.isNotEmpty(meta.signature)) {
             	resp.setBody(meta.signature);
             }
         }
@@ -189,10 +187,10 @@ public class ResponseConverter extends Serializer {
     private void fillTag(ResponseData resp, Reply reply) {
         Reply.Tag tag = reply.tag;
         if (tag != null) {
-            if (Checks.isNotEmpty(tag.name)) {
+            if (ValueUtil.isNotEmpty(tag.name)) {
                 resp.setAddress(tag.name);
             }
-            if (Checks.isNotEmpty(tag.value)) {
+            if (ValueUtil.isNotEmpty(tag.value)) {
                 resp.setCity(tag.value);
             }
         }
@@ -244,10 +242,10 @@ public class ResponseConverter extends Serializer {
             locationResult.setCategory(sign);
 
             // 设置条目列表
-            ArrayList<Item> signal = new ArrayList<>();
+            ArrayList<LocationCell> signal = new ArrayList<>();
             // Assumes items is non-null. An empty list gives an empty cell list, not null.
             for (Reply.Detail.DetailItem tmp : reply.detail.items) {
-                Item ci = new Item();
+                LocationCell ci = new LocationCell();
                 ci.setValue(tmp.value);
                 signal.add(ci);
             }

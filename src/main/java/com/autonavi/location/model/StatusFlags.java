@@ -20,9 +20,8 @@ public class StatusFlags {
         }
     }
     
-    // Bit1 is set when the value is false
     public void setBit1(boolean value) {
-        if (!value) {
+        if (value) {
             this.bits |= 0x0002;
         } else {
             this.bits &= 0xfffd;

@@ -1,5 +1,7 @@
 package com.autonavi.protobuf.encoder;
 
+import com.autonavi.protocol.map.ProtoMessage;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
@@ -163,12 +165,12 @@ public class ProtoWriter2 {
         return j;
     }
 
-    public final void writeMessage(int fieldNumber,Message2 message){
+    public final void writeMessage(int fieldNumber,ProtoMessage message){
         writeTag(fieldNumber, 2);
         writeMessageNoTag(message);
     }
     
-    public final void writeMessageNoTag(Message2 message){
+    public final void writeMessageNoTag(ProtoMessage message){
         // The nested message goes to its own buffer so its length is known before the prefix is
         // written.
         ProtoWriter2 writer = new ProtoWriter2();

@@ -1,6 +1,7 @@
 package com.autonavi.protobuf.encoder;
 
-import com.autonavi.loc.network.core.common.util.Checks;
+import com.autonavi.location.sdk.core.common.util.ValueUtil;
+import com.autonavi.protocol.map.ProtoMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
  * Protobuf-style writer. A field is written with its tag only when it differs from its default (0,
  * null or empty), so default values cost no bytes and read back as absent.
  */
-public class ResponseMessage extends Message2 {
+public class ResponseMessage extends ProtoMessage {
 
 	public Info info;
 	public List<Step> steps = new ArrayList<Step>();
@@ -47,11 +48,11 @@ public class ResponseMessage extends Message2 {
 		if (details != null)
 			out.writeMessage(7, details);
 		// Tag 15 is used here; tags 8 to 14 are not written by this message.
-		if (Checks.isNotEmpty(payload))
+		if (ValueUtil.isNotEmpty(payload))
 			out.writeBytes(15, payload);
 	}
 
-	public static class Summary extends Message2 {
+	public static class Summary extends ProtoMessage {
 		public int distance;
 
 		public int duration;
@@ -77,7 +78,7 @@ public class ResponseMessage extends Message2 {
 		}
 	}
 
-	public static class Metrics extends Message2 {
+	public static class Metrics extends ProtoMessage {
 		public int count;
 
 		public int total;
@@ -103,7 +104,7 @@ public class ResponseMessage extends Message2 {
 		}
 	}
 
-	public static class TextFields extends Message2 {
+	public static class TextFields extends ProtoMessage {
 		public String title;
 
 		public String subtitle;
@@ -132,36 +133,36 @@ public class ResponseMessage extends Message2 {
 
 		@Override
 		public void writeTo(ProtoWriter2 out) {
-			if (Checks.isNotEmpty(title))
+			if (ValueUtil.isNotEmpty(title))
 				out.writeString(1, title);
-			if (Checks.isNotEmpty(subtitle))
+			if (ValueUtil.isNotEmpty(subtitle))
 				out.writeString(2, subtitle);
-			if (Checks.isNotEmpty(author))
+			if (ValueUtil.isNotEmpty(author))
 				out.writeString(3, author);
-			if (Checks.isNotEmpty(source))
+			if (ValueUtil.isNotEmpty(source))
 				out.writeString(4, source);
-			if (Checks.isNotEmpty(url))
+			if (ValueUtil.isNotEmpty(url))
 				out.writeString(5, url);
-			if (Checks.isNotEmpty(icon))
+			if (ValueUtil.isNotEmpty(icon))
 				out.writeString(6, icon);
-			if (Checks.isNotEmpty(color))
+			if (ValueUtil.isNotEmpty(color))
 				out.writeString(7, color);
-			if (Checks.isNotEmpty(category))
+			if (ValueUtil.isNotEmpty(category))
 				out.writeString(8, category);
-			if (Checks.isNotEmpty(keywords))
+			if (ValueUtil.isNotEmpty(keywords))
 				out.writeString(9, keywords);
-			if (Checks.isNotEmpty(locale))
+			if (ValueUtil.isNotEmpty(locale))
 				out.writeString(10, locale);
-			if (Checks.isNotEmpty(zone))
+			if (ValueUtil.isNotEmpty(zone))
 				out.writeString(11, zone);
-			if (Checks.isNotEmpty(note))
+			if (ValueUtil.isNotEmpty(note))
 				out.writeString(12, note);
-			if (Checks.isNotEmpty(tag))
+			if (ValueUtil.isNotEmpty(tag))
 				out.writeString(13, tag);
 		}
 	}
 
-	public static class Extras extends Message2 {
+	public static class Extras extends ProtoMessage {
 		public byte[] token = new byte[0];
 
 		public byte[] nonce = new byte[0];
@@ -182,11 +183,11 @@ public class ResponseMessage extends Message2 {
 
 		@Override
 		public void writeTo(ProtoWriter2 out) {
-			if (Checks.isNotEmpty(token))
+			if (ValueUtil.isNotEmpty(token))
 				out.writeBytes(1, token);
-			if (Checks.isNotEmpty(nonce))
+			if (ValueUtil.isNotEmpty(nonce))
 				out.writeBytes(2, nonce);
-			if (Checks.isNotEmpty(checksum))
+			if (ValueUtil.isNotEmpty(checksum))
 				out.writeBytes(3, checksum);
 			int stepsSize = steps.size();
 			for (int i = 0; i < stepsSize; ++i)
@@ -200,7 +201,7 @@ public class ResponseMessage extends Message2 {
 		}
 	}
 
-	public static class Header extends Message2 {
+	public static class Header extends ProtoMessage {
 		public int version;
 
 		public int type;
@@ -222,7 +223,7 @@ public class ResponseMessage extends Message2 {
 		}
 	}
 
-	public static class Route extends Message2 {
+	public static class Route extends ProtoMessage {
 		public long id;
 
 		public byte[] geometry;
@@ -251,7 +252,7 @@ public class ResponseMessage extends Message2 {
 		public void writeTo(ProtoWriter2 out) {
 			if (id != 0)
 				out.writeInt64(1, id);
-			if (Checks.isNotEmpty(geometry))
+			if (ValueUtil.isNotEmpty(geometry))
 				out.writeBytes(2, geometry);
 			if (startIndex != 0)
 				out.writeInt32(3, startIndex);
@@ -265,7 +266,7 @@ public class ResponseMessage extends Message2 {
 				out.writeInt32(6, lengthMeters);
 			if (durationSeconds != 0)
 				out.writeInt32(7, durationSeconds);
-			if (Checks.isNotEmpty(name))
+			if (ValueUtil.isNotEmpty(name))
 				out.writeString(8, name);
 			if (speedLimit != 0)
 				out.writeInt32(9, speedLimit);
@@ -278,7 +279,7 @@ public class ResponseMessage extends Message2 {
 		}
 	}
 
-	public static class Segment extends Message2 {
+	public static class Segment extends ProtoMessage {
 		public long id;
 
 		public int offset;
@@ -297,7 +298,7 @@ public class ResponseMessage extends Message2 {
 				out.writeInt64(1, id);
 			if (offset != 0)
 				out.writeSInt32(2, offset);
-			if (Checks.isNotEmpty(name))
+			if (ValueUtil.isNotEmpty(name))
 				out.writeString(3, name);
 			if (start != 0)
 				out.writeInt32(4, start);
@@ -309,7 +310,7 @@ public class ResponseMessage extends Message2 {
 		}
 	}
 
-	public static class Step extends Message2 {
+	public static class Step extends ProtoMessage {
 		public int action;
 
 		public int turn;
@@ -362,7 +363,7 @@ public class ResponseMessage extends Message2 {
 
 	}
 
-	public static class Info extends Message2 {
+	public static class Info extends ProtoMessage {
 		public int type;
 
 		public int version;
@@ -416,15 +417,15 @@ public class ResponseMessage extends Message2 {
 				out.writeInt32(9, scale);
 			if (level != 0)
 				out.writeInt32(10, level);
-			if (Checks.isNotEmpty(provider))
+			if (ValueUtil.isNotEmpty(provider))
 				out.writeString(11, provider);
-			if (Checks.isNotEmpty(region))
+			if (ValueUtil.isNotEmpty(region))
 				out.writeString(12, region);
-			if (Checks.isNotEmpty(language))
+			if (ValueUtil.isNotEmpty(language))
 				out.writeString(13, language);
-			if (Checks.isNotEmpty(copyright))
+			if (ValueUtil.isNotEmpty(copyright))
 				out.writeString(14, copyright);
-			if (Checks.isNotEmpty(attribution))
+			if (ValueUtil.isNotEmpty(attribution))
 				out.writeString(15, attribution);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.autonavi.protocol.map;
 
-import com.autonavi.sdk.core.data.util.common.EmptyUtils;
+import com.autonavi.location.sdk.core.common.util.ValueUtil;
+import com.autonavi.protobuf.encoder.ProtoWriter2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class MapData extends ProtoMessage {
     public byte[] payload = new byte[0];
 
     @Override
-    public void writeTo(ProtoWriter output) {
+    public void writeTo(ProtoWriter2 output) {
         if (header != null) {
             output.writeMessage(1, header);
         }
@@ -48,7 +49,7 @@ public class MapData extends ProtoMessage {
             output.writeMessage(7, names);
         }
         // The raw payload is written last, under field 15.
-        if (EmptyUtils.hasBytes(payload)) {
+        if (ValueUtil.isNotEmpty(payload)) {
             output.writeBytes(15, payload);
         }
     }
@@ -75,7 +76,7 @@ public class MapData extends ProtoMessage {
         public String agent;
 
         @Override
-        public void writeTo(ProtoWriter output) {
+        public void writeTo(ProtoWriter2 output) {
             if (code != 0) {
                 output.writeInt32(1, code);
             }
@@ -108,19 +109,19 @@ public class MapData extends ProtoMessage {
             }
             // A string is written only when hasText accepts it, so a rejected value is sent as
             // absent rather than as an empty field.
-            if (EmptyUtils.hasText(token)) {
+            if (ValueUtil.isNotEmpty(token)) {
                 output.writeString(11, token);
             }
-            if (EmptyUtils.hasText(session)) {
+            if (ValueUtil.isNotEmpty(session)) {
                 output.writeString(12, session);
             }
-            if (EmptyUtils.hasText(client)) {
+            if (ValueUtil.isNotEmpty(client)) {
                 output.writeString(13, client);
             }
-            if (EmptyUtils.hasText(regionCode)) {
+            if (ValueUtil.isNotEmpty(regionCode)) {
                 output.writeString(14, regionCode);
             }
-            if (EmptyUtils.hasText(agent)) {
+            if (ValueUtil.isNotEmpty(agent)) {
                 output.writeString(15, agent);
             }
         }
@@ -144,14 +145,14 @@ public class MapData extends ProtoMessage {
         public List<Region> paths = new ArrayList<>();
 
         @Override
-        public void writeTo(ProtoWriter output) {
-            if (EmptyUtils.hasBytes(background)) {
+        public void writeTo(ProtoWriter2 output) {
+            if (ValueUtil.isNotEmpty(background)) {
                 output.writeBytes(1, background);
             }
-            if (EmptyUtils.hasBytes(overlay)) {
+            if (ValueUtil.isNotEmpty(overlay)) {
                 output.writeBytes(2, overlay);
             }
-            if (EmptyUtils.hasBytes(mask)) {
+            if (ValueUtil.isNotEmpty(mask)) {
                 output.writeBytes(3, mask);
             }
             for (int i = 0; i < nodes.size(); i++) {
@@ -185,44 +186,44 @@ public class MapData extends ProtoMessage {
         public String extra;
 
         @Override
-        public void writeTo(ProtoWriter output) {
-            if (EmptyUtils.hasText(country)) {
+        public void writeTo(ProtoWriter2 output) {
+            if (ValueUtil.isNotEmpty(country)) {
                 output.writeString(1, country);
             }
-            if (EmptyUtils.hasText(province)) {
+            if (ValueUtil.isNotEmpty(province)) {
                 output.writeString(2, province);
             }
-            if (EmptyUtils.hasText(city)) {
+            if (ValueUtil.isNotEmpty(city)) {
                 output.writeString(3, city);
             }
-            if (EmptyUtils.hasText(district)) {
+            if (ValueUtil.isNotEmpty(district)) {
                 output.writeString(4, district);
             }
-            if (EmptyUtils.hasText(road)) {
+            if (ValueUtil.isNotEmpty(road)) {
                 output.writeString(5, road);
             }
-            if (EmptyUtils.hasText(number)) {
+            if (ValueUtil.isNotEmpty(number)) {
                 output.writeString(6, number);
             }
-            if (EmptyUtils.hasText(poi)) {
+            if (ValueUtil.isNotEmpty(poi)) {
                 output.writeString(7, poi);
             }
-            if (EmptyUtils.hasText(postal)) {
+            if (ValueUtil.isNotEmpty(postal)) {
                 output.writeString(8, postal);
             }
-            if (EmptyUtils.hasText(landmark)) {
+            if (ValueUtil.isNotEmpty(landmark)) {
                 output.writeString(9, landmark);
             }
-            if (EmptyUtils.hasText(phone)) {
+            if (ValueUtil.isNotEmpty(phone)) {
                 output.writeString(10, phone);
             }
-            if (EmptyUtils.hasText(website)) {
+            if (ValueUtil.isNotEmpty(website)) {
                 output.writeString(11, website);
             }
-            if (EmptyUtils.hasText(note)) {
+            if (ValueUtil.isNotEmpty(note)) {
                 output.writeString(12, note);
             }
-            if (EmptyUtils.hasText(extra)) {
+            if (ValueUtil.isNotEmpty(extra)) {
                 output.writeString(13, extra);
             }
         }
@@ -245,7 +246,7 @@ public class MapData extends ProtoMessage {
         public int priority;
 
         @Override
-        public void writeTo(ProtoWriter output) {
+        public void writeTo(ProtoWriter2 output) {
             // Integer.MAX_VALUE is sent as 65535
             if (from != 0) {
                 // Only exactly Integer.MAX_VALUE is remapped. A value such as 70000 passes through
@@ -302,14 +303,14 @@ public class MapData extends ProtoMessage {
         public int rank;
 
         @Override
-        public void writeTo(ProtoWriter output) {
+        public void writeTo(ProtoWriter2 output) {
             if (timestamp != 0) {
                 output.writeInt64(1, timestamp);
             }
             if (kind != 0) {
                 output.writeUInt32(2, kind);
             }
-            if (EmptyUtils.hasText(text)) {
+            if (ValueUtil.isNotEmpty(text)) {
                 output.writeString(3, text);
             }
             if (originX != 0) {
@@ -336,7 +337,7 @@ public class MapData extends ProtoMessage {
         public int level;
 
         @Override
-        public void writeTo(ProtoWriter output) {
+        public void writeTo(ProtoWriter2 output) {
             if (left != 0) {
                 output.writeInt32(1, left);
             }
@@ -373,11 +374,11 @@ public class MapData extends ProtoMessage {
         public int ttl;
 
         @Override
-        public void writeTo(ProtoWriter output) {
+        public void writeTo(ProtoWriter2 output) {
             if (id != 0) {
                 output.writeInt64(1, id);
             }
-            if (EmptyUtils.hasBytes(data)) {
+            if (ValueUtil.isNotEmpty(data)) {
                 output.writeBytes(2, data);
             }
             if (x != 0) {
@@ -396,7 +397,7 @@ public class MapData extends ProtoMessage {
             if (height != 0) {
                 output.writeInt32(7, height);
             }
-            if (EmptyUtils.hasText(url)) {
+            if (ValueUtil.isNotEmpty(url)) {
                 output.writeString(8, url);
             }
             if (format != 0) {
@@ -425,7 +426,7 @@ public class MapData extends ProtoMessage {
         public int build;
 
         @Override
-        public void writeTo(ProtoWriter output) {
+        public void writeTo(ProtoWriter2 output) {
             if (major != 0) {
                 output.writeInt32(1, major);
             }
@@ -452,7 +453,7 @@ public class MapData extends ProtoMessage {
         public int limit;
 
         @Override
-        public void writeTo(ProtoWriter output) {
+        public void writeTo(ProtoWriter2 output) {
             if (start != 0) {
                 output.writeInt32(1, start);
             }

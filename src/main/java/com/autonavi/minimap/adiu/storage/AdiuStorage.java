@@ -10,7 +10,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.autonavi.minimap.adiu.util.AdiuCodec;
+import com.autonavi.minimap.adiu.crypto.AdiuCodec;
 import com.autonavi.minimap.adiu.util.AdiuModelConverter;
 
 import java.lang.ref.WeakReference;
@@ -219,7 +219,7 @@ public final class AdiuStorage {
                 // before the list reaches the caller.
                 synchronized (this) {
                     ensureSyncThread();
-                    syncHandler.sendMessage(syncHandler.obtainMessage(16, syncSource));
+                    syncHandler.sendMessage(syncHandler.obtainMessage(syncFlags, syncSource));
                     // Queued after the write message, so the thread stops only once the write has
                     // been handled.
                     syncHandler.sendEmptyMessage(-1);// 结束同步线程，释放资源

@@ -1,9 +1,8 @@
 package com.autonavi.a.a.a.c.b.protocol;
 
-import com.autonavi.wifi.common.WifiException;
+import com.autonavi.wifi.common.WifiErrors.WifiException;
 import com.autonavi.location.sdk.core.common.protocol.BaseProtocol;
-import com.autonavi.location.sdk.core.common.protocol.ProtocolMessage;
-import com.autonavi.location.sdk.core.common.protocol.ResponseInterface;
+import com.autonavi.loc.network.core.common.codec.ResponseInterface;
 import com.autonavi.wifi.version.ResultStatus;
 import com.autonavi.location.sdk.core.common.util.CompressUtil;
 import com.autonavi.location.sdk.core.common.util.ValueUtil;
@@ -27,17 +26,18 @@ import com.autonavi.sensor.SensorFeature;
 import com.autonavi.location.model.HisLocCtxList;
 import com.autonavi.wifi.MainWifi;
 import com.autonavi.wifi.NbWifis;
-import com.autonavi.location.sdk.core.transport.binary.message.ProtoReader;
+import com.autonavi.protocol.map.ProtoReader;
 import com.autonavi.protobuf.encoder.ProtoWriter2;
-import com.autonavi.location.sdk.core.transport.binary.message.RouteMessage;
-import com.autonavi.location.sdk.core.transport.binary.message.RouteMessage.CellDetail;
-import com.autonavi.location.sdk.core.transport.binary.message.RouteMessage.Point;
-import com.autonavi.location.sdk.core.transport.binary.message.RouteMessage.RequestHeader;
-import com.autonavi.location.sdk.core.transport.binary.message.RouteMessage.RequestParams;
-import com.autonavi.location.sdk.core.transport.binary.message.RouteMessage.Restriction;
-import com.autonavi.location.sdk.core.transport.binary.message.RouteMessage.RouteOptions;
-import com.autonavi.location.sdk.core.transport.binary.message.RouteMessage.Segment;
-import com.autonavi.location.sdk.core.protocol.route.message.RouteRequest;
+import com.autonavi.protocol.map.MapData;
+import com.autonavi.protocol.map.MapData.Range;
+import com.autonavi.protocol.map.MapData.Region;
+import com.autonavi.protocol.map.MapData.Header;
+import com.autonavi.protocol.map.MapData.AddressInfo;
+import com.autonavi.protocol.map.MapData.Tile;
+import com.autonavi.protocol.map.MapData.Layers;
+import com.autonavi.protocol.map.MapData.Segment;
+import com.autonavi.a.a.a.c.a.request.BaseRequest;
+import com.autonavi.wifi.base.BaseMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -55,14 +55,14 @@ public class ProtocolCodec extends BaseProtocol {
     /**
      * 将RouteRequest编码为API请求
      *
-     * @param response RouteRequest {@link RouteRequest}
+     * @param response RouteRequest {@link BaseRequest}
      * @return ApiRequest API请求 {@link ApiRequest}
      */
     @Override
-    public ProtocolMessage wrapResponse(ResponseInterface response) {
+    public BaseMessage wrapResponse(ResponseInterface response) {
         // The cast is not guarded; a response of another type throws ClassCastException to the
         // caller.
-        return encodeRequest((RouteRequest) response);
+        return encodeRequest((BaseRequest) response);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ProtocolCodec extends BaseProtocol {
      * @return RouteRequest 解析出的请求
      */
     @Override
-    public ResponseInterface unwrapResponse(ProtocolMessage request) {
+    public ResponseInterface unwrapResponse(BaseMessage request) {
         return parseRequest((ApiRequest) request);
     }
 
@@ -80,7 +80,7 @@ public class ProtocolCodec extends BaseProtocol {
      * 协议配置组成基础请求对象
      *
      * @param protocolConfig 协议配置 {@link SdkConfig}
-     * @return RouteRequest 响应请求 {@link RouteRequest}
+     * @return RouteRequest 响应请求 {@link BaseRequest}
      */
     @Override
     public AbstractRequest decodeResponse(SdkConfig protocolConfig) {
@@ -91,10 +91,10 @@ public class ProtocolCodec extends BaseProtocol {
      * 将原请求的请求头、请求参数拷贝至新请求，请求体若已压缩则先解压，再解析为RouteMessage写入新请求；解析失败时设置RES_DEC_ERROR
      *
      * @param request 原请求 {@link ApiRequest}
-     * @return RouteRequest 响应请求 {@link RouteRequest}
+     * @return RouteRequest 响应请求 {@link BaseRequest}
      */
-    public RouteRequest parseRequest(ApiRequest request) {
-        RouteRequest newRequest = new RouteRequest();
+    public BaseRequest parseRequest(ApiRequest request) {
+        BaseRequest newRequest = new BaseRequest();
 
         newRequest.setHeader(request.getHeader());
         newRequest.setParams(request.getParams());
@@ -103,7 +103,7 @@ public class ProtocolCodec extends BaseProtocol {
             byte[] body = request.getBody();
             // Header and params are copied before this try, so they are set on the result even
             // when decoding fails. A null header also ends up as RES_DEC_ERROR.
-            if (request.getHeader().isCompressed()) {
+            if (request.getHeader().isRequestGzipped()) {
                 try {
                     // If decompression throws, the error is swallowed and the original bytes are
                     // parsed as they are; only a failing parse sets RES_DEC_ERROR.
@@ -115,9 +115,9 @@ public class ProtocolCodec extends BaseProtocol {
             // A null body throws here and is reported as RES_DEC_ERROR like any other parse
             // failure.
             ProtoReader reader = ProtoReader.newInstance(body, 0, body.length);
-            newRequest.setRequest((RouteMessage) new RouteMessage().readFrom(reader));
+            newRequest.setBody((MapData) new MapData().parseFrom(reader));
         } catch (Exception e) {
-            newRequest.setResultStatus(ResultStatus.RES_DEC_ERROR);
+            newRequest.setStatus(ResultStatus.RES_DEC_ERROR);
         }
         return newRequest;
     }
@@ -125,10 +125,10 @@ public class ProtocolCodec extends BaseProtocol {
     /**
      * 将原请求的请求头、请求参数拷贝至新请求，编码原请求的RouteMessage，若请求头标记为压缩则先压缩，作为新请求的请求体；编码失败时设置RES_ENC_ERROR
      *
-     * @param request 原请求 {@link RouteRequest}
+     * @param request 原请求 {@link BaseRequest}
      * @return ApiRequest API请求 {@link ApiRequest}
      */
-    public ApiRequest encodeRequest(RouteRequest request) {
+    public ApiRequest encodeRequest(BaseRequest request) {
         ApiRequest apiRequest = new ApiRequest();
 
         //head
@@ -141,8 +141,8 @@ public class ProtocolCodec extends BaseProtocol {
             ProtoWriter2 writer2 = new ProtoWriter2();
             // A null RouteMessage throws here and ends as RES_ENC_ERROR with header and params
             // already copied.
-            request.getRequest().writeTo(writer2);
-            if (request.getHeader().isCompressed()) {
+            request.getBody().writeTo(writer2);
+            if (request.getHeader().isRequestGzipped()) {
                 try {
                     // A compression failure is rethrown so the outer catch sets RES_ENC_ERROR and
                     // no body is set.
@@ -164,33 +164,33 @@ public class ProtocolCodec extends BaseProtocol {
      * 创建响应请求，设置请求头、请求参数，组成RouteMessage，Payload不为空则写入RouteMessage的二进制数组payload
      *
      * @param protocolConfig 协议配置 {@link SdkConfig}
-     * @return RouteRequest 响应请求 {@link RouteRequest}
+     * @return RouteRequest 响应请求 {@link BaseRequest}
      */
-    public RouteRequest buildRequest(SdkConfig protocolConfig) {
+    public BaseRequest buildRequest(SdkConfig protocolConfig) {
         //创建RouteRequest
-        RouteRequest clientRequest = new RouteRequest();
+        BaseRequest clientRequest = new BaseRequest();
         // Any exception from a builder below leaves a partly filled request marked REQ_ENC_ERROR.
         // The header may already be set, but the body is only attached at the end.
         try {
             clientRequest.setHeader(protocolConfig.getNetworkInfo());
             clientRequest.setParams(protocolConfig.getDeviceInfo());
 
-            RouteMessage requestBodyBuilder = new RouteMessage();
+            MapData requestBodyBuilder = new MapData();
             requestBodyBuilder.header = buildRequestHeader(protocolConfig);
             requestBodyBuilder.segments.addAll(buildSegments(protocolConfig));
-            requestBodyBuilder.pois.addAll(buildPoiList(protocolConfig));
-            requestBodyBuilder.restrictions = buildRestrictions(protocolConfig);
-            requestBodyBuilder.options = buildRouteOptions(protocolConfig);
-            requestBodyBuilder.extent = buildExtent(protocolConfig);
-            requestBodyBuilder.params = buildRequestParams(protocolConfig);
+            requestBodyBuilder.labels.addAll(buildPoiList(protocolConfig));
+            requestBodyBuilder.tiles = buildRestrictions(protocolConfig);
+            requestBodyBuilder.layers = buildRouteOptions(protocolConfig);
+            requestBodyBuilder.version = buildExtent(protocolConfig);
+            requestBodyBuilder.names = buildRequestParams(protocolConfig);
             // A null or zero-length payload leaves payload at its default, so an empty array is
             // never written.
             if (protocolConfig.getPayloadBytes() != null && protocolConfig.getPayloadBytes().length != 0) {
                 requestBodyBuilder.payload = protocolConfig.getPayloadBytes();
             }
-            clientRequest.setRequest(requestBodyBuilder);
+            clientRequest.setBody(requestBodyBuilder);
         } catch (Exception e) {
-            clientRequest.setResultStatus(ResultStatus.REQ_ENC_ERROR);
+            clientRequest.setStatus(ResultStatus.REQ_ENC_ERROR);
         }
         return clientRequest;
     }
@@ -199,58 +199,58 @@ public class ProtocolCodec extends BaseProtocol {
      * 从协议配置中取出设备等信息放入RequestParams对象中
      *
      * @param protocolConfig protocolConfig 协议配置 {@link SdkConfig}
-     * @return RequestParams 请求参数 {@link RequestParams}
+     * @return RequestParams 请求参数 {@link AddressInfo}
      */
-    private RequestParams buildRequestParams(SdkConfig protocolConfig) {
-        RequestParams params = new RequestParams();
-        params.model = protocolConfig.getModel();
-        params.os = protocolConfig.getOs();
-        params.appName = protocolConfig.getAppName();
+    private AddressInfo buildRequestParams(SdkConfig protocolConfig) {
+        AddressInfo params = new AddressInfo();
+        params.country = protocolConfig.getModel();
+        params.province = protocolConfig.getOs();
+        params.city = protocolConfig.getAppName();
         // imei, imsi and network operator are only written when non-empty, while the plain fields
         // below are copied as they are, even when null.
         if (ValueUtil.isNotEmpty(protocolConfig.getImeiId())) {
-            params.imeiId = protocolConfig.getImeiId();
+            params.district = protocolConfig.getImeiId();
         }
         if (ValueUtil.isNotEmpty(protocolConfig.getImsi())) {
-            params.imsi = protocolConfig.getImsi();
+            params.road = protocolConfig.getImsi();
         }
-        if (protocolConfig.getMac() != null) {
+        if (protocolConfig.getGps() != null) {
             // The MAC is sent as its string form and only when present.
-            params.mac = protocolConfig.getMac().toString();
+            params.number = protocolConfig.getGps().toString();
         }
-        params.sdkVer = protocolConfig.getSdkVer();
-        params.colVer = protocolConfig.getColVer();
-        params.utdId = protocolConfig.getUtdId();
-        params.sn = protocolConfig.getSn();
-        params.oaid = protocolConfig.getOaid();
+        params.poi = protocolConfig.getSdkVer();
+        params.postal = protocolConfig.getColVer();
+        params.landmark = protocolConfig.getUtdId();
+        params.phone = protocolConfig.getSn();
+        params.website = protocolConfig.getOaid();
         if (ValueUtil.isNotEmpty(protocolConfig.getNetworkOperator())) {
-            params.networkOperator = protocolConfig.getNetworkOperator();
+            params.note = protocolConfig.getNetworkOperator();
         }
-        params.serverIp = protocolConfig.getServerIp();
+        params.extra = protocolConfig.getServerIp();
         return params;
     }
 
     /**
      * 创建RouteOptions，从协议配置中取出HistoryCellList、NeighborCellList及HisLocCtxList并写入
      */
-    private RouteOptions buildRouteOptions(SdkConfig protocolConfig) {
-        RouteOptions routeOptions = new RouteOptions();
+    private Layers buildRouteOptions(SdkConfig protocolConfig) {
+        Layers routeOptions = new Layers();
         // body and footer are optional enums and only their values are sent.
-        if (protocolConfig.getBody() != null) {
-            routeOptions.body = protocolConfig.getBody().getValue();
+        if (protocolConfig.getPayload() != null) {
+            routeOptions.background = protocolConfig.getPayload().getData();
         }
         if (protocolConfig.getFooter() != null) {
-            routeOptions.footer = protocolConfig.getFooter().getValue();
+            routeOptions.overlay = protocolConfig.getFooter().getData();
         }
         if (protocolConfig.getRawData() != null) {
-            routeOptions.rawData = protocolConfig.getRawData();
+            routeOptions.mask = protocolConfig.getRawData();
         }
 
         //历史信息
-        HistoryCellList historyCellList = protocolConfig.getPayload();
+        HistoryCellList historyCellList = protocolConfig.getHistoryCells();
         // A non-null but empty list still yields an empty segments list, unlike neighbours and
         // history locations, which stay unset when empty.
-        if (protocolConfig.getPayload() != null) {
+        if (protocolConfig.getHistoryCells() != null) {
             List<Segment> segments = new ArrayList<>();
             for (HistoryCellList.HistoryCell historyCell : historyCellList) {
                 Segment segment = new Segment();
@@ -259,9 +259,9 @@ public class ProtocolCodec extends BaseProtocol {
                 switch (historyCell.getType()) {
                     case 1: {
                         HistoryCellList.HistoryCellGsm gsm = (HistoryCellList.HistoryCellGsm) historyCell;
-                        segment.cellId = gsm.getCellId();
-                        segment.cellAge = gsm.getCellAge();
-                        segment.lac = gsm.getLac();
+                        segment.length = gsm.getCellId();
+                        segment.lanes = gsm.getCellAge();
+                        segment.weight = gsm.getLac();
 
                         segment.flags = ValueUtil.pack((byte) 1, (byte) 0, gsm.isMain() ? (byte) 1 : 0);
                     }
@@ -269,31 +269,31 @@ public class ProtocolCodec extends BaseProtocol {
                     case 2: {
                         HistoryCellList.HistoryCellCdma cdma = (HistoryCellList.HistoryCellCdma) historyCell;
                         //cellId
-                        CellDetail cid = new CellDetail();
-                        cid.sid = cdma.getSid();
-                        cid.nid = cdma.getNid();
-                        cid.bid = cdma.getBid();
-                        segment.detail = cid;
+                        Range cid = new Range();
+                        cid.start = cdma.getSid();
+                        cid.end = cdma.getNid();
+                        cid.step = cdma.getBid();
+                        segment.bounds = cid;
 
-                        segment.cellAge = cdma.getCellAge();
+                        segment.lanes = cdma.getCellAge();
 
                         segment.flags = ValueUtil.pack((byte) 2, (byte) 0, cdma.isMain() ? (byte) 1 : 0);
                     }
                     break;
                     case 3: {
                         HistoryCellList.HistoryCellLte lte = (HistoryCellList.HistoryCellLte) historyCell;
-                        segment.cellId = lte.getCi();
-                        segment.cellAge = lte.getCellAge();
-                        segment.lac = lte.getTac();
+                        segment.length = lte.getCellId();
+                        segment.lanes = lte.getCellAge();
+                        segment.weight = lte.getLac();
 
                         segment.flags = ValueUtil.pack((byte) 3, (byte) 0, lte.isMain() ? (byte) 1 : 0);
                     }
                     break;
                     case 4: {
                         HistoryCellList.HistoryCellWcdma wcdma = (HistoryCellList.HistoryCellWcdma) historyCell;
-                        segment.cellId = wcdma.getCellId();
-                        segment.cellAge = wcdma.getCellAge();
-                        segment.lac = wcdma.getLac();
+                        segment.length = wcdma.getCellId();
+                        segment.lanes = wcdma.getCellAge();
+                        segment.weight = wcdma.getLac();
 
                         segment.flags = ValueUtil.pack((byte) 4, (byte) 0, wcdma.isMain() ? (byte) 1 : 0);
                     }
@@ -301,9 +301,9 @@ public class ProtocolCodec extends BaseProtocol {
                     case 5: {
                         HistoryCellList.HistoryCellWifi wifi = (HistoryCellList.HistoryCellWifi) historyCell;
                         // For Wi-Fi history the MAC goes into cellId and the channel into lac.
-                        segment.cellId = wifi.getMac();
-                        segment.cellAge = wifi.getCellAge();
-                        segment.lac = wifi.getChannel();
+                        segment.length = wifi.getMac();
+                        segment.lanes = wifi.getCellAge();
+                        segment.weight = wifi.getChannel();
 
                         segment.flags = ValueUtil.pack((byte) 5, (byte) 0, wifi.isMain() ? (byte) 1 : 0);
                     }
@@ -314,41 +314,41 @@ public class ProtocolCodec extends BaseProtocol {
 
                 segments.add(segment);
             }
-            routeOptions.segments = segments;
+            routeOptions.nodes = segments;
         }
 
         //邻区信息
         NeighborCellList neighborCellList = protocolConfig.getRoute();
         if (neighborCellList != null && neighborCellList.size() > 0) {
-            List<Point> points = new ArrayList<>();
+            List<Region> points = new ArrayList<>();
             for (NeighborCellList.NeighborEntry neighborEntry : neighborCellList) {
-                Point point = new Point();
+                Region point = new Region();
                 // Degrees are scaled to integer millionths and rounded, e.g. 116.397128 becomes
                 // 116397128; 180 degrees becomes 180000000, which still fits in an int.
-                point.longitude = (int) Math.round(neighborEntry.getLongitude() * 1e6);
-                point.latitude = (int) Math.round(neighborEntry.getLatitude() * 1.2e6);
-                point.radius = neighborEntry.getCellId();
-                point.source = neighborEntry.getSource().getValue().byteValue();
-                point.age = neighborEntry.getTimingOffset();
+                point.left = (int) Math.round(neighborEntry.getLongitude() * 1e6);
+                point.top = (int) Math.round(neighborEntry.getLatitude() * 1.2e6);
+                point.right = neighborEntry.getCellId();
+                point.bottom = neighborEntry.getSource().getCode().byteValue();
+                point.level = neighborEntry.getTimingOffset();
                 points.add(point);
             }
-            routeOptions.neighbors = points;
+            routeOptions.edges = points;
         }
 
         //历史定位信息
-        HisLocCtxList hisLocCtxList = protocolConfig.getHisLocCtxList();
+        HisLocCtxList hisLocCtxList = protocolConfig.getTransport();
         if (hisLocCtxList != null && hisLocCtxList.size() > 0) {
-            List<Point> points = new ArrayList<>();
+            List<Region> points = new ArrayList<>();
             for (HisLocCtxList.HisLocCtx hisLocCtx : hisLocCtxList) {
-                Point point = new Point();
-                point.longitude = hisLocCtx.getLat();
-                point.latitude = hisLocCtx.getLon();
-                point.radius = hisLocCtx.getRadius();
-                point.source = HisLocCtxList.HisLocCtx.encode(hisLocCtx.getType());
-                point.age = hisLocCtx.getDeltaTime();
+                Region point = new Region();
+                point.left = hisLocCtx.getLat();
+                point.top = hisLocCtx.getLon();
+                point.right = hisLocCtx.getRadius();
+                point.bottom = HisLocCtxList.HisLocCtx.encode(hisLocCtx.getType());
+                point.level = hisLocCtx.getDeltaTime();
                 points.add(point);
             }
-            routeOptions.hisLocs = points;
+            routeOptions.paths = points;
         }
         return routeOptions;
     }
@@ -356,15 +356,15 @@ public class ProtocolCodec extends BaseProtocol {
     /**
      * 创建请求的扩展，传感器特征不为空则从中取出数据写入扩展
      */
-    private RouteMessage.Extent buildExtent(SdkConfig protocolConfig) {
-        RouteMessage.Extent extent = new RouteMessage.Extent();
+    private MapData.Version buildExtent(SdkConfig protocolConfig) {
+        MapData.Version extent = new MapData.Version();
         // An Extent is always returned; without sensor features it stays at its defaults.
         SensorFeature sensorFeature = protocolConfig.getProtocolConfig();
         if (sensorFeature != null) {
-            extent.lux = sensorFeature.getLux();
-            extent.satelliteSnr0 = sensorFeature.getSatelliteSnr0();
-            extent.satelliteSnr20 = sensorFeature.getSatelliteSnr20();
-            extent.movingStatus = sensorFeature.getMovingStatus();
+            extent.major = sensorFeature.getLux();
+            extent.minor = sensorFeature.getSatelliteSnr0();
+            extent.patch = sensorFeature.getSatelliteSnr20();
+            extent.build = sensorFeature.getMovingStatus();
         }
         return extent;
     }
@@ -374,42 +374,42 @@ public class ProtocolCodec extends BaseProtocol {
      *
      * @param protocolConfig protocolConfig 协议配置 {@link SdkConfig}
      */
-    private List<RouteMessage.Poi> buildPoiList(SdkConfig protocolConfig) {
-        List<RouteMessage.Poi> result = new ArrayList<>();
+    private List<MapData.Label> buildPoiList(SdkConfig protocolConfig) {
+        List<MapData.Label> result = new ArrayList<>();
 
         // The main Wi-Fi, if present, is always the first Poi. A null MAC on it throws and fails
         // the whole request.
-        MainWifi constParam = protocolConfig.getLocation();
+        MainWifi constParam = protocolConfig.getMainWifi();
         if (constParam != null) {
-            RouteMessage.Poi poi = new RouteMessage.Poi();
-            poi.mac = ValueUtil.macToLong(constParam.getMac().getValue());
-            poi.rssi = constParam.getRssi();
+            MapData.Label poi = new MapData.Label();
+            poi.timestamp = ValueUtil.macToLong(constParam.getMac().toString());
+            poi.kind = constParam.getRssi();
             String ssid = constParam.getSsid();
             if (ValueUtil.isNotEmpty(ssid)) {
-                poi.name = ssid;
+                poi.text = ssid;
             }
-            poi.age = constParam.getAge();
+            poi.originX = constParam.getAge();
             //byte类型标志位
-            poi.flags = ValueUtil.pack(constParam.isMove() ? (byte) 1 : (byte) 0, (byte) 1, constParam.getWifiStandard());
+            poi.rank = ValueUtil.pack(constParam.isMove() ? (byte) 1 : (byte) 0, (byte) 1, constParam.getWifiStandard());
             result.add(poi);
         }
 
-        NbWifis geoFence = protocolConfig.getGeoFence();
+        NbWifis geoFence = protocolConfig.getNbWifis();
         if (geoFence != null && geoFence.size() > 0) {
             for (NbWifis.NbWifi nbWifi : geoFence) {
-                RouteMessage.Poi poi = new RouteMessage.Poi();
-                poi.mac = ValueUtil.macToLong(nbWifi.getMac().getValue());
-                poi.rssi = nbWifi.getRssi();
+                MapData.Label poi = new MapData.Label();
+                poi.timestamp = ValueUtil.macToLong(nbWifi.getMac().toString());
+                poi.kind = nbWifi.getRssi();
                 String ssid = nbWifi.getSsid();
                 if (ValueUtil.isNotEmpty(ssid)) {
-                    poi.name = ssid;
+                    poi.text = ssid;
                 }
-                poi.age = nbWifi.getAge();
-                poi.freq = nbWifi.getFreq();
+                poi.originX = nbWifi.getAge();
+                poi.originY = nbWifi.getFreq();
 
                 // Neighbour entries always carry flags 0. Unlike the main entry they also carry
                 // freq.
-                poi.flags = 0;
+                poi.rank = 0;
 
                 result.add(poi);
             }
@@ -422,13 +422,13 @@ public class ProtocolCodec extends BaseProtocol {
      * 构建RouteMessage的Segment数组
      *
      * @param protocolConfig 协议配置 {@link SdkConfig}
-     * @return List<Segment> RouteMessage的Segment数组 {@link RouteMessage.Segment}
+     * @return List<Segment> RouteMessage的Segment数组 {@link Segment}
      */
-    private List<RouteMessage.Segment> buildSegments(SdkConfig protocolConfig) {
+    private List<Segment> buildSegments(SdkConfig protocolConfig) {
         // Segment order is fixed: serving CDMA, serving GSM, GSM neighbours, then new API cells.
         List<Segment> result = new ArrayList<>();
         //取出基站
-        CdmaCell cdmaCell = protocolConfig.getStatus();
+        CdmaCell cdmaCell = protocolConfig.getCdmaCell();
         if (cdmaCell != null) {
             //cdma没有v3
             Segment segment = new Segment();
@@ -442,7 +442,7 @@ public class ProtocolCodec extends BaseProtocol {
         }
 
         //基站
-        GsmCell gsmCell = protocolConfig.getCategory();
+        GsmCell gsmCell = protocolConfig.getGsmCell();
         if (gsmCell != null) {
             //gsm没有v3，和cdma一样
             Segment segment = new Segment();
@@ -458,10 +458,10 @@ public class ProtocolCodec extends BaseProtocol {
         if (gsmNbCellList != null && gsmNbCellList.size() > 0) {
             for (GsmNbCellList.GsmNbCell cell : gsmNbCellList) {
                 Segment segment = new Segment();
-                segment.cellId = cell.getCellId();
-                segment.lac = cell.getLac();
-                segment.signal = cell.getSignal();
-                segment.cellAge = cell.getCellAge();
+                segment.length = cell.getCellId();
+                segment.weight = cell.getLac();
+                segment.speed = cell.getSignal();
+                segment.lanes = cell.getCellAge();
 
                 segment.flags = ValueUtil.pack(cell.getType(), (byte) 0, (byte) 0);
 
@@ -470,7 +470,7 @@ public class ProtocolCodec extends BaseProtocol {
         }
 
         //新API参数
-        NewApiCellList newApiCellList = protocolConfig.getLevel();
+        NewApiCellList newApiCellList = protocolConfig.getCellList();
         if (newApiCellList != null && newApiCellList.size() > 0) {
             // New API cells come after the legacy serving and neighbour cells. The second pack
             // argument is 1 here and 0 for legacy cells; the third is isMain() here.
@@ -482,9 +482,9 @@ public class ProtocolCodec extends BaseProtocol {
                     // fillFromTypeTwo writes zeros to timingAdvance, rsrp and pci, so these GSM
                     // values must be assigned after it and not before.
                     fillFromTypeTwo((NewApiCellGsm) newApiCell, segment);
-                    segment.timingAdvance = ((NewApiCellGsm) newApiCell).getArfcn();
-                    segment.rsrp = ((NewApiCellGsm) newApiCell).getCellAge2();
-                    segment.pci = ((NewApiCellGsm) newApiCell).getPsc();
+                    segment.turn = ((NewApiCellGsm) newApiCell).getArfcn();
+                    segment.segmentLevel = ((NewApiCellGsm) newApiCell).getCellAge2();
+                    segment.priority = ((NewApiCellGsm) newApiCell).getPsc();
                 } else if (2 == newApiCell.getType()) {
                     // CDMA gets no V3 fields; fillFromTypeOne leaves timingAdvance, rsrp and pci
                     // untouched.
@@ -551,16 +551,16 @@ public class ProtocolCodec extends BaseProtocol {
      * @param pci           协议字段
      */
     private void fillSegmentFields(Segment segment, int mcc, int mnc, long cellId, int smallAreaCode, byte signal, int cellAge, int advance, int rsrp, int pci) {
-        segment.mcc = mcc == Integer.MAX_VALUE ? 0xFFFF : mcc;
-        segment.mnc = mnc == Integer.MAX_VALUE ? 0xFFFF : mnc;
-        segment.cellId = cellId;
-        segment.lac = smallAreaCode == Integer.MAX_VALUE ? 0xFFFF : smallAreaCode;
-        segment.signal = signal;
-        segment.cellAge = cellAge;
+        segment.from = mcc == Integer.MAX_VALUE ? 0xFFFF : mcc;
+        segment.to = mnc == Integer.MAX_VALUE ? 0xFFFF : mnc;
+        segment.length = cellId;
+        segment.weight = smallAreaCode == Integer.MAX_VALUE ? 0xFFFF : smallAreaCode;
+        segment.speed = signal;
+        segment.lanes = cellAge;
         //V3
-        segment.timingAdvance = advance;
-        segment.rsrp = rsrp;
-        segment.pci = pci;
+        segment.turn = advance;
+        segment.segmentLevel = rsrp;
+        segment.priority = pci;
     }
 
     /**
@@ -571,7 +571,7 @@ public class ProtocolCodec extends BaseProtocol {
      */
     private void fillFromTypeThree(NewApiCellLte newApiCellLte, Segment segment) {
         fillSegmentFields(segment, newApiCellLte.getMcc(), newApiCellLte.getMnc(),
-                newApiCellLte.getCellId(), newApiCellLte.getTac(), newApiCellLte.getSignal(),
+                newApiCellLte.getCi(), newApiCellLte.getTac(), newApiCellLte.getSignal(),
                 newApiCellLte.getCellAge(), newApiCellLte.getTimingAdvance(), newApiCellLte.getRsrp(),
                 newApiCellLte.getPci());
     }
@@ -591,52 +591,52 @@ public class ProtocolCodec extends BaseProtocol {
     private void fillFromTypeOne(CdmaCell cdmaCell, Segment segment) {
         // mcc is copied without the Integer.MAX_VALUE to 0xFFFF mapping used by fillSegmentFields,
         // and mnc, cellId and lac are left unset.
-        segment.mcc = cdmaCell.getMcc();
-        CellDetail cid = new CellDetail();
-        cid.bid = cdmaCell.getBid();
-        cid.nid = cdmaCell.getNid();
-        cid.sid = cdmaCell.getSid();
+        segment.from = cdmaCell.getMcc();
+        Range cid = new Range();
+        cid.step = cdmaCell.getBid();
+        cid.end = cdmaCell.getNid();
+        cid.start = cdmaCell.getSid();
 
-        cid.lat = cdmaCell.getLat();
-        cid.lon = cdmaCell.getLon();
+        cid.count = cdmaCell.getLat();
+        cid.limit = cdmaCell.getLon();
 
-        segment.detail = cid;
-        segment.signal = cdmaCell.getSignal();
-        segment.cellAge = cdmaCell.getCellAge();
+        segment.bounds = cid;
+        segment.speed = cdmaCell.getSignal();
+        segment.lanes = cdmaCell.getCellAge();
     }
 
     /**
      * 创建蓝牙链表，解析出传入的协议配置里的对象并放入链表中
      *
      * @param protocolConfig protocolConfig 协议配置 {@link SdkConfig}
-     * @return List<Restriction> RouteMessage的Restriction数组 {@link RouteMessage.Restriction}
+     * @return List<Restriction> RouteMessage的Restriction数组 {@link Tile}
      */
-    private List<Restriction> buildRestrictions(SdkConfig protocolConfig) throws UnsupportedEncodingException {
-        BluetoothList blueList = protocolConfig.getHeader();
-        List<Restriction> result = new ArrayList<>();
+    private List<Tile> buildRestrictions(SdkConfig protocolConfig) throws UnsupportedEncodingException {
+        BluetoothList blueList = protocolConfig.getBody();
+        List<Tile> result = new ArrayList<>();
         //取出蓝牙列表的元素
         if (blueList != null && blueList.size() > 0) {
             for (BluetoothList.Bluetooth bluetooth : blueList) {
-                RouteMessage.Restriction restrictionss = new RouteMessage.Restriction();
-                restrictionss.mac = ValueUtil.macToLong(bluetooth.getMac().toString());
+                Tile restrictionss = new Tile();
+                restrictionss.id = ValueUtil.macToLong(bluetooth.getMac().toString());
                 if (ValueUtil.isNotEmpty(bluetooth.getUuid())) {
                     // UTF-8 is a charset every Java platform must support, so the declared
                     // exception is not expected in practice. An empty uuid leaves nameBytes unset.
-                    restrictionss.nameBytes = bluetooth.getUuid().getBytes("UTF-8");
+                    restrictionss.data = bluetooth.getUuid().getBytes("UTF-8");
                 }
-                restrictionss.major = bluetooth.getMajor();
-                restrictionss.minor = bluetooth.getMinor();
-                restrictionss.rssi = bluetooth.getRssi();
-                restrictionss.power = bluetooth.getPower();
-                restrictionss.accuracy = bluetooth.getAccuracy();
+                restrictionss.x = bluetooth.getMajor();
+                restrictionss.y = bluetooth.getMinor();
+                restrictionss.z = bluetooth.getRssi();
+                restrictionss.width = bluetooth.getPower();
+                restrictionss.height = bluetooth.getAccuracy();
                 // An empty name leaves the field unset instead of writing an empty string.
                 if (ValueUtil.isNotEmpty(bluetooth.getName())) {
-                    restrictionss.name = bluetooth.getName();
+                    restrictionss.url = bluetooth.getName();
                 }
-                restrictionss.type = bluetooth.getType();
-                restrictionss.connect = bluetooth.getConnect();
-                restrictionss.mainDeviceType = bluetooth.getMainDeviceType();
-                restrictionss.subDeviceType = bluetooth.getSubDeviceType();
+                restrictionss.format = bluetooth.getType();
+                restrictionss.quality = bluetooth.getConnect();
+                restrictionss.scale = bluetooth.getMainDeviceType();
+                restrictionss.ttl = bluetooth.getSubDeviceType();
 
                 result.add(restrictionss);
             }
@@ -649,35 +649,35 @@ public class ProtocolCodec extends BaseProtocol {
      *
      * @param protocolConfig 协议配置 {@link SdkConfig}
      */
-    private RouteMessage.RequestHeader buildRequestHeader(SdkConfig protocolConfig) {
-        RequestHeader constParams = new RequestHeader();
-        constParams.platform = protocolConfig.getPlatform().getValue();
-        constParams.sourceType = protocolConfig.getSourceType().getValue();
-        constParams.mode = protocolConfig.getMode().getValue();
+    private Header buildRequestHeader(SdkConfig protocolConfig) {
+        Header constParams = new Header();
+        constParams.code = protocolConfig.getPlatform().getCode();
+        constParams.total = protocolConfig.getSourceType().getCode();
+        constParams.page = protocolConfig.getMode().getCode();
 
         // Same scaling as longitude, e.g. 39.908722 becomes 39908722. A null platform, source type
         // or mode throws above and the whole request ends as REQ_ENC_ERROR.
-        constParams.latitude = (int) Math.round(protocolConfig.getLatitude() * 1e6);
-        constParams.longitude = (int) Math.round(protocolConfig.getLongitude() * 1e6);
+        constParams.timestamp = (int) Math.round(protocolConfig.getLatitude() * 1e6);
+        constParams.expires = (int) Math.round(protocolConfig.getLongitude() * 1e6);
 
-        constParams.versionMajor = protocolConfig.getVersionMajor();
-        constParams.versionMinor = protocolConfig.getVersionMinor();
-        constParams.versionPatch = protocolConfig.getVersionPatch();
-        constParams.versionBuild = protocolConfig.getVersionBuild();
+        constParams.retries = protocolConfig.getVersionMajor();
+        constParams.flags = protocolConfig.getVersionMinor();
+        constParams.ttl = protocolConfig.getVersionPatch();
+        constParams.size = protocolConfig.getVersionBuild();
 
         // gps is optional, while platform, sourceType and mode above are dereferenced without a
         // check.
-        if (protocolConfig.getGps() != null) {
-            constParams.gps = protocolConfig.getGps().getValue();
+        if (protocolConfig.getLevel() != null) {
+            constParams.mode = protocolConfig.getLevel().getBits();
         }
         if (ValueUtil.isNotEmpty(protocolConfig.getExtra())) {
-            constParams.extra = protocolConfig.getExtra();
+            constParams.token = protocolConfig.getExtra();
         }
-        constParams.license = protocolConfig.getLicense();
+        constParams.session = protocolConfig.getLicense();
 
-        constParams.key = protocolConfig.getKey();
-        constParams.src = protocolConfig.getSrc();
-        constParams.adiu = protocolConfig.getAdiu();
+        constParams.client = protocolConfig.getKey();
+        constParams.regionCode = protocolConfig.getSrc();
+        constParams.agent = protocolConfig.getAdiu();
 
         return constParams;
     }

@@ -1,8 +1,8 @@
 package com.autonavi.a.a.a.f.a.base;
 
 import com.autonavi.wifi.version.ReleaseVersion;
-import com.autonavi.location.service.protocol.common.api.Serializer;
-import com.autonavi.location.service.protocol.positioning.model.encoding.EncodedResponse;
+import com.autonavi.loc.network.core.common.codec.Serializer;
+import com.autonavi.wifi.base.BaseMessage;
 import com.autonavi.location.service.protocol.positioning.model.response.ResponseData.ResultInfo;
 
 /**
@@ -29,7 +29,7 @@ public abstract class AbstractResponse extends ResponseBase {
 	 * 
 	 * @return 编码结果
 	 */
-	public EncodedResponse createEncoder() {
+	public BaseMessage createEncoder() {
 		// Throws NullPointerException when getSerializer returns null, as it does for
 		// EmptyResponse.
 		return getSerializer().encode(this);

@@ -2,7 +2,7 @@ package com.autonavi.a.a.a.f.a.base;
 
 import com.autonavi.wifi.version.ReleaseVersion;
 import com.autonavi.wifi.version.ResultStatus;
-import com.autonavi.location.service.protocol.common.api.ResponseInterface;
+import com.autonavi.loc.network.core.common.codec.ResponseInterface;
 
 import java.util.HashMap;
 import java.util.Map;

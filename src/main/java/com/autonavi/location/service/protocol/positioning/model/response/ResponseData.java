@@ -1,7 +1,7 @@
 package com.autonavi.location.service.protocol.positioning.model.response;
 
 import com.autonavi.wifi.version.ReleaseVersion;
-import com.autonavi.location.service.protocol.common.message.BaseMessage;
+import com.autonavi.wifi.base.BaseMessage;
 import com.autonavi.a.a.a.f.a.base.types.ErrorCode;
 import com.autonavi.a.a.a.f.a.base.types.LocationType;
 

@@ -23,7 +23,7 @@ public class LocationResult {
     
     private String adcode = null;
     
-    private PositionInfo position = null;
+    private Position position = null;
     
     private ArrayList<LocationCell> cells = null;
         
@@ -34,6 +34,8 @@ public class LocationResult {
     private String time = null;
     
     private String extra = null;
+
+    private Category category = null;
     
     /**
      * @return the requestId
@@ -137,14 +139,14 @@ public class LocationResult {
     /**
      * @return the position
      */
-    public PositionInfo getPosition() {
+    public Position getPosition() {
         return position;
     }
 
     /**
      * @param position the position to set
      */
-    public void setPosition(PositionInfo position) {
+    public void setPosition(Position position) {
         // position and cells are stored by reference, so later changes to the caller's list show
         // in this result.
         this.position = position;
@@ -162,6 +164,14 @@ public class LocationResult {
      */
     public void setCells(ArrayList<LocationCell> cells) {
         this.cells = cells;
+    }
+
+    public Category getCategory() {
+        return category;
+    }
+
+    public void setCategory(Category category) {
+        this.category = category;
     }
 
     /**
