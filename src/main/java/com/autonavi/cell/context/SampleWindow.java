@@ -61,7 +61,7 @@ public class SampleWindow implements Iterable<Sample> {
     }
 
     /**
-     * Does nothing while now is negative, the value the constructor sets.
+     * Does nothing while the window is empty (now is then negative).
      */
     private void compact() {
         if (now < 0)
@@ -128,6 +128,8 @@ public class SampleWindow implements Iterable<Sample> {
 
     public void add(Sample sample) {
         pending.add(sample);
+        // The newest sample's time is the window's clock for ageing.
+        now = Math.max(now, sample.getTime());
     }
 
     @Override
