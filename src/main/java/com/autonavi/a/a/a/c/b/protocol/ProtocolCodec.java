@@ -45,6 +45,14 @@ import java.util.List;
 
 /**
  * 编码解码器
+ * <p>
+ * The V55 locate request is written as a MapData, whose field names are generic: header holds
+ * platform, source type, mode, lat/lon x1e6, four version parts and the status bits (fields 1-10)
+ * then extra, license, key, src and adiu; segments are cells (mcc, mnc, lac, cell id, signal, age,
+ * timing advance, rsrp, pci, flags, CDMA detail as bounds); labels are Wi-Fi (mac, rssi, ssid,
+ * age, freq, flags); tiles are Bluetooth beacons; version holds the sensor features; layers carry
+ * the cell context, footer, raw data, history cells, neighbours and history locations; names are
+ * the 13 device strings.
  */
 public class ProtocolCodec extends BaseProtocol {
 
