@@ -19,7 +19,7 @@ import com.amap.location.stats.LocationSelector;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.callback.CallBack;
 import com.amap.location.support.model.FpsRecord;
-import com.amap.location.support.data.result.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.log.Logger;

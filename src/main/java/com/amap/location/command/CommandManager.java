@@ -1,7 +1,7 @@
 package com.amap.location.command;
 
 import com.amap.location.command.listener.CommandListener;
-import com.amap.location.support.core.request.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 
 /**
  * Process-wide singleton. start and stop are synchronized and idempotent, so repeated calls

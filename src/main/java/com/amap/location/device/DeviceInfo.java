@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.amap.location.support.AppHub;
-import com.amap.location.support.base.net.MacUtil;
+import com.amap.location.support.util.MacUtil;
 import com.amap.location.support.device.DeviceInfoProvider;
 import com.amap.location.support.prefs.Prefs;
 import com.amap.location.support.util.LocationFormatter;

@@ -5,7 +5,7 @@ import com.amap.location.collect.schema.table.TrackPointTable;
 import com.amap.location.collect.schema.table.TrackTable;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.location.GpsLocation;
-import com.amap.location.support.model.track.ScanPoint;
+import com.amap.location.support.model.scan.ScanPoint;
 
 import java.util.List;
 

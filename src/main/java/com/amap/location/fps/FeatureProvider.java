@@ -2,7 +2,7 @@ package com.amap.location.fps;
 
 import com.amap.location.locres.LocationInfo2;
 import com.amap.location.support.model.FpsRecord;
-import com.amap.location.support.model.request.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 
 public interface FeatureProvider {
   int getSensorType();

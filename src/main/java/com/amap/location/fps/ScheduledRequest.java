@@ -3,7 +3,7 @@ package com.amap.location.fps;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.task2.TaskConfig;
 import com.amap.location.support.model.FpsRecord;
-import com.amap.location.support.data.request.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.task.Job;

@@ -15,7 +15,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.network.GatewayRequest;
 import com.amap.location.support.network.GatewayResponse;
 import com.amap.location.support.network.gateway.LimitResponse;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.util.LocationFormatter;
 import com.amap.location.support.util.LogMasker;

@@ -6,7 +6,7 @@ import com.amap.location.scan.sort.ScanUtil;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.model.FpsRecord;
 import com.amap.location.support.model.cell.CellBase;
-import com.amap.location.support.bean.location.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.wifi.WifiInfo2;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.stat.StatReporter;

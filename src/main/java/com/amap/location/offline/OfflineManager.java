@@ -1,7 +1,7 @@
 package com.amap.location.offline;
 
 import com.amap.location.support.model.FpsRecord;
-import com.amap.location.support.bean.location.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 
 /**
  * Process-wide entry point. Synchronized methods serialise all OfflineCore use. The core is built

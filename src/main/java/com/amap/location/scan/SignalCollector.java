@@ -5,7 +5,7 @@ import com.amap.location.collect.model.scan.ScanPage;
 import com.amap.location.util.LocationUtil;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.model.gnss.ScanPoint;
+import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.model.location.LocationInfo;
 import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.module.scan.ScanStatusListener;

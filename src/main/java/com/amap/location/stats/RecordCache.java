@@ -1,6 +1,6 @@
 package com.amap.location.stats;
 
-import com.amap.location.support.model.request.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;

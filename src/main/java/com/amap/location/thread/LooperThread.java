@@ -28,7 +28,7 @@ public class LooperThread extends HandlerThread implements Startable {
         // Runs on the new thread after the looper is prepared, so getLooper() does not block here.
         controller = getController();
         if (listener != null) {
-            listener.onLooperReady(controller);
+            listener.onJob(controller);
         }
     }
 

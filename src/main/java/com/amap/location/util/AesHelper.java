@@ -1,6 +1,6 @@
 package com.amap.location.util;
 
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

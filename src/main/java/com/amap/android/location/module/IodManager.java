@@ -1,7 +1,7 @@
 package com.amap.android.location.module;
 
 import com.amap.location.support.AppHub;
-import com.amap.location.support.bean.scan.ScanPoint;
+import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.dispatch.CommandRouter;
 import com.amap.location.support.module.scan.ScanStatusListener;
 import com.amap.location.support.log.Logger;

@@ -30,7 +30,7 @@ import com.amap.location.geo.GeoClient;
 import com.amap.location.support.aging.AgingManager;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.FpsRecord;
-import com.amap.location.support.model.request.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.task2.TaskConfig;
 import com.amap.location.support.util.ManufacturerUtil;

@@ -9,7 +9,7 @@ import com.amap.icecream.gather.tuple.encoding.LocationRecordWriter;
 import com.amap.icecream.gather.encoding.RecordEncoder;
 import com.amap.icecream.gather.encoding.TimedRecordWriter;
 import com.amap.location.support.AppHub;
-import com.amap.location.support.data.location.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.task2.TaskConfig;
 import com.google.flatbuffers.FlatBufferBuilder;

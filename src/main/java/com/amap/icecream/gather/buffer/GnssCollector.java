@@ -9,7 +9,7 @@ import com.amap.icecream.gather.tuple.StampedValue;
 import com.amap.icecream.gather.util.GpsValidator;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.model.gnss.GnssFix;
-import com.amap.location.support.model.gnss.ScanRequest;
+import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.event.EventHub;
 import com.amap.location.support.event.EventSink;

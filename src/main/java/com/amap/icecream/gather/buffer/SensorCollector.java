@@ -308,13 +308,13 @@ public class SensorCollector extends BaseCollector {
     class SensorRegistration {
 
         private SensorInfo sensorConfig;
-        private com.amap.location.support.model.sensor.SensorInfo sensorInfo;
+        private com.amap.location.support.sensor.SensorInfo sensorInfo;
         private int rate;
 
         private boolean started;
         private boolean paused;
 
-        SensorRegistration(com.amap.location.support.model.sensor.SensorInfo sensor, SensorInfo config) {
+        SensorRegistration(com.amap.location.support.sensor.SensorInfo sensor, SensorInfo config) {
             this.sensorInfo = sensor;
             this.sensorConfig = config;
             // sensorFrequency is passed as the rate argument of registerListener.
@@ -387,7 +387,7 @@ public class SensorCollector extends BaseCollector {
                 SensorInfo sensorConfig = sensorColInfo.colSensorList.get(i);
                 // A null result means the device lacks the sensor, so it gets no registration. A
                 // repeated sensorType replaces the earlier registration.
-                com.amap.location.support.model.sensor.SensorInfo sensorInfo = AppHub.getModules().getSensorModule().getSensor(sensorConfig.sensorType);
+                com.amap.location.support.sensor.SensorInfo sensorInfo = AppHub.getModules().getSensorModule().getSensor(sensorConfig.sensorType);
                 if (sensorInfo != null) {
                     SensorRegistration registration = new SensorRegistration(sensorInfo, sensorConfig);
                     registrations.put(sensorConfig.sensorType, registration);

@@ -4,7 +4,7 @@ import com.amap.icecream.gather.collectorinfo.ApsLocatorColInfo;
 import com.amap.icecream.gather.collectorinfo.CollectorInfo;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.model.FpsRecord;
-import com.amap.location.support.model.data.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.task2.TaskConfig;
 import com.amap.location.support.task.Job;
 

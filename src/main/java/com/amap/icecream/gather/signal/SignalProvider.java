@@ -9,7 +9,7 @@ import com.amap.icecream.gather.signal.sensor.SensorSource;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.module.ModuleHub;
 import com.amap.location.support.module.sensor.SensorHub;
-import com.amap.location.support.signal.cell.CellSource;
+import com.amap.location.support.module.cell.CellSource;
 import com.amap.location.support.module.geo.GeoModule;
 import com.amap.location.support.module.scan.ScanModule;
 import com.amap.location.support.module.result.ResultSource;

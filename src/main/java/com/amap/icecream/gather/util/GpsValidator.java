@@ -1,6 +1,6 @@
 package com.amap.icecream.gather.util;
 
-import com.amap.location.support.bean.location.ScanRequest;
+import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.log.Logger;
 
 /**

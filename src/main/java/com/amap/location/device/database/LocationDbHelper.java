@@ -12,7 +12,7 @@ import com.amap.location.device.AppContext;
 import com.amap.location.support.database.Database;
 import com.amap.location.support.database.DatabaseListener;
 import com.amap.location.support.database.RecordCursor;
-import com.amap.location.support.database.RecordValues;
+import com.amap.location.support.database.ContentValues2;
 import com.amap.location.support.database.TableNotFoundException;
 import com.amap.location.support.database.annotation.ColumnInfo;
 import com.amap.location.support.log.Logger;
@@ -117,7 +117,7 @@ public class LocationDbHelper implements Database {
     }
 
     @Override
-    public long insert(String tableName, RecordValues cv) throws TableNotFoundException {
+    public long insert(String tableName, ContentValues2 cv) throws TableNotFoundException {
         try {
             if (isDatabaseReady()) {
                 // Returns the new row id, or -1 when not ready or on failure.
@@ -130,7 +130,7 @@ public class LocationDbHelper implements Database {
     }
 
     @Override
-    public long insertWithConflict(String tableName, String columnName, RecordValues cv, int conflictAlgorithm) throws TableNotFoundException {
+    public long insertWithConflict(String tableName, String columnName, ContentValues2 cv, int conflictAlgorithm) throws TableNotFoundException {
         try {
             if (isDatabaseReady()) {
                 return database.insertWithOnConflict(tableName, columnName, toContentValues(cv), conflictAlgorithm);
@@ -179,7 +179,7 @@ public class LocationDbHelper implements Database {
     }
 
     @Override
-    public int update(String table, RecordValues cv, String whereClause, String[] whereArgs) throws TableNotFoundException {
+    public int update(String table, ContentValues2 cv, String whereClause, String[] whereArgs) throws TableNotFoundException {
         try {
             if (isDatabaseReady()) {
                 // Returns the number of rows affected, or -1 when not ready or on error.
@@ -387,7 +387,7 @@ public class LocationDbHelper implements Database {
     /**
      * Returns null if both the reflective wrap and the fallback copy fail.
      */
-    private ContentValues toContentValues(RecordValues cv) {
+    private ContentValues toContentValues(ContentValues2 cv) {
         ContentValues values = null;
         try {
             // wrap the map directly through the hidden HashMap constructor
@@ -510,7 +510,7 @@ public class LocationDbHelper implements Database {
         public void onCreate(SQLiteDatabase db) {
             try {
                 owner.setDatabase(db);
-                this.schemaCallback.onCreate();
+                this.schemaCallback.onChanged();
             } catch (Exception e) {
                 Logger.debug("LocationDbHelper", Logger.stackTraceOf(e));
             }
@@ -520,7 +520,7 @@ public class LocationDbHelper implements Database {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
                 owner.setDatabase(db);
-                this.schemaCallback.onUpgrade(oldVersion, newVersion);
+                this.schemaCallback.onRowInserted(oldVersion, newVersion);
             } catch (Exception e) {
                 Logger.debug("LocationDbHelper", Logger.stackTraceOf(e));
             }
@@ -530,7 +530,7 @@ public class LocationDbHelper implements Database {
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
                 owner.setDatabase(db);
-                this.schemaCallback.onDowngrade(oldVersion, newVersion);
+                this.schemaCallback.onRowDeleted(oldVersion, newVersion);
             } catch (Exception e) {
                 Logger.debug("LocationDbHelper", Logger.stackTraceOf(e));
             }

@@ -1,6 +1,6 @@
 package com.amap.location.scan.model;
 
-import com.amap.location.support.base.model.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 
 public class ScanRecord2 {
 	public boolean valid;

@@ -2,7 +2,7 @@ package com.amap.location.signal.cell3;
 
 import com.amap.location.support.model.cell.CellBase;
 import com.amap.location.support.observer.ObserverWrapper;
-import com.amap.location.support.signal.cell.CellListener;
+import com.amap.location.support.module.cell.CellListener;
 import com.amap.location.support.task.Job;
 
 import java.util.List;

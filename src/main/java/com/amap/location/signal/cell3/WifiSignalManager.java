@@ -5,7 +5,7 @@ import com.amap.location.support.AppHub;
 import com.amap.location.support.model.cell.CellBase;
 import com.amap.location.support.observer.ObservableManager;
 import com.amap.location.support.observer.ObserverWrapper;
-import com.amap.location.support.signal.cell.CellListener;
+import com.amap.location.support.module.cell.CellListener;
 import com.amap.location.support.module.cell.CellSource;
 import com.amap.location.support.task.Job;
 

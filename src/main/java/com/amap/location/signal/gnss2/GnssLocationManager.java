@@ -12,7 +12,7 @@ import com.amap.location.support.module.scan.ScanEventListener;
 import com.amap.location.support.module.scan.ScanListener;
 import com.amap.location.support.module.scan.ScanModule;
 import com.amap.location.support.module.scan.ScanStatusListener;
-import com.amap.location.support.signal.gnss.ScanTask;
+import com.amap.location.support.module.scan.ScanTask;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.util.LocationFormatter;
 

@@ -147,7 +147,7 @@ public abstract class AgingCache<T> {
         StringBuilder sb = new StringBuilder("restore from：\n");
         for (String line : FileUtil.readLines(file)) {
             try {
-                line = LineCodec.decodeLine(line);
+                line = LineCodec.decode(line);
                 if (line != null) {
                     sb.append(line);
                     sb.append("\n");
@@ -220,7 +220,7 @@ public abstract class AgingCache<T> {
             Iterator<Map.Entry<String, Estimate>> it = estimates.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, Estimate> next = it.next();
-                sb.append(LineCodec.encodeLine(next.getKey() + ","
+                sb.append(LineCodec.encode(next.getKey() + ","
                         + next.getValue().level + ","
                         + next.getValue().value + ","
                         + next.getValue().updateTime)).append("\n");

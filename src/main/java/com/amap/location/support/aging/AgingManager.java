@@ -43,7 +43,7 @@ public class AgingManager {
             return;
         }
         // One executor is shared by both caches' save loops. A second start does nothing.
-        scheduler = AppHub.getTaskFactory().createExecutor(AppHub.newJob(), null);
+        scheduler = AppHub.getTaskFactory().createHandler(AppHub.newJob(), null);
 
         cellAging = new CellAgingCache("cellage", scheduler);
         wifiAging = new WifiAgingCache("wifiage", scheduler);

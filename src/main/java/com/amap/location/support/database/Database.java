@@ -3,12 +3,15 @@ package com.amap.location.support.database;
 import java.util.List;
 
 /**
- * Calls that need an existing table may throw TableNotFoundException. delete, dropTable and
- * execSql do not declare it.
+ * Calls that need an existing table may throw TableNotFoundException. delete, dropTable, execSql
+ * and runSql do not declare it.
  */
 public interface Database {
 
-    void createTable(String sql);
+    /**
+     * Opens the database; the listener is told when the schema is created, upgraded or downgraded.
+     */
+    void open(DatabaseListener databaseListener);
 
     void dropTable(String table);
 
@@ -22,19 +25,19 @@ public interface Database {
 
     int update(String table, ContentValues2 values, String whereClause, String[] whereArgs) throws TableNotFoundException;
 
-    RecordCursor rawQuery(String sql, String table, String[] fields) throws TableNotFoundException;
+    RecordCursor rawQuery(String table, String sql, String[] selectionArgs) throws TableNotFoundException;
 
-    RecordCursor query(String table, String[] fields, String where, String[] args, String group, String order) throws TableNotFoundException;
+    RecordCursor query(String table, String[] columns, String where, String[] args, String orderBy, String limit) throws TableNotFoundException;
 
     void execSql(String sql);
 
+    void runSql(String sql);
+
     void beginTransaction();
+
+    void setTransactionSuccessful();
 
     void endTransaction();
 
-    void clearAll();
-
-    long count2(String table) throws TableNotFoundException;
-
-    void addListener(DatabaseListener databaseListener);
+    long count(String table) throws TableNotFoundException;
 }

@@ -1,13 +1,14 @@
 package com.amap.location.support.database;
 
 /**
- * Callbacks identify tables and rows by int index, not by name.
+ * Schema callbacks of an opened database: onChanged when it is created, onRowInserted on an
+ * upgrade and onRowDeleted on a downgrade, the last two with the old and the new version.
  */
 public interface DatabaseListener {
 
     void onChanged();
 
-    void onRowInserted(int table, int row);
+    void onRowInserted(int oldVersion, int newVersion);
 
-    void onRowDeleted(int table, int row);
+    void onRowDeleted(int oldVersion, int newVersion);
 }

@@ -67,10 +67,10 @@ public class CommandRouter {
             case 4: appIod = value; stateType = 16; break;
         }
         if (stateType == 0) return;
-        // The sink is built once, and only after a context exists. Until then, listeners are
-        // called directly on the caller's thread.
-        if (sink == null && AppHub.getContext() != null) {
-            sink = AppHub.getExecutorFactory().create(AppHub.getContext(), new EventCallback() {
+        // The sink is built once, on the shared worker job, and only after that job exists.
+        // Until then, listeners are called directly on the caller's thread.
+        if (sink == null && AppHub.getJob() != null) {
+            sink = AppHub.getTaskFactory().createHandler(AppHub.getJob(), new EventCallback() {
                 @Override
                 public void onEvent(int code, int arg1, int arg2, Object payload) {
                     notifyListeners(code);

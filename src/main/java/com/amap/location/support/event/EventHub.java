@@ -30,7 +30,7 @@ public class EventHub {
 
     /**
      * A sink gets the call only if its mask contains every bit of eventMask: mask 0b0110 gets
-     * event 0b0010 but not 0b0011. Nothing is delivered while enabled is false.
+     * event 0b0010 but not 0b0011. Nothing is delivered while no sink is registered.
      */
     public static void dispatch(long eventMask, Object... events) {
         if (!enabled) {
@@ -82,6 +82,7 @@ public class EventHub {
             return;
         }
         sinks.add(sink);
+        enabled = true;
     }
 
     public static void removeListener(EventSink sink) {
@@ -89,6 +90,7 @@ public class EventHub {
             return;
         }
         sinks.remove(sink);
+        enabled = !sinks.isEmpty();
     }
 
 }

@@ -9,22 +9,20 @@ import com.amap.location.support.module.sensor.SensorHub;
 import com.amap.location.support.module.upload.UploadController;
 
 /**
- * Entry point for the location, cell, scan, upload, log and geo modules.
+ * Entry point for the signal managers: wifi results, cells, GNSS, phone state, sensors and
+ * bluetooth. The managers share the system modules of the ModuleProvider among their listeners.
  */
 public interface ModuleHub {
 
-    ResultSource getLocationModule();
+    ResultSource getResultSource();
 
-    CellSource getCellModule();
+    CellSource getCellSource();
 
     ScanModule getScanModule();
 
-    UploadController getUploadModule();
+    UploadController getUploadController();
 
-    /**
-     * The log module is typed as a SensorHub.
-     */
-    SensorHub getLogModule();
+    SensorHub getSensorHub();
 
     GeoModule getGeoModule();
 

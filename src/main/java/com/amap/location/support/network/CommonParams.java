@@ -2,7 +2,7 @@ package com.amap.location.support.network;
 
 import com.amap.location.support.AppHub;
 import com.amap.location.support.header.HeaderConfig;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 
 import java.net.URLEncoder;
 import java.util.Map;

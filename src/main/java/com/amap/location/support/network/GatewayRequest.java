@@ -1,7 +1,7 @@
 package com.amap.location.support.network;
 
 import com.amap.location.support.header.HeaderConfig;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 import com.amap.location.support.util.LocationFormatter;
 
 import java.lang.ref.WeakReference;

@@ -27,7 +27,7 @@ public abstract class Subscription<T> {
      */
     public Subscription(T object, Job executor) {
         target = object;
-        handle = AppHub.getTaskFactory().createExecutor(executor, listener);
+        handle = AppHub.getTaskFactory().createHandler(executor, listener);
     }
 
     protected void dispatch(int what, Object data) {

@@ -9,4 +9,9 @@ public interface Job {
     public Object getData();
 
     public boolean isValid();
+
+    /**
+     * The Looper this job runs on, or null.
+     */
+    public Object getLooper();
 }

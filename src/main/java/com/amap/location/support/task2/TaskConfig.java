@@ -1,7 +1,7 @@
 package com.amap.location.support.task2;
 
 import com.amap.location.support.model.FpsRecord;
-import com.amap.location.support.data.request.TaskRequest;
+import com.amap.location.support.model.location.TaskRequest;
 
 /**
  * Base class for a scheduled task, with an enabled flag, a cycle, fast mode and a retry count.
@@ -18,6 +18,8 @@ public abstract class TaskConfig {
     private boolean fastMode;
     private int retryCount;
     private int priority = 0;
+    TaskRequest result;
+    FpsRecord resultRecord;
 
     public TaskConfig() {
 
@@ -77,6 +79,14 @@ public abstract class TaskConfig {
 
     public int getRetryCount() {
         return retryCount;
+    }
+
+    /**
+     * Keeps the latest result until the Dispatcher hands it to execute.
+     */
+    public void setResult(TaskRequest request, FpsRecord fpsRecord) {
+        this.result = request;
+        this.resultRecord = fpsRecord;
     }
 
     public abstract void execute(TaskRequest request, FpsRecord fpsRecord);

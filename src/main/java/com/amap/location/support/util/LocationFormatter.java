@@ -1,8 +1,8 @@
 package com.amap.location.support.util;
 
-import com.amap.location.support.bean.location.MockableLocation;
-import com.amap.location.support.bean.location.ScanRequest;
-import com.amap.location.support.bean.location.TaskRequest;
+import com.amap.location.support.model.location.ScanRequestImpl;
+import com.amap.location.support.model.location.ScanRequest;
+import com.amap.location.support.model.location.TaskRequest;
 
 public class LocationFormatter {
     /**
@@ -28,13 +28,13 @@ public class LocationFormatter {
             traceOn = TaskRequest.isTraceOn();
         }
 
-        int type = (location instanceof MockableLocation) ? ((MockableLocation) location).getType() : -1;
+        int type = (location instanceof ScanRequestImpl) ? ((ScanRequestImpl) location).getType() : -1;
 
         String provider = (location instanceof TaskRequest) ? ((TaskRequest) location).getProvider() : "unknow";
         String oriprd = location.getStringExtra("oriprd", "amap");
-        if (location instanceof MockableLocation) {
+        if (location instanceof ScanRequestImpl) {
             // A mock location reports oriprd as "mock", whatever the extra says.
-            if (((MockableLocation) location).isMock()) oriprd = "mock";
+            if (((ScanRequestImpl) location).isMock()) oriprd = "mock";
         }
         String oritype = location.getStringExtra("oritype", "0");
 

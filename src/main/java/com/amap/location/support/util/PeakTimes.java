@@ -3,7 +3,7 @@ package com.amap.location.support.util;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.prefs.Prefs;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 
 import java.util.Random;
 

@@ -2,7 +2,7 @@ package com.amap.icecream.gather.core.strategy;
 
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.location.ScanRequest;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 import com.amap.location.support.util.LocationFormatter;
 
 public class FenceArea {

@@ -1,6 +1,6 @@
 package com.amap.icecream.gather.signal.cell;
 
-import com.amap.location.support.entity.scan.ScanRecord2;
+import com.amap.location.support.model.scan.ScanRecord2;
 import com.amap.location.support.module.scan.ScanCallback2;
 import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.task.Job;

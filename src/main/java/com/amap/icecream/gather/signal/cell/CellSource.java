@@ -2,7 +2,7 @@ package com.amap.icecream.gather.signal.cell;
 
 import com.amap.icecream.gather.signal.delegates.GpsDelegate;
 import com.amap.location.support.AppHub;
-import com.amap.location.support.entity.scan.ScanRecord2;
+import com.amap.location.support.model.scan.ScanRecord2;
 import com.amap.location.support.module.scan.ScanCallback2;
 import com.amap.location.support.observer.ObserverRegistry;
 import com.amap.location.support.observer.Subscription;

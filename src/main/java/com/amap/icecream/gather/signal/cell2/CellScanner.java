@@ -7,7 +7,7 @@ import com.amap.location.support.model.cell.CellBase;
 import com.amap.location.support.observer.ObserverRegistry;
 import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.module.cell.CellListener;
-import com.amap.location.support.signal.cell.CellSource;
+import com.amap.location.support.module.cell.CellSource;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.amap.icecream.gather.signal.gnss;
 
 import com.amap.location.support.AppHub;
 import com.amap.location.support.entity.gnss.DetailedScanRequest;
-import com.amap.location.support.entity.gnss.ScanRequest;
+import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.module.scan.ScanTask;
 import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.task.Job;

@@ -8,7 +8,7 @@ import com.amap.icecream.gather.signal.scan.ScanSource;
 import com.amap.icecream.gather.signal.wifi.WifiSource;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.signal.gnss.ScanCallback2;
+import com.amap.location.support.module.scan.ScanCallback2;
 import com.amap.location.support.module.scan.ScanEventListener;
 import com.amap.location.support.module.scan.ScanListener;
 import com.amap.location.support.module.scan.ScanModule;

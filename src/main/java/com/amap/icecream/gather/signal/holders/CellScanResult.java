@@ -1,6 +1,6 @@
 package com.amap.icecream.gather.signal.holders;
 
-import com.amap.location.support.data.cell.GsmCell;
+import com.amap.location.support.model.cell.GsmCell;
 
 /**
  * Base cell record plus timeMillis, 0 until set, and limit, defaulting to Integer.MAX_VALUE.

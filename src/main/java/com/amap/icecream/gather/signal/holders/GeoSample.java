@@ -1,6 +1,6 @@
 package com.amap.icecream.gather.signal.holders;
 
-import com.amap.location.support.data.scan.ScanItem;
+import com.amap.location.support.model.scan.ScanItem;
 
 public class GeoSample extends ScanItem {
     /**

@@ -1,6 +1,6 @@
 package com.amap.icecream.gather.signal.holders;
 
-public class SignalSample extends com.amap.location.support.data.scan.ScanMeta {
+public class SignalSample extends com.amap.location.support.model.scan.ScanMeta {
     private int flags = 0;
     public int count = 0;
     public double signalLevel = 0.0;

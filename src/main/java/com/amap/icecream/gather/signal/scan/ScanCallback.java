@@ -1,6 +1,6 @@
 package com.amap.icecream.gather.signal.scan;
 
-import com.amap.location.support.entity.scan.ScanPoint;
+import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.module.scan.ScanStatusListener;
 import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.task.Job;

@@ -2,7 +2,7 @@ package com.amap.icecream.gather.signal.scan;
 
 import com.amap.icecream.gather.signal.delegates.GpsDelegate;
 import com.amap.location.support.AppHub;
-import com.amap.location.support.entity.scan.ScanPoint;
+import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.module.scan.ScanStatusListener;
 import com.amap.location.support.observer.ObserverRegistry;
 import com.amap.location.support.observer.Subscription;

@@ -1,7 +1,7 @@
 package com.amap.icecream.gather.signal.wifi;
 
-import com.amap.location.support.entity.scan.ScanItem;
-import com.amap.location.support.entity.scan.ScanMeta;
+import com.amap.location.support.model.scan.ScanItem;
+import com.amap.location.support.model.scan.ScanMeta;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.module.scan.ScanListener;
 import com.amap.location.support.observer.Subscription;

@@ -2,8 +2,8 @@ package com.amap.icecream.gather.signal.wifi;
 
 import com.amap.icecream.gather.signal.delegates.GpsDelegate;
 import com.amap.location.support.AppHub;
-import com.amap.location.support.entity.scan.ScanItem;
-import com.amap.location.support.entity.scan.ScanMeta;
+import com.amap.location.support.model.scan.ScanItem;
+import com.amap.location.support.model.scan.ScanMeta;
 import com.amap.location.support.module.scan.ScanListener;
 import com.amap.location.support.observer.ObserverRegistry;
 import com.amap.location.support.observer.Subscription;

@@ -2,7 +2,7 @@ package com.amap.location.signal.wifi.scan;
 
 import com.amap.location.signal.provider.WifiProvider;
 import com.amap.location.support.AppHub;
-import com.amap.location.support.data.scan.ScanPoint;
+import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.module.scan.ScanStatusListener;
 import com.amap.location.support.observer.ObserverRegistry;

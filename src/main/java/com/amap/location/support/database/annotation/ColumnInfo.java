@@ -18,7 +18,7 @@ public @interface ColumnInfo {
     String name();
 
     /**
-     * Notation field length
+     * Position of the column in a batch insert, starting at 1
      */
-    int length();
+    int index();
 }

@@ -76,7 +76,7 @@ public abstract class CellBase implements Serializable {
         } else if (this instanceof WcdmaCell) {
             return ((WcdmaCell) this).cid;
         } else if (this instanceof LteCell) {
-            return ((LteCell) this).cid;
+            return ((LteCell) this).ci;
         } else if (this instanceof NrCell) {
             return ((NrCell) this).tac;
         }
@@ -98,7 +98,7 @@ public abstract class CellBase implements Serializable {
         } else if (this instanceof WcdmaCell) {
             return ((WcdmaCell) this).lac;
         } else if (this instanceof LteCell) {
-            return ((LteCell) this).lac;
+            return ((LteCell) this).tac;
         } else if (this instanceof NrCell) {
             return ((NrCell) this).nci;
         }

@@ -6,11 +6,11 @@ import com.amap.location.support.task.Job;
 import java.util.List;
 
 /**
- * Provides cell data. Listeners can be added with or without a Job.
+ * Provides cell data. Listeners are added with a Job and removed again.
  */
 public interface CellSource {
 
-    boolean addListener(CellListener listener);
+    boolean removeListener(CellListener listener);
 
     boolean addListener(CellListener listener, Job job);
 

@@ -6,10 +6,10 @@ import com.amap.location.support.task.Job;
 import java.util.List;
 
 /**
- * Provides Wi-Fi results. Listeners can be added with or without a Job worker.
+ * Provides Wi-Fi results. Listeners are added with a Job worker and removed again.
  */
 public interface ResultSource {
-    boolean addListener(ResultListener listener);
+    boolean removeListener(ResultListener listener);
 
     boolean addListener(ResultListener listener, Job worker);
 

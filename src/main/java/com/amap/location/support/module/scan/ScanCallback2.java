@@ -1,6 +1,6 @@
 package com.amap.location.support.module.scan;
 
-import com.amap.location.support.data.scan.ScanRecord2;
+import com.amap.location.support.model.scan.ScanRecord2;
 
 /**
  * Receives one scan record per result, or an error that carries a percent.

@@ -1,7 +1,7 @@
 package com.amap.location.support.module.scan;
 
-import com.amap.location.support.data.scan.ScanItem;
-import com.amap.location.support.data.scan.ScanMeta;
+import com.amap.location.support.model.scan.ScanItem;
+import com.amap.location.support.model.scan.ScanMeta;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.amap.location.support.module.scan;
 
-import com.amap.location.support.data.scan.ScanPoint;
+import com.amap.location.support.model.scan.ScanPoint;
 
 import java.util.List;
 

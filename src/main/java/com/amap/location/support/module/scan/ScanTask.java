@@ -1,6 +1,6 @@
 package com.amap.location.support.module.scan;
 
-import com.amap.location.support.data.request.ScanRequest;
+import com.amap.location.support.model.location.ScanRequest;
 
 /**
  * Holds a label, timestamp, ratio and running flag, and the setters do no validation. Subclasses

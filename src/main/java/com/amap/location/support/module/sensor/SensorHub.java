@@ -6,16 +6,16 @@ import com.amap.location.support.task.Job;
 import java.util.List;
 
 /**
- * Each registration can optionally take a Job. addListener returns whether the listener was
- * accepted.
+ * Each registration takes a Job and has a matching removal. addListener returns whether the
+ * listener was accepted.
  */
 public interface SensorHub {
 
-    void register(TimedSensorListener listener);
+    void unregister(TimedSensorListener listener);
 
     void register(TimedSensorListener listener, Job job);
 
-    boolean addListener(SensorListener listener);
+    boolean removeListener(SensorListener listener);
 
     boolean addListener(SensorListener listener, Job job);
 

@@ -3,11 +3,12 @@ package com.amap.location.support.module.upload;
 import com.amap.location.support.task.Job;
 
 /**
- * shouldUpload is decided per record. The other methods report the uploader's state.
+ * The phone state: shouldUpload registers a listener for the events in its getTimestamp() mask
+ * and removeListener drops it. The other methods report the state.
  */
 public interface UploadController {
 
-    boolean shouldUpload(UploadRecord record);
+    boolean removeListener(UploadRecord record);
 
     boolean shouldUpload(UploadRecord record, Job job);
 

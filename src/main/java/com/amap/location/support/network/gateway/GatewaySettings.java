@@ -2,7 +2,7 @@ package com.amap.location.support.network.gateway;
 
 import com.amap.location.support.AppHub;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.nav.NavigatorHub;
+import com.amap.location.support.dispatch.CommandRouter;
 import com.amap.location.support.prefs.Prefs;
 
 import java.net.URL;
@@ -40,7 +40,7 @@ public class GatewaySettings {
      */
     private static Prefs getStore() {
         if (sp == null) {
-            String key = NavigatorHub.isNavEnabled() ? "sp_gateway_setting_main" : "sp_gateway_setting";
+            String key = CommandRouter.isNavEnabled() ? "sp_gateway_setting_main" : "sp_gateway_setting";
             sp = AppHub.getPrefsManager().getPrefs(key);
         }
         return sp;
