@@ -1,7 +1,5 @@
-// Stand-in for the obfuscated FlatBuffers table base "com.a.a.b" of the closed library.
+// Stand-in for the obfuscated FlatBuffers table base com.a.a.b: flatbuffers-java's Table.
 package com.a.a;
 
-import com.google.flatbuffers.Table;
-
-public class b extends Table {
+public class b extends com.telvevo.table.b {
 }

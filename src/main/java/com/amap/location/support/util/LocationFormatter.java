@@ -38,7 +38,7 @@ public class LocationFormatter {
         }
         String oritype = location.getStringExtra("oritype", "0");
 
-        int nmeatype = location.getIntExtra("gnss_nmea_type", -1);
+        int nmeatype = location.getExtraInt("gnss_nmea_type", -1);
 
 
         // Fifteen comma-separated fields in a fixed order. A null requester or provider prints as

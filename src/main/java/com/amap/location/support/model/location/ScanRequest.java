@@ -44,6 +44,18 @@ public class ScanRequest extends Location {
         return getVerticalAccuracyMeters();
     }
 
+    public void setBearingAccuracy(float degrees) {
+        setBearingAccuracyDegrees(degrees);
+    }
+
+    public void setSpeedAccuracy(float metersPerSecond) {
+        setSpeedAccuracyMetersPerSecond(metersPerSecond);
+    }
+
+    public void setVerticalAccuracy(float meters) {
+        setVerticalAccuracyMeters(meters);
+    }
+
     public void putExtra(String key, Object value) {
         extraValues.put(key, value);
     }
@@ -60,7 +72,7 @@ public class ScanRequest extends Location {
     /**
      * Numbers and numeric strings both count; anything else gives def.
      */
-    public int getIntExtra(String key, int def) {
+    public int getExtraInt(String key, int def) {
         Object value = extraValues.get(key);
         try {
             return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(String.valueOf(value));
