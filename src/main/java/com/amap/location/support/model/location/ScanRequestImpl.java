@@ -56,6 +56,17 @@ public class ScanRequestImpl extends ScanRequest {
         return mock;
     }
 
+    /**
+     * The mock flag as the track tables store it: 1 for a mock fix, else 0.
+     */
+    public short getMock() {
+        return (short) (mock ? 1 : 0);
+    }
+
+    public float getDirection() {
+        return getBearing();
+    }
+
     public void setMock(boolean mock) {
         this.mock = mock;
     }
