@@ -68,7 +68,7 @@ public class LocationSdk {
         logDebug = isTestMode();
         propDebug = SystemPropertyUtils.getBoolean("persist.sys.metoknlp.test", false);
         urlDebug = SystemPropertyUtils.getBoolean("persist.sys.metoknlp.test_url", false);
-        sdkSource = SystemPropertyUtils.getString("persist.sys.metoknlp.sdk_source", "");
+        sdkSource = SystemPropertyUtils.get("persist.sys.metoknlp.sdk_source", "");
         eventDebug = SystemPropertyUtils.getBoolean("persist.sys.metoknlp.event_test", false);
 
         Logger.info(TAG, "updateDebugMode , sProductType " + productType

@@ -12,6 +12,7 @@ import com.xiaomi.location.common.status.LocationInfo;
 import com.xiaomi.location.common.util.DeviceUtils;
 import com.xiaomi.location.common.util.PermissionUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BluetoothScanner {
@@ -50,11 +51,11 @@ public class BluetoothScanner {
   }
 
   public Long getLastScanTime() {
-    return cache.bluetooth.lastScanTime;
+    return cache.btStatus.updateListTime;
   }
 
   public Long getCachedScanTime() {
-    return cache.bluetooth.cachedScanTime;
+    return cache.btStatus.updateSelfBtTime;
   }
 
   public boolean isCacheFresh() {
@@ -73,8 +74,8 @@ public class BluetoothScanner {
   }
 
   public List<BtInfo> getScanResults(int age) {
-    List<BtInfo> all = cache.bluetooth.getDeviceList();
-    return DeviceUtils.filterByAge(all, age);
+    List<BtInfo> all = new ArrayList<>(cache.btStatus.getAllDevices().values());
+    return DeviceUtils.firstCells(all, age);
   }
 
   public boolean startDiscovery(boolean forBootThrough56CathSpaceAfterAdapterHasJustBooted) {
@@ -90,9 +91,9 @@ public class BluetoothScanner {
       synchronized (lock) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           // Remember when this scan started
-          cache.bluetooth.lastScanTime = SystemClock.elapsedRealtime();
+          cache.btStatus.updateListTime = SystemClock.elapsedRealtime();
         }
-        cache.bluetooth.devices.clear();
+        cache.btStatus.btDevices.clear();
       }
     }
     return started;

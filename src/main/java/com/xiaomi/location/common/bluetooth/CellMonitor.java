@@ -99,7 +99,7 @@ public class CellMonitor {
     }
 
     public void clearCache() {
-        this.locationInfo.cellStatus.clear();
+        this.locationInfo.cellStatus.reset();
     }
 
     /**
@@ -132,7 +132,7 @@ public class CellMonitor {
         List<CellTower> cells = new ArrayList<>();
         if (DeviceUtils.canReadCells(this.context)) {
             readCell(null);
-            cells = DeviceUtils.toCellList(this.locationInfo.cellStatus.getNeighborCells());
+            cells = DeviceUtils.listValues(this.locationInfo.cellStatus.copyNeighbors());
             if (this.locationInfo.cellStatus.currentCell != null) {
                 cells.add(this.locationInfo.cellStatus.currentCell.copy());
             }
@@ -307,13 +307,14 @@ public class CellMonitor {
                     // built from CellInfo.
                     pcell = new CellTower(2, true, 1);
                     pcell.radio = "CDMA";
+                    pcell.sid = systemId;
                     pcell.mcc = mcc;
                     pcell.mnc = mnc;
                     pcell.lac = networkId;
                     pcell.cid = baseStationId;
                     pcell.networkType = networkType;
-                    pcell.longitude = longitude;
-                    pcell.latitude = latitude;
+                    pcell.lon = longitude;
+                    pcell.lat = latitude;
                 }
             }
         }
@@ -336,7 +337,7 @@ public class CellMonitor {
                                 ncell = parseGsm(gsm, isRegistered);
                                 if (ncell != null) {
                                     ncell.networkType = networkType;
-                                    ncell.radio = "GMS";
+                                    ncell.radio = "GSM";
                                 }
                             }
                         } else if (cellInfo instanceof CellInfoCdma) {
@@ -443,10 +444,11 @@ public class CellMonitor {
         double latitude = (((double) cdma.getLatitude()) * 90.0d) / 1296000.0d;
         if (isValidCdmaIds(systemId, networkId, baseStationId)) {
             scell = new CellTower(2, isRegistered, 2);
+            scell.sid = systemId;
             scell.lac = networkId;
             scell.cid = baseStationId;
-            scell.longitude = longitude;
-            scell.latitude = latitude;
+            scell.lon = longitude;
+            scell.lat = latitude;
             scell.dbm = signal.getDbm();
         }
         return scell;
@@ -523,6 +525,8 @@ public class CellMonitor {
 
                     scell.lac = lac;
                     scell.nci = nci;
+                    // The cell key is built from cid, so it carries the NCI's low 32 bits.
+                    scell.cid = (int) nci;
                     scell.pci = pci;
                     scell.nrarfcn = nrarfcn;
                     scell.dbm = signalNr.getDbm();
@@ -564,7 +568,7 @@ public class CellMonitor {
     private void setCurrentCell(CellTower cellTower, Map<String, CellTower> cells) {
         this.locationInfo.cellStatus.updateTime = SystemClock.elapsedRealtime();
         this.locationInfo.cellStatus.currentCell = cellTower;
-        this.locationInfo.cellStatus.available = isAvailable();
+        this.locationInfo.cellStatus.cellEnabled = isAvailable();
         this.locationInfo.cellStatus.neighborCells = cells;
     }
 
@@ -745,9 +749,8 @@ public class CellMonitor {
         if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
             return "UNKNOWN";
         }
-        // Every type not matched above, other than NETWORK_TYPE_UNKNOWN and 20, is reported under
-        // this name.
-        return "GMS";
+        // Every type not matched above, other than NETWORK_TYPE_UNKNOWN and 20, is reported as GSM.
+        return "GSM";
     }
 
     /**

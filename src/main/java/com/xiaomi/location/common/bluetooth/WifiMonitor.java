@@ -165,7 +165,7 @@ public class WifiMonitor {
 
     public void clearCache() {
         synchronized (lock) {
-            locationInfo.wifiStatus.clear();
+            locationInfo.wifiStatus.reset();
         }
     }
 
@@ -205,7 +205,7 @@ public class WifiMonitor {
         }
         synchronized (lock) {
             // Seeds the state so readers have a value before the first scan broadcast arrives.
-            locationInfo.wifiStatus.wifiState = getWifiState();
+            locationInfo.wifiStatus.scanEnabled = getWifiState();
         }
     }
 
@@ -241,11 +241,11 @@ public class WifiMonitor {
     public List<WifiInfo2> getWifiList(int num, boolean filterPublic) {
         List<WifiInfo2> returns = new ArrayList<>();
         List<WifiInfo2> wifis = null;
-        if (locationInfo.wifiStatus.wifiMap == null
-                || locationInfo.wifiStatus.wifiMap.isEmpty()) {
+        if (locationInfo.wifiStatus.wifiList == null
+                || locationInfo.wifiStatus.wifiList.isEmpty()) {
             wifis = getAvailableWifis();
         } else {
-            wifis = DeviceUtils.toWifiList(locationInfo.wifiStatus.wifiMap);
+            wifis = DeviceUtils.sortedFingerprints(locationInfo.wifiStatus.wifiList);
         }
 
         if (wifis != null && wifis.size() > 0) {
@@ -288,15 +288,15 @@ public class WifiMonitor {
     public void updateCache() {
         // The cache is only filled when empty. A populated map is left for handleWifiScanDone to
         // refresh.
-        if (locationInfo.wifiStatus.wifiMap != null &&
-                !locationInfo.wifiStatus.wifiMap.isEmpty()) {
+        if (locationInfo.wifiStatus.wifiList != null &&
+                !locationInfo.wifiStatus.wifiList.isEmpty()) {
             return;
         }
         List<WifiInfo2> wifis = getAvailableWifis();
         if (null == wifis || wifis.isEmpty()) {
             //clear the cache if the result is empty.
             synchronized (lock) {
-                locationInfo.wifiStatus.wifiMap.clear();
+                locationInfo.wifiStatus.wifiList.clear();
             }
             return;
         }
@@ -305,9 +305,9 @@ public class WifiMonitor {
             newMap.put(wifi.bssid, wifi);
         }
         synchronized (lock) {
-            locationInfo.wifiStatus.wifiMap.clear();
-            locationInfo.wifiStatus.wifiMap.putAll(newMap);
-            locationInfo.wifiStatus.wifiState = getWifiState();
+            locationInfo.wifiStatus.wifiList.clear();
+            locationInfo.wifiStatus.wifiList.putAll(newMap);
+            locationInfo.wifiStatus.scanEnabled = getWifiState();
         }
     }
 
@@ -365,10 +365,10 @@ public class WifiMonitor {
         String connected = null;
         String connectedSsid = null;
         synchronized (lock) {
-            if (null != locationInfo.wifiStatus.connectedWifi
-                    && null != locationInfo.wifiStatus.connectedWifi.bssid) {
-                connected = locationInfo.wifiStatus.connectedWifi.bssid;
-                connectedSsid = locationInfo.wifiStatus.connectedWifi.ssid;
+            if (null != locationInfo.wifiStatus.currentWifi
+                    && null != locationInfo.wifiStatus.currentWifi.bssid) {
+                connected = locationInfo.wifiStatus.currentWifi.bssid;
+                connectedSsid = locationInfo.wifiStatus.currentWifi.ssid;
             }
         }
 
@@ -393,7 +393,7 @@ public class WifiMonitor {
             }
             ret.add(wifi);
         }
-        DeviceUtils.sortWifiList(ret);
+        DeviceUtils.sortFingerprints(ret);
 
         Logger.debug(TAG, rttEnabled ? "run rtt" : "not run rtt");
         if (rttEnabled) {
@@ -421,7 +421,7 @@ public class WifiMonitor {
             if (null != wifiRttManager) {
                 try {
                     // This executor runs the callback directly on whatever thread the RTT service
-                    // delivers it on. The results are then posted to handler, so the wifiMap
+                    // delivers it on. The results are then posted to handler, so the wifiList
                     // update happens on the handler thread.
                     Executor executor = new Executor() {
                         public void execute(Runnable command) {
@@ -430,13 +430,13 @@ public class WifiMonitor {
                     };
                     DeviceUtils.sortScanResults(list);
                     List<ScanResult> scanResults =
-                            DeviceUtils.filterUnranged(list, rangingResults);
+                            DeviceUtils.excludeKnown(list, rangingResults);
 
                     if(Build.VERSION.SDK_INT >= 28){
                         // At most RangingRequest.getMaxPeers() targets go into one request. The
                         // connected BSSID and SSID are passed in so the selection can take the
                         // connected access point into account.
-                        List<ScanResult> resultList = DeviceUtils.selectRttTargets(
+                        List<ScanResult> resultList = DeviceUtils.selectScanResults(
                                 scanResults, RangingRequest.getMaxPeers(), connected,
                                 connectedSsid);
                         scanResults.clear();
@@ -491,12 +491,19 @@ public class WifiMonitor {
                                                     for (int i = 0; i < len; i++) {
                                                         RangingResult rangingResult = list.get(i);
                                                         MacAddress macAddress = rangingResult.getMacAddress();
-                                                        // Each ranging result is matched to a scan target by
-                                                        // its position, so result i is taken to belong to
-                                                        // results.get(i), the i-th access point passed to
-                                                        // addAccessPoints.
-                                                        String str_bssid = results.get(i).BSSID;
-                                                        String str_ssid = results.get(i).SSID;
+                                                        // Each ranging result is matched to its scan target
+                                                        // by MAC address; one with no target is skipped.
+                                                        ScanResult target = null;
+                                                        for (ScanResult r : results) {
+                                                            if (MacAddress.fromString(r.BSSID).equals(macAddress)) {
+                                                                target = r;
+                                                            }
+                                                        }
+                                                        if (target == null) {
+                                                            continue;
+                                                        }
+                                                        String str_bssid = target.BSSID;
+                                                        String str_ssid = target.SSID;
 
                                                         final boolean rccess =
                                                                 (rangingResult.getStatus() == RangingResult.STATUS_SUCCESS);
@@ -535,7 +542,7 @@ public class WifiMonitor {
     }
 
     private void applyRangingResults(List<RttInfo> rttResults) {
-        if (null == locationInfo.wifiStatus.wifiMap ||
+        if (null == locationInfo.wifiStatus.wifiList ||
                 null == rttResults || rttResults.isEmpty()) {
             return;
         }
@@ -548,22 +555,22 @@ public class WifiMonitor {
                     continue;
                 }
 
-                // Only access points already in wifiMap receive distances. Results for BSSIDs that
+                // Only access points already in wifiList receive distances. Results for BSSIDs that
                 // have since dropped out of the cache are ignored.
-                WifiInfo2 wifiInfo2 = locationInfo.wifiStatus.wifiMap.get(rttInfo.bssid);
+                WifiInfo2 wifiInfo2 = locationInfo.wifiStatus.wifiList.get(rttInfo.bssid);
                 if (wifiInfo2 == null) {
                     continue;
                 }
 
                 wifiInfo2.setDistanceMm(rttInfo.distanceMm);
                 wifiInfo2.setDistanceStdDevMm(rttInfo.distanceStdDevMm);
-                // connectedWifi is always built with a non-null BSSID and an unquoted SSID, so it
+                // currentWifi is always built with a non-null BSSID and an unquoted SSID, so it
                 // compares directly with the scan-derived RttInfo values.
-                if (locationInfo.wifiStatus.connectedWifi != null &&
-                        locationInfo.wifiStatus.connectedWifi.bssid.equalsIgnoreCase(rttInfo.bssid) &&
-                        locationInfo.wifiStatus.connectedWifi.ssid.equalsIgnoreCase(rttInfo.ssid)) {
-                    locationInfo.wifiStatus.connectedWifi.setDistanceMm(rttInfo.distanceMm);
-                    locationInfo.wifiStatus.connectedWifi.setDistanceStdDevMm(rttInfo.distanceStdDevMm);
+                if (locationInfo.wifiStatus.currentWifi != null &&
+                        locationInfo.wifiStatus.currentWifi.bssid.equalsIgnoreCase(rttInfo.bssid) &&
+                        locationInfo.wifiStatus.currentWifi.ssid.equalsIgnoreCase(rttInfo.ssid)) {
+                    locationInfo.wifiStatus.currentWifi.setDistanceMm(rttInfo.distanceMm);
+                    locationInfo.wifiStatus.currentWifi.setDistanceStdDevMm(rttInfo.distanceStdDevMm);
 
                 }
             }
@@ -614,7 +621,7 @@ public class WifiMonitor {
         if (null == list || list.isEmpty()) {
             Logger.warn(TAG, "getScanResults has none");
             synchronized (lock) {
-                locationInfo.wifiStatus.wifiMap.clear();
+                locationInfo.wifiStatus.wifiList.clear();
             }
             notifyListeners(0, retList);
             return;
@@ -629,7 +636,7 @@ public class WifiMonitor {
             newMap.put(wifi.bssid, wifi);
             // This must run against the old map before it is replaced at the clear and putAll
             // below. Otherwise every access point would count as common.
-            if (locationInfo.wifiStatus.wifiMap.containsKey(wifi.bssid)) {
+            if (locationInfo.wifiStatus.wifiList.containsKey(wifi.bssid)) {
                 commonSize++;
             }
             if (retList.size() < needWifiCount) {
@@ -649,9 +656,9 @@ public class WifiMonitor {
         }
 
         synchronized (lock) {
-            locationInfo.wifiStatus.wifiMap.clear();
-            locationInfo.wifiStatus.wifiMap.putAll(newMap);
-            locationInfo.wifiStatus.wifiState = getWifiState();
+            locationInfo.wifiStatus.wifiList.clear();
+            locationInfo.wifiStatus.wifiList.putAll(newMap);
+            locationInfo.wifiStatus.scanEnabled = getWifiState();
         }
         notifyListeners(state, retList);
         Logger.debug(TAG, "handleWifiScanDone , wifiListState : " + state);
@@ -685,8 +692,8 @@ public class WifiMonitor {
         // WifiInfo.getSSID() returns the SSID wrapped in double quotes when it decodes as UTF-8,
         // while ScanResult.SSID has no quotes. Stripping them makes the two comparable.
         String ssid = stripQuotes(wifiInfo.getSSID());
-        if (locationInfo.wifiStatus.wifiMap == null ||
-                locationInfo.wifiStatus.wifiMap.isEmpty()) {
+        if (locationInfo.wifiStatus.wifiList == null ||
+                locationInfo.wifiStatus.wifiList.isEmpty()) {
             list = null;
             try {
                 if (PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -710,7 +717,7 @@ public class WifiMonitor {
         } else {
             Map<String, WifiInfo2> newList = null;
             synchronized (lock) {
-                newList = locationInfo.wifiStatus.getWifiMap();
+                newList = locationInfo.wifiStatus.copyWifiList();
             }
             for (Map.Entry<String, WifiInfo2> entry : newList.entrySet()) {
                 WifiInfo2 wifi = entry.getValue();
@@ -724,7 +731,7 @@ public class WifiMonitor {
         WifiInfo2 connectWifi = new WifiInfo2(wifiInfo.getBSSID(), ssid,
                 wifiInfo.getRssi(), true, find);
         synchronized (lock) {
-            locationInfo.wifiStatus.connectedWifi = connectWifi;
+            locationInfo.wifiStatus.currentWifi = connectWifi;
         }
         synchronized (listeners) {
             for (WifiListener l : listeners) {
@@ -814,9 +821,9 @@ public class WifiMonitor {
         // Listener callbacks run while both lock and listeners are held, in that order. Code that
         // needs both monitors must take them in the same order.
         synchronized (lock) {
-            if (null != locationInfo.wifiStatus.connectedWifi) {
+            if (null != locationInfo.wifiStatus.currentWifi) {
                 synchronized (listeners) {
-                    WifiInfo2 wifiInfo = locationInfo.wifiStatus.getConnectedWifi();
+                    WifiInfo2 wifiInfo = locationInfo.wifiStatus.copyCurrentWifi();
                     if (wifiInfo != null) {
                         for (WifiListener l : listeners) {
                             l.onDisconnected(wifiInfo);
@@ -824,13 +831,13 @@ public class WifiMonitor {
                     }
                 }
                 // The connected entry is cleared only after every listener has received it.
-                locationInfo.wifiStatus.connectedWifi = null;
+                locationInfo.wifiStatus.currentWifi = null;
             }
         }
     }
 
     public long getLastScanTime() {
-        return locationInfo.wifiStatus.lastScanTime;
+        return locationInfo.wifiStatus.updateTime;
     }
 
     private int getScanInterval(boolean isConnected) {
@@ -930,7 +937,7 @@ public class WifiMonitor {
                     final long now = SystemClock.elapsedRealtime();
                     // lastScanTime advances only for updated results, so isScanFresh and
                     // isCacheFresh measure from the last real scan.
-                    locationInfo.wifiStatus.lastScanTime = now;
+                    locationInfo.wifiStatus.updateTime = now;
                 }
 
                 Message msg = handler.obtainMessage(MSG_WIFI_SCAN_DONE,

@@ -46,7 +46,7 @@ public class AlertDataDao {
     /**
      * Returns 0 both when nothing matched and when the delete failed.
      */
-    public int deleteRows(SQLiteDatabase db, String whereClause, String[] whereArgs) {
+    public int delete(SQLiteDatabase db, String whereClause, String[] whereArgs) {
         int cnt = 0;
         if (db != null) {
             try {
@@ -61,7 +61,7 @@ public class AlertDataDao {
     /**
      * Returns -1 for a null db, null values, or a failed insert.
      */
-    public long insertValues(SQLiteDatabase db, ContentValues cv) {
+    public long insert(SQLiteDatabase db, ContentValues cv) {
         long rowId = -1;
         if (db != null && cv != null) {
             try {
@@ -75,9 +75,9 @@ public class AlertDataDao {
 
     /**
      * Returns -1 on null input or failure, so it can be told apart from 0 matched rows, unlike
-     * deleteRows.
+     * delete.
      */
-    public int updateRows(SQLiteDatabase db, ContentValues cv, String whereClause, String[] whereArgs) {
+    public int update(SQLiteDatabase db, ContentValues cv, String whereClause, String[] whereArgs) {
 
         int cnt = -1;
         if (db != null && cv != null) {

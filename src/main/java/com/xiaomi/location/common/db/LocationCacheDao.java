@@ -151,9 +151,9 @@ public class LocationCacheDao {
                 // exists makes the insert fail and return -1.
                 cv.put(KEY_ID, entry.getId());
                 cv.put(MKEY, entry.getKey());
-                cv.put(LOCINFO, entry.getLocInfo());
-                cv.put(LOC, entry.getLoc());
-                cv.put(ITS, entry.getIts());
+                cv.put(LOCINFO, entry.getScanData());
+                cv.put(LOC, entry.getLocationData());
+                cv.put(ITS, entry.getInsertTime());
                 cv.put(UTS, entry.getUts());
                 cv.put(TYPE, entry.getType());
                 cv.put(SPARE1, entry.getSpare1());

@@ -101,11 +101,11 @@ public class LocationDbHelper extends SQLiteOpenHelper {
         // Upgrades are applied ordered by version and each block increments the oldVersion
 
         try {
-            // Databases at version 23 or older are rebuilt from scratch, and all their stored rows
-            // are lost.
+            // Databases at version 23 or older are rebuilt from scratch at the current version, and
+            // all their stored rows are lost.
             if (oldVersion <= 23) {
                 upgradeByDropping(db);
-                oldVersion += 1;
+                oldVersion = VERSION;
             }
 
             // A version-24 database only gains the two tables introduced in 25.

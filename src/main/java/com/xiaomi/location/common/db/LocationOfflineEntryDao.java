@@ -13,14 +13,14 @@ import java.util.List;
 
 /**
  * Data access for the "locationoffline" table. Every method that takes a helper does nothing when
- * the helper is null; query then returns an empty list and insertRow returns -1.
+ * the helper is null; query then returns an empty list and insert returns -1.
  */
 public class LocationOfflineEntryDao {
 
     public void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // With ifNotExists false this throws if the table already exists. The column names here
-        // must match the names read in query and written by insertRow, updateRow and updateRows.
+        // must match the names read in query and written by insert, update and updateAll.
         db.execSQL("CREATE TABLE " + constraint + "locationoffline (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "KEY TEXT," + // 1: cacheId
@@ -94,7 +94,7 @@ public class LocationOfflineEntryDao {
     /**
      * A null whereClause deletes every row in the table.
      */
-    public void deleteRows (
+    public void delete (
             LocationDbHelper helper,
             String whereClause,
             String[] whereArgs
@@ -113,17 +113,18 @@ public class LocationOfflineEntryDao {
      * Returns the new row id, or -1 when helper or o is null or the insert fails. o must be a
      * CacheEntry.
      */
-    public long insertRow(LocationDbHelper helper, Object o) {
+    public long insert(LocationDbHelper helper, Object o) {
         if (helper != null && o != null) {
             try {
                 CacheEntry entry = (CacheEntry) o;
                 SQLiteDatabase db = helper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("_id", entry.getId());
-                values.put("KEY", entry.getCacheId());
-                values.put("LOC", entry.getLoc());
+                values.put("KEY", entry.getKey());
+                values.put("LOC", entry.getData());
                 values.put("DATE", entry.getDate().getTime());
                 values.put("TYPE", entry.getType());
+                values.put("REF_COUNT", entry.getRefCount());
                 long rowId = db.insert("locationoffline", null, values);
                 return rowId;
             } catch (SQLiteException ex) {
@@ -134,10 +135,10 @@ public class LocationOfflineEntryDao {
     }
 
     /**
-     * Writes the same five columns, including _id, to every row the where clause matches. A null
-     * whereClause updates all rows.
+     * Writes all six columns, including _id, to every row the where clause matches. A null
+     * whereClause updates the entry's own row.
      */
-    public void updateRow (
+    public void update (
             LocationDbHelper helper,
             Object o,
             String whereClause,
@@ -149,11 +150,13 @@ public class LocationOfflineEntryDao {
                 SQLiteDatabase db = helper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("_id", entry.getId());
-                values.put("KEY", entry.getCacheId());
-                values.put("LOC", entry.getLoc());
+                values.put("KEY", entry.getKey());
+                values.put("LOC", entry.getData());
                 values.put("DATE", entry.getDate().getTime());
                 values.put("TYPE", entry.getType());
-                db.update("locationoffline", values, whereClause, whereArgs);
+                values.put("REF_COUNT", entry.getRefCount());
+                db.update("locationoffline", values, whereClause != null ? whereClause : "_id=?",
+                        whereClause != null ? whereArgs : new String[]{String.valueOf(entry.getId())});
             } catch (SQLiteException ex) {
                 Logger.error("LocationOfflineEntryDB", "db u ex:" + ex.toString());
             }
@@ -162,10 +165,11 @@ public class LocationOfflineEntryDao {
 
     /**
      * Every entry is applied with the same whereClause and whereArgs, so for the matched rows the
-     * last entry's values are the ones that remain. Each update commits on its own. An
+     * last entry's values are the ones that remain; a null whereClause updates each entry's own
+     * row. Each update commits on its own. An
      * SQLiteException stops the loop, and earlier updates stay in place.
      */
-    public void updateRows (
+    public void updateAll (
             LocationDbHelper helper,
             List<?> dataList,
             String whereClause,
@@ -179,11 +183,13 @@ public class LocationOfflineEntryDao {
                     CacheEntry entry = (CacheEntry) dataList.get(i);
                     ContentValues values = new ContentValues();
                     values.put("_id", entry.getId());
-                    values.put("KEY", entry.getCacheId());
-                    values.put("LOC", entry.getLoc());
+                    values.put("KEY", entry.getKey());
+                    values.put("LOC", entry.getData());
                     values.put("DATE", entry.getDate().getTime());
                     values.put("TYPE", entry.getType());
-                    db.update("locationoffline", values, whereClause, whereArgs);
+                    values.put("REF_COUNT", entry.getRefCount());
+                    db.update("locationoffline", values, whereClause != null ? whereClause : "_id=?",
+                            whereClause != null ? whereArgs : new String[]{String.valueOf(entry.getId())});
                 }
             } catch (SQLiteException ex) {
                 Logger.error("LocationOfflineEntryDB", "db ul ex:" + ex.toString());

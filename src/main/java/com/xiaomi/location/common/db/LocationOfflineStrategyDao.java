@@ -12,14 +12,14 @@ import java.util.List;
 
 /**
  * Data access for the "locationofflinestrategy" table. A null helper makes every method a no-op;
- * query then returns an empty list and insertRow returns -1.
+ * query then returns an empty list and insert returns -1.
  */
 public class LocationOfflineStrategyDao {
 
     public void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        // The column names here must match those read in query and written by insertRow and
-        // updateRow.
+        // The column names here must match those read in query and written by insert and
+        // update.
         db.execSQL("CREATE TABLE " + constraint + "locationofflinestrategy (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "CACHE_ID TEXT," + // 1: cacheId
@@ -34,7 +34,7 @@ public class LocationOfflineStrategyDao {
     }
 
     /**
-     * query, deleteRows, insertRow and updateRow use this name, while createTable and dropTable
+     * query, delete, insert and update use this name, while createTable and dropTable
      * write it out. Renaming the table means changing all three places.
      */
     public String getTableName() {
@@ -91,7 +91,7 @@ public class LocationOfflineStrategyDao {
         return result;
     }
 
-    public void deleteRows (
+    public void delete (
             LocationDbHelper helper,
             String whereClause,
             String[] whereArgs
@@ -110,7 +110,7 @@ public class LocationOfflineStrategyDao {
      * Returns the new row id, or -1 on a null argument or a failed insert. o must be a
      * LocationOfflineStrategy. A null id is stored as NULL, so SQLite assigns the next _id.
      */
-    public long insertRow(LocationDbHelper helper, Object o) {
+    public long insert(LocationDbHelper helper, Object o) {
         if (helper != null && o != null) {
             try {
                 LocationOfflineStrategy item = (LocationOfflineStrategy) o;
@@ -132,9 +132,10 @@ public class LocationOfflineStrategyDao {
 
     /**
      * _id is written as well. If the where clause matches several rows, giving them one _id breaks
-     * the primary key, and that SQLiteException is logged.
+     * the primary key, and that SQLiteException is logged. A null whereClause updates the item's
+     * own row.
      */
-    public void updateRow (
+    public void update (
             LocationDbHelper helper,
             Object o,
             String whereClause,
@@ -150,7 +151,8 @@ public class LocationOfflineStrategyDao {
                 values.put("COUNT", item.getCount());
                 values.put("TS", item.getTimestamp());
                 values.put("TYPE", item.getType());
-                db.update(getTableName(), values, whereClause, whereArgs);
+                db.update(getTableName(), values, whereClause != null ? whereClause : "_id=?",
+                        whereClause != null ? whereArgs : new String[]{String.valueOf(item.getId())});
             } catch (SQLiteException ex) {
                 Logger.error("LocationOfflineStrategyDB", "db u ex:" + ex.toString());
             }

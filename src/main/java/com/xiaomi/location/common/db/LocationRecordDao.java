@@ -19,7 +19,7 @@ public class LocationRecordDao {
   public void createTable(SQLiteDatabase db, boolean ifNotExists) {
     String constraint = ifNotExists ? "IF NOT EXISTS " : "";
     // KEY holds the value read back as jsonparam. Names must stay in step with query and
-    // insertRow.
+    // insert.
     db.execSQL("CREATE TABLE " + constraint + "locations3 (" +
             "_id INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
             "FLAG INTEGER," + // 1: flag
@@ -74,11 +74,11 @@ public class LocationRecordDao {
             String json = cursor.getString(cursor.getColumnIndex("JSON"));
             String spare1 = cursor.getString(cursor.getColumnIndex("SPARE1"));
             String spare2 = cursor.getString(cursor.getColumnIndex("SPARE2"));
-            // SPARE3 is read as text, and spare3 is true only for exactly "1". For example "0" or
-            // "true" gives false.
+            // SPARE3 is read as text, and spare3 is true only for exactly "1". For example "0",
+            // "true" or NULL gives false.
             String sinStr = cursor.getString(cursor.getColumnIndex("SPARE3"));
             boolean spare3 = false;
-            if (sinStr.equals("1")) {
+            if ("1".equals(sinStr)) {
               spare3 = true;
             }
             String spare4 = cursor.getString(cursor.getColumnIndex("SPARE4"));
@@ -101,7 +101,7 @@ public class LocationRecordDao {
   /**
    * A null whereClause deletes every row in the table.
    */
-  public void deleteRows (
+  public void delete (
           LocationDbHelper helper,
           String whereClause,
           String[] whereArgs
@@ -120,19 +120,19 @@ public class LocationRecordDao {
    * Returns the new row id, or -1 when helper or o is null or the insert fails. o must be a
    * LocationRecord.
    */
-  public long insertRow (LocationDbHelper helper, Object o) {
+  public long insert (LocationDbHelper helper, Object o) {
     if (helper != null && o != null) {
       try {
         LocationRecord item = (LocationRecord) o;
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("_id", item.getId());
-        values.put("FLAG", item.getFlag());
-        values.put("KEY", item.getJsonParam());
+        values.put("FLAG", item.getType());
+        values.put("KEY", item.getCtime());
         values.put("JSON", item.getJson());
-        values.put("SPARE1", item.getSpare1());
+        values.put("SPARE1", item.getSpare());
         values.put("SPARE2", item.getSpare2());
-        values.put("SPARE3", item.getSpare3());
+        values.put("SPARE3", item.isIgnored());
         values.put("SPARE4", item.getSpare4());
         values.put("SPARE5", item.getSpare5());
         long rowId = db.insert("locations3", null, values);

@@ -125,6 +125,6 @@ public class BtStatus {
         if (this.btDevices == null || this.btDevices.size() <= 0) {
             return String.valueOf(i);
         }
-        return String.valueOf(this.pairedDevices.size() + i);
+        return String.valueOf(this.btDevices.size() + i);
     }
 }

@@ -215,7 +215,7 @@ public final class DeviceUtils {
         }
     }
 
-    public static String getDeviceBrand() {
+    public static String getBrand() {
         // An empty result is re-read on the next call. Spaces are stripped, so "Model X" becomes
         // "ModelX".
         if (deviceBrand == null || deviceBrand.isEmpty()) {
@@ -350,7 +350,7 @@ public final class DeviceUtils {
      * A failed lookup caches "", which fails the isEmpty check, so the lookup is retried next
      * time.
      */
-    public static String getVersionName(Context context) {
+    public static String getAppVersionName(Context context) {
         if (versionName == null || versionName.isEmpty()) {
             String name = "";
             PackageManager packageManager = context.getPackageManager();
@@ -371,7 +371,7 @@ public final class DeviceUtils {
     /**
      * The name is cached only on success. On failure "" is returned and the next call retries.
      */
-    public static String getPackageName(Context context) {
+    public static String getAppPackageName(Context context) {
         if (packageName != null && !packageName.isEmpty()) {
             return packageName;
         }
@@ -392,7 +392,7 @@ public final class DeviceUtils {
 
     private static boolean isTvCharacteristic() {
         if (TextUtils.isEmpty(characteristics)) {
-            characteristics = SystemPropertyUtils.get("ro.build.characteristics ", "miui");
+            characteristics = SystemPropertyUtils.get("ro.build.characteristics", "miui");
         }
 
         if (!TextUtils.isEmpty(characteristics)) {
@@ -407,8 +407,7 @@ public final class DeviceUtils {
     }
 
     /**
-     * The result is cached in deviceType, which isPhoneDevice shares. Whichever method runs first
-     * fixes the type for the process.
+     * The result is cached in deviceType for the process.
      */
     public static boolean isTvDevice(Context context) {
         if (deviceType == 0) {
@@ -425,11 +424,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isPhoneDevice(Context context) {
-        if (deviceType == 0) {
-            deviceType = hasValidSignature(context) ? 2 : 1;
-        }
-
-        return deviceType == 1;
+        return !isTvDevice(context);
     }
 
     public static String getCurrentDate() {
@@ -575,6 +570,7 @@ public final class DeviceUtils {
                 }
             } catch (Exception e) {
                 Logger.error("Utils", e.toString());
+                return false;
             }
 
             return true;
@@ -600,7 +596,7 @@ public final class DeviceUtils {
         }
     }
 
-    public static boolean isDeviceProvisioned(Context context) {
+    public static boolean isProvisioned(Context context) {
         if (context == null) {
             return false;
         } else {
@@ -765,11 +761,11 @@ public final class DeviceUtils {
         List<WifiInfo2> candidates = null;
         // A non-empty map is used sorted and cut to limit. If the map is empty, or yields nothing,
         // the list comes from WifiMonitor instead.
-        boolean useAll = locationInfo.wifiStatus.wifiMap.size() != 0;
-        if (useAll && locationInfo.wifiStatus.wifiMap.size() <= limit) {
-            candidates = new ArrayList<>(sortedFingerprints(locationInfo.wifiStatus.wifiMap));
+        boolean useAll = locationInfo.wifiStatus.wifiList.size() != 0;
+        if (useAll && locationInfo.wifiStatus.wifiList.size() <= limit) {
+            candidates = new ArrayList<>(sortedFingerprints(locationInfo.wifiStatus.wifiList));
         } else if (useAll) {
-            candidates = topFingerprints(locationInfo.wifiStatus.wifiMap, limit);
+            candidates = topFingerprints(locationInfo.wifiStatus.wifiList, limit);
         }
 
         if (candidates == null || candidates.isEmpty()) {
@@ -789,9 +785,9 @@ public final class DeviceUtils {
             public int compareWifi(WifiInfo2 left, WifiInfo2 right) {
                 // The connected entry sorts first; ties are broken by stronger (higher) rssi. For
                 // example, a connected -80 comes before an unconnected -40.
-                int result = (right.connected ? 1 : 0) - (left.connected ? 1 : 0);
+                int result = (right.registered ? 1 : 0) - (left.registered ? 1 : 0);
                 if (result == 0) {
-                    result = right.rssi - left.rssi;
+                    result = right.dbm - left.dbm;
                 }
 
                 return result;
@@ -920,16 +916,16 @@ public final class DeviceUtils {
     }
 
     /**
-     * The serving cell goes first, then the cellMap values. Visible cells from CellMonitor are
+     * The serving cell goes first, then the neighbour cells. Visible cells from CellMonitor are
      * used only when both are empty or locationInfo is null.
      */
     public static List<CellTower> collectCells(LocationInfo locationInfo) {
         List<CellTower> cellTowers = new ArrayList<>();
 
         if (locationInfo != null) {
-            List<CellTower> fingerprints = listValues(locationInfo.cellStatus.cellMap);
-            if (locationInfo.cellStatus.servingCell != null) {
-                cellTowers.add(locationInfo.cellStatus.servingCell);
+            List<CellTower> fingerprints = listValues(locationInfo.cellStatus.neighborCells);
+            if (locationInfo.cellStatus.currentCell != null) {
+                cellTowers.add(locationInfo.cellStatus.currentCell);
             }
 
             if (!fingerprints.isEmpty()) {
@@ -947,7 +943,7 @@ public final class DeviceUtils {
     /**
      * Null or empty becomes "*".
      */
-    public static String sanitizeWildcard(String value) {
+    public static String sanitizeValue(String value) {
         return value != null && !value.isEmpty() ? value : "*";
     }
 
@@ -1016,7 +1012,7 @@ public final class DeviceUtils {
             } else if (useEthernet) {
                 mac = readFirstLine("/sys/class/net/eth0/address");
             } else {
-                mac = readFirstLine("ro.boot.btmac");
+                mac = SystemPropertyUtils.get("ro.boot.btmac", "");
             }
 
             return !TextUtils.isEmpty(mac) ? mac.trim() : "";
@@ -1074,25 +1070,25 @@ public final class DeviceUtils {
             Object manager = managerClass.getMethod("getInstance", new Class[0]).invoke(managerClass);
             int productCategory;
             if ((productCategory = Integer.parseInt(String.valueOf(managerClass.getMethod("getProductCategory").invoke(manager)))) == Integer.parseInt(
-                    String.valueOf((char[]) getStaticField(Class.forName("mitv.tv.TvContext"), "PRODUCT_CATEGORY_MITV"))
+                    String.valueOf((Object) getStaticField(Class.forName("mitv.tv.TvContext"), "PRODUCT_CATEGORY_MITV"))
             )) {
                 return "tv";
             }
 
             if (productCategory == Integer.parseInt(
-                String.valueOf((char[])getStaticField(Class.forName("mitv.tv.TvContext"), "PRODUCT_CATEGORY_MIBOX"))
+                String.valueOf((Object) getStaticField(Class.forName("mitv.tv.TvContext"), "PRODUCT_CATEGORY_MIBOX"))
             )) {
                 return "box";
             }
 
             if (productCategory == Integer.parseInt(
-                String.valueOf((char[])getStaticField(Class.forName("mitv.tv.TvContext"), "PRODUCT_CATEGORY_MITVBOX"))
+                String.valueOf((Object) getStaticField(Class.forName("mitv.tv.TvContext"), "PRODUCT_CATEGORY_MITVBOX"))
             )) {
                 return "tvbox";
             }
 
             if (productCategory == Integer.parseInt(
-                String.valueOf((char[])getStaticField(Class.forName("mitv.tv.TvContext"), "PRODUCT_CATEGORY_MIPROJECTOR"))
+                String.valueOf((Object) getStaticField(Class.forName("mitv.tv.TvContext"), "PRODUCT_CATEGORY_MIPROJECTOR"))
             )) {
                 return "projector";
             }
@@ -1130,6 +1126,89 @@ public final class DeviceUtils {
 
     private static Signature firstSignature(PackageInfo info) {
         return info != null && info.signatures != null && info.signatures.length > 0 ? info.signatures[0] : null;
+    }
+
+    /**
+     * Cells can be read only with fine location.
+     */
+    public static boolean canReadCells(Context context) {
+        return PermissionUtil.hasPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /**
+     * Pushed cell changes are only read while location is on.
+     */
+    public static boolean shouldUpdateCells(Context context) {
+        return isLocationEnabled(context);
+    }
+
+    /**
+     * Scan results are of use, and given by the platform, only while location is on.
+     */
+    public static boolean isWifiScanNeeded(Context context) {
+        return isLocationEnabled(context);
+    }
+
+    /**
+     * The request signing key of China builds: the device's IMEI hash, null when unreadable.
+     */
+    public static String getAppKey() {
+        return getImeiMd5();
+    }
+
+    public static boolean isOaidAvailable(Context context) {
+        return !TextUtils.isEmpty(getOaid(context));
+    }
+
+    // The OS flavour's versions. A plain Android build sets none of these properties, so they
+    // read as "" and the user values are not supported.
+    public static String getMiuiPVersion() {
+        return SystemPropertyUtils.get("ro.miui.ui.version.name", "");
+    }
+
+    public static String getMiuiCVersion() {
+        return SystemPropertyUtils.get("ro.miui.ui.version.code", "");
+    }
+
+    public static boolean isMiuiUserSupported(Context context) {
+        return !getMiuiPVersion().isEmpty();
+    }
+
+    public static String getUserVersionName(Context context) {
+        return getMiuiPVersion() + "_" + getAppVersionName(context);
+    }
+
+    public static String getMiuiUserKey(Context context) {
+        return getMacMd5();
+    }
+
+    public static String getProduct() {
+        return SystemPropertyUtils.get("ro.product.name", "");
+    }
+
+    public static String getModelCode() {
+        return SystemPropertyUtils.get("ro.product.device", "");
+    }
+
+    /**
+     * Major and minor numbers of the build's incremental version, e.g. 14 and 0 for
+     * "V14.0.5.0.TKHCNXM"; -1 when missing or not a number.
+     */
+    public static int getMiuiMajorVersion() {
+        return versionPart(0);
+    }
+
+    public static int getMiuiMinorVersion() {
+        return versionPart(1);
+    }
+
+    private static int versionPart(int index) {
+        String[] parts = getDeviceVersion().replaceFirst("^[^0-9]*", "").split("\\.");
+        try {
+            return Integer.parseInt(parts[index]);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /**

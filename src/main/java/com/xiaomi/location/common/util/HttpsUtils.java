@@ -106,7 +106,7 @@ public class HttpsUtils {
         String content = null;
         HttpResponse2 httpResponse2 = httpPost(url, data, headerMap, HTTPS_TIMEOUT_MS);
         if (httpResponse2 != null) {
-            if (httpResponse2.getEncrypt() != 1 || TextUtils.isEmpty(httpResponse2.getBody())) {
+            if (httpResponse2.getCode() != 1 || TextUtils.isEmpty(httpResponse2.getBody())) {
                 content = httpResponse2.getBody();
             } else {
                 content = Coder.decryptWithDefaultKey(httpResponse2.getBody());
@@ -272,13 +272,13 @@ public class HttpsUtils {
         if (!provisioned) {
             Logger.error(TAG, "provisioned false in get");
             return null;
-        } else if (!DeviceUtils.isLocationModeOn(appContext)) {
+        } else if (!DeviceUtils.isLocationEnabled(appContext)) {
             Logger.error(TAG, "location mode off can not access network");
             return null;
         } else {
             TrafficInfoUtils.TrafficInfo startInfo = null;
             String str = TAG;
-            if (LocationSdk.propDebug) {
+            if (LocationSdk.logDebug) {
                 startInfo = TrafficInfoUtils.getTrafficInfo(appContext);
                 Logger.debug(str, "start get url = " + url);
             }
@@ -391,16 +391,16 @@ public class HttpsUtils {
             headers.put("MIUIPVER", "");
             headers.put("MIUICVER", "");
         }
-        headers.put("MIUIGVER", DeviceUtils.getMiuiGVersion(appContext));
+        headers.put("MIUIGVER", DeviceUtils.getDeviceVersion());
         if (DeviceUtils.isMiuiUserSupported(context)) {
             headers.put("MIUIUVER", DeviceUtils.getUserVersionName(context));
         } else {
-            headers.put("MIUIUVER", DeviceUtils.getDefaultUserVersion());
+            headers.put("MIUIUVER", DeviceUtils.getDeviceVersion());
         }
         headers.put("MIUIPREG", RegionUtil.getRegion());
         headers.put("MIUIOAID", DeviceUtils.getOaid(appContext));
         String model = DeviceUtils.sanitizeValue(DeviceUtils.getDeviceModel());
-        String version = DeviceUtils.sanitizeValue(DeviceUtils.getAndroidVersion());
+        String version = DeviceUtils.sanitizeValue(DeviceUtils.getAndroidRelease());
         String manufacturer = DeviceUtils.sanitizeValue(DeviceUtils.getBrand());
         String product = DeviceUtils.sanitizeValue(DeviceUtils.getProduct());
         String modelCode = DeviceUtils.sanitizeValue(DeviceUtils.getModelCode());
@@ -480,10 +480,10 @@ public class HttpsUtils {
         if (DeviceUtils.isMiuiUserSupported(context)) {
             headers.put("CCUVER", DeviceUtils.getUserVersionName(context));
         } else {
-            headers.put("CCUVER", DeviceUtils.getDefaultUserVersion());
+            headers.put("CCUVER", DeviceUtils.getDeviceVersion());
         }
         headers.put("CCOAID", DeviceUtils.getOaid(appContext));
-        headers.put("CCGVER", DeviceUtils.getMiuiGVersion(context));
+        headers.put("CCGVER", DeviceUtils.getDeviceVersion());
         headers.put("CCPINF", buildVersionString(context));
         headers.put("CCPREG", RegionUtil.getRegion());
         if (LocationSdk.ProductType.SDK == LocationSdk.getInstance().getProductType()) {

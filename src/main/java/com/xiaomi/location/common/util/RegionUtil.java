@@ -9,17 +9,17 @@ public class RegionUtil {
      * @return the region, CN if the property is not set
      */
     public static String getRegion() {
-        String region = SystemProperties.get("ro.miui.region", "CN");
+        String region = SystemPropertyUtils.get("ro.miui.region", "CN");
         return region;
     }
 
     private static String getRawRegion() {
-        String region = SystemProperties.get("ro.miui.region", "");
+        String region = SystemPropertyUtils.get("ro.miui.region", "");
         return region;
     }
 
     public static boolean isGlobalDevice() {
-        String mod_device = SystemProperties.get("ro.product.mod_device", "");
+        String mod_device = SystemPropertyUtils.get("ro.product.mod_device", "");
         return mod_device.endsWith("_global");
     }
 
