@@ -1,0 +1,59 @@
+package com.xiaomi.location;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.provider.LocationProviderBase;
+import android.location.provider.ProviderProperties;
+import android.location.provider.ProviderRequest;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.xiaomi.location.common.LocationSdk;
+
+/**
+ * The network location service the platform binds. onCreate runs the start sequence on the main
+ * thread; the binder is that of its location provider.
+ */
+public class NetworkLocationService extends Service {
+    private Provider provider;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Context context = getApplicationContext();
+        LocationSdk.init(context);
+        // Despite its name this starts the monitors.
+        LocationSdk.getInstance().stopServices();
+        provider = new Provider(context);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return provider.getBinder();
+    }
+
+    static class Provider extends LocationProviderBase {
+        Provider(Context context) {
+            super(context, "NetworkLocationService", new ProviderProperties.Builder()
+                    .setHasNetworkRequirement(true)
+                    .setHasCellRequirement(true)
+                    .setPowerUsage(ProviderProperties.POWER_USAGE_LOW)
+                    .setAccuracy(ProviderProperties.ACCURACY_COARSE)
+                    .build());
+        }
+
+        @Override
+        public void onSetRequest(ProviderRequest request) {
+        }
+
+        @Override
+        public void onFlush(OnFlushCompleteCallback callback) {
+            callback.onFlushComplete();
+        }
+
+        @Override
+        public void onSendExtraCommand(String command, Bundle extras) {
+        }
+    }
+}

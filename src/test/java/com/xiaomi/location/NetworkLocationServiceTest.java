@@ -1,0 +1,87 @@
+package com.xiaomi.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import com.xiaomi.location.common.status.CellTower;
+import com.xiaomi.location.common.status.LocationInfo;
+import com.xiaomi.location.common.status.WifiInfo2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkLocationServiceTest {
+
+    @Test
+    public void onCreateStartsMonitorsThatFillLocationInfo() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setNetworkOperator("46001");
+
+        NetworkLocationService service = Robolectric.buildService(NetworkLocationService.class).create().get();
+        assertNotNull(service.onBind(new Intent("com.android.location.service.v3.NetworkLocationProvider")));
+
+        ScanResult scan = new ScanResult();
+        scan.BSSID = "00:11:22:33:44:55";
+        scan.SSID = "home";
+        scan.level = -48;
+        scan.frequency = 2412;
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>(Collections.singletonList(scan)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+
+        CellInfo lte = CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder()
+                        .setMcc("460").setMnc("01").setTac(4660).setCi(256).setPci(7).build())
+                .build();
+        shadowOf(telephony).setAllCellInfo(Collections.singletonList(lte));
+        shadowOf(telephony).setCellLocation(new GsmCellLocation());
+        idleAll();
+
+        LocationInfo info = LocationInfo.getInstance();
+        WifiInfo2 wifi = info.wifiStatus.wifiList.get("00:11:22:33:44:55");
+        assertEquals(-48, wifi.dbm);
+        assertEquals(2412, wifi.frequency);
+        CellTower cell = info.cellStatus.currentCell;
+        assertEquals("LTE", cell.radio);
+        assertEquals(460, cell.mcc);
+        assertEquals(4660, cell.lac);
+        assertEquals(256, cell.cid);
+        assertTrue(info.cellStatus.cellEnabled);
+    }
+
+    /** Delivers the broadcasts, then lets the monitors' threads handle what they were sent. */
+    private static void idleAll() {
+        for (int i = 0; i < 2; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+}
