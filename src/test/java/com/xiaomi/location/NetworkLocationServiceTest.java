@@ -25,11 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellIdentityNrBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +65,9 @@ public class NetworkLocationServiceTest {
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder()
                         .setMcc("460").setMnc("01").setTac(4660).setCi(256).setPci(7).build())
                 .build();
-        shadowOf(telephony).setAllCellInfo(Collections.singletonList(lte));
+        CellInfo gsm = CellInfoGsmBuilder.newBuilder().setCellIdentity(CellIdentityGsmBuilder.newBuilder()
+                .setMcc("460").setMnc("00").setLac(10).setCid(20).build()).build();
+        shadowOf(telephony).setAllCellInfo(Arrays.asList(lte, gsm, nr(1L), nr(2L)));
         shadowOf(telephony).setCellLocation(new GsmCellLocation());
         idleAll();
 
@@ -74,6 +81,14 @@ public class NetworkLocationServiceTest {
         assertEquals(4660, cell.lac);
         assertEquals(256, cell.cid);
         assertTrue(info.cellStatus.cellEnabled);
+        // Neighbours: the GSM cell under its radio name, and both NR cells of one TAC.
+        assertEquals(3, info.cellStatus.neighborCells.size());
+        assertTrue(info.cellStatus.neighborCells.values().stream().anyMatch(c -> "GSM".equals(c.radio)));
+    }
+
+    private static CellInfo nr(long nci) {
+        return CellInfoNrBuilder.newBuilder().setCellIdentity(CellIdentityNrBuilder.newBuilder()
+                .setMcc("460").setMnc("01").setTac(4660).setNci(nci).setNrarfcn(630000).build()).build();
     }
 
     /** Delivers the broadcasts, then lets the monitors' threads handle what they were sent. */
