@@ -442,7 +442,7 @@ public class WifiMonitor {
                         scanResults.clear();
                         if (resultList != null && resultList.size() > 0) {
                             // Already ranged access points are kept in rangingResults so
-                            // filterUnranged skips them. The history is dropped once more than 300
+                            // excludeKnown skips them. The history is dropped once more than 300
                             // s (300 * 1000 ms) have passed since lastRangingTime, and
                             // lastRangingTime is only set when that reset happens.
                             if (rangingResults != null && rangingResults.size() > 0) {
