@@ -1,5 +1,6 @@
 package com.amap.location.support;
 
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.amap.location.support.database.DatabaseProvider;
@@ -62,6 +63,30 @@ public class AppHub {
         @Override
         public long getTimeNanos() {
             return SystemClock.elapsedRealtimeNanos();
+        }
+    };
+
+    /**
+     * The main thread's job. It is never quit, so executors made on it keep sending.
+     */
+    private static final Job mainJob = new Job() {
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public Object getData() {
+            return Looper.getMainLooper();
+        }
+
+        @Override
+        public boolean isValid() {
+            return false;
+        }
+
+        @Override
+        public Object getLooper() {
+            return Looper.getMainLooper();
         }
     };
 
@@ -154,6 +179,10 @@ public class AppHub {
         return job;
     }
 
+    public static Job getMainLooper() {
+        return mainJob;
+    }
+
     /**
      * Starts a new worker thread through the task factory and returns its job once its looper
      * runs.
@@ -223,6 +252,10 @@ public class AppHub {
         return clock;
     }
 
+    public static Clock getTimeProvider() {
+        return clock;
+    }
+
     // storage
 
     public static PrefsFactory getPrefsFactory() {
@@ -277,6 +310,13 @@ public class AppHub {
         return gateway;
     }
 
+    /**
+     * The gateway takes the cloud config's throttling settings.
+     */
+    public static Gateway getCloudConfigReceiver() {
+        return gateway;
+    }
+
     // modules
 
     public static ModuleProvider getModuleProvider() {
@@ -288,6 +328,18 @@ public class AppHub {
     }
 
     public static Modules getModules() {
+        return modules;
+    }
+
+    public static Modules getScanHub() {
+        return modules;
+    }
+
+    public static Modules getLocationService() {
+        return modules;
+    }
+
+    public static Modules getWifiService() {
         return modules;
     }
 
@@ -322,6 +374,18 @@ public class AppHub {
     }
 
     public static SystemState getInstance() {
+        return systemState;
+    }
+
+    public static SystemState getRadioMonitor() {
+        return systemState;
+    }
+
+    public static SystemState getIdentity() {
+        return systemState;
+    }
+
+    public static SystemState getConfig() {
         return systemState;
     }
 

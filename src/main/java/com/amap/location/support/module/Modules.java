@@ -12,7 +12,9 @@ import com.amap.location.support.module.upload.UploadController;
  * What AppHub.getModules() hands out. The signal proxies ask for the system modules of the
  * ModuleProvider under the manager names (getCellSource, ...), while the scanning and collection
  * code asks for the managers of the ModuleHub under the module names (getCellModule, ...). The two
- * stay apart, so a manager's proxy never resolves to the manager itself.
+ * stay apart, so a manager's proxy never resolves to the manager itself. The gather plug-in reaches
+ * the same managers under its own names, also through getScanHub, getLocationService and
+ * getWifiService.
  */
 public class Modules {
 
@@ -54,5 +56,29 @@ public class Modules {
 
     public UploadController getConfigModule() {
         return AppHub.getModuleHub().getUploadController();
+    }
+
+    public ScanModule getLocationModule() {
+        return getGpsModule();
+    }
+
+    public ScanModule getGnssProvider() {
+        return getGpsModule();
+    }
+
+    public ScanModule getGpsSource() {
+        return getGpsModule();
+    }
+
+    public ResultSource getWifiManager() {
+        return getWifiModule();
+    }
+
+    public SensorHub getBluetoothModule() {
+        return AppHub.getModuleHub().getSensorHub();
+    }
+
+    public GeoModule getSensorModule() {
+        return AppHub.getModuleHub().getGeoModule();
     }
 }

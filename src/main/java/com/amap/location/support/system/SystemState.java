@@ -6,17 +6,24 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.amap.location.support.AppHub;
+import com.amap.location.support.header.HeaderConfig;
+import com.amap.location.support.module.cell.CellSource;
 import com.amap.location.support.module.geo.GeoModule;
+import com.amap.location.support.module.result.ResultSource;
 import com.amap.location.support.module.scan.ScanModule;
+import com.amap.location.support.module.sensor.SensorHub;
 import com.amap.location.support.module.upload.UploadController;
 import com.amap.location.support.module.upload.UploadRecord;
 import com.amap.location.support.task.Job;
+import com.amap.location.support.util.CloudConfig;
+import com.amap.location.support.wifi.WifiInfo2;
 
 /**
  * The device and network state behind AppHub's system getters (getServices, getSystemState,
- * getEnvironment, getSystem, getDevice, getNetworkManager, getInstance). Its parts (network,
- * telephony, phone-state events, location settings) are all this one object. Phone-state events
- * and flags come from the phone-state manager of the ModuleHub.
+ * getEnvironment, getSystem, getDevice, getNetworkManager, getInstance, getRadioMonitor,
+ * getIdentity, getConfig). Its parts (network, telephony, phone-state events, location settings,
+ * device identity) are all this one object. Phone-state events and flags come from the
+ * phone-state manager of the ModuleHub; the other monitors are the ModuleHub's managers.
  */
 public class SystemState {
 
@@ -76,6 +83,34 @@ public class SystemState {
 
     public ScanModule getScanMonitor() {
         return AppHub.getModuleHub().getScanModule();
+    }
+
+    public ScanModule getScanner() {
+        return getScanMonitor();
+    }
+
+    public SensorHub getBluetoothScanner() {
+        return AppHub.getModuleHub().getSensorHub();
+    }
+
+    public ResultSource getNetworkMonitor() {
+        return wifi();
+    }
+
+    public CellSource getSignalMonitor() {
+        return AppHub.getModuleHub().getCellSource();
+    }
+
+    public SystemState getStatusMonitor() {
+        return this;
+    }
+
+    public SystemState getCurrentSignal() {
+        return this;
+    }
+
+    public SystemState getWifiMonitor() {
+        return this;
     }
 
     /**
@@ -211,6 +246,43 @@ public class SystemState {
         return isLocationEnabled();
     }
 
+    /**
+     * The connected wifi's rssi, -113 without a connection.
+     */
+    public byte getSignalByte() {
+        WifiInfo2 connected = wifi().getLastResult();
+        return (byte) (connected == null ? -113 : connected.rssi);
+    }
+
+    /**
+     * The connected wifi's Wi-Fi standard, 0 when unknown.
+     */
+    public int getStandardValue() {
+        return wifi().getResultCount();
+    }
+
+    /**
+     * The cloud config's "cacheEnable" switch, on until the config turns it off.
+     */
+    public boolean isCacheEnabled() {
+        return CloudConfig.isSwitchOn("sp_cache_switch", true);
+    }
+
+    /**
+     * The ADIU, which HeaderConfig keeps as its brand.
+     */
+    public String getPrimaryId() {
+        return HeaderConfig.getBrand();
+    }
+
+    public String getSecondaryId() {
+        return HeaderConfig.getImei();
+    }
+
+    public String getAppKey() {
+        return HeaderConfig.getAppKey();
+    }
+
     public long currentTimeMillis() {
         return AppHub.getClock().elapsedMillis();
     }
@@ -229,6 +301,10 @@ public class SystemState {
 
     private static UploadController phoneState() {
         return AppHub.getModuleHub().getUploadController();
+    }
+
+    private static ResultSource wifi() {
+        return AppHub.getModuleHub().getResultSource();
     }
 
     private static Context context() {

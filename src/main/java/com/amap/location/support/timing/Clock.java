@@ -21,6 +21,12 @@ public interface Clock {
      */
     long getTimeNanos();
 
+    /**
+     * Every read is live, so there is nothing to refresh.
+     */
+    default void refresh() {
+    }
+
     default long currentTimeMillis() {
         return elapsedMillis();
     }
