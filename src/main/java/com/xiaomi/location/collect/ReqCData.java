@@ -1,12 +1,12 @@
 package com.xiaomi.location.collect;
 
-import com.xiaomi.squareup.wire.FieldEncoding;
-import com.xiaomi.squareup.wire.Message;
-import com.xiaomi.squareup.wire.ProtoAdapter;
-import com.xiaomi.squareup.wire.ProtoReader;
-import com.xiaomi.squareup.wire.ProtoWriter;
-import com.xiaomi.squareup.wire.WireField;
-import com.xiaomi.squareup.wire.internal.Internal;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
     @WireField(adapter = "com.xiaomi.location.collect.ReqCData$CollectInfo#ADAPTER", label = WireField.Label.REPEATED, tag = 1)
     public final List<CollectInfo> collectInfo;
 
-    @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 2)
+    @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 2)
     public final Integer reportId;
 
     /**
@@ -222,7 +222,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
          */
         public static final ProtoAdapter<CollectInfo> ADAPTER = new CollectInfoAdapter();
 
-        @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 1)
+        @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 1)
         public final String ctime;
 
         /**
@@ -232,7 +232,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
         @WireField(adapter = "com.xiaomi.location.collect.ReqCData$CollectInfo$Json#ADAPTER", tag = 3)
         public final Json json;
 
-        @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 2)
+        @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 2)
         public final String spare;
 
         /**
@@ -416,28 +416,28 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
             public static final Long DEFAULT_BT_SELF_INTERNAL = 0L;
             public static final Integer DEFAULT_BATTERY_LEVEL = 0;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 1)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 1)
             public final String imei;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 2)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 2)
             public final String platform;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE", tag = 3)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#DOUBLE", tag = 3)
             public final Double altitude;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE", tag = 4)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#DOUBLE", tag = 4)
             public final Double orientation;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE", tag = 5)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#DOUBLE", tag = 5)
             public final Double accuracy;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64", tag = 6)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 6)
             public final Long uptime;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE", tag = 7)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#DOUBLE", tag = 7)
             public final Double timestamp;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#FLOAT", tag = 8)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#FLOAT", tag = 8)
             public final Float speed;
 
             @WireField(adapter = "com.xiaomi.location.collect.ReqCData$CollectInfo$Json$CellInfo#ADAPTER", label = WireField.Label.REPEATED, tag = 9)
@@ -446,55 +446,55 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
             @WireField(adapter = "com.xiaomi.location.collect.ReqCData$CollectInfo$Json$WifiInfo#ADAPTER", label = WireField.Label.REPEATED, tag = 10)
             public final List<CollectInfo.Json.WifiInfo> wifiInfos;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64", tag = 11)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 11)
             public final Long wifiTime;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 12)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 12)
             public final Integer floor;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 13)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 13)
             public final String version;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 14)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 14)
             public final String versionCode;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 15)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 15)
             public final String source;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 16)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 16)
             public final Integer weight;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 17)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 17)
             public final String locationType;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 18)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 18)
             public final Integer cellCount;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64", tag = 19)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 19)
             public final Long cellTime;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE", tag = 20)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#DOUBLE", tag = 20)
             public final Double pressure;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 21)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 21)
             public final String gaid;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 22)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 22)
             public final String mac;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64", tag = 23)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 23)
             public final Long btListInternal;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64", tag = 24)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 24)
             public final Long btSelfInternal;
 
             @WireField(adapter = "com.xiaomi.location.collect.ReqCData$CollectInfo$Json$BTInfo#ADAPTER", label = WireField.Label.REPEATED, tag = 25)
             public final List<CollectInfo.Json.BTInfo> btInfos;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 26)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 26)
             public final Integer batteryLevel;
 
-            @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 27)
+            @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 27)
             public final String otherApp;
 
             /**
@@ -797,40 +797,40 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                 public static final Boolean DEFAULT_IS_CONNECT = Boolean.valueOf(false);
                 public static final Boolean DEFAULT_IS_IN_SCAN = Boolean.valueOf(false);
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 1)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 1)
                 public final String name;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 2)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 2)
                 public final String address;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 3)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 3)
                 public final Integer majorClass;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 4)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 4)
                 public final Integer deviceClass;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 5)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 5)
                 public final Integer state;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 6)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 6)
                 public final Integer rssi;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 7)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 7)
                 public final Integer type;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 8)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 8)
                 public final String uuid;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 9)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 9)
                 public final Integer describe;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL", tag = 10)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 10)
                 public final Boolean isPaired;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL", tag = 11)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 11)
                 public final Boolean isConnect;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL", tag = 12)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 12)
                 public final Boolean isInScan;
 
                 /**
@@ -1115,7 +1115,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                  * Public mutable fields, set directly or through the chained setters. buildBTInfo
                  * reads them all at once, so a builder can be reused to make further messages.
                  */
-                public static final class BTInfoBuilder extends Message.Builder {
+                public static final class BTInfoBuilder extends Message.Builder<CollectInfo.Json.BTInfo, CollectInfo.Json.BTInfo.BTInfoBuilder> {
                     public String name;
                     public String address;
                     public Integer majorClass;
@@ -1198,7 +1198,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                     }
 
                     @Override
-                    public Message build() {
+                    public CollectInfo.Json.BTInfo build() {
                         return this.buildBTInfo();
                     }
                 }
@@ -1226,49 +1226,49 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                 public static final Integer DEFAULT_SOURCE = 0;
                 public static final Integer DEFAULT_SID = 0;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 1)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 1)
                 public final String radio;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 2)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 2)
                 public final Integer mcc;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 3)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 3)
                 public final Integer mnc;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 4)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 4)
                 public final Integer lac;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 5)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 5)
                 public final Integer cid;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL", tag = 6)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 6)
                 public final Boolean registered;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 7)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 7)
                 public final Integer dbm;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE", tag = 8)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#DOUBLE", tag = 8)
                 public final Double lon;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE", tag = 9)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#DOUBLE", tag = 9)
                 public final Double lat;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 10)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 10)
                 public final Integer pci;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 11)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 11)
                 public final Integer ta;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 12)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 12)
                 public final Integer psc;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 13)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 13)
                 public final Integer ntype;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 14)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 14)
                 public final Integer source;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 15)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 15)
                 public final Integer sid;
 
                 public CellInfo(String radio, Integer mcc, Integer mnc, Integer lac, Integer cid, Boolean registered, Integer dbm, Double lon, Double lat, Integer pci, Integer ta, Integer psc, Integer ntype, Integer source, Integer sid, ByteString unknownFields) {
@@ -1596,7 +1596,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                  * Builder for CellInfo. Fields start out null, and a null field is simply omitted
                  * from the built message's encoding.
                  */
-                public static final class CellInfoBuilder extends Message.Builder {
+                public static final class CellInfoBuilder extends Message.Builder<CollectInfo.Json.CellInfo, CollectInfo.Json.CellInfo.CellInfoBuilder> {
                     public String radio;
                     public Integer mcc;
                     public Integer mnc;
@@ -1695,7 +1695,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                     }
 
                     @Override
-                    public Message build() {
+                    public CollectInfo.Json.CellInfo build() {
                         return this.buildCellInfo();
                     }
                 }
@@ -1719,31 +1719,31 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                 public static final Integer DEFAULT_DISTANCE_MM = 0;
                 public static final Integer DEFAULT_DISTANCE_STD_DEV_MM = 0;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 1)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 1)
                 public final String radio;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 2)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 2)
                 public final String bssid;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 3)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 3)
                 public final String ssid;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL", tag = 4)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 4)
                 public final Boolean registered;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 5)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 5)
                 public final Integer dbm;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 6)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 6)
                 public final Integer frequency;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL", tag = 7)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 7)
                 public final Boolean isRtt;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 8)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 8)
                 public final Integer distanceMm;
 
-                @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 9)
+                @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 9)
                 public final Integer distanceStdDevMm;
 
                 public WifiInfo(String radio, String bssid, String ssid, Boolean registered, Integer dbm, Integer frequency, Boolean isRtt, Integer distanceMm, Integer distanceStdDevMm, ByteString unknownFields) {
@@ -1974,7 +1974,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                     }
                 }
 
-                public static final class WifiInfoBuilder extends Message.Builder {
+                public static final class WifiInfoBuilder extends Message.Builder<CollectInfo.Json.WifiInfo, CollectInfo.Json.WifiInfo.WifiInfoBuilder> {
                     public String radio;
                     public String bssid;
                     public String ssid;
@@ -2037,7 +2037,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                     }
 
                     @Override
-                    public Message build() {
+                    public CollectInfo.Json.WifiInfo build() {
                         return this.buildWifiInfo();
                     }
                 }
@@ -2300,7 +2300,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
              * Builder for Json. The lists start out as new mutable lists so decode can append to
              * them, and scalar fields start null, which means absent.
              */
-            public static final class JsonBuilder extends Message.Builder {
+            public static final class JsonBuilder extends Message.Builder<CollectInfo.Json, CollectInfo.Json.JsonBuilder> {
                 public String otherApp;
                 public String imei;
                 public String platform;
@@ -2478,7 +2478,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
                 }
 
                 @Override
-                public Message build() {
+                public CollectInfo.Json build() {
                     return this.buildJson();
                 }
             }
@@ -2488,7 +2488,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
          * Builder for CollectInfo. json may be set to a Json built elsewhere. It is stored by
          * reference.
          */
-        public static final class CollectInfoBuilder extends Message.Builder {
+        public static final class CollectInfoBuilder extends Message.Builder<ReqCData.CollectInfo, ReqCData.CollectInfo.CollectInfoBuilder> {
             public String ctime;
             public CollectInfo.Json json;
             public String spare;
@@ -2515,7 +2515,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
             }
 
             @Override
-            public Message build() {
+            public ReqCData.CollectInfo build() {
                 return this.buildCollectInfo();
             }
         }
@@ -2525,7 +2525,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
      * Builder for ReqCData. collectInfo starts as a new mutable list, so decode can add to it
      * without calling the setter.
      */
-    public static final class ReqCDataBuilder extends Message.Builder {
+    public static final class ReqCDataBuilder extends Message.Builder<ReqCData, ReqCData.ReqCDataBuilder> {
         public List<CollectInfo> collectInfo = Internal.newMutableList();
         public Integer reportId;
 
@@ -2551,7 +2551,7 @@ public final class ReqCData extends Message<ReqCData, ReqCData.ReqCDataBuilder> 
         }
 
         @Override
-        public Message build() {
+        public ReqCData build() {
             // Same as buildRequest, typed as Message to satisfy the base builder.
             return this.buildRequest();
         }

@@ -1,12 +1,12 @@
 package com.xiaomi.location.collect;
 
-import com.xiaomi.squareup.wire.FieldEncoding;
-import com.xiaomi.squareup.wire.Message;
-import com.xiaomi.squareup.wire.ProtoAdapter;
-import com.xiaomi.squareup.wire.ProtoReader;
-import com.xiaomi.squareup.wire.ProtoWriter;
-import com.xiaomi.squareup.wire.WireField;
-import com.xiaomi.squareup.wire.internal.Internal;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
@@ -26,17 +26,17 @@ public final class RespCData extends Message<RespCData, RespCData.RespCDataBuild
      * Declaration order differs from tag order (err is tag 1, infocode is tag 2). Wire order comes
      * from the tag numbers used in the adapter, so a tag changed here must be changed there too.
      */
-    @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32", tag = 2)
+    @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", tag = 2)
     public final Integer infocode;
-    @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL", tag = 1)
+    @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 1)
     public final Boolean err;
-    @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 3)
+    @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 3)
     public final String info;
-    @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL", tag = 4)
+    @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 4)
     public final Boolean charge;
     @WireField(adapter = "com.xiaomi.location.collect.RespCData$Data#ADAPTER", tag = 5)
     public final Data data;
-    @WireField(adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING", tag = 6)
+    @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 6)
     public final String version;
 
     /**

@@ -1,12 +1,12 @@
 package com.xiaomi.location.reqdata;
 
-import com.xiaomi.squareup.wire.FieldEncoding;
-import com.xiaomi.squareup.wire.Message;
-import com.xiaomi.squareup.wire.ProtoAdapter;
-import com.xiaomi.squareup.wire.ProtoReader;
-import com.xiaomi.squareup.wire.ProtoWriter;
-import com.xiaomi.squareup.wire.WireField;
-import com.xiaomi.squareup.wire.internal.Internal;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 import java.util.List;
@@ -68,13 +68,13 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
 
   @WireField(
           tag = 3,
-          adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64"
+          adapter = "com.squareup.wire.ProtoAdapter#INT64"
   )
   public final Long wifiInternal;
 
   @WireField(
           tag = 4,
-          adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64"
+          adapter = "com.squareup.wire.ProtoAdapter#INT64"
   )
   public final Long cellInternal;
 
@@ -83,13 +83,13 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
    */
   @WireField(
           tag = 5,
-          adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+          adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String consumerApp;
 
   @WireField(
           tag = 6,
-          adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+          adapter = "com.squareup.wire.ProtoAdapter#BOOL"
   )
   public final Boolean regeo;
 
@@ -101,25 +101,25 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
 
   @WireField(
           tag = 8,
-          adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+          adapter = "com.squareup.wire.ProtoAdapter#BOOL"
   )
   public final Boolean indoor;
 
   @WireField(
           tag = 9,
-          adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+          adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String coord;
 
   @WireField(
           tag = 10,
-          adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64"
+          adapter = "com.squareup.wire.ProtoAdapter#INT64"
   )
   public final Long btListInternal;
 
   @WireField(
           tag = 11,
-          adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64"
+          adapter = "com.squareup.wire.ProtoAdapter#INT64"
   )
   public final Long btSelfInternal;
 
@@ -517,25 +517,25 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
 
     @WireField(
             tag = 1,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean isSimReady;
 
     @WireField(
             tag = 2,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer wifiEnable;
 
     @WireField(
             tag = 3,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean cellEnable;
 
     @WireField(
             tag = 4,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer phoneCount;
 
@@ -547,19 +547,19 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
 
     @WireField(
             tag = 6,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     public final String networkType;
 
     @WireField(
             tag = 7,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64"
+            adapter = "com.squareup.wire.ProtoAdapter#INT64"
     )
     public final Long clientTime;
 
     @WireField(
             tag = 8,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean isHasGps;
 
@@ -575,7 +575,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
 
     @WireField(
             tag = 10,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean btEnable;
 
@@ -779,37 +779,37 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
 
       @WireField(
               tag = 1,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+              adapter = "com.squareup.wire.ProtoAdapter#STRING"
       )
       public final String provider;
 
       @WireField(
               tag = 2,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE"
+              adapter = "com.squareup.wire.ProtoAdapter#DOUBLE"
       )
       public final Double lon;
 
       @WireField(
               tag = 3,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE"
+              adapter = "com.squareup.wire.ProtoAdapter#DOUBLE"
       )
       public final Double lat;
 
       @WireField(
               tag = 4,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#FLOAT"
+              adapter = "com.squareup.wire.ProtoAdapter#FLOAT"
       )
       public final Float acc;
 
       @WireField(
               tag = 5,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#FLOAT"
+              adapter = "com.squareup.wire.ProtoAdapter#FLOAT"
       )
       public final Float speed;
 
       @WireField(
               tag = 6,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64"
+              adapter = "com.squareup.wire.ProtoAdapter#INT64"
       )
       public final Long utc;
 
@@ -1034,7 +1034,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
        */
       @WireField(
               tag = 1,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+              adapter = "com.squareup.wire.ProtoAdapter#STRING"
       )
       public final String nlpName;
 
@@ -1043,7 +1043,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
        */
       @WireField(
               tag = 2,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE"
+              adapter = "com.squareup.wire.ProtoAdapter#DOUBLE"
       )
       public final Double lon;
 
@@ -1052,7 +1052,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
        */
       @WireField(
               tag = 3,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE"
+              adapter = "com.squareup.wire.ProtoAdapter#DOUBLE"
       )
       public final Double lat;
 
@@ -1061,7 +1061,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
        */
       @WireField(
               tag = 4,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE"
+              adapter = "com.squareup.wire.ProtoAdapter#DOUBLE"
       )
       public final Double acc;
 
@@ -1070,19 +1070,19 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
        */
       @WireField(
               tag = 5,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64"
+              adapter = "com.squareup.wire.ProtoAdapter#INT64"
       )
       public final Long utc;
 
       @WireField(
               tag = 6,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+              adapter = "com.squareup.wire.ProtoAdapter#STRING"
       )
       public final String nlpType;
 
       @WireField(
               tag = 7,
-              adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64"
+              adapter = "com.squareup.wire.ProtoAdapter#INT64"
       )
       public final Long dur;
 
@@ -1436,7 +1436,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 1,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     public final String name;
 
@@ -1445,7 +1445,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 2,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     public final String address;
 
@@ -1454,7 +1454,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 3,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer majorClass;
 
@@ -1463,13 +1463,13 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 4,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer deviceClass;
 
     @WireField(
             tag = 5,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer state;
 
@@ -1478,7 +1478,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 6,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer rssi;
 
@@ -1487,7 +1487,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 7,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer type;
 
@@ -1496,13 +1496,13 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 8,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     public final String uuid;
 
     @WireField(
             tag = 9,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer describe;
 
@@ -1511,7 +1511,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 10,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean isPaired;
 
@@ -1520,7 +1520,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 11,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean isConnect;
 
@@ -1529,7 +1529,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 12,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean isInScan;
 
@@ -1867,7 +1867,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 1,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     public final String bssid;
 
@@ -1876,7 +1876,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 2,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer dbm;
 
@@ -1885,7 +1885,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 3,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean connected;
 
@@ -1894,7 +1894,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 4,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer frequency;
 
@@ -1903,7 +1903,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 5,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     public final String ssid;
 
@@ -2132,7 +2132,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 1,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer mcc;
 
@@ -2141,7 +2141,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 2,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer mnc;
 
@@ -2150,7 +2150,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 3,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer lac;
 
@@ -2159,7 +2159,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 4,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer cid;
 
@@ -2168,7 +2168,7 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 5,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer dbm;
 
@@ -2177,25 +2177,25 @@ final public class ReqData extends Message<ReqData, ReqData.ReqDataBuilder> {
      */
     @WireField(
             tag = 6,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL"
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     public final Boolean connected;
 
     @WireField(
             tag = 7,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer source;
 
     @WireField(
             tag = 8,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32"
+            adapter = "com.squareup.wire.ProtoAdapter#INT32"
     )
     public final Integer ntype;
 
     @WireField(
             tag = 9,
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING"
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     public final String radio;
 

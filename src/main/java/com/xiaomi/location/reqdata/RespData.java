@@ -1,12 +1,12 @@
 package com.xiaomi.location.reqdata;
 
-import com.xiaomi.squareup.wire.FieldEncoding;
-import com.xiaomi.squareup.wire.Message;
-import com.xiaomi.squareup.wire.ProtoAdapter;
-import com.xiaomi.squareup.wire.ProtoReader;
-import com.xiaomi.squareup.wire.ProtoWriter;
-import com.xiaomi.squareup.wire.WireField;
-import com.xiaomi.squareup.wire.internal.Internal;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
@@ -47,37 +47,37 @@ public final class RespData extends Message<RespData, RespData.Builder> {
      * number, even if encode, encodedSize and decode are updated together.
      */
     @WireField(
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#BOOL",
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL",
             tag = 1
     )
     public final Boolean err;
 
     @WireField(
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32",
+            adapter = "com.squareup.wire.ProtoAdapter#INT32",
             tag = 2
     )
     public final Integer infocode;
 
     @WireField(
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
             tag = 3
     )
     public final String info;
 
     @WireField(
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64",
+            adapter = "com.squareup.wire.ProtoAdapter#INT64",
             tag = 4
     )
     public final Long ts;
 
     @WireField(
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT64",
+            adapter = "com.squareup.wire.ProtoAdapter#INT64",
             tag = 5
     )
     public final Long uts;
 
     @WireField(
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
             tag = 6
     )
     public final String coord;
@@ -89,13 +89,13 @@ public final class RespData extends Message<RespData, RespData.Builder> {
     public final PositionInfo position;
 
     @WireField(
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32",
+            adapter = "com.squareup.wire.ProtoAdapter#INT32",
             tag = 8
     )
     public final Integer accuracy;
 
     @WireField(
-            adapter = "com.xiaomi.squareup.wire.ProtoAdapter#INT32",
+            adapter = "com.squareup.wire.ProtoAdapter#INT32",
             tag = 9
     )
     public final Integer role;
@@ -456,19 +456,19 @@ public final class RespData extends Message<RespData, RespData.Builder> {
         public static final ProtoAdapter<RegeoInfo> ADAPTER = new RegeoInfoAdapter();
 
         @WireField(
-                adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                adapter = "com.squareup.wire.ProtoAdapter#STRING",
                 tag = 1
         )
         public final String citycode;
 
         @WireField(
-                adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                adapter = "com.squareup.wire.ProtoAdapter#STRING",
                 tag = 2
         )
         public final String adcode;
 
         @WireField(
-                adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                adapter = "com.squareup.wire.ProtoAdapter#STRING",
                 tag = 3
         )
         public final String desc;
@@ -657,49 +657,49 @@ public final class RespData extends Message<RespData, RespData.Builder> {
             public static final Float DEFAULT_DISTANCE = Float.valueOf(0);
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 1
             )
             public final String country;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 2
             )
             public final String province;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 3
             )
             public final String city;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 4
             )
             public final String district;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 5
             )
             public final String township;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 6
             )
             public final String street;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 7
             )
             public final String number;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#FLOAT",
+                    adapter = "com.squareup.wire.ProtoAdapter#FLOAT",
                     tag = 8
             )
             public final Float distance;
@@ -943,7 +943,7 @@ public final class RespData extends Message<RespData, RespData.Builder> {
         public static final Double DEFAULT_CONFIDENCE = Double.valueOf(0.00000000000000000000);
 
         @WireField(
-                adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE",
+                adapter = "com.squareup.wire.ProtoAdapter#DOUBLE",
                 tag = 1
         )
         public final Double confidence;
@@ -955,7 +955,7 @@ public final class RespData extends Message<RespData, RespData.Builder> {
         public final PoiInfo poi;
 
         @WireField(
-                adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                adapter = "com.squareup.wire.ProtoAdapter#STRING",
                 tag = 3
         )
         public final String direction;
@@ -1078,19 +1078,19 @@ public final class RespData extends Message<RespData, RespData.Builder> {
             public static final ProtoAdapter<PoiInfo> ADAPTER = new PoiInfoAdapter();
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 1
             )
             public final String name;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 2
             )
             public final String id;
 
             @WireField(
-                    adapter = "com.xiaomi.squareup.wire.ProtoAdapter#STRING",
+                    adapter = "com.squareup.wire.ProtoAdapter#STRING",
                     tag = 3
             )
             public final String type;
@@ -1288,13 +1288,13 @@ public final class RespData extends Message<RespData, RespData.Builder> {
         public static final Double DEFAULT_LAT = DEFAULT_LNG;
 
         @WireField(
-                adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE",
+                adapter = "com.squareup.wire.ProtoAdapter#DOUBLE",
                 tag = 1
         )
         public final Double lng;
 
         @WireField(
-                adapter = "com.xiaomi.squareup.wire.ProtoAdapter#DOUBLE",
+                adapter = "com.squareup.wire.ProtoAdapter#DOUBLE",
                 tag = 2
         )
         public final Double lat;
