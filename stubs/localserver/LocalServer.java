@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,6 +61,7 @@ public class LocalServer {
     }
 
     public static final String DATA_DIR = "stubs/localserver";
+    private static final String SIGN_KEY = "miui123";
 
     private final HttpServer server;
     private final Path dataDir;
@@ -175,6 +177,8 @@ public class LocalServer {
                     out = answer.getBytes(StandardCharsets.UTF_8);
                 }
             }
+        } catch (SecurityException e) {
+            code = 403;
         } catch (Exception e) {
             code = 400;
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -225,8 +229,26 @@ public class LocalServer {
         return b.setErr(false).setInfocode(0).setPosition(pos).setAccuracy(acc).build();
     }
 
-    /** Checks the token that HttpsUtils appended after the route's path; returns the body. */
+    /**
+     * Checks the token that HttpsUtils appends to the path ("?appid=..&sign=..", Coder.getToken
+     * over the path and the first 64 characters of the body) with the key a device without app,
+     * OAID or user key signs with; returns the body.
+     */
     private String checkToken(HttpExchange ex, String body) {
+        Map<String, String> query = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String appid = query.getOrDefault("appid", "");
+        String expected = Coder.getToken(SIGN_KEY, appid, ex.getRequestURI().getPath(),
+                body.length() > 64 ? body.substring(0, 64) : body);
+        if (expected == null || !expected.endsWith("&sign=" + query.get("sign"))) {
+            throw new SecurityException("bad token");
+        }
         return body;
     }
 

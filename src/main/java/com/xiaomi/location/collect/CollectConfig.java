@@ -39,7 +39,7 @@ public class CollectConfig {
     private static final int COLLECT_TIMEOUT_MS = 30 * 1000;
     private static final long COLLECT_INTERVAL_MS = 10 * 1000;
 
-    // Chosen by getRegionalValue() depending on the device region
+    // Chosen by getServerUrl() depending on the device region
     private static String mainlandValue = Coder.base64Decode("aHR0cHM6Ly9tZXRvay5zeXMubWl1aS5jb20=");
     private static String overseasValue = Coder.base64Decode("aHR0cHM6Ly9tZXRvay5pbnRsLnhpYW9taS5jb20=");
     private static boolean gpsEnabled = false;
@@ -122,7 +122,7 @@ public class CollectConfig {
      * The region is checked on every call, so the result follows the current region rather than
      * the region at startup.
      */
-    public String getRegionalValue() {
+    public String getServerUrl() {
         return RegionUtil.isChinaRegion() ? mainlandValue : overseasValue;
     }
 

@@ -15,7 +15,7 @@ import com.xiaomi.location.common.db.LocationDbHelper;
 import com.xiaomi.location.common.db.LocationRecord;
 import com.xiaomi.location.common.jni.Coder;
 import com.xiaomi.location.common.log.Logger;
-import com.xiaomi.location.common.ProductType;
+import com.xiaomi.location.common.LocationSdk.ProductType;
 import com.xiaomi.location.common.status.WifiInfo2;
 import com.xiaomi.location.common.util.NetworkUtils;
 
@@ -135,6 +135,8 @@ public class DataManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_NETWORK_CONNECTED:
+                    wifiConnected = isWifiConnected();
+                    scheduleCheck();
                     break;
                 case MSG_DO_UPLOAD:
                     checkUpload();
@@ -176,6 +178,10 @@ public class DataManager {
                 WifiMonitor.getInstance().addListener(scanListener);
                 scanListening = true;
             }
+            // Seeded in both modes, so the first check can run at once; later ones follow
+            // connections, 10 h apart at least.
+            wifiConnected = isWifiConnected();
+            scheduleCheck();
         }
     }
 
@@ -264,6 +270,7 @@ public class DataManager {
 
     private void onWifiConnect() {
         wifiConnected = true;
+        scheduleCheck();
     }
 
     private void onWifiDisconnect() {
@@ -361,7 +368,9 @@ public class DataManager {
                     uploadFlag = uploadProtoData(list);
                 }
                 if (uploadFlag && list != null) {
-                    dbHelper.getSettingsDao().delete(dbHelper, selection, selectionArgs);
+                    // Only the fetched rows: those of the selection up to the last _id sent.
+                    dbHelper.getSettingsDao().delete(dbHelper, selection + " and _id<=?", new String[]{
+                            selectionArgs[0], selectionArgs[1], String.valueOf(list.get(list.size() - 1).getId())});
                     // With batchSize 50, uploading 50 rows returns true and 49 returns false.
                     if (list.size() < batchSize) {
                         return false;
@@ -391,13 +400,13 @@ public class DataManager {
     private boolean uploadProtoData(List<LocationRecord> list) {
         boolean sendRet = false;
         try {
-            List<ReportProto.Entry> entries = new ArrayList<>();
+            List<ReqCData.CollectInfo> entries = new ArrayList<>();
             for(LocationRecord rec: list){
                 if(rec.isIgnored()){
                     continue;
                 }
                 int intValue = rec.getType();
-                ReportProto.Entry.Location entryLocation = null;
+                ReqCData.CollectInfo.Json entryLocation = null;
                 // 仅处理类型3、4、5的记录
                 if(intValue == 3 || intValue == 4 || intValue == 5){
                     // 以ctime的16位十六进制串作为AES密钥解密
@@ -407,9 +416,9 @@ public class DataManager {
                     String json = new String(Coder.aesDecrypt(key.getBytes("UTF-8"),
                             "AES/ECB/PKCS5Padding", Coder.base64DecodeBytes(rec.getJson())), "UTF-8");
                     JSONObject jsonRec = new JSONObject(json);
-                    List<ReportProto.Entry.Location.Cell> cells = new ArrayList<>();
-                    List<ReportProto.Entry.Location.Wifi> wifis = new ArrayList<>();
-                    List<ReportProto.Entry.Location.Bt> bts = new ArrayList<>();
+                    List<ReqCData.CollectInfo.Json.CellInfo> cells = new ArrayList<>();
+                    List<ReqCData.CollectInfo.Json.WifiInfo> wifis = new ArrayList<>();
+                    List<ReqCData.CollectInfo.Json.BTInfo> bts = new ArrayList<>();
                     // A missing or non-array "c", "w" or "bt" gives an empty list. Missing fields
                     // inside an element take the opt defaults: 0, false, "" for strings and NaN
                     // for doubles.
@@ -419,24 +428,24 @@ public class DataManager {
                             int lth = cellArray.length();
                             for(int i=0; i< lth; i++){
                                 JSONObject cel = cellArray.getJSONObject(i);
-                                ReportProto.Entry.Location.Cell.Builder cellBuilder
-                                        = new ReportProto.Entry.Location.Cell.Builder()
-                                        .setRadio(cel.optString("radio", ""))
-                                        .setMcc(cel.optInt("mcc"))
-                                        .setMnc(cel.optInt("mnc"))
-                                        .setLac(cel.optInt("lac"))
-                                        .setCid(cel.optInt("cid"))
-                                        .setRegistered(cel.optBoolean("registered"))
-                                        .setSource(cel.optInt("source"))
-                                        .setNtype(cel.optInt("ntype"))
-                                        .setDbm(cel.optInt("dbm"))
-                                        .setPsc(cel.optInt("psc"))
-                                        .setLon(cel.optDouble("lon"))
-                                        .setLat(cel.optDouble("lat"))
-                                        .setSid(cel.optInt("sid"))
-                                        .setPci(cel.optInt("pci"))
-                                        .setTa(cel.optInt("ta"));
-                                ReportProto.Entry.Location.Cell cell = cellBuilder.build();
+                                ReqCData.CollectInfo.Json.CellInfo.CellInfoBuilder cellBuilder
+                                        = new ReqCData.CollectInfo.Json.CellInfo.CellInfoBuilder()
+                                        .radio(cel.optString("radio", ""))
+                                        .mcc(cel.optInt("mcc"))
+                                        .mnc(cel.optInt("mnc"))
+                                        .lac(cel.optInt("lac"))
+                                        .cid(cel.optInt("cid"))
+                                        .registered(cel.optBoolean("registered"))
+                                        .source(cel.optInt("source"))
+                                        .ntype(cel.optInt("ntype"))
+                                        .dbm(cel.optInt("dbm"))
+                                        .psc(cel.optInt("psc"))
+                                        .lon(cel.optDouble("lon"))
+                                        .lat(cel.optDouble("lat"))
+                                        .sid(cel.optInt("sid"))
+                                        .pci(cel.optInt("pci"))
+                                        .ta(cel.optInt("ta"));
+                                ReqCData.CollectInfo.Json.CellInfo cell = cellBuilder.build();
                                 cells.add(cell);
                             }
                         }
@@ -447,18 +456,18 @@ public class DataManager {
                             int lth = wifiArray.length();
                             for(int i=0; i< lth; i++){
                                 JSONObject wifiObj = wifiArray.getJSONObject(i);
-                                ReportProto.Entry.Location.Wifi.Builder wifiBuilder =
-                                        new ReportProto.Entry.Location.Wifi.Builder()
-                                                .setRadio(wifiObj.optString("radio"))
-                                                .setBssid(wifiObj.optString("bssid"))
-                                                .setSsid(wifiObj.optString("ssid"))
-                                                .setRegistered(wifiObj.optBoolean("registered"))
-                                                .setFrequency(wifiObj.optInt("frequency"))
-                                                .setDbm(wifiObj.optInt("dbm"))
-                                                .setRtt(wifiObj.optBoolean("isrtt"))
-                                                .setDistanceMm(wifiObj.optInt("dismm"))
-                                                .setDistanceStdDevMm(wifiObj.optInt("disstddevmm"));
-                                ReportProto.Entry.Location.Wifi wifi = wifiBuilder.build();
+                                ReqCData.CollectInfo.Json.WifiInfo.WifiInfoBuilder wifiBuilder =
+                                        new ReqCData.CollectInfo.Json.WifiInfo.WifiInfoBuilder()
+                                                .radio(wifiObj.optString("radio"))
+                                                .bssid(wifiObj.optString("bssid"))
+                                                .ssid(wifiObj.optString("ssid"))
+                                                .registered(wifiObj.optBoolean("registered"))
+                                                .frequency(wifiObj.optInt("frequency"))
+                                                .dbm(wifiObj.optInt("dbm"))
+                                                .isRtt(wifiObj.optBoolean("isrtt"))
+                                                .distanceMm(wifiObj.optInt("dismm"))
+                                                .distanceStdDevMm(wifiObj.optInt("disstddevmm"));
+                                ReqCData.CollectInfo.Json.WifiInfo wifi = wifiBuilder.build();
                                 wifis.add(wifi);
                             }
                         }
@@ -469,69 +478,69 @@ public class DataManager {
                             int lth = btArray.length();
                             for(int i=0; i< lth; i++){
                                 JSONObject bt = btArray.getJSONObject(i);
-                                ReportProto.Entry.Location.Bt.Builder btBuilder
-                                        = new ReportProto.Entry.Location.Bt.Builder()
-                                        .setName(bt.optString("name"))
-                                        .setAddress(bt.optString("address"))
-                                        .setMajorClass(bt.optInt("majorclass"))
-                                        .setDeviceClass(bt.optInt("deviceclass"))
-                                        .setBtRssi(bt.optInt("btRssi"))
-                                        .setState(bt.optInt("state"))
-                                        .setType(bt.optInt("type"))
-                                        .setUuids(bt.optString("uuids"))
-                                        .setDescribe(bt.optInt("describe"))
-                                        .setPaired(bt.optBoolean("ispaired"))
-                                        .setConnect(bt.optBoolean("isconnect"))
-                                        .setInScan(bt.optBoolean("isinscan"));
-                                ReportProto.Entry.Location.Bt btobj = btBuilder.build();
+                                ReqCData.CollectInfo.Json.BTInfo.BTInfoBuilder btBuilder
+                                        = new ReqCData.CollectInfo.Json.BTInfo.BTInfoBuilder()
+                                        .name(bt.optString("name"))
+                                        .address(bt.optString("address"))
+                                        .majorClass(bt.optInt("majorclass"))
+                                        .deviceClass(bt.optInt("deviceclass"))
+                                        .rssi(bt.optInt("rssi"))
+                                        .state(bt.optInt("state"))
+                                        .type(bt.optInt("type"))
+                                        .uuid(bt.optString("uuids"))
+                                        .describe(bt.optInt("describe"))
+                                        .isPaired(bt.optBoolean("ispaired"))
+                                        .isConnect(bt.optBoolean("isconnect"))
+                                        .isInScan(bt.optBoolean("isinscan"));
+                                ReqCData.CollectInfo.Json.BTInfo btobj = btBuilder.build();
                                 bts.add(btobj);
                             }
                         }
                     }
-                    ReportProto.Entry.Location.Builder locBuilder = new ReportProto.Entry.Location.Builder()
-                            .setId(jsonRec.optString("i"))
-                            .setIs(jsonRec.optString("is"))
-                            .setMac(jsonRec.optString("ma"))
-                            .setProvider(jsonRec.optString("p"))
-                            .setAltitude(jsonRec.optDouble("a"))
-                            .setOffset(jsonRec.optDouble("o"))
-                            .setAccuracy(jsonRec.optDouble("acc"))
-                            .setUpdateTime(jsonRec.optLong("u"))
-                            .setTime(jsonRec.optDouble("t"))
-                            .setSpeed((float)jsonRec.optDouble("s"))
-                            .setPressure(jsonRec.optDouble("pp"))
-                            .setFlag(jsonRec.optInt("f"))
-                            .setVer(jsonRec.optString("v"))
-                            .setVersion(jsonRec.optString("vv"))
-                            .setCells(cells)
-                            .setWifis(wifis)
-                            .setWifiTime(jsonRec.optLong("wi"))
-                            .setCellTime(jsonRec.optLong("ci"))
-                            .setWifiCount(jsonRec.optInt("we"))
-                            .setCellCount(jsonRec.optInt("ce"))
-                            .setBts(bts)
-                            .setBtTime(jsonRec.optLong("bti"))
-                            .setBtScanTime(jsonRec.optLong("btsi"))
-                            .setBtCount(jsonRec.optInt("be"))
-                            .setOa(jsonRec.optString("oa"));
+                    ReqCData.CollectInfo.Json.JsonBuilder locBuilder = new ReqCData.CollectInfo.Json.JsonBuilder()
+                            .imei(jsonRec.optString("i"))
+                            .source(jsonRec.optString("is"))
+                            .mac(jsonRec.optString("ma"))
+                            .platform(jsonRec.optString("p"))
+                            .altitude(jsonRec.optDouble("a"))
+                            .orientation(jsonRec.optDouble("o"))
+                            .accuracy(jsonRec.optDouble("acc"))
+                            .uptime(jsonRec.optLong("u"))
+                            .timestamp(jsonRec.optDouble("t"))
+                            .speed((float)jsonRec.optDouble("s"))
+                            .pressure(jsonRec.optDouble("pp"))
+                            .floor(jsonRec.optInt("f"))
+                            .version(jsonRec.optString("v"))
+                            .versionCode(jsonRec.optString("vv"))
+                            .cellInfos(cells)
+                            .wifiInfos(wifis)
+                            .wifiTime(jsonRec.optLong("wi"))
+                            .cellTime(jsonRec.optLong("ci"))
+                            .weight(jsonRec.optInt("we"))
+                            .cellCount(jsonRec.optInt("ce"))
+                            .btInfos(bts)
+                            .btListInternal(jsonRec.optLong("bti"))
+                            .btSelfInternal(jsonRec.optLong("btsi"))
+                            .batteryLevel(jsonRec.optInt("be"))
+                            .otherApp(jsonRec.optString("oa"));
                     entryLocation = locBuilder.build();
                 }
                 if(entryLocation != null){
-                    ReportProto.Entry.Builder entryBuilder = new ReportProto.Entry.Builder()
-                            .setCtime(rec.getCtime())
-                            .setLocation(entryLocation)
-                            .setSpare(rec.getSpare());
+                    ReqCData.CollectInfo.CollectInfoBuilder entryBuilder = new ReqCData.CollectInfo.CollectInfoBuilder()
+                            .ctime(rec.getCtime())
+                            .json(entryLocation)
+                            .spare(rec.getSpare());
                     entries.add(entryBuilder.build());
                 }
             }
-            ReportProto.Builder reportBuilder = new ReportProto.Builder()
-                    .setEntries(entries)
-                    .setReportId(DataUploader.reportIdSdk);
-            ReportProto report = reportBuilder.build();
+            ReqCData.ReqCDataBuilder reportBuilder = new ReqCData.ReqCDataBuilder()
+                    .collectInfo(entries)
+                    .reportId(DataUploader.reportIdSdk);
+            ReqCData report = reportBuilder.build();
             if(report != null){
                 // The server receives the base64 of the encoded report inside {"data": ...,
                 // "version": 14}.
-                String strEnc = Coder.base64Encode(ReportProto.ADAPTER.encode(report));
+                String strEnc = Coder.base64Encode(ReqCData.ADAPTER.encode(report));
                 JSONObject jo = new JSONObject();
                 jo.put("data", strEnc);
                 jo.put("version", 14);
