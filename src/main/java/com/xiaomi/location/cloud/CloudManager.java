@@ -35,7 +35,7 @@ public class CloudManager {
     public void onNetworkConnected(NetworkInfo networkInfo) {
       // Each connection queues a check 10 s later plus a random 0 to 299,999 ms, spreading
       // requests out; a delay of 120000 fires after 130 s.
-      long delay = LocationSdk.debug ? 0L : scheduler.randomDelay(300000);
+      long delay = LocationSdk.propDebug ? 0L : scheduler.randomDelay(300000);
       handler.sendEmptyMessageDelayed(MESSAGE_CHECK_CLOUD_UPDATES,
           10000 + delay);
     }

@@ -61,12 +61,12 @@ public class CloudScheduler {
   }
 
   /**
-   * Allows at most one completed fetch per period from getCurrentPeriod; with nothing stored the
+   * Allows at most one completed fetch per day (getCurrentDate); with nothing stored the
    * last time reads as "0".
    */
   public boolean shouldUpdate() {
     final String lastUpdate = getLastUpdateTime();
-    final String now = DeviceUtils.getCurrentPeriod();
+    final String now = DeviceUtils.getCurrentDate();
     if (lastUpdate.equals(now)) {
       Logger.error("CloudScheduler", "update failed, not this time");
       return false;
@@ -124,8 +124,8 @@ public class CloudScheduler {
       return;
     }
 
-    model = DeviceUtils.getModel();
-    final String time = DeviceUtils.getCurrentPeriod();
+    model = DeviceUtils.getDeviceModel();
+    final String time = DeviceUtils.getCurrentDate();
     final String logConfigType = "t_";
 
     String content = CloudRequest.fetch(context, "collect", logConfigType + model, type);

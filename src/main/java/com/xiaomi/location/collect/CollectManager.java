@@ -71,7 +71,7 @@ public class CollectManager {
 
             // featureEnabled starts from device support. After that, only setFeatureEnabled
             // changes it.
-            this.featureEnabled = DeviceUtils.isSupported(this.appContext);
+            this.featureEnabled = DeviceUtils.isPhoneDevice(this.appContext);
 
             synchronized (controlLock) {
                 runFeatureControl();

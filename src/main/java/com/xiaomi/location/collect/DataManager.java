@@ -318,7 +318,7 @@ public class DataManager {
             connectivityManager = (ConnectivityManager) context.getSystemService(
                     Context.CONNECTIVITY_SERVICE);
         }
-        NetworkInfo networkInfo = NetworkUtils.getNetworkInfo(context, connectivityManager);
+        NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo(context, connectivityManager);
         // Only a Wi-Fi network counts. Mobile data or no active network gives false.
         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return networkInfo.isConnected();
@@ -384,7 +384,7 @@ public class DataManager {
         } catch (Exception e) {
             Logger.error(TAG, "upload list exception: " + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
             if (list != null) {
                 list.clear();
             }

@@ -87,7 +87,7 @@ public class LocationInfoCollector implements PassiveLocationMonitor.LocationCal
             String enc = Coder.base64Encode(Coder.aesEncrypt(key.getBytes("UTF-8"), "AES/ECB/PKCS5Padding",
                     json.getBytes("UTF-8")));
             LocationRecord record = new LocationRecord(null, FLAG_COLLECT, String.valueOf(ctime), enc,
-                    null, null, 0, null, null);
+                    null, null, false, null, null);
             if (OfflineDataHelper.getInstance().addRecord(context, record) != -1) {
                 lastCollectTime = now;
                 lastInfo = info;
@@ -103,7 +103,7 @@ public class LocationInfoCollector implements PassiveLocationMonitor.LocationCal
         json.put("p", location.getProvider()).put("a", location.getAltitude()).put("o", location.getBearing())
                 .put("acc", location.getAccuracy()).put("u", location.getElapsedRealtimeNanos() / 1000000)
                 .put("t", location.getTime()).put("s", location.getSpeed())
-                .put("v", DeviceUtils.getVersionName(context));
+                .put("v", DeviceUtils.getAppVersionName(context));
         JSONArray cells = new JSONArray();
         if (info.cellStatus.currentCell != null) {
             cells.put(info.cellStatus.currentCell.toJson());

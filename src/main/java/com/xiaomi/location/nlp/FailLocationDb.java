@@ -41,7 +41,7 @@ public class FailLocationDb {
         LocationDbHelper dbHelper;
         synchronized (lock) {
             try {
-                dbHelper = LocationDbHelper.getInstance(context);
+                dbHelper = LocationDbHelper.open(context);
                 // 获取以前存储的数据
                 List<FLocationEntry> list = dbHelper.getFlocationDao().query(dbHelper, null, null, null, null, null, "TS asc", null);
                 // With more than 100 rows, deletes every row whose timestamp is not later than the
@@ -62,7 +62,7 @@ public class FailLocationDb {
                 Logger.error("LocationFail", "add flocation error:" + e);
                 return false;
             } finally {
-                LocationDbHelper.close();
+                LocationDbHelper.release();
             }
         }
     }

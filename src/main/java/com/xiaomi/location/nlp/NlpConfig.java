@@ -10,7 +10,7 @@ import com.xiaomi.location.common.log.BugReportLogger;
 import com.xiaomi.location.common.log.Logger;
 import com.xiaomi.location.common.util.MapUtils;
 import com.xiaomi.location.common.util.RegionUtil;
-import com.xiaomi.location.common.util.SystemProperties;
+import com.xiaomi.location.common.util.SystemPropertyUtils;
 
 import java.util.Map;
 
@@ -287,7 +287,7 @@ public class NlpConfig {
      * Debug mode wins over region, so a debug build uses debugTarget in every region.
      */
     public String getTarget() {
-        if (LocationSdk.debugMode) {
+        if (LocationSdk.urlDebug) {
             return debugTarget;
         } else {
             if (RegionUtil.isChinaRegion()) {
@@ -321,7 +321,7 @@ public class NlpConfig {
      */
     private void resolveNlpSource() {
         // resolve source from system prop first
-        String systemNlp = SystemProperties.get("persist.sys.metoknlp.SdkSource", "");
+        String systemNlp = SystemPropertyUtils.get("persist.sys.metoknlp.SdkSource", "");
         String resolvedName = isKnownSource(systemNlp) ? systemNlp : "";
         // Logs the raw property, even if it was rejected.
         Logger.debug("NLPConfig", "Get system NLP sdk source config. nlpName: " + systemNlp);
@@ -332,7 +332,7 @@ public class NlpConfig {
         }
         Logger.debug("NLPConfig", "Get Cloud NLP sdk source config. nlpName: " + cloudNlp);
         // a known test source overrides both
-        String testNlp = SystemProperties.get("persist.sys.metoknlp.SdkSourceTest", "");
+        String testNlp = SystemPropertyUtils.get("persist.sys.metoknlp.SdkSourceTest", "");
         if (isKnownSource(testNlp)) {
             resolvedName = testNlp;
         }

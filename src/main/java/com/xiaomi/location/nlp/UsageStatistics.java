@@ -350,7 +350,7 @@ public class UsageStatistics {
         LocationDbHelper dbHelper;
         JSONObject root = new JSONObject();
         try {
-            dbHelper = LocationDbHelper.getInstance(context);
+            dbHelper = LocationDbHelper.open(context);
             List<FLocationEntry> list = dbHelper.getFlocationDao().query(dbHelper, null, null, null, null, null, null, null);
             if (list != null && list.size() > 0) {
                 JSONArray data = new JSONArray();
@@ -373,7 +373,7 @@ public class UsageStatistics {
         } catch (Exception e) {
             Logger.error("LocationUsageNLP", "upload flocation error:" + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
         return root;
     }
@@ -381,12 +381,12 @@ public class UsageStatistics {
     public void clearFailLocations() {
         LocationDbHelper dbHelper;
         try {
-            dbHelper = LocationDbHelper.getInstance(context);
+            dbHelper = LocationDbHelper.open(context);
             dbHelper.getFlocationDao().delete(dbHelper, null, null);
         } catch (Exception e) {
             Logger.error("LocationUsageNLP", "upload flocation error:" + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
     }
 

@@ -50,7 +50,7 @@ public class OfflineDataHelper {
         } catch (Exception e) {
             Logger.error("OfflineDataHelper", "add zl ", e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
         return id;
     }
