@@ -78,8 +78,8 @@ public class DataManagerTest {
     private void copyFirstRow(int n) {
         LocationRecord r = rows().get(0);
         for (int i = 0; i < n; i++) {
-            OfflineDataHelper.getInstance().addRecord(context, new LocationRecord(null, r.getFlag(),
-                    r.getJsonParam(), r.getJson(), null, null, 0, null, null));
+            OfflineDataHelper.getInstance().addRecord(context, new LocationRecord(null, r.getType(),
+                    r.getCtime(), r.getJson(), null, null, false, null, null));
         }
     }
 
@@ -115,7 +115,7 @@ public class DataManagerTest {
     public void reportUploadReachesTheServer() throws Exception {
         String json = "stored-" + System.nanoTime();
         OfflineDataHelper.getInstance().addRecord(context,
-                new LocationRecord(null, 3, "1700000000000", json, "s", null, 0, null, null));
+                new LocationRecord(null, 3, "1700000000000", json, "s", null, false, null, null));
 
         // with analytics on, rows go out as they are stored, in a self report
         config("true", "true");
