@@ -91,14 +91,14 @@ public class LocalServer {
         server.createContext("/", this::dispatch);
 
         route("/api/v4/geolocate", (ex, body) -> {
-            ReqData req = ReqData.ADAPTER.decode(decodeBase64(decrypt(ex, body)));
-            keep("/api/v4/geolocate", req.toString());
+            String plain = decrypt(ex, body);
+            keep("/api/v4/geolocate", plain);
+            ReqData req = ReqData.ADAPTER.decode(decodeBase64(plain));
             return reply(ex, 1, Coder.encryptWithDefaultKey(encodeBase64(RespData.ADAPTER, locate(req))));
         });
         route("/dr/v1/data/collect", (ex, body) -> {
-            ReqCData report = ReqCData.ADAPTER.decode(
-                    decodeBase64(new JSONObject(checkToken(ex, body)).getString("data")));
-            keep("/dr/v1/data/collect", report.toString());
+            ReqCData.ADAPTER.decode(decodeBase64(new JSONObject(checkToken(ex, body)).getString("data")));
+            keep("/dr/v1/data/collect", body);
             RespCData resp = new RespCData.RespCDataBuilder().setErr(false).setInfocode(0).build();
             return reply(ex, 1, encodeBase64(RespCData.ADAPTER, resp));
         });
@@ -145,7 +145,7 @@ public class LocalServer {
         return null;
     }
 
-    /** What was received under a route, in order (decoded where the scheme allows). */
+    /** What was received under a route, in order: bodies decrypted, GET paths. */
     public synchronized List<String> received(String pathPrefix) {
         List<String> list = received.get(pathPrefix);
         return list == null ? new ArrayList<>() : new ArrayList<>(list);

@@ -9,7 +9,12 @@ import android.location.provider.ProviderRequest;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.xiaomi.location.cloud.CloudManager;
+import com.xiaomi.location.collect.CollectConfig;
+import com.xiaomi.location.collect.CollectManager;
 import com.xiaomi.location.common.LocationSdk;
+import com.xiaomi.location.nlp.NlpConfig;
+import com.xiaomi.location.nlp.UsageStatistics;
 
 /**
  * The network location service the platform binds. onCreate runs the start sequence on the main
@@ -25,6 +30,17 @@ public class NetworkLocationService extends Service {
         LocationSdk.init(context);
         // Despite its name this starts the monitors.
         LocationSdk.getInstance().stopServices();
+        NlpConfig.getInstance().init(context, LocationSdk.ProductType.NLP);
+        CollectConfig.getInstance().init(context, LocationSdk.ProductType.NLP);
+        UsageStatistics.getInstance(context).restoreShutdownCounts();
+        CloudManager.getInstance().init(context, LocationSdk.ProductType.NLP);
+        // Fetched config goes to the parts that read it; the stored one arrives at once.
+        CloudManager.getInstance().setListener(config -> {
+            NlpConfig.getInstance().applyRemoteConfig(config);
+            CollectConfig.getInstance().applyConfig(config);
+            CollectManager.getInstance().refresh();
+        });
+        CollectManager.getInstance().initialize(context);
         provider = new Provider(context);
     }
 

@@ -95,7 +95,10 @@ public class NetworkLocationServiceTest {
     private static void idleAll() {
         for (int i = 0; i < 2; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                // loopers that earlier tests' threads left behind have stopped
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
             }
         }
     }

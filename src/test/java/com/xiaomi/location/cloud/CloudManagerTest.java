@@ -7,6 +7,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.xiaomi.location.NetworkLocationService;
+import com.xiaomi.location.Singletons;
 import com.xiaomi.location.collect.CollectConfig;
 import com.xiaomi.location.common.LocationSdk;
 import com.xiaomi.location.nlp.NlpConfig;
@@ -16,6 +17,7 @@ import java.util.List;
 import localserver.LocalServer;
 import localserver.TestServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ public class CloudManagerTest {
         LocalServer server = TestServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Singletons.reset();
         Robolectric.setupService(NetworkLocationService.class);
         int before = server.received("/base/profile/").size();
 
@@ -45,5 +48,10 @@ public class CloudManagerTest {
         assertEquals(before + 2, got.size());
         assertTrue(got.get(before).startsWith("/base/profile/metoknlp/collect/"));
         assertTrue(got.get(before + 1).contains("__f_"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Singletons.reset();
     }
 }

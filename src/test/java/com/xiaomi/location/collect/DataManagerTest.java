@@ -8,9 +8,11 @@ import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.xiaomi.location.NetworkLocationService;
+import com.xiaomi.location.Singletons;
 import com.xiaomi.location.b.offline.OfflineDataHelper;
 import com.xiaomi.location.common.db.LocationDbHelper;
 import com.xiaomi.location.common.db.LocationRecord;
@@ -20,7 +22,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import localserver.TestServer;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +50,9 @@ public class DataManagerTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Singletons.reset();
         Robolectric.setupService(NetworkLocationService.class);
+        idleAll();
     }
 
     /** As the start's config listener does: apply, then let CollectManager follow. */
@@ -61,8 +65,9 @@ public class DataManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         config("false", "false");
+        Singletons.reset();
     }
 
     private List<LocationRecord> rows() {
@@ -83,11 +88,15 @@ public class DataManagerTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+    /** Runs what the threads of the start have due: CollectManager's, then DataManager's. */
+    private static void idleAll() {
+        for (int i = 0; i < 2; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
         }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -102,10 +111,12 @@ public class DataManagerTest {
 
         // the upload starts with collecting; one batch of 50 goes, the next waits 3 s
         config("true", "false");
+        idleAll();
 
-        waitFor(() -> rows().size() == 2);
+        assertEquals(2, rows().size());
         List<String> got = server.received("/dr/v1/data/collect");
-        ReqCData sent = ReqCData.ADAPTER.decode(Base64.getDecoder().decode(got.get(got.size() - 1)));
+        String data = new JSONObject(got.get(got.size() - 1)).getString("data");
+        ReqCData sent = ReqCData.ADAPTER.decode(Base64.getDecoder().decode(data));
         assertEquals(50, sent.collectInfo.size());
         assertEquals(42.0, sent.collectInfo.get(0).json.accuracy, 1e-3);
         assertEquals("network", sent.collectInfo.get(0).json.platform);
@@ -119,8 +130,9 @@ public class DataManagerTest {
 
         // with analytics on, rows go out as they are stored, in a self report
         config("true", "true");
+        idleAll();
 
-        waitFor(() -> rows().isEmpty());
+        assertTrue(rows().isEmpty());
         List<String> got = server.received("/api/v3/datareporter/apireport");
         JSONObject report = new JSONObject(got.get(got.size() - 1));
         assertEquals(DataUploader.reportIdSelf, report.getInt("report_id"));

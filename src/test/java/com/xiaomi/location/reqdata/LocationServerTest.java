@@ -3,23 +3,25 @@ package com.xiaomi.location.reqdata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.location.Location;
 import android.provider.Settings;
 
 import com.xiaomi.location.NetworkLocationService;
+import com.xiaomi.location.Singletons;
 import com.xiaomi.location.common.status.LocationInfo;
 import com.xiaomi.location.common.status.WifiInfo2;
 import com.xiaomi.location.common.util.HttpResponse2;
 
+import java.util.Base64;
 import java.util.List;
 
 import localserver.LocalServer;
 import localserver.TestServer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ public class LocationServerTest {
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Singletons.reset();
         Robolectric.setupService(NetworkLocationService.class);
     }
 
@@ -48,7 +51,7 @@ public class LocationServerTest {
     }
 
     @Test
-    public void knownAccessPointsGiveTheirRssiWeightedPosition() {
+    public void knownAccessPointsGiveTheirRssiWeightedPosition() throws Exception {
         HttpResponse2 response = LocationServer.sendRequest(context,
                 scan("00:11:22:33:44:01", -40, "00:11:22:33:44:02", -70), "com.example.app", 1);
         Location fix = LocationServer.parseLocationResponse(response);
@@ -59,7 +62,9 @@ public class LocationServerTest {
         assertEquals(30f, fix.getAccuracy(), 0f);
         assertEquals("wgs84", fix.getExtras().getString("coord"));
         List<String> got = server.received("/api/v4/geolocate");
-        assertTrue(got.get(got.size() - 1).contains("com.example.app"));
+        ReqData sent = ReqData.ADAPTER.decode(Base64.getDecoder().decode(got.get(got.size() - 1)));
+        assertEquals("com.example.app", sent.consumerApp);
+        assertEquals(2, sent.wifiList.size());
     }
 
     @Test
@@ -69,5 +74,10 @@ public class LocationServerTest {
 
         assertNotNull(response);
         assertNull(LocationServer.parseLocationResponse(response));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Singletons.reset();
     }
 }

@@ -1,0 +1,32 @@
+package com.xiaomi.location;
+
+import java.lang.reflect.Field;
+
+/**
+ * The program builds its parts once per process, but Robolectric gives each test a new
+ * application while keeping static state: tests that start the service drop the built parts
+ * (and the open database) first and after, so each start works with that test's application.
+ */
+public final class Singletons {
+    private static final String[] CLASSES = {
+            "common.LocationSdk", "common.status.LocationInfo", "common.bluetooth.WifiMonitor",
+            "common.bluetooth.CellMonitor", "common.bluetooth.ConnectivityMonitor",
+            "common.bluetooth.BluetoothScanner", "common.bluetooth.PassiveLocationMonitor",
+            "collect.CollectManager", "collect.LocationInfoCollector", "collect.LocationUsage",
+            "nlp.UsageStatistics", "nlp.FailLocationDb", "b.quality.QualityManager",
+            "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager", "common.db.LocationDbHelper"};
+
+    private Singletons() {
+    }
+
+    public static void reset() throws Exception {
+        for (String name : CLASSES) {
+            Field field = Class.forName("com.xiaomi.location." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            if (field.get(null) instanceof AutoCloseable) {
+                ((AutoCloseable) field.get(null)).close();
+            }
+            field.set(null, null);
+        }
+    }
+}
