@@ -20,6 +20,8 @@ import com.xiaomi.location.common.status.CellTower;
 import com.xiaomi.location.common.status.LocationInfo;
 import com.xiaomi.location.common.status.WifiInfo2;
 
+import localserver.TestServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +43,10 @@ import java.util.Collections;
 public class NetworkLocationServiceTest {
 
     @Test
-    public void onCreateStartsMonitorsThatFillLocationInfo() {
+    public void onCreateStartsMonitorsThatFillLocationInfo() throws Exception {
+        // the start reads the server URL setting into static fields: set it before, whatever ran
+        TestServer.start();
+        Singletons.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
