@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.CellIdentityNrBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellInfoNrBuilder;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +72,7 @@ public class NetworkLocationServiceTest {
                 .setMcc("460").setMnc("00").setLac(10).setCid(20).build()).build();
         shadowOf(telephony).setAllCellInfo(Arrays.asList(lte, gsm, nr(1L), nr(2L)));
         shadowOf(telephony).setCellLocation(new GsmCellLocation());
-        idleAll();
+        Singletons.idleAll();
 
         LocationInfo info = LocationInfo.getInstance();
         WifiInfo2 wifi = info.wifiStatus.wifiList.get("00:11:22:33:44:55");
@@ -96,15 +94,4 @@ public class NetworkLocationServiceTest {
                 .setMcc("460").setMnc("01").setTac(4660).setNci(nci).setNrarfcn(630000).build()).build();
     }
 
-    /** Delivers the broadcasts, then lets the monitors' threads handle what they were sent. */
-    private static void idleAll() {
-        for (int i = 0; i < 2; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // loopers that earlier tests' threads left behind have stopped
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-        }
-    }
 }

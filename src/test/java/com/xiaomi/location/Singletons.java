@@ -1,5 +1,11 @@
 package com.xiaomi.location;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLooper;
+
 import java.lang.reflect.Field;
 
 /**
@@ -27,6 +33,18 @@ public final class Singletons {
                 ((AutoCloseable) field.get(null)).close();
             }
             field.set(null, null);
+        }
+    }
+
+    /** Delivers the broadcasts, then lets the monitors' threads handle what they were sent. */
+    public static void idleAll() {
+        for (int i = 0; i < 2; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                // loopers that earlier tests' threads left behind have stopped
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
         }
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.xiaomi.location.NetworkLocationService;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +50,7 @@ public class DataManagerTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Singletons.reset();
         Robolectric.setupService(NetworkLocationService.class);
-        idleAll();
+        Singletons.idleAll();
     }
 
     /** As the start's config listener does: apply, then let CollectManager follow. */
@@ -88,16 +86,6 @@ public class DataManagerTest {
         }
     }
 
-    /** Runs what the threads of the start have due: CollectManager's, then DataManager's. */
-    private static void idleAll() {
-        for (int i = 0; i < 2; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-        }
-    }
 
     @Test
     public void collectedFixIsUploadedAndOnlySentRowsDeleted() throws Exception {
@@ -111,7 +99,7 @@ public class DataManagerTest {
 
         // the upload starts with collecting; one batch of 50 goes, the next waits 3 s
         config("true", "false");
-        idleAll();
+        Singletons.idleAll();
 
         assertEquals(2, rows().size());
         List<String> got = server.received("/dr/v1/data/collect");
@@ -130,7 +118,7 @@ public class DataManagerTest {
 
         // with analytics on, rows go out as they are stored, in a self report
         config("true", "true");
-        idleAll();
+        Singletons.idleAll();
 
         assertTrue(rows().isEmpty());
         List<String> got = server.received("/api/v3/datareporter/apireport");
