@@ -16,11 +16,11 @@ import com.xiaomi.location.common.LocationSdk;
 import com.xiaomi.location.common.log.Logger;
 import com.xiaomi.location.common.status.CellTower;
 import com.xiaomi.location.common.status.LocationInfo;
-import com.xiaomi.location.common.status.LocationResult;
 import com.xiaomi.location.common.status.WifiInfo2;
 import com.xiaomi.location.common.util.DeviceUtils;
 import com.xiaomi.location.common.util.LocationValidator;
 import com.xiaomi.location.nlp.NlpConfig;
+import com.xiaomi.location.nlp.cache.LocationRecord;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -56,7 +56,7 @@ public class LocationCache {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INS_LOC_CACHE:
-				LocationResult result = (LocationResult) msg.obj;
+				com.xiaomi.location.common.status.LocationRecord result = (com.xiaomi.location.common.status.LocationRecord) msg.obj;
 				updateCache(result);
 				break;
 			case DEL_LOC_CACHE:
@@ -96,7 +96,7 @@ public class LocationCache {
 		return lastLocation;
 	}
 
-	public void postLocation(LocationResult value) {
+	public void postLocation(com.xiaomi.location.common.status.LocationRecord value) {
 		handler.obtainMessage(INS_LOC_CACHE, value).sendToTarget();
 	}
 
@@ -132,7 +132,7 @@ public class LocationCache {
 						} catch (Exception e) {
 							Logger.error(tag, "clear db location coord: " + e);
 						} finally {
-							LocationDbHelper.close();
+							LocationDbHelper.release();
 						}
 					}
 				}
@@ -149,13 +149,13 @@ public class LocationCache {
 	 * accuracy lies within the configured limits, the configured interval since the last cache has passed and no
 	 * similar wifi scan is cached yet
 	 */
-	private void updateCache(LocationResult value) {
+	private void updateCache(com.xiaomi.location.common.status.LocationRecord value) {
 		if (value == null || value.getLocation() == null) {
 			return;
 		}
 
 		Location location = value.getLocation();
-		if (!LocationValidator.isValid(location, NlpConfig.getInstance().getCoordSystem())) {
+		if (!LocationValidator.isValidLocation(location, NlpConfig.getInstance().getCoordSystem())) {
 			return;
 		}
 		LocationInfo locationStatus = value.getInfo();
@@ -182,11 +182,11 @@ public class LocationCache {
 			return;
 		}
 
-		CellTower primaryCell = locationStatus.cellStatus.primaryCell;
+		CellTower primaryCell = locationStatus.cellStatus.currentCell;
 		int type = getLocationType(primaryCell);
 		String key = null;
 
-		List<WifiInfo2> scanWifis = DeviceUtils.getScanWifis(locationStatus, 50, true);
+		List<WifiInfo2> scanWifis = DeviceUtils.resolveCandidates(locationStatus, 50, true);
 		List<CellTower> scanCells = new ArrayList<CellTower>();
 		if (type == TYPE_CELL_AVAILABLE || (type == TYPE_WIFI_AVAILABLE && scanWifis != null && !scanWifis.isEmpty())) {
 			if (type == TYPE_CELL_AVAILABLE) {
@@ -195,7 +195,7 @@ public class LocationCache {
 			} else {
 				key = encodeKey(scanWifis.get(0).bssid);
 			}
-			List<CellTower> remainedCells = DeviceUtils.getValidCells(locationStatus.cellStatus.cellList);
+			List<CellTower> remainedCells = DeviceUtils.listValues(locationStatus.cellStatus.neighborCells);
 			if (remainedCells.size() > 0) {
 				scanCells.addAll(remainedCells);
 			} // else we also cache location even though no cached cells
@@ -265,7 +265,7 @@ public class LocationCache {
 						} catch (Exception e) {
 							Logger.error(tag, "cache loc in error: " + e);
 						} finally {
-							LocationDbHelper.close();
+							LocationDbHelper.release();
 						}
 					}
 				}
@@ -291,7 +291,7 @@ public class LocationCache {
 			} catch (Exception e) {
 				Logger.error(tag, "cache check db error: " + e);
 			} finally {
-				LocationDbHelper.close();
+				LocationDbHelper.release();
 			}
 		}
 	}
@@ -486,7 +486,7 @@ public class LocationCache {
 				Logger.error(tag, "load cache db error: " + e);
 				return false;
 			} finally {
-				LocationDbHelper.close();
+				LocationDbHelper.release();
 			}
 		}
 	}
@@ -592,7 +592,7 @@ public class LocationCache {
 
 	private String encodeKey(String str) {
 		if (str != null)
-			return DeviceUtils.hash(str);
+			return DeviceUtils.toMd5(str);
 		return null;
 	}
 
@@ -845,7 +845,7 @@ public class LocationCache {
 			} catch (Exception e) {
 				Logger.error(tag, "load cache db dump error: " + e);
 			} finally {
-				LocationDbHelper.close();
+				LocationDbHelper.release();
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.xiaomi.location.nlp.cache.LocationCache;
+import com.xiaomi.location.cache.LocationCache;
 import com.xiaomi.location.common.bluetooth.CellMonitor;
 import com.xiaomi.location.common.bluetooth.WifiMonitor;
 import com.xiaomi.location.common.log.Logger;
@@ -29,7 +29,7 @@ import java.util.List;
 public class LocationCacheWrapper {
     private Context context;
     private LocationCache cache;
-    private com.xiaomi.location.nlp.offline2.LocationCache offlineSource;
+    private com.xiaomi.location.offline2.LocationCache offlineSource;
 
     private static LocationCacheWrapper instance;
 
@@ -46,7 +46,7 @@ public class LocationCacheWrapper {
     private LocationCacheWrapper(Context context, Looper looper) {
         this.context = context;
         cache = new LocationCache(this.context, looper);
-        offlineSource = new com.xiaomi.location.nlp.offline2.LocationCache(this.context);
+        offlineSource = new com.xiaomi.location.offline2.LocationCache(this.context);
     }
 
     public Location getCachedLocation() {
@@ -132,7 +132,7 @@ public class LocationCacheWrapper {
             if(wifi == null) {
                 continue;
             }
-            com.xiaomi.location.nlp.offline2.LocationCache.CacheKey key = com.xiaomi.location.nlp.offline2.LocationCache.CacheKey.fromWifi(wifi);
+            com.xiaomi.location.offline2.LocationCache.CacheKey key = com.xiaomi.location.offline2.LocationCache.CacheKey.fromWifi(wifi);
             Location wifiLoc = locateByWifi(key);
             if(wifiLoc == null) {
                 filteredNotInOff ++;
@@ -249,7 +249,7 @@ public class LocationCacheWrapper {
         return offlineSource != null ? offlineSource.getLocationByCell(current) : null;
     }
 
-    private Location locateByWifi(com.xiaomi.location.nlp.offline2.LocationCache.CacheKey key) {
+    private Location locateByWifi(com.xiaomi.location.offline2.LocationCache.CacheKey key) {
         return offlineSource != null ? offlineSource.getLocation(key) : null;
     }
 

@@ -17,12 +17,12 @@ public class LocationFilter {
     private long lowAccuracySince = 0;
     public synchronized Location filter(Location loc) {
         // An invalid previous or current location is taken as is and becomes the new reference.
-        if(!LocationValidator.isValid(lastLocation, NlpConfig.getInstance().getCoordSystem())) {
+        if(!LocationValidator.isValidLocation(lastLocation, NlpConfig.getInstance().getCoordSystem())) {
             lastTime = SystemClock.elapsedRealtime();
             lastLocation = loc;
             return lastLocation;
         }
-        if(!LocationValidator.isValid(loc, NlpConfig.getInstance().getCoordSystem())) {
+        if(!LocationValidator.isValidLocation(loc, NlpConfig.getInstance().getCoordSystem())) {
             lastTime = SystemClock.elapsedRealtime();
             lastLocation = loc;
             return lastLocation;

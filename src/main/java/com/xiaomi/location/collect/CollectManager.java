@@ -177,7 +177,7 @@ public class CollectManager {
         }
     }
 
-    private void stopLocationCollecting() {
+    public void stopLocationCollecting() {
         if (locationCollecting) {
             Logger.debug(TAG, "stop collect location");
             locationCollecting = false;

@@ -73,7 +73,7 @@ public class OfflineDataHelper {
                     helper.getSensorDao().delete(helper, where2, whereArgs2);
                     // Type 1 rows up to the new cut-off go first. Type 0 rows for the same cut-off
                     // are removed only when this count is still at or above the limit.
-                    int size = helper.getLocationCacheDao().query(helper, null, null, null, null, null, null, null).size();
+                    int size = helper.getSensorDao().query(helper, null, null, null, null, null, null, null).size();
                     if (size < gps_expire_time) {
                         break;
                     }
@@ -84,7 +84,7 @@ public class OfflineDataHelper {
             } catch (Exception e) {
                 Logger.error(TAG, "delete entry error: " + e);
             } finally {
-                LocationDbHelper.close();
+                LocationDbHelper.release();
             }
         }
     }
@@ -111,7 +111,7 @@ public class OfflineDataHelper {
                 }
                 return entry;
             } finally {
-                LocationDbHelper.close();
+                LocationDbHelper.release();
             }
         }
     }
@@ -152,7 +152,7 @@ public class OfflineDataHelper {
             } catch (Exception e) {
                 Logger.error(TAG, "save ref count error.");
             } finally {
-                LocationDbHelper.close();
+                LocationDbHelper.release();
             }
         }
     }
@@ -190,7 +190,7 @@ public class OfflineDataHelper {
             } catch (Exception e) {
                 Logger.error(TAG, "insert or update entry error: " + e);
             } finally {
-                LocationDbHelper.close();
+                LocationDbHelper.release();
             }
         }
     }
@@ -256,47 +256,47 @@ public class OfflineDataHelper {
             } catch (Exception e) {
                 Logger.error(TAG, "error save cache strategy to database " + e);
             } finally {
-                LocationDbHelper.close();
+                LocationDbHelper.release();
             }
         }
     }
 
     /**
-     * Counts rows for this CACHE_ID with COUNT above 0. Returns -1 when there are none or the
+     * Counts rows of this TYPE with COUNT above 0. Returns -1 when there are none or the
      * query throws.
      */
     public int countStrategies(Context context, int count) {
         try {
             LocationDbHelper helper = LocationDbHelper.open(context);
             String[] selectArgs = {String.valueOf(count), String.valueOf(0)};
-            int size = helper.getAppLocationDao().query(helper, null, "CACHE_ID=? and COUNT>?", selectArgs, null, null, null, null).size();
+            int size = helper.getAppLocationDao().query(helper, null, "TYPE=? and COUNT>?", selectArgs, null, null, null, null).size();
             if (size > 0 && size <= 2147483647L) {
                 return (int) size;
             }
         } catch (Exception e) {
             Logger.error(TAG, "verify count error: " + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
         return -1;
     }
 
     /**
-     * Returns at most needNum rows for cacheId with COUNT above 0, highest COUNT first. Returns an
+     * Returns at most needNum rows of TYPE cacheId with COUNT above 0, highest COUNT first. Returns an
      * empty list if the query throws.
      */
     public List<LocationOfflineStrategy> queryStrategies(Context context, int cacheId, int needNum) {
         List<LocationOfflineStrategy> result = new ArrayList<>();
         try {
             LocationDbHelper helper = LocationDbHelper.open(context);
-            String where = "CACHE_ID=? and COUNT>?";
+            String where = "TYPE=? and COUNT>?";
             String[] seletArgs = {String.valueOf(cacheId), String.valueOf(0)};
             String strColLimit = String.valueOf(needNum);
             result = helper.getAppLocationDao().query(helper, null, where, seletArgs, null, null, "COUNT desc", strColLimit);
         } catch (Exception e) {
             Logger.error(TAG, "get LocationOfflineStrategy error: " + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
         return result;
     }
@@ -321,7 +321,7 @@ public class OfflineDataHelper {
         } catch (Exception e) {
             Logger.error(TAG, "delete LocationOfflineStrategy error: " + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
     }
 

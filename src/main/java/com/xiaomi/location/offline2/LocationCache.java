@@ -55,7 +55,7 @@ public class LocationCache {
          * WIFI缓存key
          */
         public static CacheKey fromWifi(WifiInfo2 wifi) {
-            String k = DeviceUtils.hashKey(String.format("WIFI%s", wifi.bssid));
+            String k = DeviceUtils.toMd5(String.format("WIFI%s", wifi.bssid));
             if (k != null) {
                 return new CacheKey(k);
             }
@@ -67,14 +67,14 @@ public class LocationCache {
          */
         public static CacheKey fromRawKey(String key) {
             if (key != null) {
-                String k = DeviceUtils.hashKey(key);
+                String k = DeviceUtils.toMd5(key);
                 return new CacheKey(k);
             }
             return null;
         }
 
         public static CacheKey fromCell(CellTower cell) {
-            String k = DeviceUtils.hashKey(cell.getCellKey());
+            String k = DeviceUtils.toMd5(cell.getCellKey());
             if (k != null) {
                 return new CacheKey(k);
             }

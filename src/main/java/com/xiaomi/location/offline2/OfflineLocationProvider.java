@@ -131,7 +131,7 @@ public class OfflineLocationProvider {
 
         // 注册alarm receiver
         Intent alarmIntent = new Intent(ACTION_TIME_DOWNLOAD);
-        int flags = DeviceUtils.getPendingIntentFlags(0, true);
+        int flags = DeviceUtils.addPendingIntentFlag(0, true);
 
         // Both PendingIntents use request code 0 but differ by action, so they stay distinct and
         // each can be cancelled on its own.
@@ -142,7 +142,7 @@ public class OfflineLocationProvider {
 
         Intent alarmOfflineIntent = new Intent(ACTION_TIME_DOWNLOAD_OFFLINE);
         offlineDownloadIntent = PendingIntent.getBroadcast(context, 0, alarmOfflineIntent,
-                DeviceUtils.getPendingIntentFlags(0, true));
+                DeviceUtils.addPendingIntentFlag(0, true));
         BroadcastReceiver receiverOffline = new AlarmReceiver();
         IntentFilter filterOffline = new IntentFilter(ACTION_TIME_DOWNLOAD_OFFLINE);
         context.registerReceiver(receiverOffline, filterOffline);
@@ -186,9 +186,9 @@ public class OfflineLocationProvider {
         am.cancel(offlineDownloadIntent);
 
         long intervalOfflineMillis = 15 * DateUtils.SECOND_IN_MILLIS;
-        // An unset offline time fires 15 s from now.
+        // An unset or already past offline time fires 15 s from now.
         long nextOfflineTime = NlpConfig.getInstance().getDeviceOfflineTime();
-        if (nextOfflineTime == 0 || (currentTime >= nextTime)) {
+        if (nextOfflineTime == 0 || (currentTime >= nextOfflineTime)) {
             nextOfflineTime = currentTime + intervalOfflineMillis;
         }
         am.set(AlarmManager.RTC, nextOfflineTime, offlineDownloadIntent);
@@ -293,9 +293,8 @@ public class OfflineLocationProvider {
             // 处理离线定位
             if (saveOfflineJson(data)) {
                 wifiRetryPending = false;
-                // Builds a list like "a","b", whose trailing comma is removed below before
-                // deletion.
-                closedKeys.append("\"").append(encryptBssid).append("\"").append(",");
+                // Builds a list like a,b, whose trailing comma is removed below before deletion.
+                closedKeys.append(encryptBssid).append(",");
                 ++okCount;
             } else {
                 // 出现问题，则后面的不继续保存
@@ -460,7 +459,8 @@ public class OfflineLocationProvider {
                     loc.setLatitude(lat);
                     loc.setAccuracy((float) acc);
 
-                    LocationCache.CacheKey cacheKey = LocationCache.CacheKey.fromRawKey(key);
+                    // saved under the key form that CacheKey.fromWifi looks up
+                    LocationCache.CacheKey cacheKey = LocationCache.CacheKey.fromRawKey("WIFI" + key);
                     byte[] encrypted = LocationCache.encodeLocation(cacheKey, loc);
                     saveCache.put(cacheKey.key, encrypted);
                 }
@@ -748,7 +748,7 @@ public class OfflineLocationProvider {
                 // Flushes now once more than 5 minutes have passed since the last save. Otherwise
                 // it makes sure a delayed flush is pending.
                 if (Math.abs(currentTime - lastSaveTime) > 5 * 60 * 1000) {
-                    handler.removeMessages(5 * 60 * 1000);
+                    handler.removeMessages(4);
                     flushWifiStats();
                 } else {
                     if (!handler.hasMessages(4)) {

@@ -20,7 +20,6 @@ import com.xiaomi.location.common.db.LocationDbHelper;
 import com.xiaomi.location.common.log.Logger;
 import com.xiaomi.location.common.util.DeviceUtils;
 import com.xiaomi.location.collect.CollectConfig;
-import com.xiaomi.location.config.FeatureState;
 import com.xiaomi.location.fused.config.PrivacyConfig;
 import com.xiaomi.location.fused.content.DataUris;
 
@@ -168,7 +167,7 @@ public class PrivacyManager {
             clearGeoData(context);
         }
         if (!CollectConfig.getInstance().isUsageEnabled()) {
-            CollectManager.initialize(context).stopLocationCollecting();
+            CollectManager.getInstance().stopLocationCollecting();
         }
     }
 
@@ -197,40 +196,40 @@ public class PrivacyManager {
             if (!LocationSdk.isUploadEnabled()) {
                 clearGeoData(context);
             }
-            CollectManager.initialize(context).stopLocationCollecting();
+            CollectManager.getInstance().stopLocationCollecting();
         }
     }
 
     private void clearLocationData(Context context) {
         try {
             LocationDbHelper database = LocationDbHelper.open(context);
-            database.getSettingsDao().clear(database, null, null);
+            database.getSettingsDao().delete(database, null, null);
         } catch (Exception e) {
             Logger.error("PrivacyManager", "clear loc error e:" + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
     }
 
     private void clearOfflineData(Context context) {
         try {
             LocationDbHelper database = LocationDbHelper.open(context);
-            database.getSensorDao().clear(database, null, null);
+            database.getSensorDao().delete(database, null, null);
         } catch (Exception e) {
             Logger.error("PrivacyManager", "clear loc offline error e:" + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
     }
 
     private void clearGeoData(Context context) {
         try {
             LocationDbHelper database = LocationDbHelper.open(context);
-            database.getGeofenceDao().clear(database, null, null);
+            database.getGeofenceDao().delete(database, null, null);
         } catch (Exception e) {
             Logger.error("PrivacyManager", "clear geo error e:" + e);
         } finally {
-            LocationDbHelper.close();
+            LocationDbHelper.release();
         }
     }
 
@@ -256,9 +255,7 @@ public class PrivacyManager {
             switch (msg.what) {
                 case 1000:
                     locationEnabled = DeviceUtils.isLocationEnabled(context);
-                    FeatureState
-                            .getInstance()
-                            .setFeatureEnabled(locationEnabled);
+                    CollectManager.getInstance().setFeatureEnabled(locationEnabled);
                     onModeChanged(context);
                     break;
                 case 1001:
