@@ -112,6 +112,7 @@ public class LocalServer {
                     StandardCharsets.UTF_8);
             return new JSONObject().put("data", new JSONObject(config).toString()).toString();
         });
+        OfflineEndpoints.register(this);
     }
 
     public void route(String pathPrefix, Endpoint endpoint) {
@@ -252,7 +253,7 @@ public class LocalServer {
         return body;
     }
 
-    private String decrypt(HttpExchange ex, String body) {
+    String decrypt(HttpExchange ex, String body) {
         String plain = Coder.decryptWithDefaultKey(checkToken(ex, body));
         if (plain == null) {
             throw new IllegalArgumentException("body not encrypted with the default key");
@@ -260,7 +261,7 @@ public class LocalServer {
         return plain;
     }
 
-    private static String reply(HttpExchange ex, int encrypt, String body) {
+    static String reply(HttpExchange ex, int encrypt, String body) {
         ex.getResponseHeaders().set("encrypt", String.valueOf(encrypt));
         return body;
     }

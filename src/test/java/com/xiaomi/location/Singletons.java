@@ -20,7 +20,9 @@ public final class Singletons {
             "common.bluetooth.BluetoothScanner", "common.bluetooth.PassiveLocationMonitor",
             "collect.CollectManager", "collect.LocationInfoCollector", "collect.LocationUsage",
             "nlp.UsageStatistics", "nlp.FailLocationDb", "b.quality.QualityManager",
-            "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager", "common.db.LocationDbHelper"};
+            "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager",
+            "client.LocationCacheWrapper", "offline2.OfflineLocationProvider", "sensor.FenceSensorManager",
+            "common.db.LocationDbHelper"};
 
     private Singletons() {
     }
