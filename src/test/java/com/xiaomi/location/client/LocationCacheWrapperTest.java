@@ -73,19 +73,7 @@ public class LocationCacheWrapperTest {
 
     @Test
     public void postedFixComesBackAsLastFixAndIsStored() {
-        Location fix = new Location("network");
-        fix.setLatitude(39.9042);
-        fix.setLongitude(116.4074);
-        fix.setAccuracy(30f);
-        LocationInfo info = LocationInfo.getInstance();
-        CellTower cell = new CellTower(0, true, 0);
-        cell.mcc = 460;
-        cell.lac = 4096;
-        cell.cid = 12345;
-        info.cellStatus.currentCell = cell;
-
-        LocationCacheWrapper.getInstance().onPassiveLocation(new LocationRecord(fix, info, "test"));
-        Singletons.idleAll();
+        postFix(39.9042, 116.4074);
 
         Location last = LocationCacheWrapper.getInstance().getCachedLocation();
         assertEquals(39.9042, last.getLatitude(), 1e-9);
@@ -99,17 +87,7 @@ public class LocationCacheWrapperTest {
     public void downloadedOfflineDataLocatesKnownAccessPointOnly() throws Exception {
         scan("00:11:22:33:44:01");
         // the time-download alarm: the access point's data comes from the local server
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
-                .filter(a -> a.operation != null && shadowOf(a.operation).getSavedIntent().getAction()
-                        .equals("miui.action.metoknlp.TIME_DOWNLOAD")).findFirst().get();
-        alarms.fireAlarm(alarm);
-        Location fix = null;
-        for (int i = 0; i < 100 && fix == null; i++) {
-            Singletons.idleAll();
-            Thread.sleep(50);
-            fix = LocationCacheWrapper.getInstance().getLocation(1, false);
-        }
+        Location fix = fireAndLocate("miui.action.metoknlp.TIME_DOWNLOAD");
         assertNotNull(fix);
         assertEquals(39.9042, fix.getLatitude(), 1e-6);
         assertEquals(116.4074, fix.getLongitude(), 1e-6);
@@ -118,6 +96,48 @@ public class LocationCacheWrapperTest {
 
         scan("66:77:88:99:aa:bb");
         assertNull(LocationCacheWrapper.getInstance().getLocation(1, false));
+    }
+
+    @Test
+    public void areaDownloadAroundCachedFixLocatesItsAccessPoints() throws Exception {
+        postFix(31.2300, 121.4700);
+        scan("00:11:22:33:44:04");
+        // the weekly offline alarm downloads the known data around the cached fix
+        Location fix = fireAndLocate("miui.action.metoknlp.TIME_DOWNLOAD_OFFLINE");
+        assertNotNull(fix);
+        assertEquals(31.2304, fix.getLatitude(), 1e-6);
+        assertEquals(121.4737, fix.getLongitude(), 1e-6);
+        assertEquals(1, server.received("/api/v3/locdata").size());
+    }
+
+    /** A fix as the locating code hands it on, with the cell it was seen with. */
+    private void postFix(double lat, double lon) {
+        Location fix = new Location("network");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(30f);
+        LocationInfo info = LocationInfo.getInstance();
+        CellTower cell = new CellTower(0, true, 0);
+        cell.mcc = 460;
+        cell.lac = 4096;
+        cell.cid = 12345;
+        info.cellStatus.currentCell = cell;
+        LocationCacheWrapper.getInstance().onPassiveLocation(new LocationRecord(fix, info, "test"));
+        Singletons.idleAll();
+    }
+
+    /** Fires the alarm of the action, then waits for its download to give an offline fix. */
+    private Location fireAndLocate(String action) throws InterruptedException {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> a.operation != null
+                && shadowOf(a.operation).getSavedIntent().getAction().equals(action)).findFirst().get());
+        Location fix = null;
+        for (int i = 0; i < 100 && fix == null; i++) {
+            Singletons.idleAll();
+            Thread.sleep(50);
+            fix = LocationCacheWrapper.getInstance().getLocation(1, false);
+        }
+        return fix;
     }
 
     private void scan(String bssid) {
