@@ -23,6 +23,7 @@ import com.xiaomi.location.common.status.CellTower;
 import com.xiaomi.location.common.status.LocationInfo;
 import com.xiaomi.location.common.status.LocationRecord;
 import com.xiaomi.location.nlp.NlpConfig;
+import com.xiaomi.location.offline.OfflineDataHelper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -93,6 +94,12 @@ public class LocationCacheWrapperTest {
         assertEquals(116.4074, fix.getLongitude(), 1e-6);
         assertEquals(3, fix.getExtras().getInt("source"));
         assertEquals(1, server.received("/api/v3/loccells").size());
+        // the scanned access point was counted, asked for, and its count dropped once saved
+        int counted = 0;
+        for (int i = 0; i < 40 && (counted = OfflineDataHelper.getInstance().countStrategies(app, 1)) != -1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(-1, counted);
 
         scan("66:77:88:99:aa:bb");
         assertNull(LocationCacheWrapper.getInstance().getLocation(1, false));
