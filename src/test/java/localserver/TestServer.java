@@ -17,6 +17,7 @@ public final class TestServer {
             server = LocalServer.start(0);
         }
         ShadowSystemProperties.override("persist.sys.metoknlp.server_url", server.getBaseUrl());
+        ShadowSystemProperties.override("persist.sys.metoknlp.https_url", TencentEndpoints.httpsBaseUrl(server));
         return server;
     }
 }

@@ -2,6 +2,7 @@ package com.tencent.nlp_base;
 
 import android.os.Looper;
 
+import com.tencent.nlp_base.event.EventBus;
 import com.tencent.nlp_base.location.LocationRequest2;
 import com.tencent.nlp_base.location.core.LocationManagerImpl;
 import com.tencent.nlp_base.location.provider.LocationCallback;
@@ -64,6 +65,17 @@ public final class LocationManager2 {
 	public final void removeLocationUpdates() {
 		synchronized(this.lock) {
 			this.core.removeUpdates();
+		}
+	}
+
+	/**
+	 * Drops the instance and takes its engine off the event bus, so that the next getInstance
+	 * builds both for the AppContext then current.
+	 */
+	static synchronized void release() {
+		if (instance != null) {
+			EventBus.getInstance().unregister(instance.core);
+			instance = null;
 		}
 	}
 }

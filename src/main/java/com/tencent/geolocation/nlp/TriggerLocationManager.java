@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.tencent.shared.lib.core.os.HandlerUtils;
+import com.tencent.wifi.base.android.util.HandlerUtils;
 import com.tencent.nlp_base.AppContext;
 import com.tencent.nlp_base.TencentDataCollector;
 import com.tencent.nlp_base.LocationManager2;
@@ -524,7 +524,7 @@ public final class TriggerLocationManager extends NlpManagerBase {
 		if (handler != null) {
 
 			try {
-				HandlerUtils.release(handler);
+				HandlerUtils.removeAll(handler);
 				nlpService.stopLocationThread();
 			} catch (Throwable e) {
 				LogFacade.error("TencentNLPManagerTriggerImpl",

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.tencent.shared.lib.core.os.HandlerUtils;
+import com.tencent.wifi.base.android.util.HandlerUtils;
 import com.tencent.nlp_base.AppContext;
 import com.tencent.nlp_base.TencentDataCollector;
 import com.tencent.nlp_base.log.LogFacade;
@@ -111,7 +111,7 @@ public final class UntriggerLocationManager extends NlpManagerBase {
 		if (handler != null) {
 
 			try {
-				HandlerUtils.release(handler);
+				HandlerUtils.removeAll(handler);
 				nlpService.stopLocationThread();
 			} catch (Throwable e) {
 				LogFacade.error("TencentNLPManagerUntriggerImpl",

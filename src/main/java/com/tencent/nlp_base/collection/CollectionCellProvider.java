@@ -80,8 +80,8 @@ public final class CollectionCellProvider {
 
         @Override
         public final void onCellInfoChanged(final List<CellInfo> cellInfos) {
-            CellEvent ci = CellEvent.fromCellInfo(owner, cellInfos);
-            // fromCellInfo may return null, so both null and invalid events are dropped.
+            CellEvent ci = CellEvent.fromCellInfos(owner, cellInfos);
+            // fromCellInfos may return null, so both null and invalid events are dropped.
             if (ci == null || !ci.valid) {
 
                 LogFacade.infoWithCode("CollectionCellProvider", "CollectionCellProvider&CollectionPhoneStateListener -> onCellInfoChanged -> cellInfos is invalid", -1, false);

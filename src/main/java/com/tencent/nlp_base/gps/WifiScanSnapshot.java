@@ -33,7 +33,7 @@ public final class WifiScanSnapshot {
   /**
    * 两次扫描都至少有3个结果时, 才交给WifiUtils比较
    */
-  public boolean isDifferentFrom(WifiScanSnapshot p2) {
+  public boolean isSimilarTo(WifiScanSnapshot p2) {
     // This returns false without calling WifiUtils when either scan has fewer than three results.
     return p2.scanResults != null && this.scanResults!=null 
         && p2.scanResults.size() >= 3 && this.scanResults.size() >= 3

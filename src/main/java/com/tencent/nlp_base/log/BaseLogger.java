@@ -2,7 +2,7 @@ package com.tencent.nlp_base.log;
 
 import android.util.Log;
 
-import com.tencent.common.base.os.util.HandlerUtils;
+import com.tencent.wifi.base.android.util.HandlerUtils;
 
 import java.io.File;
 import java.io.PrintWriter;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import com.tencent.common.base.os.util.HandlerUtils;
+import com.tencent.wifi.base.android.util.HandlerUtils;
 import com.tencent.nlp_base.util.Codecs;
 import com.tencent.nlp_base.util.Streams;
 import com.tencent.nlp_base.util.ThreadUtils;
@@ -152,7 +152,7 @@ public final class FileLogWriter {
       @Override public void run() {
         if (isReady()) {
           enabled = false;
-          HandlerUtils.removeCallbacks(handler);
+          HandlerUtils.removeAll(handler);
           workerThread.quit();
         }
       }

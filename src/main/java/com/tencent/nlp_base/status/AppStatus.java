@@ -22,6 +22,9 @@ public final class AppStatus {
     public int source;
     public String appKey;
     public String ua = "";
+    public String miId;
+    public String nlpId;
+    public String qimei;
     private String accessToken;
     private String originToken;
 

@@ -56,4 +56,11 @@ public final class NetworkUtils {
         }
         return false;
     }
+
+    /**
+     * True when the active network is Wi-Fi; false otherwise, as when getNetworkType gives -1.
+     */
+    public static boolean isWifiConnected(Context context) {
+        return getNetworkType(context) == ConnectivityManager.TYPE_WIFI;
+    }
 }

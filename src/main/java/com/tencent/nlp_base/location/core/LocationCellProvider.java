@@ -16,7 +16,7 @@ import com.tencent.nlp_base.AppContext;
 import com.tencent.nlp_base.gps.CellEvent;
 import com.tencent.nlp_base.log.LogFacade;
 import com.tencent.nlp_base.location.wifi.CellUtils;
-import com.tencent.wifi.util.common.handler.HandlerUtil;
+import com.tencent.wifi.base.android.util.HandlerUtils;
 
 import java.util.List;
 
@@ -72,11 +72,11 @@ final class LocationCellProvider {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            HandlerUtil.sendEmptyMessageDelayed(cellUpdateHandler, MSG_ID_TIMER_REQUEST_CELL_UPDATE, 0);
-            HandlerUtil.sendEmptyMessageDelayed(cellUpdateHandler, MSG_ID_FIRST_CHECK, 200);
+            HandlerUtils.sendEmptyDelayed(cellUpdateHandler, MSG_ID_TIMER_REQUEST_CELL_UPDATE, 0);
+            HandlerUtils.sendEmptyDelayed(cellUpdateHandler, MSG_ID_FIRST_CHECK, 200);
         }
-        HandlerUtil.sendEmptyMessageDelayed(cellUpdateHandler, MSG_ID_TIMER_CHECK_CELLINFO, 0);
-        HandlerUtil.postDelayed(cellUpdateHandler, phoneListenerInit, 1000);
+        HandlerUtils.sendEmptyDelayed(cellUpdateHandler, MSG_ID_TIMER_CHECK_CELLINFO, 0);
+        HandlerUtils.postDelayed(cellUpdateHandler, phoneListenerInit, 1000);
         LogFacade.infoWithCode(TAG, "LocationCellProvider -> startUpLocked", -1, false);
     }
 
@@ -98,7 +98,7 @@ final class LocationCellProvider {
             cellUpdateHandler.stopped = true;
             cellUpdateHandler.fromSelfQuery = false;
             cellUpdateHandler.removeCallbacksAndMessages(null);
-            HandlerUtil.removeAll(cellUpdateHandler);
+            HandlerUtils.removeAll(cellUpdateHandler);
             cellUpdateHandler = null;
         }
         signalStrength = null;
@@ -177,7 +177,7 @@ final class LocationCellProvider {
                     }
                 }
             };
-            HandlerUtil.postDelayed(cellUpdateHandler, r, 0);
+            HandlerUtils.postDelayed(cellUpdateHandler, r, 0);
         } else if (cell != null && cell.valid) {
             notifyListeners(cell);
         } else {
@@ -293,7 +293,7 @@ final class LocationCellProvider {
                         // 10 s on P+ gives 45 s.
                         if (!stopped) {
                             long delay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? CELL_EXPIRATION_MS : (15 * 1000L);
-                            HandlerUtil.sendEmptyMessageDelayed(cellUpdateHandler, MSG_ID_TIMER_REQUEST_CELL_UPDATE, Math.max(updateIntervalMs, delay));
+                            HandlerUtils.sendEmptyDelayed(cellUpdateHandler, MSG_ID_TIMER_REQUEST_CELL_UPDATE, Math.max(updateIntervalMs, delay));
                         }
                         break;
                     }

@@ -1,6 +1,8 @@
 package com.tencent.nlp_base.location.core;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.os.Build;
 import android.os.Handler;
@@ -11,12 +13,12 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import com.tencent.nlp_base.AppContext;
-import com.tencent.nlp_base.base.config.AppConfig;
 import com.tencent.nlp_base.gps.CellEvent;
 import com.tencent.nlp_base.gps.GpsInfo;
 import com.tencent.nlp_base.gps.HybridInfo;
 import com.tencent.nlp_base.gps.WifiScanSnapshot;
 import com.tencent.nlp_base.log.LogFacade;
+import com.tencent.nlp_base.status.Modes;
 import com.tencent.nlp_base.util.Codecs;
 import com.tencent.nlp_base.util.NetworkUtils;
 import com.tencent.nlp_base.util.TimeCorrector;
@@ -119,7 +121,7 @@ public final class LocationManagerImpl {
         screenStateMonitor = new TxScreenStateMonitor(this.appContext);
         LocationCellProvider cellSource;
         if (!this.appContext.isCellAvailable()) {
-            LogFacade.info("TxLocationManagerImpl", "TxLocationManagerImpl -> createCellProvider: failed", false);
+            LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> createCellProvider: failed", -1, false);
             cellSource = null;
         } else {
             cellSource = new LocationCellProvider(this.appContext);
@@ -127,7 +129,7 @@ public final class LocationManagerImpl {
         cellProvider = cellSource;
         WifiLocationProvider wifiSource = null;
         if (this.appContext.wifiManager == null) {
-            LogFacade.info("TxLocationManagerImpl", "TxLocationManagerImpl -> createWifiProvider: failed", false);
+            LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> createWifiProvider: failed", -1, false);
         } else {
             wifiSource = new WifiLocationProvider(this.appContext);
         }
@@ -222,15 +224,18 @@ public final class LocationManagerImpl {
         final LocationHandler handler = this.handler;
         networkStateMonitor.startUp(handler);
         requestSender.start(handler);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        appContext.registerReceiver(screenStateMonitor, screenFilter, handler);
         LocationCellProvider cellSource = this.cellProvider;
         if (cellSource != null) {
-            cellSource.start(handler, config.interval);
+            cellSource.startUpLocked(handler, config.interval);
         }
         WifiLocationProvider wifiSource = this.wifiProvider;
         if (wifiSource != null) {
             // Each start waits again for a valid first Wi-Fi scan before building a request.
             firstFilterAvailableWifi = true;
-            wifiSource.start(handler, config.interval, locator.strategy.getInterval());
+            wifiSource.startUpLocked(handler, config.interval, locator.strategy.getInterval());
         }
     }
 
@@ -268,11 +273,12 @@ public final class LocationManagerImpl {
         LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> shutdownProviders", -1, false);
         networkStateMonitor.shutdown();
         requestSender.stop();
+        appContext.unregisterReceiver(screenStateMonitor);
         if (wifiProvider != null) {
-            wifiProvider.stop();
+            wifiProvider.shutDownLocked();
         }
         if (cellProvider != null) {
-            cellProvider.stop();
+            cellProvider.shutDownLocked();
         }
     }
 
@@ -315,7 +321,7 @@ public final class LocationManagerImpl {
         // Events from other threads are posted to the handler, so cellInfo is written and the
         // prepare is queued on the handler's thread.
         if (!threadName.equals("LocationService") && !threadName.equals("CollectionService")) {
-            HandlerUtils.post(handler, new Runnable() {
+            HandlerUtils.postDelayed(handler, new Runnable() {
                 @Override
                 public final void run() {
                     LocationManagerImpl.this.updateCellInfo(cellEvent);
@@ -331,9 +337,11 @@ public final class LocationManagerImpl {
      * 主要用来同步触发wifi和基站数据获取定位结果的准备工作
      */
     public final void onWifiInfoEvent(WifiScanSnapshot wifiInfo) {
-        // Wi-Fi events are handled only on the LocationService thread. An empty scan list leaves
-        // the previous snapshot unchanged.
-        if (Thread.currentThread().getName().equals("LocationService")) {
+        // Wi-Fi events are handled on the LocationService thread (the engine's own provider) and
+        // the CollectionService thread (the collector's). An empty scan list leaves the previous
+        // snapshot unchanged.
+        String threadName = Thread.currentThread().getName();
+        if (threadName.equals("LocationService") || threadName.equals("CollectionService")) {
             LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> onWifiInfoEvent -> location", -1, false);
             if (Collections.unmodifiableList(wifiInfo.scanResults) != null && Collections.unmodifiableList(wifiInfo.scanResults).size() > 0) {
                 LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> onWifiChanged -> sendprepare", -1, false);
@@ -410,10 +418,10 @@ public final class LocationManagerImpl {
         WifiScanSnapshot wifi = wifiInfo;
         CellEvent cell = cellInfo;
         GpsInfo gps = gpsInfo;
-        // A missing cell event, or one that fails the default filter, is replaced by a fresh read
+        // A missing cell event, or one older than the cell expiration, is replaced by a fresh read
         // from the cell provider. cellProvider is non-null whenever the handler processes
         // messages, because keyStatus is then 0.
-        if (cell == null || !cell.matches(LocationCellProvider.defaultFilter)) {
+        if (cell == null || !cell.isFresh(LocationCellProvider.CELL_EXPIRATION_MS)) {
             cell = cellProvider.getTxCellInfo();
             LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> getFromLastKnownInfo -> CellProvider.getTxCellInfo ", -1, false);
         }
@@ -423,7 +431,7 @@ public final class LocationManagerImpl {
         }
         boolean fresh = false;
         if (wifi != null) {
-            long expiration = wifiProvider.expiration;
+            long expiration = wifiProvider.scanTimeout;
             LogFacade.infoWithCode("TxWifiInfo", "TxWifiInfo -> isFresh -> expiration: " + expiration, -1, false);
             // A scan counts as fresh only while its age is below the provider's expiration;
             // otherwise a new scan list is read without starting a scan.
@@ -486,7 +494,7 @@ public final class LocationManagerImpl {
 
     private LocationResult.Builder createBuilder(String response, String requestJson, String source, int cost) {
         LocationResult.Builder builder;
-        if (appContext.appConfig.getProType() == AppConfig.Modes.SECOND) {
+        if (appContext.appConfig.getAppType() == Modes.Mode.SECOND) {
             // In SECOND mode, qimei is attached when it is present and either no location exists
             // yet or it has not been sent before. qimeiSet is never reset, so later results omit
             // it unless lastLocation is null.
@@ -613,7 +621,7 @@ public final class LocationManagerImpl {
                             // failed attempt also blocks requests for the next second.
                             lastRequestTime = TimeCorrector.getCorrectedTime();
                             try {
-                                LogFacade.infoWithCode("TxHybridInfo", "nlp current state," + HybridInfo.describeState(appContext.context) + "," + Build.VERSION.SDK_INT, 161, false);
+                                LogFacade.infoWithCode("TxHybridInfo", "nlp current state," + HybridInfo.getLocationStatus(appContext.context) + "," + Build.VERSION.SDK_INT, 161, false);
                             } catch (Exception e) {
                                 // 仅用于日志，忽略异常
                             }
@@ -684,17 +692,16 @@ public final class LocationManagerImpl {
                     // The comparison baseline becomes the data of the request that got this
                     // response, even when parsing fails below.
                     lastHybridInfo = (HybridInfo) sentRequest.hybridInfo;
-                    LocationResult location = null;
-                    if (!TextUtils.isEmpty(response)) {
-                        try {
-                            location = createBuilder(response, sentRequest.json, "network", cost).build();
-                            // A parse or verification failure is reported as code 5.
-                            LocationResult.verify(location);
-                        } catch (JSONException e) {
-                            updateLastLocation(5, LocationResult.EMPTY);
-                            LogFacade.error("TxLocationManagerImpl", "TxLocationManagerImpl&MyHandler -> handleMessage -> ERROR_SERVER_LOCATION_FAILED");
-                            return;
-                        }
+                    LocationResult location;
+                    try {
+                        location = createBuilder(response, sentRequest.json, "network", cost).build();
+                        // A parse or verification failure, an empty response included, is
+                        // reported as code 5.
+                        LocationResult.verify(location);
+                    } catch (JSONException e) {
+                        updateLastLocation(5, LocationResult.EMPTY);
+                        LogFacade.error("TxLocationManagerImpl", "TxLocationManagerImpl&MyHandler -> handleMessage -> ERROR_SERVER_LOCATION_FAILED");
+                        return;
                     }
                     LocationResult.record(location);
                     updateLastLocation(0, location);

@@ -12,7 +12,7 @@ import com.tencent.nlp_base.log.LogFacade;
 import com.tencent.nlp_base.util.TimeCorrector;
 import com.tencent.nlp_base.location.provider.WifiProvider;
 import com.tencent.nlp_base.location.wifi.WifiUtils;
-import com.tencent.wifi.util.common.handler.HandlerUtil;
+import com.tencent.wifi.base.android.util.HandlerUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -73,12 +73,12 @@ final class WifiLocationProvider extends WifiProvider implements WifiProvider.In
         if (sinceLastScanInterval >= fixTimeout) {
             LogFacade.infoWithCode(TAG, "LocationWifiProvider -> startUpLocked, start scan wifi now", 161, false);
             WifiUtils.mobileHotspot = true;
-            HandlerUtil.postDelayed(handler, scanTask, 0);
+            HandlerUtils.postDelayed(handler, scanTask, 0);
         } else {
             WifiUtils.mobileHotspot = false;
             long delay = Math.abs(fixTimeout - sinceLastScanInterval);
             LogFacade.infoWithCode(TAG, "LocationWifiProvider -> startUpLocked, start scan wifi delay " + delay, 161, false);
-            HandlerUtil.postDelayed(handler, scanTask, delay);
+            HandlerUtils.postDelayed(handler, scanTask, delay);
         }
         LogFacade.infoWithCode(TAG, "LocationWifiProvider -> startUpLocked, sinceLastScanInterval=" + sinceLastScanInterval + ",lastScanTime=" + WifiUtils.lastScanTime + ",curTime=" + curTime, -1, false);
         LogFacade.infoWithCode(TAG, "LocationWifiProvider -> startUpLocked, mInitialScanInterval=" + scanTimeout + ",mRequestInterval=" + requestIntervalMs, -1, false);
@@ -90,7 +90,7 @@ final class WifiLocationProvider extends WifiProvider implements WifiProvider.In
         }
         started = false;
         // Also removes the pending scanTask, and anything else on the shared handler.
-        HandlerUtil.removeAll(handler);
+        HandlerUtils.removeAll(handler);
         try {
             unregisterReceiver();
             LogFacade.infoWithCode(TAG, "LocationWifiProvider -> shutDownLocked -> unregisterReceiver success", -1, false);
@@ -259,10 +259,10 @@ final class WifiLocationProvider extends WifiProvider implements WifiProvider.In
             LogFacade.infoWithCode(TAG, "[WATCH_WEIGHT]:LocationWifiProvider -> init -> getTimeRatio() * mInitialScanInterval = " + getSequence() + "," + (getSequence() * scanTimeout), -1, false);
             long timeRatio = getSequence() * scanTimeout;
             // Leaves exactly one pending scanTask even if startUpLocked posted another.
-            HandlerUtil.removeCallbacks(handler, this);
+            HandlerUtils.removeCallbacks(handler, this);
             LogFacade.infoWithCode(TAG, "LocationWifiProvider -> scheduleWifiScan, delay=" + Math.max(requestIntervalMs, timeRatio), -1, false);
             // Next run is after max(requestIntervalMs, getSequence() * scanTimeout).
-            HandlerUtil.postDelayed(handler, this, Math.max(requestIntervalMs, timeRatio));
+            HandlerUtils.postDelayed(handler, this, Math.max(requestIntervalMs, timeRatio));
 
         }
     };
