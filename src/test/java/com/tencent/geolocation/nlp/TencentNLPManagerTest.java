@@ -78,6 +78,14 @@ public class TencentNLPManagerTest {
     }
 
     @Test
+    public void answerWithoutPositionIsAServerError() throws Exception {
+        setScanResults(scan("66:55:44:33:22:11", -50), scan("66:55:44:33:22:12", -50));
+        Location location = new Location("");
+        assertEquals(TencentNLPCode.RC_SERVER_ERROR, requestSingle(location));
+        assertEquals(0.0, location.getLatitude(), 0.0);
+    }
+
+    @Test
     public void reverseAndForwardGeocodingAnswerFromThePlaces() {
         List<Address> addresses = new ArrayList<>();
         GeocoderParams params = new GeocoderParams(Locale.ENGLISH);
