@@ -113,6 +113,7 @@ public class LocalServer {
             return new JSONObject().put("data", new JSONObject(config).toString()).toString();
         });
         OfflineEndpoints.register(this);
+        TencentEndpoints.register(this);
     }
 
     public void route(String pathPrefix, Endpoint endpoint) {
