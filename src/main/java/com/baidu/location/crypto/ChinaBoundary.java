@@ -92,7 +92,7 @@ public class ChinaBoundary {
             DebugFlags.log("isinchina num = " + num);
             return num == 0 ? false : true;
         } catch (Exception e) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
 

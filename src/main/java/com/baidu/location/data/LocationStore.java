@@ -95,7 +95,7 @@ public class LocationStore {
                 try {
                     time = (t - scanResult.wifiList.get(i).timestamp) / 1000000;
                 } catch (Throwable e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class NlpServiceClient {
     private static final String CONTENT_TYPE_JSON = "application/json;charset=UTF-8";
-    private static final String SERVICE_URL = "https://newclient.map.example/client/opennlp/service";
+    private static final String SERVICE_PATH = "/client/opennlp/service";
 
     /**
      * Holder idiom: INSTANCE is built on the first getInstance call, and JVM class initialisation
@@ -229,7 +229,7 @@ public class NlpServiceClient {
             ByteArrayOutputStream baos = null;
             String results = "";
             try {
-                URL url = new URL(SERVICE_URL);
+                URL url = new URL(LocationClient.getServerUrl() + SERVICE_PATH);
                 DebugLog.log("http reprotLocData data = " + object.toString());
                 conn = (HttpURLConnection) url.openConnection();
                 // 设置请求方法
@@ -400,7 +400,7 @@ public class NlpServiceClient {
             ByteArrayOutputStream baos = null;
 
             try {
-                URL url = new URL(SERVICE_URL);
+                URL url = new URL(LocationClient.getServerUrl() + SERVICE_PATH);
                 DebugLog.log("http loc data = " + object.toString());
                 conn = (HttpURLConnection) url.openConnection();
                 // 设置请求方法

@@ -31,7 +31,7 @@ public class ScreenMan {
         try {
             context.registerReceiver(receiver, intentFilter);
         } catch (Exception e) {
-            if (DebugFlags.DEBUG) e.printStackTrace();
+            if (DebugFlags.debugEnabled) e.printStackTrace();
         }
     }
 
@@ -40,7 +40,7 @@ public class ScreenMan {
             try {
                 context.unregisterReceiver(receiver);
             } catch (Exception e) {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
             }
@@ -66,7 +66,7 @@ public class ScreenMan {
                     DebugLog.log("ACTION_SCREEN_OFF");
                 }
             } catch (Exception e) {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
             }
