@@ -66,6 +66,7 @@ public class LocationClient {
 
     private final HandlerThread worker;
     private final Handler handler;
+    private final Runnable sync = this::syncConfig;
     private long lastRequestTime;
 
     public LocationClient(Application application) {
@@ -73,7 +74,7 @@ public class LocationClient {
         worker = new HandlerThread("baidu_loc_data");
         worker.start();
         handler = new Handler(worker.getLooper());
-        handler.post(this::syncConfig);
+        handler.post(sync);
     }
 
     public void setLogEnable(boolean enable) {
@@ -93,7 +94,9 @@ public class LocationClient {
      * one of the other TYPE_ codes with out untouched.
      */
     public int requestLocInSynchronized(Location out, int timeoutMs) {
-        handler.post(this::syncConfig);
+        // at most one sync waits, however often the server is down
+        handler.removeCallbacks(sync);
+        handler.post(sync);
         long now = System.currentTimeMillis();
         int interval = lastRequestTime == 0 ? 0 : (int) ((now - lastRequestTime) / 1000);
         lastRequestTime = now;

@@ -246,8 +246,8 @@ public class NlpServiceClient {
                 conn.setRequestProperty( "Accept-Charset", "UTF-8");
 
                 conn.setRequestProperty("Accept-Encoding", "gzip");
-                // The Host header is set explicitly to match the host in SERVICE_URL.
-                conn.setRequestProperty("Host", "newclient.map.example");
+                // The Host header is set explicitly to match the host of the service URL.
+                conn.setRequestProperty("Host", url.getAuthority());
                 os = conn.getOutputStream();
                 // The body is the encrypted string, encoded with the platform default charset. The
                 // decrypt side on the server has to read it the same way.
@@ -413,7 +413,7 @@ public class NlpServiceClient {
                 conn.setRequestProperty( "Content-Type",  "application/x-www-form-urlencoded; charset=utf-8");
                 conn.setRequestProperty( "Accept-Charset", "UTF-8");
                 conn.setRequestProperty("Accept-Encoding", "gzip");
-                conn.setRequestProperty("Host", "newclient.map.example");
+                conn.setRequestProperty("Host", url.getAuthority());
                 os = conn.getOutputStream();
                 os.write(AesCrypto.getInstance().encrypt(object.toString()).getBytes());
                 os.flush();
