@@ -114,6 +114,7 @@ public class LocalServer {
         });
         OfflineEndpoints.register(this);
         TencentEndpoints.register(this);
+        BaiduEndpoints.register(this);
     }
 
     public void route(String pathPrefix, Endpoint endpoint) {

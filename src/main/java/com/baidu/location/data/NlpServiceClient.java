@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class NlpServiceClient {
     private static final String CONTENT_TYPE_JSON = "application/json;charset=UTF-8";
-    private static final String SERVICE_URL = "https://newclient.map.example/client/opennlp/service";
+    private static final String SERVICE_PATH = "/client/opennlp/service";
 
     /**
      * Holder idiom: INSTANCE is built on the first getInstance call, and JVM class initialisation
@@ -229,7 +229,7 @@ public class NlpServiceClient {
             ByteArrayOutputStream baos = null;
             String results = "";
             try {
-                URL url = new URL(SERVICE_URL);
+                URL url = new URL(LocationClient.getServerUrl() + SERVICE_PATH);
                 DebugLog.log("http reprotLocData data = " + object.toString());
                 conn = (HttpURLConnection) url.openConnection();
                 // 设置请求方法
@@ -246,8 +246,8 @@ public class NlpServiceClient {
                 conn.setRequestProperty( "Accept-Charset", "UTF-8");
 
                 conn.setRequestProperty("Accept-Encoding", "gzip");
-                // The Host header is set explicitly to match the host in SERVICE_URL.
-                conn.setRequestProperty("Host", "newclient.map.example");
+                // The Host header is set explicitly to match the host of the service URL.
+                conn.setRequestProperty("Host", url.getAuthority());
                 os = conn.getOutputStream();
                 // The body is the encrypted string, encoded with the platform default charset. The
                 // decrypt side on the server has to read it the same way.
@@ -400,7 +400,7 @@ public class NlpServiceClient {
             ByteArrayOutputStream baos = null;
 
             try {
-                URL url = new URL(SERVICE_URL);
+                URL url = new URL(LocationClient.getServerUrl() + SERVICE_PATH);
                 DebugLog.log("http loc data = " + object.toString());
                 conn = (HttpURLConnection) url.openConnection();
                 // 设置请求方法
@@ -413,7 +413,7 @@ public class NlpServiceClient {
                 conn.setRequestProperty( "Content-Type",  "application/x-www-form-urlencoded; charset=utf-8");
                 conn.setRequestProperty( "Accept-Charset", "UTF-8");
                 conn.setRequestProperty("Accept-Encoding", "gzip");
-                conn.setRequestProperty("Host", "newclient.map.example");
+                conn.setRequestProperty("Host", url.getAuthority());
                 os = conn.getOutputStream();
                 os.write(AesCrypto.getInstance().encrypt(object.toString()).getBytes());
                 os.flush();
