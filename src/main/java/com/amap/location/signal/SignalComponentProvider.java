@@ -1,11 +1,11 @@
 package com.amap.location.signal;
 
 import com.amap.location.signal.bluetooth.BluetoothSignalManager;
+import com.amap.location.signal.cell2.CellUploadListener;
 import com.amap.location.signal.cell3.WifiSignalManager;
 import com.amap.location.signal.delegate.SignalDelegate;
 import com.amap.location.signal.gnss2.GnssLocationManager;
-import com.amap.location.signal.result.ResultSignalManager;
-import com.amap.location.signal.upload.UploadSignalManager;
+import com.amap.location.signal.task.ScanTask;
 import com.amap.location.support.module.ModuleHub;
 import com.amap.location.support.module.sensor.SensorHub;
 import com.amap.location.support.module.cell.CellSource;
@@ -45,7 +45,7 @@ public class SignalComponentProvider implements ModuleHub {
         if (cellManager == null) {
             synchronized (this) {
                 if (cellManager == null) {
-                    cellManager = new ResultSignalManager();
+                    cellManager = new ScanTask();
                 }
             }
         }
@@ -81,7 +81,7 @@ public class SignalComponentProvider implements ModuleHub {
         if (sensorManager == null) {
             synchronized (this) {
                 if (sensorManager == null) {
-                    sensorManager = new UploadSignalManager();
+                    sensorManager = new CellUploadListener();
                 }
             }
         }

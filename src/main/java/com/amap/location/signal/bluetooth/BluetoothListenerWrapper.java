@@ -2,13 +2,13 @@ package com.amap.location.signal.bluetooth;
 
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.bluetooth.BluetoothDevice2;
-import com.amap.location.support.observer.ObserverWrapper;
+import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.module.sensor.SensorListener;
 import com.amap.location.support.task.Job;
 
 import java.util.List;
 
-public class BluetoothListenerWrapper extends ObserverWrapper<SensorListener> {
+public class BluetoothListenerWrapper extends Subscription<SensorListener> {
 
     public BluetoothListenerWrapper(SensorListener target, Job handler) {
         super(target, handler);

@@ -3,20 +3,21 @@ package com.amap.location.signal.bluetooth;
 import com.amap.location.signal.provider.ScanProvider;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.model.bluetooth.BluetoothDevice2;
-import com.amap.location.support.observer.ObservableManager;
-import com.amap.location.support.observer.ObserverWrapper;
+import com.amap.location.support.observer.ObserverRegistry;
+import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.module.sensor.SensorHub;
 import com.amap.location.support.module.sensor.SensorListener;
 import com.amap.location.support.module.sensor.TimedSensorListener;
 import com.amap.location.support.task.Job;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * Passes ScanProvider data on to SensorListeners. It stays registered with the provider only while
  * the merged observer flags are positive.
  */
-public class BluetoothSignalManager extends ObservableManager implements SensorListener, SensorHub {
+public class BluetoothSignalManager extends ObserverRegistry implements SensorListener, SensorHub {
 
     /**
      * Flags merged at the previous observer change, compared against the new merge to decide
@@ -29,7 +30,7 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
     private final ScanIntervalManager listenerHelper = new ScanIntervalManager();
 
     @Override
-    public ObserverWrapper createObserver(Object target, Job handler) {
+    public Subscription createObserver(Object target, Job handler) {
         return createListener((SensorListener) target, handler);
     }
 
@@ -45,16 +46,16 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
 
     @Override
     public boolean isRunning() {
-        return ScanProvider.getInstance().isActive();
+        return ScanProvider.getInstance().isRunning();
     }
 
     @Override
-    public void addTimedListener(TimedSensorListener listener, Job handler) {
+    public void register(TimedSensorListener listener, Job handler) {
         listenerHelper.registerListener(listener, handler);
     }
 
     @Override
-    public void removeTimedListener(TimedSensorListener listener) {
+    public void unregister(TimedSensorListener listener) {
         listenerHelper.unregisterListener(listener);
     }
 
@@ -63,7 +64,7 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
         return ScanProvider.getInstance().getSensorData();
     }
 
-    public ObserverWrapper<SensorListener> createListener(SensorListener target, Job handler) {
+    public Subscription<SensorListener> createListener(SensorListener target, Job handler) {
         return new BluetoothListenerWrapper(target, handler);
     }
 
@@ -76,10 +77,10 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
         if (currentFlags > 0 && (!enabled || currentFlags != lastFlags)) {
             // Keeps the register result, so a failed registration is tried again on the next
             // observer change.
-            enabled = ScanProvider.getInstance().register(this, AppHub.getJob());
+            enabled = ScanProvider.getInstance().addListener(this, AppHub.getJob());
         } else if (currentFlags == 0) {
             enabled = false;
-            ScanProvider.getInstance().unregister(this);
+            ScanProvider.getInstance().removeListener(this);
         }
         lastFlags = currentFlags;
     }
@@ -90,7 +91,7 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
      */
     private int computeMergedFlags() {
         int result = 0;
-        for (SensorListener listener : getObservers()) {
+        for (SensorListener listener : (Set<SensorListener>) getObservers()) {
             result |= listener.getCount();
         }
         return result;
@@ -110,7 +111,7 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
     }
 
     // Registers one listener with the provider, using the shortest interval any observer asks for
-    private static class ScanIntervalManager extends ObservableManager {
+    private static class ScanIntervalManager extends ObserverRegistry {
 
         /**
          * Long.MAX_VALUE means no observer has asked for an interval.
@@ -121,7 +122,7 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
 
         private TimedSensorListener innerListener = new TimedSensorListener() {
             @Override
-            public long getInterval() {
+            public long getTimestamp() {
                 return minInterval;
             }
 
@@ -140,7 +141,7 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
         };
 
         @Override
-        public ObserverWrapper createObserver(Object target, Job handler) {
+        public Subscription createObserver(Object target, Job handler) {
             return createWrapper((TimedSensorListener) target, handler);
         }
 
@@ -152,7 +153,7 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
             unregister((Object) listener);
         }
 
-        public ObserverWrapper<TimedSensorListener> createWrapper(TimedSensorListener target, Job handler) {
+        public Subscription<TimedSensorListener> createWrapper(TimedSensorListener target, Job handler) {
             return new ThrottledListenerWrapper(target, handler);
         }
 
@@ -171,8 +172,8 @@ public class BluetoothSignalManager extends ObservableManager implements SensorL
 
             // Smallest interval any observer asks for; e.g. 5000 and 2000 give 2000.
             long interval = Long.MAX_VALUE;
-            for (TimedSensorListener listener : getObservers()) {
-                interval = Math.min(interval, listener.getInterval());
+            for (TimedSensorListener listener : (Set<TimedSensorListener>) getObservers()) {
+                interval = Math.min(interval, listener.getTimestamp());
             }
 
             // Registers again only when not yet registered or when the minimum changed.

@@ -1,6 +1,6 @@
 package com.amap.location.signal.cell;
 
-import com.amap.location.signal.provider.SignalProvider;
+import com.amap.location.signal.provider.WifiProvider;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.module.scan.ScanCallback2;
 import com.amap.location.support.model.scan.ScanRecord2;
@@ -9,7 +9,7 @@ import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.task.Job;
 
 /**
- * Registers itself with SignalProvider while any observer exists; event codes 1 and 2 must match
+ * Registers itself with the scan module proxy while any observer exists; event codes 1 and 2 must match
  * CellListener.
  */
 public class CellProvider extends ObserverRegistry<ScanCallback2>
@@ -27,14 +27,14 @@ public class CellProvider extends ObserverRegistry<ScanCallback2>
             // again.
             if (!enabled) {
                 enabled =
-                        SignalProvider.getInstance()
-                                .addCellListener(this, AppHub.getLooper());
+                        WifiProvider.getInstance()
+                                .addScanCallback(this, AppHub.getLooper());
             }
         } else if (size() == 0) {
             if (enabled) {
                 enabled = false;
-                SignalProvider.getInstance()
-                        .removeCellListener(this);
+                WifiProvider.getInstance()
+                        .removeScanCallback(this);
             }
         }
     }

@@ -39,7 +39,7 @@ public class CellUploadListener extends ObserverRegistry implements UploadContro
             this.enabled = CellListenerProvider.getInstance().shouldUpload(this, AppHub.getDefaultJob());
         } else if (currentFlags == 0) {
             this.enabled = false;
-            CellListenerProvider.getInstance().shouldUpload(this);
+            CellListenerProvider.getInstance().removeListener(this);
         }
         // Stored on every change so the next call can tell whether the union moved.
         this.lastFlags = this.currentFlags;
@@ -57,8 +57,7 @@ public class CellUploadListener extends ObserverRegistry implements UploadContro
     }
 
     /**
-     * Observers are added through the Job overload and removed through the other, both on this
-     * registry.
+     * Observers are added and removed on this registry.
      */
     @Override
     public boolean shouldUpload(UploadRecord target, Job queue) {
@@ -66,7 +65,7 @@ public class CellUploadListener extends ObserverRegistry implements UploadContro
     }
 
     @Override
-    public boolean shouldUpload(UploadRecord target) {
+    public boolean removeListener(UploadRecord target) {
         return this.unregister((Object) target);
     }
 

@@ -1,13 +1,13 @@
 package com.amap.location.signal.cell3;
 
 import com.amap.location.support.model.cell.CellBase;
-import com.amap.location.support.observer.ObserverWrapper;
+import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.module.cell.CellListener;
 import com.amap.location.support.task.Job;
 
 import java.util.List;
 
-public class WifiListenerWrapper extends ObserverWrapper<CellListener> {
+public class WifiListenerWrapper extends Subscription<CellListener> {
 
     public WifiListenerWrapper(CellListener target, Job handler) {
         super(target, handler);

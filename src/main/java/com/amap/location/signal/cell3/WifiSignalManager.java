@@ -3,8 +3,8 @@ package com.amap.location.signal.cell3;
 import com.amap.location.signal.provider.CellInfoProvider;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.model.cell.CellBase;
-import com.amap.location.support.observer.ObservableManager;
-import com.amap.location.support.observer.ObserverWrapper;
+import com.amap.location.support.observer.ObserverRegistry;
+import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.module.cell.CellListener;
 import com.amap.location.support.module.cell.CellSource;
 import com.amap.location.support.task.Job;
@@ -15,10 +15,10 @@ import java.util.List;
  * Passes CellInfoProvider updates on to CellListeners. It registers with the provider on the first
  * observer and unregisters after the last.
  */
-public class WifiSignalManager extends ObservableManager implements CellListener, CellSource {
+public class WifiSignalManager extends ObserverRegistry implements CellListener, CellSource {
 
     @Override
-    public ObserverWrapper createObserver(Object target, Job handler) {
+    public Subscription createObserver(Object target, Job handler) {
         return createListener((CellListener) target, handler);
     }
 
@@ -57,7 +57,7 @@ public class WifiSignalManager extends ObservableManager implements CellListener
         return CellInfoProvider.getInstance().getSignalLevel();
     }
 
-    public ObserverWrapper<CellListener> createListener(CellListener listener, Job handler) {
+    public Subscription<CellListener> createListener(CellListener listener, Job handler) {
         return new WifiListenerWrapper(listener, handler);
     }
 
@@ -66,10 +66,10 @@ public class WifiSignalManager extends ObservableManager implements CellListener
         // Keeps the register result, so a failed registration is tried again on the next observer
         // change.
         if (size() > 0 && !enabled) {
-            enabled = CellInfoProvider.getInstance().register(this, AppHub.getJob());
+            enabled = CellInfoProvider.getInstance().addListener(this, AppHub.getJob());
         } else if (size() == 0 && enabled) {
             enabled = false;
-            CellInfoProvider.getInstance().unregister(this);
+            CellInfoProvider.getInstance().removeListener(this);
         }
     }
 

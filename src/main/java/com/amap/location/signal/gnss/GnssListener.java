@@ -2,8 +2,8 @@ package com.amap.location.signal.gnss;
 
 import com.amap.location.support.AppHub;
 import com.amap.location.support.module.scan.ScanTask;
-import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.model.location.ScanRequest;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.task.Job;
 
@@ -36,7 +36,7 @@ public class GnssListener extends Subscription<ScanTask> {
                     break;
                 }
 
-                LocationResult location = (LocationResult) data;
+                ScanRequestImpl location = (ScanRequestImpl) data;
                 // Filtered locations are dropped only for targets that are running.
                 if (getTarget().isRunning()) {
                     if (location.isFiltered()) {

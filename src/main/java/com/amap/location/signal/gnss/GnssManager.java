@@ -1,13 +1,13 @@
 package com.amap.location.signal.gnss;
 
-import com.amap.location.signal.provider.SignalProvider;
+import com.amap.location.signal.provider.WifiProvider;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.module.scan.ScanTask;
-import com.amap.location.support.api.event.BusListener;
 import com.amap.location.support.dispatch.CommandRouter;
 import com.amap.location.support.dispatch.EventListener;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.location.ScanRequest;
+import com.amap.location.support.module.upload.UploadRecord;
 import com.amap.location.support.observer.ObserverRegistry;
 import com.amap.location.support.observer.Subscription;
 import com.amap.location.support.log2.LogHolder;
@@ -104,10 +104,10 @@ public class GnssManager extends ObserverRegistry<ScanTask> {
                     removeGnssListener();
                 }
                 if ("gps".equals(sourceName)) {
-                    enabled = SignalProvider.getInstance().addGpsListener(gnssCallback, AppHub
+                    enabled = WifiProvider.getInstance().addScanTask(gnssCallback, AppHub
                             .getLooper());
                 } else {
-                    enabled = SignalProvider.getInstance().addLocationListener(gnssCallback, AppHub
+                    enabled = WifiProvider.getInstance().addPassiveScanTask(gnssCallback, AppHub
                             .getLooper());
                 }
                 // The helpers attach only after the provider accepted the registration.
@@ -143,11 +143,11 @@ public class GnssManager extends ObserverRegistry<ScanTask> {
                 }
             }
         }
-        SignalProvider.getInstance().stop();
+        WifiProvider.getInstance().stop();
     }
 
     /**
-     * The single callback registered with SignalProvider. Each event is fanned out as a code that
+     * The single callback registered with the scan module proxy. Each event is fanned out as a code that
      * GnssListener decodes: 1 location, 2 text with priority, 3 process, 4 cancel.
      */
     private ScanTask gnssCallback = new ScanTask("GnssLocationManager") {
@@ -185,16 +185,16 @@ public class GnssManager extends ObserverRegistry<ScanTask> {
      */
     private void removeGnssListener() {
         if ("gps".equals(sourceName)) {
-            SignalProvider.getInstance().removeGpsListener(gnssCallback);
+            WifiProvider.getInstance().removeScanTask(gnssCallback);
         } else {
-            SignalProvider.getInstance().removeLocationListener(gnssCallback);
+            WifiProvider.getInstance().removePassiveScanTask(gnssCallback);
         }
     }
 
     /**
      * Re-requests GPS updates once the location setting is switched back on.
      */
-    private class LocationModeListener implements BusListener {
+    private class LocationModeListener implements UploadRecord {
         /**
          * This listener's own registration flag, distinct from GnssManager.this.enabled.
          */
@@ -222,12 +222,12 @@ public class GnssManager extends ObserverRegistry<ScanTask> {
         }
 
         @Override
-        public long getMask() {
+        public long getTimestamp() {
             return 1L;
         }
 
         @Override
-        public void onEvent(long type, JSONObject object) {
+        public void append2(long type, JSONObject object) {
             if (type != 1L) {
                 return;
             }
@@ -250,8 +250,8 @@ public class GnssManager extends ObserverRegistry<ScanTask> {
 
             // Only the "gps" source re-registers; other sources just log.
             if ("gps".equals(sourceName)) {
-                SignalProvider.getInstance().removeGpsListener(gnssCallback);
-                SignalProvider.getInstance().addGpsListener(gnssCallback, AppHub.getLooper());
+                WifiProvider.getInstance().removeScanTask(gnssCallback);
+                WifiProvider.getInstance().addScanTask(gnssCallback, AppHub.getLooper());
             }
             Logger.verbose(tag, "location mode change request: " + "gps".equals(sourceName));
         }
@@ -291,8 +291,8 @@ public class GnssManager extends ObserverRegistry<ScanTask> {
                     // Restarts when no location arrived for intervalMillis. With gllt 30000 and
                     // the last location 31 s ago, updates are re-requested.
                     if (now - lastLocateTime >= intervalMillis) {
-                        SignalProvider.getInstance().removeGpsListener(gnssCallback);
-                        SignalProvider.getInstance().addGpsListener(gnssCallback, AppHub.getLooper());
+                        WifiProvider.getInstance().removeScanTask(gnssCallback);
+                        WifiProvider.getInstance().addScanTask(gnssCallback, AppHub.getLooper());
                         LogHolder.setLevel(100769);
                         lastRetryTime = AppHub.getClock().now();
                         Logger.verbose(tag, "gnss lose retryStart");

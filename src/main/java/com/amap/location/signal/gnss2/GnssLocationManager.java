@@ -4,8 +4,7 @@ import com.amap.location.signal.cell.CellProvider;
 import com.amap.location.signal.gnss.GnssManager;
 import com.amap.location.signal.nmea.NmeaProvider;
 import com.amap.location.signal.wifi.scan.WifiScanListener;
-import com.amap.location.signal.gnss.wifi.WifiProvider;
-import com.amap.location.signal.provider.GnssSignalProvider;
+import com.amap.location.signal.wifi.WifiProvider;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.module.scan.ScanCallback2;
 import com.amap.location.support.module.scan.ScanEventListener;
@@ -106,11 +105,11 @@ public class GnssLocationManager implements ScanModule {
 
     @Override
     public boolean isScanning() {
-        return GnssSignalProvider.getInstance().isActive();
+        return com.amap.location.signal.provider.WifiProvider.getInstance().isScanning();
     }
 
     @Override
-    public void refresh() {
+    public void stop() {
         // Calls onObserversChanged on every manager, as though each observer set had just changed.
         gpsProvider.onObserversChanged();
         passiveProvider.onObserversChanged();

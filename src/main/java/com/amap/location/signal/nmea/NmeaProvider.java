@@ -1,6 +1,6 @@
 package com.amap.location.signal.nmea;
 
-import com.amap.location.signal.provider.SignalProvider;
+import com.amap.location.signal.provider.WifiProvider;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.module.scan.ScanEventListener;
 import com.amap.location.support.observer.ObserverRegistry;
@@ -9,7 +9,7 @@ import com.amap.location.support.task.Job;
 import com.amap.location.support.util.DataCodec;
 
 /**
- * Registers itself with SignalProvider while any observer exists; event code 1 must match
+ * Registers itself with the scan module proxy while any observer exists; event code 1 must match
  * NmeaListener.
  */
 public class NmeaProvider extends ObserverRegistry<ScanEventListener>
@@ -29,14 +29,14 @@ public class NmeaProvider extends ObserverRegistry<ScanEventListener>
             // again.
             if (!enabled) {
                 enabled =
-                        SignalProvider.getInstance()
-                                .addNmeaListener(this, AppHub.getLooper());
+                        WifiProvider.getInstance()
+                                .addEventListener(this, AppHub.getLooper());
             }
         } else if (size() == 0) {
             if (enabled) {
                 enabled = false;
-                SignalProvider.getInstance()
-                        .removeNmeaListener(this);
+                WifiProvider.getInstance()
+                        .removeEventListener(this);
             }
         }
     }

@@ -50,8 +50,8 @@ public class CellInfoProvider extends LazyProvider implements CellSource {
     }
 
     @Override
-    public boolean addListener(CellListener target) {
-        return ((CellSource) this.get()).addListener(target);
+    public boolean removeListener(CellListener target) {
+        return ((CellSource) this.get()).removeListener(target);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class CellListenerProvider extends LazyProvider implements UploadControll
     }
 
     @Override
-    public boolean shouldUpload(UploadRecord target) {
-        return ((UploadController) this.get()).shouldUpload(target);
+    public boolean removeListener(UploadRecord target) {
+        return ((UploadController) this.get()).removeListener(target);
     }
 
     /**

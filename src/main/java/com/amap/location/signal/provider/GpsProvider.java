@@ -60,8 +60,8 @@ public class GpsProvider extends LazyProvider implements ResultSource {
     }
 
     @Override
-    public boolean addListener(ResultListener target) {
-        return ((ResultSource) this.get()).addListener(target);
+    public boolean removeListener(ResultListener target) {
+        return ((ResultSource) this.get()).removeListener(target);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.amap.location.signal.provider;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.model.bluetooth.BluetoothDevice2;
 import com.amap.location.support.task.Job;
-import com.amap.location.support.module.sensor.BluetoothListener;
+import com.amap.location.support.module.sensor.SensorListener;
 import com.amap.location.support.module.sensor.SensorHub;
 import com.amap.location.support.module.sensor.TimedSensorListener;
 
@@ -39,13 +39,13 @@ public class ScanProvider extends LazyProvider implements SensorHub {
     }
 
     @Override
-    public boolean addListener(BluetoothListener target, Job scheduler) {
+    public boolean addListener(SensorListener target, Job scheduler) {
         return ((SensorHub) this.get()).addListener(target, scheduler);
     }
 
     @Override
-    public boolean addListener(BluetoothListener target) {
-        return ((SensorHub) this.get()).addListener(target);
+    public boolean removeListener(SensorListener target) {
+        return ((SensorHub) this.get()).removeListener(target);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class ScanProvider extends LazyProvider implements SensorHub {
     }
 
     @Override
-    public void register(TimedSensorListener listener) {
-        ((SensorHub) this.get()).register(listener);
+    public void unregister(TimedSensorListener listener) {
+        ((SensorHub) this.get()).unregister(listener);
     }
 
     @Override

@@ -44,18 +44,18 @@ public class WifiProvider extends LazyProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanTask(ScanTask target) {
-        return ((ScanModule) this.get()).addScanTask(target);
-    }
-
-    @Override
-    public boolean removeScanTask(ScanTask target, Job scheduler) {
-        return ((ScanModule) this.get()).removeScanTask(target, scheduler);
-    }
-
-    @Override
     public boolean removeScanTask(ScanTask target) {
         return ((ScanModule) this.get()).removeScanTask(target);
+    }
+
+    @Override
+    public boolean addPassiveScanTask(ScanTask target, Job scheduler) {
+        return ((ScanModule) this.get()).addPassiveScanTask(target, scheduler);
+    }
+
+    @Override
+    public boolean removePassiveScanTask(ScanTask target) {
+        return ((ScanModule) this.get()).removePassiveScanTask(target);
     }
 
     /**
@@ -68,8 +68,8 @@ public class WifiProvider extends LazyProvider implements ScanModule {
     }
 
     @Override
-    public boolean addStatusListener(ScanStatusListener target) {
-        return ((ScanModule) this.get()).addStatusListener(target);
+    public boolean removeStatusListener(ScanStatusListener target) {
+        return ((ScanModule) this.get()).removeStatusListener(target);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class WifiProvider extends LazyProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanListener(ScanListener target) {
-        return ((ScanModule) this.get()).addScanListener(target);
+    public boolean removeScanListener(ScanListener target) {
+        return ((ScanModule) this.get()).removeScanListener(target);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class WifiProvider extends LazyProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanCallback(ScanCallback2 target) {
-        return ((ScanModule) this.get()).addScanCallback(target);
+    public boolean removeScanCallback(ScanCallback2 target) {
+        return ((ScanModule) this.get()).removeScanCallback(target);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class WifiProvider extends LazyProvider implements ScanModule {
     }
 
     @Override
-    public boolean addEventListener(ScanEventListener target) {
-        return ((ScanModule) this.get()).addEventListener(target);
+    public boolean removeEventListener(ScanEventListener target) {
+        return ((ScanModule) this.get()).removeEventListener(target);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class ScanTask extends ObserverRegistry implements ResultListener, Result
     @Override
     public boolean isFinished() {
         //如果限制了间隔并且没有过这个间隔，返回未结束
-        if (SignalConfig.minIntervalMillis > 0
-                && AppHub.getClock().now() - lastCheckTime < SignalConfig.minIntervalMillis) {
+        if (SignalConfig.scanIntervalMillis > 0
+                && AppHub.getClock().now() - lastCheckTime < SignalConfig.scanIntervalMillis) {
             return false;
         }
 

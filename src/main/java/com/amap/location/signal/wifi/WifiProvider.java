@@ -1,6 +1,5 @@
 package com.amap.location.signal.wifi;
 
-import com.amap.location.signal.provider.SignalProvider;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.module.scan.ScanListener;
 import com.amap.location.support.model.scan.ScanItem;
@@ -12,7 +11,7 @@ import com.amap.location.support.task.Job;
 import java.util.List;
 
 /**
- * Registers itself with SignalProvider while any observer exists and fans results out. Event codes
+ * Registers itself with the scan module proxy while any observer exists and fans results out. Event codes
  * 1 and 2 must match WifiListener.
  */
 public class WifiProvider extends ObserverRegistry<ScanListener>
@@ -30,14 +29,14 @@ public class WifiProvider extends ObserverRegistry<ScanListener>
             // again.
             if (!enabled) {
                 enabled =
-                        SignalProvider.getInstance()
-                                .addWifiListener(this, AppHub.getLooper());
+                        com.amap.location.signal.provider.WifiProvider.getInstance()
+                                .addScanListener(this, AppHub.getLooper());
             }
         } else if (size() == 0) {
             if (enabled) {
                 enabled = false;
-                SignalProvider.getInstance()
-                        .removeWifiListener(this);
+                com.amap.location.signal.provider.WifiProvider.getInstance()
+                        .removeScanListener(this);
             }
         }
     }

@@ -84,7 +84,7 @@ public class BluetoothScanner implements SensorHub {
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // All result parsing and map writes are posted to this executor on the AppHub looper. The
         // maps are concurrent because readers and clear() run on other threads.
-        workHandler = AppHub.getExecutorFactory().create(AppHub.getLooper(), new EventCallback() {
+        workHandler = AppHub.getExecutorFactory().createHandler(AppHub.getLooper(), new EventCallback() {
             @Override
             public void onEvent(int event, int subEvent, int arg0, Object obj) {
                 // Event 100 is the timeout that startLeScan arms; it ends a timed LE round.
@@ -249,7 +249,7 @@ public class BluetoothScanner implements SensorHub {
 
     public boolean hasBleFeature() {
         try {
-            PackageManager pm = SystemServiceHelper.getPackageManager3();
+            PackageManager pm = SystemServiceHelper.getPackageManager();
             return pm.hasSystemFeature("android.hardware.bluetooth_le");
         } catch (Exception t) {
             Logger.debugThrowable(TAG, t);

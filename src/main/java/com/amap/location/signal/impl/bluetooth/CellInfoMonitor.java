@@ -4,6 +4,7 @@ import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Looper;
 import android.telephony.CellInfo;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
@@ -77,17 +78,17 @@ public class CellInfoMonitor implements CellSource {
                     List<CellBase> cells = buildCellList(cellInfoList, cell);
                     //3.deliver result
                     if (cells != null && cells.size() > 0 && cellListener != null) {
-                        cellListener.onCellsChanged(cells);
+                        cellListener.onCells(cells);
                         EventHub.dispatch(2L, cells);
                     }
                 }
             };
         }
         // the listener needs a looper, create it on the worker thread if the current thread has none
-        if (AppHub.getThreadManager().currentLooper() == null) {
+        if (Looper.myLooper() == null) {
             // Here the listener is assigned later on the worker thread. Until that post runs,
             // phoneStateListener is null and addListener returns false without subscribing.
-            AppHub.getThreadManager().createTaskExecutor(AppHub.getWorkerThread(), null).post(new Runnable() {
+            AppHub.getThreadManager().createHandler(AppHub.getWorkerThread(), null).submit(new Runnable() {
                 @Override
                 public void run() {
                     phoneStateListener = new PhoneCellListener();
@@ -134,7 +135,7 @@ public class CellInfoMonitor implements CellSource {
                     List<CellBase> cells = buildCellList(cellInfos, location);
                     //3.deliver result
                     if (cells != null && cells.size() > 0 && cellListener != null) {
-                        cellListener.onCellsChanged(cells);
+                        cellListener.onCells(cells);
                         EventHub.dispatch(2L, cells);
                     }
                 }
@@ -144,7 +145,7 @@ public class CellInfoMonitor implements CellSource {
         @Override
         public void onDataConnectionStateChanged(int state) {
             if (cellListener != null) {
-                cellListener.onDataConnectionChanged();
+                cellListener.reset();
             }
         }
 
@@ -175,7 +176,7 @@ public class CellInfoMonitor implements CellSource {
                             Logger.reportError(e);
                         }
                     }
-                    cellListener.onSignalStrengthChanged(gsmSignal, cdmaSignal, lteSignal);
+                    cellListener.onUpdate(gsmSignal, cdmaSignal, lteSignal);
                 }
             } catch (Exception e) {
                 Logger.reportError(e);
@@ -198,7 +199,7 @@ public class CellInfoMonitor implements CellSource {
                     List<CellBase> cells = buildCellList(cellInfos, cell);
                     //3.deliver result
                     if (cells != null && cells.size() > 0 && cellListener != null) {
-                        cellListener.onCellsChanged(cells);
+                        cellListener.onCells(cells);
                         EventHub.dispatch(2L, cells);
                     }
                 }

@@ -17,10 +17,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.amap.location.signal.impl.manu.GenericDimLocator;
-import com.amap.location.signal.impl.manu.HuaweiDimLocator;
-import com.amap.location.signal.impl.manu.VivoDimLocator;
-import com.amap.location.signal.impl.manu.XiaomiDimLocator;
+import com.amap.icecream.gather.signal.impl.manu.XiaomiDimLocator;
+import com.amap.location.signal.impl.manu.HuaweiLocator;
+import com.amap.location.signal.impl.manu.OemLocator;
+import com.amap.location.signal.impl.manu.VivoLocator;
 import com.amap.location.signal.impl.util.PermissionUtil;
 import com.amap.location.signal.impl.util.SystemServiceHelper;
 import com.amap.location.support.AppHub;
@@ -94,7 +94,7 @@ public class PhoneStateMonitor implements UploadController {
                 } else if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
                     // Shutdown is appended directly on the receiving thread rather than through
                     // the dispatcher.
-                    listener.append(64L, null);
+                    listener.append2(64L, null);
 
                 }
             }
@@ -259,11 +259,11 @@ public class PhoneStateMonitor implements UploadController {
         if (ManufacturerUtil.isXiaomi()) {
             return XiaomiDimLocator.isDimEnabled();
         } else if (ManufacturerUtil.isVivo()) {
-            return VivoDimLocator.isDimEnabled();
+            return VivoLocator.isDimEnabled();
         } else if (ManufacturerUtil.isHuawei()) {
-            return HuaweiDimLocator.isDimEnabled();
-        } else if (GenericDimLocator.isSupported()) {
-            return GenericDimLocator.isDimEnabled();
+            return HuaweiLocator.isDimEnabled();
+        } else if (OemLocator.isSupportedDevice()) {
+            return OemLocator.isDimEnabled();
         }
         return false;
     }
@@ -332,41 +332,41 @@ public class PhoneStateMonitor implements UploadController {
     private void initDispatcher() {
         // Each event number maps back to its mask bit: event 3 from CONNECTIVITY_ACTION appends 4L
         // and event 7 from the observer appends 128L. Unknown events are ignored.
-        dispatcher = AppHub.getThreadManager().createTaskExecutor(AppHub.getWorkerThread(), new EventCallback() {
+        dispatcher = AppHub.getThreadManager().createHandler(AppHub.getWorkerThread(), new EventCallback() {
             @Override
             public void onEvent(int event, int state, int arg1, Object extraObj) {
                 Logger.verbose(logTag, "phone state changed:" + event);
                 switch (event) {
                     case 1:
-                        listener.append(1L,
+                        listener.append2(1L,
                                 extraObj instanceof JSONObject ? (JSONObject) extraObj : null);
                         break;
                     case 2:
-                        listener.append(2L,
+                        listener.append2(2L,
                                 extraObj instanceof JSONObject ? (JSONObject) extraObj : null);
                         break;
                     case 3:
-                        listener.append(4L,
+                        listener.append2(4L,
                                 extraObj instanceof JSONObject ? (JSONObject) extraObj : null);
                         break;
                     case 4:
-                        listener.append(8L,
+                        listener.append2(8L,
                                 extraObj instanceof JSONObject ? (JSONObject) extraObj : null);
                         break;
                     case 5:
-                        listener.append(16L,
+                        listener.append2(16L,
                                 extraObj instanceof JSONObject ? (JSONObject) extraObj : null);
                         break;
                     case 6:
-                        listener.append(32L,
+                        listener.append2(32L,
                                 extraObj instanceof JSONObject ? (JSONObject) extraObj : null);
                         break;
                     case 7:
-                        listener.append(128L,
+                        listener.append2(128L,
                                 extraObj instanceof JSONObject ? (JSONObject) extraObj : null);
                         break;
                     case 8:
-                        listener.append(256L,
+                        listener.append2(256L,
                                 extraObj instanceof JSONObject ? (JSONObject) extraObj : null);
                         break;
                     default:

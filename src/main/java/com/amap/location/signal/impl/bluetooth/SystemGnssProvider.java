@@ -17,12 +17,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.amap.icecream.gather.signal.impl.manu.XiaomiDimLocator;
 import com.amap.location.signal.impl.manu.HuaweiLocator;
 import com.amap.location.signal.impl.manu.OemLocator;
 import com.amap.location.signal.impl.manu.VivoLocator;
-import com.amap.location.signal.impl.manu.XiaomiDimLocator;
 import com.amap.location.signal.impl.util.LocationUtil;
-import com.amap.location.signal.impl.util.PermissionHelper;
+import com.amap.location.signal.impl.util.PermissionUtil;
 import com.amap.location.signal.impl.util.SystemServiceHelper;
 import com.amap.location.signal.impl.util.ThreadHelper;
 import com.amap.location.support.AppHub;
@@ -41,7 +41,7 @@ import com.amap.location.support.module.scan.ScanModule;
 import com.amap.location.support.module.scan.ScanStatusListener;
 import com.amap.location.support.module.scan.ScanTask;
 import com.amap.location.support.log2.LogHolder;
-import com.amap.location.support.thread.LooperHolder;
+import com.amap.location.support.task.Job;
 import com.amap.location.support.util.ManufacturerUtil;
 import com.amap.location.support.util.ReflectionUtil;
 
@@ -52,8 +52,8 @@ import java.util.List;
 /**
  * Location, satellite status, measurement, navigation message and NMEA source backed by the
  * platform LocationManager. Each kind keeps one callback; a new registration replaces the earlier
- * one. For each kind, the overload that takes a LooperHolder registers it, and the single-argument
- * overload unregisters it, even where the method name says otherwise.
+ * one. For each kind, the add method that takes a Job registers it, and the remove method
+ * unregisters it.
  */
 public class SystemGnssProvider implements ScanModule {
 
@@ -160,11 +160,11 @@ public class SystemGnssProvider implements ScanModule {
 
     public SystemGnssProvider() {
         // Vendor-specific GNSS enhancements are enabled on the worker handler
-        if (ManufacturerUtil.isXiaomi() && XiaomiDimLocator.isAvailable()) {
+        if (ManufacturerUtil.isXiaomi() && XiaomiDimLocator.isSupported()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    XiaomiDimLocator.enable();
+                    XiaomiDimLocator.requestLocationState();
                 }
             });
         } else if (ManufacturerUtil.isVivo() && VivoLocator.isAvailable()) {
@@ -311,11 +311,11 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanTask(ScanTask callback, LooperHolder job) {
+    public boolean addScanTask(ScanTask callback, Job job) {
         // GPS and passive updates accept either fine or coarse permission. The status,
         // measurement, navigation and NMEA registrations require fine permission.
-        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
-                !PermissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!PermissionUtil.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
+                !PermissionUtil.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             Logger.debug("sysgnssprd", "requestGnssUpdates: no loc permission");
             return false;
         }
@@ -337,7 +337,7 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanTask(ScanTask callback) {
+    public boolean removeScanTask(ScanTask callback) {
         try {
             SystemServiceHelper.getLocationManager().removeUpdates(gpsLocationListener);
             LogHolder.write(110143, ("system gps remove:" + callback.getTimestamp() + "," + callback.getRatio()).getBytes());
@@ -350,9 +350,9 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean removeScanTask(ScanTask callback, LooperHolder job) {
-        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
-                !PermissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+    public boolean addPassiveScanTask(ScanTask callback, Job job) {
+        if (!PermissionUtil.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
+                !PermissionUtil.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             Logger.debug("sysgnssprd", "requestPassiveUpdates: no loc permission");
             return false;
         }
@@ -371,7 +371,7 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean removeScanTask(ScanTask callback) {
+    public boolean removePassiveScanTask(ScanTask callback) {
         try {
             SystemServiceHelper.getLocationManager().removeUpdates(passiveLocationListener);
             LogHolder.write(110144, "2".getBytes());
@@ -383,8 +383,8 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addStatusListener(ScanStatusListener listener, LooperHolder job) {
-        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+    public boolean addStatusListener(ScanStatusListener listener, Job job) {
+        if (!PermissionUtil.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             Logger.debug("sysgnssprd", "registerSatelliteStatusCallback: no loc permission");
             return false;
         }
@@ -411,7 +411,7 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addStatusListener(ScanStatusListener listener) {
+    public boolean removeStatusListener(ScanStatusListener listener) {
         // Unregistration always reports true. Failures are only logged.
         try {
             if (Build.VERSION.SDK_INT >= 24) {
@@ -430,8 +430,8 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanListener(ScanListener listener, LooperHolder job) {
-        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+    public boolean addScanListener(ScanListener listener, Job job) {
+        if (!PermissionUtil.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             Logger.debug("sysgnssprd", "registerGnssMeasurementsCallback: no loc permission");
             return false;
         }
@@ -452,7 +452,7 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanListener(ScanListener listener) {
+    public boolean removeScanListener(ScanListener listener) {
         if (Build.VERSION.SDK_INT > 24) {
             if (gnssMeasurementsCallback != null) {
                 try {
@@ -466,8 +466,8 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanCallback(ScanCallback2 listener, LooperHolder job) {
-        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+    public boolean addScanCallback(ScanCallback2 listener, Job job) {
+        if (!PermissionUtil.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             Logger.debug("sysgnssprd", "registerGnssNavigationMessageCallback: no loc permission");
             return false;
         }
@@ -487,7 +487,7 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addScanCallback(ScanCallback2 listener) {
+    public boolean removeScanCallback(ScanCallback2 listener) {
         if (Build.VERSION.SDK_INT > 24) {
             if (gnssNavigationCallback != null) {
                 try {
@@ -501,8 +501,8 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addEventListener(ScanEventListener listener, LooperHolder job) {
-        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+    public boolean addEventListener(ScanEventListener listener, Job job) {
+        if (!PermissionUtil.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             Logger.debug("sysgnssprd", "addNmeaListener: no loc permission");
             return false;
         }
@@ -532,7 +532,7 @@ public class SystemGnssProvider implements ScanModule {
     }
 
     @Override
-    public boolean addEventListener(ScanEventListener listener) {
+    public boolean removeEventListener(ScanEventListener listener) {
         if (Build.VERSION.SDK_INT >= 24) {
             if (nmeaMessageListener != null) {
                 try {
@@ -570,11 +570,11 @@ public class SystemGnssProvider implements ScanModule {
 
     @Override
     public void stop() {
-        if (ManufacturerUtil.isXiaomi() && XiaomiDimLocator.isAvailable()) {
+        if (ManufacturerUtil.isXiaomi() && XiaomiDimLocator.isSupported()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    XiaomiDimLocator.enable();
+                    XiaomiDimLocator.requestLocationState();
                 }
             });
         } else if (ManufacturerUtil.isVivo() && VivoLocator.isAvailable()) {
@@ -624,7 +624,7 @@ public class SystemGnssProvider implements ScanModule {
 
             // A vendor accuracy value replaces the platform accuracy set just above. If both
             // checks pass, the Vivo value wins because it is applied last.
-            if (ManufacturerUtil.isXiaomi() && XiaomiDimLocator.hasDimAccuracy()) {
+            if (ManufacturerUtil.isXiaomi() && XiaomiDimLocator.isDimEnabled()) {
                 data.setAccuracy(XiaomiDimLocator.getDimAccuracy());
             }
 

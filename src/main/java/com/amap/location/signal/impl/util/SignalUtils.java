@@ -49,7 +49,7 @@ public class SignalUtils {
             try {
                 return ReflectionUtil.invokeMethodInt(nr, "getHwTac");
             } catch (Exception e) {
-                Logger.exception(e);
+                Logger.reportError(e);
             }
         }
         return Integer.MAX_VALUE;
@@ -79,9 +79,9 @@ public class SignalUtils {
                     int asu = signalStrength.getGsmSignalStrength();
                     // An ASU of 99 means the GSM signal strength is not known. It is stored as
                     // Integer.MAX_VALUE, not converted.
-                    gsmCell.dbm = (asu == 99 ? Integer.MAX_VALUE : asuToDbm(asu));
+                    gsmCell.signalStrength = (asu == 99 ? Integer.MAX_VALUE : asuToDbm(asu));
                 }
-                gsmCell.time = AppHub.getClock().elapsedRealtime();
+                gsmCell.lastUpdateSystemMills = AppHub.getClock().elapsedRealtime();
                 result.add(gsmCell);
             } else if (cellLocation instanceof CdmaCellLocation) {
                 CdmaCell cdmaCell = new CdmaCell(true, false);
@@ -90,17 +90,17 @@ public class SignalUtils {
                 cdmaCell.mnc = mcc_mnc[1];
                 cdmaCell.latitude = cdmaCellLocation.getBaseStationLatitude();
                 cdmaCell.longitude = cdmaCellLocation.getBaseStationLongitude();
-                cdmaCell.systemId = cdmaCellLocation.getSystemId();
-                cdmaCell.networkId = cdmaCellLocation.getNetworkId();
-                cdmaCell.baseStationId = cdmaCellLocation.getBaseStationId();
+                cdmaCell.sid = cdmaCellLocation.getSystemId();
+                cdmaCell.nid = cdmaCellLocation.getNetworkId();
+                cdmaCell.bid = cdmaCellLocation.getBaseStationId();
                 if (signalStrength != null) {
-                    cdmaCell.dbm = signalStrength.getCdmaDbm();
+                    cdmaCell.signalStrength = signalStrength.getCdmaDbm();
                 }
-                cdmaCell.time = AppHub.getClock().elapsedRealtime();
+                cdmaCell.lastUpdateSystemMills = AppHub.getClock().elapsedRealtime();
                 result.add(cdmaCell);
             }
         } catch (Throwable e) {
-            Logger.error("FPSUtils", "", e);
+            Logger.error("FPSUtils", Logger.stackTraceOf(e));
         }
         return result;
     }
@@ -127,11 +127,11 @@ public class SignalUtils {
                     cdmaCell.mnc = mcc_mnc[1];
                     cdmaCell.latitude = cellIdentityCdma.getLatitude();
                     cdmaCell.longitude = cellIdentityCdma.getLongitude();
-                    cdmaCell.systemId = cellIdentityCdma.getSystemId();
-                    cdmaCell.networkId = cellIdentityCdma.getNetworkId();
-                    cdmaCell.baseStationId = cellIdentityCdma.getBasestationId();
-                    cdmaCell.dbm = ((CellInfoCdma) cellInfo).getCellSignalStrength().getCdmaDbm();
-                    cdmaCell.asu = ((CellInfoCdma) cellInfo).getCellSignalStrength().getAsuLevel();
+                    cdmaCell.sid = cellIdentityCdma.getSystemId();
+                    cdmaCell.nid = cellIdentityCdma.getNetworkId();
+                    cdmaCell.bid = cellIdentityCdma.getBasestationId();
+                    cdmaCell.signalStrength = ((CellInfoCdma) cellInfo).getCellSignalStrength().getCdmaDbm();
+                    cdmaCell.asuLevel = ((CellInfoCdma) cellInfo).getCellSignalStrength().getAsuLevel();
                     result.add(cdmaCell);
                 } else if (cellInfo instanceof CellInfoGsm) {
                     CellIdentityGsm cellIdentityGsm = ((CellInfoGsm) cellInfo).getCellIdentity();
@@ -142,8 +142,8 @@ public class SignalUtils {
                     gsmCell.mnc = String.valueOf(cellIdentityGsm.getMnc());
                     gsmCell.lac = cellIdentityGsm.getLac();
                     gsmCell.cid = cellIdentityGsm.getCid();
-                    gsmCell.dbm = (((CellInfoGsm) cellInfo).getCellSignalStrength().getDbm());
-                    gsmCell.asu = (((CellInfoGsm) cellInfo).getCellSignalStrength().getAsuLevel());
+                    gsmCell.signalStrength = (((CellInfoGsm) cellInfo).getCellSignalStrength().getDbm());
+                    gsmCell.asuLevel = (((CellInfoGsm) cellInfo).getCellSignalStrength().getAsuLevel());
                     if (Build.VERSION.SDK_INT >= 24) {
                         gsmCell.arfcn = cellIdentityGsm.getArfcn();
                         gsmCell.bsic = cellIdentityGsm.getBsic();
@@ -162,8 +162,8 @@ public class SignalUtils {
                     wcdmaCell.lac = cellIdentityWcdma.getLac();
                     wcdmaCell.cid = cellIdentityWcdma.getCid();
                     wcdmaCell.psc = cellIdentityWcdma.getPsc();
-                    wcdmaCell.dbm = (((CellInfoWcdma) cellInfo).getCellSignalStrength().getDbm());
-                    wcdmaCell.asu = (((CellInfoWcdma) cellInfo).getCellSignalStrength().getAsuLevel());
+                    wcdmaCell.signalStrength = (((CellInfoWcdma) cellInfo).getCellSignalStrength().getDbm());
+                    wcdmaCell.asuLevel = (((CellInfoWcdma) cellInfo).getCellSignalStrength().getAsuLevel());
                     if (Build.VERSION.SDK_INT >= 24) {
                         wcdmaCell.uarfcn = cellIdentityWcdma.getUarfcn();//Frequency
                     }
@@ -178,8 +178,8 @@ public class SignalUtils {
                     lteCell.tac = cellIdentityLte.getTac();//Tac
                     lteCell.ci = cellIdentityLte.getCi();
                     lteCell.pci = cellIdentityLte.getPci();
-                    lteCell.dbm = (((CellInfoLte) cellInfo).getCellSignalStrength().getDbm());
-                    lteCell.asu = (((CellInfoLte) cellInfo).getCellSignalStrength().getAsuLevel());
+                    lteCell.signalStrength = (((CellInfoLte) cellInfo).getCellSignalStrength().getDbm());
+                    lteCell.asuLevel = (((CellInfoLte) cellInfo).getCellSignalStrength().getAsuLevel());
                     if (Build.VERSION.SDK_INT >= 24) {
                         lteCell.earfcn = cellIdentityLte.getEarfcn();//Frequency
                     }
@@ -211,11 +211,11 @@ public class SignalUtils {
                     }
                     nrCell.pci = cellIdentityNr.getPci();
                     nrCell.nci = cellIdentityNr.getNci();
-                    nrCell.dbm = cellSignalStrengthNr.getSsRsrp();
-                    nrCell.asu = (cellSignalStrengthNr.getAsuLevel());
+                    nrCell.signalStrength = cellSignalStrengthNr.getSsRsrp();
+                    nrCell.asuLevel = (cellSignalStrengthNr.getAsuLevel());
                     nrCell.nrarfcn = cellIdentityNr.getNrarfcn();
-                    nrCell.ssRsrq = cellSignalStrengthNr.getSsRsrq();
-                    nrCell.ssSinr = cellSignalStrengthNr.getSsSinr();
+                    nrCell.reserved1 = cellSignalStrengthNr.getSsRsrq();
+                    nrCell.reserved2 = cellSignalStrengthNr.getSsSinr();
                     result.add(nrCell);
                 }
 
@@ -224,16 +224,16 @@ public class SignalUtils {
                 if (cellBase != null) {
                     // getTimeStamp() is in nanoseconds, so dividing by 10^6 gives milliseconds.
                     // For example, 5000000000 becomes 5000.
-                    cellBase.time = (cellInfo.getTimeStamp() / 1000000L);
+                    cellBase.lastUpdateSystemMills = (cellInfo.getTimeStamp() / 1000000L);
                     if (Build.VERSION.SDK_INT >= 30) {
-                        cellBase.updateTime = convertTimestamp(cellInfo.getTimestampMillis());
+                        cellBase.lastUpdateUtcMills = convertTimestamp(cellInfo.getTimestampMillis());
                     } else {
-                        cellBase.updateTime = convertTimestamp(cellInfo.getTimeStamp());
+                        cellBase.lastUpdateUtcMills = convertTimestamp(cellInfo.getTimeStamp());
                     }
                 }
             }
         } catch (Throwable e) {
-            Logger.error("FPSUtils", "", e);
+            Logger.error("FPSUtils", Logger.stackTraceOf(e));
         }
         return result;
     }
@@ -319,7 +319,7 @@ public class SignalUtils {
     private static WifiInfo2 toWifiItem(ScanResult scanResult) {
         if (scanResult != null) {
             WifiInfo2 item = new WifiInfo2(false);
-            item.bssid = (WifiInfo2.macToLong(scanResult.BSSID));
+            item.mac = (WifiInfo2.macToLong(scanResult.BSSID));
             item.rssi = ((short) scanResult.level);
             item.ssid = (scanResult.SSID);
             if (Build.VERSION.SDK_INT >= 21) {
@@ -328,15 +328,15 @@ public class SignalUtils {
             if (Build.VERSION.SDK_INT >= 17) {
                 // ScanResult.timestamp is in microseconds since boot. Dividing by 1000 gives
                 // milliseconds.
-                item.time = (scanResult.timestamp / 1000);
+                item.timestamp = (scanResult.timestamp / 1000);
             } else {
-                item.time = AppHub.getClock().elapsedRealtime();
+                item.timestamp = AppHub.getClock().elapsedRealtime();
             }
             // Age is in seconds and is clamped at 0. For example, clock 60000 and time 45000 give
             // 15.
-            item.age = ((short) ((AppHub.getClock().elapsedRealtime() - item.time) / 1000));
-            if (item.age < 0) {
-                item.age = 0;
+            item.freshness = ((short) ((AppHub.getClock().elapsedRealtime() - item.timestamp) / 1000));
+            if (item.freshness < 0) {
+                item.freshness = 0;
             }
             return item;
         }
@@ -350,14 +350,14 @@ public class SignalUtils {
             if (Build.VERSION.SDK_INT >= 21) {
                 item.frequency = wifiInfo.getFrequency();
             }
-            item.bssid = (WifiInfo2.macToLong(wifiInfo.getBSSID()));
+            item.mac = (WifiInfo2.macToLong(wifiInfo.getBSSID()));
             item.rssi = (wifiInfo.getRssi());
             item.ssid = (wifiInfo.getSSID());
-            item.time = AppHub.getClock().elapsedRealtime();
+            item.timestamp = AppHub.getClock().elapsedRealtime();
             // time was just read from the same clock, so age is normally 0.
-            item.age = ((short) ((AppHub.getClock().elapsedRealtime() - item.time) / 1000));
-            if (item.age < 0) {
-                item.age = 0;
+            item.freshness = ((short) ((AppHub.getClock().elapsedRealtime() - item.timestamp) / 1000));
+            if (item.freshness < 0) {
+                item.freshness = 0;
             }
             return item;
         }

@@ -38,7 +38,7 @@ public class SystemServiceHelper {
         }
         // Warns on every call that still gets null. Callers must null-check the returned manager.
         if (locationManager == null) {
-            Logger.warn("SystemServerHelper", "get null location manager");
+            Logger.info("SystemServerHelper", "get null location manager");
         }
         return locationManager;
     }
@@ -53,7 +53,7 @@ public class SystemServiceHelper {
             }
         }
         if (telephonyManager == null) {
-            Logger.warn("SystemServerHelper", "get null phone manager");
+            Logger.info("SystemServerHelper", "get null phone manager");
         }
         return telephonyManager;
     }
@@ -68,7 +68,7 @@ public class SystemServiceHelper {
             }
         }
         if (connectivityManager == null) {
-            Logger.warn("SystemServerHelper", "get null connectivity manager");
+            Logger.info("SystemServerHelper", "get null connectivity manager");
         }
         return connectivityManager;
     }
@@ -83,7 +83,7 @@ public class SystemServiceHelper {
             }
         }
         if (wifiManager == null) {
-            Logger.warn("SystemServerHelper", "get null wifi manager");
+            Logger.info("SystemServerHelper", "get null wifi manager");
         }
         return wifiManager;
     }
@@ -98,7 +98,7 @@ public class SystemServiceHelper {
             }
         }
         if (powerManager == null) {
-            Logger.warn("SystemServerHelper", "get null power manager");
+            Logger.info("SystemServerHelper", "get null power manager");
         }
         return powerManager;
     }
@@ -113,7 +113,7 @@ public class SystemServiceHelper {
             }
         }
         if (sensorManager == null) {
-            Logger.warn("SystemServerHelper", "get null sensor manager");
+            Logger.info("SystemServerHelper", "get null sensor manager");
         }
         return sensorManager;
     }
@@ -133,7 +133,7 @@ public class SystemServiceHelper {
             }
         }
         if (packageManager == null) {
-            Logger.warn("SystemServerHelper", "get null package manager");
+            Logger.info("SystemServerHelper", "get null package manager");
         }
         return packageManager;
     }

@@ -2,7 +2,7 @@ package com.amap.location.signal.impl.util;
 
 import android.os.Looper;
 
-import com.amap.location.support.thread.HandlerHolder;
+import com.amap.location.support.task.Job;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -14,7 +14,7 @@ public class ThreadHelper {
     private volatile static Executor executor;
     private static Object lock = new Object();
 
-    public static Looper getLooperFromHolder(HandlerHolder handlerHolder) {
+    public static Looper getLooperFromHolder(Job handlerHolder) {
         // Returns null when the holder is missing or its looper is not an android.os.Looper.
         if (handlerHolder == null || !(handlerHolder.getLooper() instanceof Looper)) {
             return null;

@@ -33,7 +33,7 @@ public class WifiScanListener extends ObserverRegistry<ScanStatusListener>
             this.enabled = WifiProvider.getInstance().addStatusListener(this, AppHub.getDefaultJob());
         } else if (this.size() == 0 && this.enabled) {
             this.enabled = false;
-            WifiProvider.getInstance().addStatusListener(this);
+            WifiProvider.getInstance().removeStatusListener(this);
         }
     }
 
@@ -75,7 +75,7 @@ public class WifiScanListener extends ObserverRegistry<ScanStatusListener>
         List<ScanPoint> results = scanResults;
         if (results != null) {
             for (ScanPoint scanResult : results) {
-                if (scanResult.rssi > rssiThreshold) {
+                if (scanResult.accuracy > rssiThreshold) {
                     recentCount++;
                 }
             }

@@ -80,4 +80,11 @@ public class ScanRequest extends Location {
             return def;
         }
     }
+
+    /**
+     * Distance in metres to another location; with none, the greatest distance.
+     */
+    public float distanceTo(ScanRequest other) {
+        return other == null ? Float.MAX_VALUE : super.distanceTo(other);
+    }
 }

@@ -110,4 +110,11 @@ public class ScanRequestImpl extends ScanRequest {
     public void setUploadTime(long uploadTime) {
         this.uploadTime = uploadTime;
     }
+
+    /**
+     * The system marked the fix as not from the satellites (source type -1).
+     */
+    public boolean isFiltered() {
+        return sourceType == -1;
+    }
 }
