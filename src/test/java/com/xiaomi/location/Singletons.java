@@ -34,6 +34,23 @@ public final class Singletons {
             }
             field.set(null, null);
         }
+        resetSignalLayer();
+    }
+
+    /** The amap signal layer keeps its system modules in its proxies and the services in a helper. */
+    private static void resetSignalLayer() throws Exception {
+        Field module = Class.forName("com.amap.location.signal.provider.LazyProvider").getDeclaredField("instance");
+        module.setAccessible(true);
+        for (String name : new String[]{"BeaconProvider", "CellInfoProvider", "CellListenerProvider",
+                "GpsProvider", "ScanProvider", "WifiProvider"}) {
+            Field instance = Class.forName("com.amap.location.signal.provider." + name).getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            module.set(instance.get(null), null);
+        }
+        for (Field field : Class.forName("com.amap.location.signal.impl.util.SystemServiceHelper").getDeclaredFields()) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Delivers the broadcasts, then lets the monitors' threads handle what they were sent. */

@@ -126,7 +126,14 @@ public class BluetoothScanner implements SensorHub {
     @Override
     public boolean addListener(SensorListener s, Job executor) {
         // Only one listener is kept; a new call replaces the old one and the executor is ignored.
+        // A round scans LE first when bit 2 is asked for; the report of each part starts the other.
         this.listener = s;
+        requestFlags = s.getCount();
+        if ((requestFlags & 2) == 2) {
+            startLeScan();
+        } else if ((requestFlags & 1) == 1) {
+            startDiscovery();
+        }
         return true;
     }
 
@@ -572,8 +579,8 @@ public class BluetoothScanner implements SensorHub {
                 }
                 if (ibeaconData != null) {
                     ((IBeaconDevice) bd).uuid = BeaconUtil.bytesToUuid(ibeaconData);
-                    ((IBeaconDevice) bd).major = BeaconUtil.getMinor(ibeaconData);
-                    ((IBeaconDevice) bd).minor = BeaconUtil.getMajor(ibeaconData);
+                    ((IBeaconDevice) bd).major = BeaconUtil.getMajor(ibeaconData);
+                    ((IBeaconDevice) bd).minor = BeaconUtil.getMinor(ibeaconData);
 
                     ((IBeaconDevice) bd).txPower = BeaconUtil.getMeasuredPower(ibeaconData);
                 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Looper;
 import android.telephony.CellInfo;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
@@ -85,7 +84,7 @@ public class CellInfoMonitor implements CellSource {
             };
         }
         // the listener needs a looper, create it on the worker thread if the current thread has none
-        if (Looper.myLooper() == null) {
+        if (AppHub.getThreadManager().getContext() == null) {
             // Here the listener is assigned later on the worker thread. Until that post runs,
             // phoneStateListener is null and addListener returns false without subscribing.
             AppHub.getThreadManager().createHandler(AppHub.getWorkerThread(), null).submit(new Runnable() {

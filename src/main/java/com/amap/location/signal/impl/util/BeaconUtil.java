@@ -81,7 +81,7 @@ public class BeaconUtil {
      * @return Major
      */
     public static int getMajor(byte[] mfgData) {
-        return toUnsignedShort(mfgData[20], mfgData[21]);
+        return toUnsignedShort(mfgData[18], mfgData[19]);
     }
 
     /**
@@ -90,7 +90,7 @@ public class BeaconUtil {
      * @return Minor
      */
     public static int getMinor(byte[] mfgData) {
-        return toUnsignedShort(mfgData[18], mfgData[19]);
+        return toUnsignedShort(mfgData[20], mfgData[21]);
     }
 
     /**
