@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import localserver.TestServer;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -28,12 +30,31 @@ public final class Singletons {
     }
 
     public static void reset() throws Exception {
+        // the parts read the server URL setting into static fields as their classes load
+        TestServer.start();
         for (String name : CLASSES) {
             Field field = Class.forName("com.xiaomi.location." + name).getDeclaredField("instance");
             field.setAccessible(true);
             if (field.get(null) instanceof AutoCloseable) {
                 ((AutoCloseable) field.get(null)).close();
             }
+            field.set(null, null);
+        }
+        resetSignalLayer();
+    }
+
+    /** The amap signal layer keeps its system modules in its proxies and the services in a helper. */
+    private static void resetSignalLayer() throws Exception {
+        Field module = Class.forName("com.amap.location.signal.provider.LazyProvider").getDeclaredField("instance");
+        module.setAccessible(true);
+        for (String name : new String[]{"BeaconProvider", "CellInfoProvider", "CellListenerProvider",
+                "GpsProvider", "ScanProvider", "WifiProvider"}) {
+            Field instance = Class.forName("com.amap.location.signal.provider." + name).getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            module.set(instance.get(null), null);
+        }
+        for (Field field : Class.forName("com.amap.location.signal.impl.util.SystemServiceHelper").getDeclaredFields()) {
+            field.setAccessible(true);
             field.set(null, null);
         }
     }

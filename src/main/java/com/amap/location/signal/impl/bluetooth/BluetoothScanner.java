@@ -84,7 +84,7 @@ public class BluetoothScanner implements SensorHub {
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // All result parsing and map writes are posted to this executor on the AppHub looper. The
         // maps are concurrent because readers and clear() run on other threads.
-        workHandler = AppHub.getExecutorFactory().create(AppHub.getLooper(), new EventCallback() {
+        workHandler = AppHub.getExecutorFactory().createHandler(AppHub.getLooper(), new EventCallback() {
             @Override
             public void onEvent(int event, int subEvent, int arg0, Object obj) {
                 // Event 100 is the timeout that startLeScan arms; it ends a timed LE round.
@@ -126,7 +126,14 @@ public class BluetoothScanner implements SensorHub {
     @Override
     public boolean addListener(SensorListener s, Job executor) {
         // Only one listener is kept; a new call replaces the old one and the executor is ignored.
+        // A round scans LE first when bit 2 is asked for; the report of each part starts the other.
         this.listener = s;
+        requestFlags = s.getCount();
+        if ((requestFlags & 2) == 2) {
+            startLeScan();
+        } else if ((requestFlags & 1) == 1) {
+            startDiscovery();
+        }
         return true;
     }
 
@@ -249,7 +256,7 @@ public class BluetoothScanner implements SensorHub {
 
     public boolean hasBleFeature() {
         try {
-            PackageManager pm = SystemServiceHelper.getPackageManager3();
+            PackageManager pm = SystemServiceHelper.getPackageManager();
             return pm.hasSystemFeature("android.hardware.bluetooth_le");
         } catch (Exception t) {
             Logger.debugThrowable(TAG, t);
@@ -572,8 +579,8 @@ public class BluetoothScanner implements SensorHub {
                 }
                 if (ibeaconData != null) {
                     ((IBeaconDevice) bd).uuid = BeaconUtil.bytesToUuid(ibeaconData);
-                    ((IBeaconDevice) bd).major = BeaconUtil.getMinor(ibeaconData);
-                    ((IBeaconDevice) bd).minor = BeaconUtil.getMajor(ibeaconData);
+                    ((IBeaconDevice) bd).major = BeaconUtil.getMajor(ibeaconData);
+                    ((IBeaconDevice) bd).minor = BeaconUtil.getMinor(ibeaconData);
 
                     ((IBeaconDevice) bd).txPower = BeaconUtil.getMeasuredPower(ibeaconData);
                 }
