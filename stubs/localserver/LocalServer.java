@@ -112,6 +112,7 @@ public class LocalServer {
                     StandardCharsets.UTF_8);
             return new JSONObject().put("data", new JSONObject(config).toString()).toString();
         });
+        AmapEngineEndpoints.register(this);
     }
 
     public void route(String pathPrefix, Endpoint endpoint) {

@@ -2,7 +2,8 @@
 // com.autonavi.jni.location.security.NativeCore), in pure Java. xxt and xxtAos are XXTEA (the
 // project's key for xxt), encMac packs a MAC, saos signs with SHA-256, cd passes values through.
 // The native offline engine (gcl, gwl, gd), sensor models and RTK solver have no Java
-// counterpart: they answer "no result" (null or 0).
+// counterpart: they answer "no result" (null or 0), but for the offline lookups gcl and gwl, which
+// answer from the cached positions their callers hand in.
 package com.autonavi.jni.location.security;
 
 import android.content.Context;
@@ -48,21 +49,47 @@ public final class NativeCore {
         }
     }
 
-    /** "aa:bb:cc:dd:ee:ff" as the number 0xaabbccddeeff. */
+    /** "aa:bb:cc:dd:ee:ff" as the number 0xaabbccddeeff; any other key (a cell's) as a positive hash. */
     public static long encMac(String mac) {
-        return Long.parseLong(mac.replace(":", ""), 16);
+        if (mac.matches("([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}")) {
+            return Long.parseLong(mac.replace(":", ""), 16);
+        }
+        try {
+            byte[] h = MessageDigest.getInstance("SHA-256").digest(mac.getBytes(StandardCharsets.UTF_8));
+            return java.nio.ByteBuffer.wrap(h).getLong() & Long.MAX_VALUE;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     public static int cd(int value) {
         return value;
     }
 
-    public static String gcl(int a, int b, int c) {
-        return null;
+    /** A cached cell's position (lng, lat in micro-degrees, accuracy) as "lat,lng,accuracy". */
+    public static String gcl(int lng, int lat, int acc) {
+        return lat / 1e6 + "," + lng / 1e6 + "," + acc;
     }
 
+    /**
+     * The cached access points "lng,lat,acc,rssi;..." (micro-degrees) as "lat,lng,accuracy": their
+     * RSSI-weighted mean (weight 100 + dBm, at least 1), accuracy the largest of theirs; null for none.
+     */
     public static String gwl(String keys, int total, int maxAccuracy, String prev, int freshness) {
-        return null;
+        if (total <= 0 || keys == null || keys.isEmpty()) {
+            return null;
+        }
+        double sum = 0, lat = 0, lng = 0;
+        int acc = 0;
+        for (String ap : keys.split(";")) {
+            String[] f = ap.split(",");
+            int weight = Math.max(1, 100 + Integer.parseInt(f[3]));
+            lng += weight * (Integer.parseInt(f[0]) / 1e6);
+            lat += weight * (Integer.parseInt(f[1]) / 1e6);
+            acc = Math.max(acc, Integer.parseInt(f[2]));
+            sum += weight;
+        }
+        return lat / sum + "," + lng / sum + "," + acc;
     }
 
     public static double gd(int a, int b, double c, double d) {

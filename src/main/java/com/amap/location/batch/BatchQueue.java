@@ -69,7 +69,7 @@ public class BatchQueue<Item extends BatchQueue.Sizable> {
 						}
 					}
 				});
-				if (AppHub.getHandlerFactory().getCurrentData() == looper.getData()) {
+				if (AppHub.getHandlerFactory().getContext() == looper.getData()) {
 					this.batch.flushNow();
 				} else {
 					handle.hasFlag(4);
@@ -90,7 +90,7 @@ public class BatchQueue<Item extends BatchQueue.Sizable> {
 			if (state == STATE_ACTIVE) {
 				state = STATE_DONE;
 				handle.attach(null);
-				if (AppHub.getHandlerFactory().getCurrentData() == handle.getCurrentJob().getData()) {
+				if (AppHub.getHandlerFactory().getContext() == handle.getCurrentJob().getData()) {
 					release();
 				} else {
 					handle.hasFlag(3);
@@ -110,7 +110,7 @@ public class BatchQueue<Item extends BatchQueue.Sizable> {
 		try {
 			lock.readLock().lock();
 			if (handle != null) {
-				if (AppHub.getHandlerFactory().getCurrentData() == handle.getCurrentJob().getData()) {
+				if (AppHub.getHandlerFactory().getContext() == handle.getCurrentJob().getData()) {
 					enqueue(data);
 				} else {
 					handle.putValue(1, data);
@@ -186,7 +186,7 @@ public class BatchQueue<Item extends BatchQueue.Sizable> {
 			try {
 				lock.readLock().lock();
 				if (handle != null) {
-					handle.putValueDelayed(2, batch.getInterval());
+					handle.scheduleAt(2, batch.getInterval());
 				}
 			} finally {
 				lock.readLock().unlock();

@@ -62,7 +62,7 @@ public class CollectionManager {
         }
 
         // 调用引擎在后台线程收集信息并做数据处理
-        collectionTask = AppHub.getTaskEngine().createTask("collection",
+        collectionTask = AppHub.getTaskEngine().newThread("collection",
                 0, new TaskListener() {
             @Override
             public void onJob(Job job) {
@@ -76,7 +76,7 @@ public class CollectionManager {
 
                     // 创建处理队列
                     synchronized (lock) {
-                        handler = AppHub.getTaskEngine().createExecutor(session, new StateListener());
+                        handler = AppHub.getTaskEngine().createHandler(session, new StateListener());
                         if (pendingStart) {
                             pendingStart = false;
                             handler.hasFlag(1);
@@ -221,7 +221,7 @@ public class CollectionManager {
                     @Override
                     public void run() {
                         try {
-                            collectionTask.finish();
+                            collectionTask.isReady();
                         } catch (Throwable e) {
                             Logger.debugThrowable("CollectionManager", e);
                         }

@@ -81,8 +81,8 @@ public class FpsSensorManager {
     if (sensorTask == null || sensorHandle == null) {
       sensorTask = AppHub.getThreadFactory().newThread("fpsSensor", 10, new TaskListener() {
         @Override
-        public void onPrepared(Job manager) {
-          sensorHandle = AppHub.getThreadFactory().newExecutor(manager, null);
+        public void onJob(Job manager) {
+          sensorHandle = AppHub.getThreadFactory().createHandler(manager, null);
           ready = true;
           Logger.verbose("FpsSensorFeatureManager", "fps sensor init");
         }

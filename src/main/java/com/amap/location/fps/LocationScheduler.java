@@ -56,11 +56,11 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
     }
 
     public void start() {
-        AppHub.getTaskCenter().newTask("LocationScheduler", -4, new TaskListener() {
+        AppHub.getTaskCenter().newThread("LocationScheduler", -4, new TaskListener() {
             @Override
-            public void onStart(Job job) {
+            public void onJob(Job job) {
                 //关联scheduler
-                engine = AppHub.getTaskCenter().bind(job, new SchedulerListener(job));
+                engine = AppHub.getTaskCenter().createHandler(job, new SchedulerListener(job));
                 // The notify comes after engine is assigned, so the waiting loop in start() sees
                 // it as non-null once woken. worker and timer are assigned after the notify, so
                 // start() can return before they exist.
@@ -309,7 +309,7 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
                     timer.stop();
                     worker.destroy();
                     if(callback != null) {
-                        callback.quit();
+                        callback.reset();
                     }
                     break;
             }

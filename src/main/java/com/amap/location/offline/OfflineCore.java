@@ -9,7 +9,7 @@ import com.amap.location.support.model.cell.CellBase;
 import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.wifi.WifiInfo2;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.stat.StatReporter;
+import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.util.LocationFormatter;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class OfflineCore {
                CellBase cellBase = (CellBase) cellIterator.next();
                // Cells older than cellAge ms are skipped. Ids become comma-separated decimal lists
                // that go straight into SQL IN clauses.
-               if (cellBase != null && cellBase.isValid() && AppHub.getTimeProvider().currentTimeMillis() - cellBase.lastUpdateTime <= OfflineConfig.cellAge) {
-                  long cellIdLong = ScanUtil.macToLong(cellBase.getKey());
+               if (cellBase != null && cellBase.isValid() && AppHub.getTimeProvider().currentTimeMillis() - cellBase.lastUpdateUtcMills <= OfflineConfig.cellAge) {
+                  long cellIdLong = ScanUtil.macToLong(cellBase.getFullKey());
                   String cellIdStr = String.valueOf(cellIdLong);
                   if (cellBase.main) {
                      mainCellIds = mainCellIds + (LocationFormatter.isEmpty(mainCellIds) ? cellIdStr : ("," + cellIdStr));
@@ -69,7 +69,7 @@ public class OfflineCore {
                      otherCellIds = otherCellIds + (LocationFormatter.isEmpty(otherCellIds) ? cellIdStr : ("," + cellIdStr));
                   }
                   // When two cells share an id, the last one's score wins.
-                  scores.put(cellIdLong, rssiToScore(cellBase.rssi));
+                  scores.put(cellIdLong, rssiToScore(cellBase.signalStrength));
                }
             }
 
@@ -84,7 +84,7 @@ public class OfflineCore {
             }
 
             if (result != null) {
-               StatReporter.report(100807);
+               LogHolder.setLevel(100807);
             }
 
             // Up to 1500 uses conf15, up to 2000 conf20 and up to 3000 conf30. Above 3000 the
@@ -93,15 +93,15 @@ public class OfflineCore {
                int confThreshold = 0;
                if (accuracy <= 1500) {
                   confThreshold = OfflineConfig.conf15;
-                  StatReporter.report(100812);
+                  LogHolder.setLevel(100812);
                } else if (accuracy <= 2000) {
                   confThreshold = OfflineConfig.conf20;
-                  StatReporter.report(100813);
+                  LogHolder.setLevel(100813);
                } else if (accuracy <= 3000) {
                   confThreshold = OfflineConfig.conf30;
-                  StatReporter.report(100814);
+                  LogHolder.setLevel(100814);
                } else {
-                  StatReporter.report(100815);
+                  LogHolder.setLevel(100815);
                }
 
                List<OfflineRecord> otherCandidates = OfflineDatabase.getInstance().queryCandidates(otherCellIds, recentWifiIds, confThreshold);
@@ -113,13 +113,13 @@ public class OfflineCore {
                // band that matches.
                if (result != null) {
                   if (confThreshold == OfflineConfig.conf15) {
-                     StatReporter.report(100808);
+                     LogHolder.setLevel(100808);
                   } else if (confThreshold == OfflineConfig.conf20) {
-                     StatReporter.report(100809);
+                     LogHolder.setLevel(100809);
                   } else if (confThreshold == OfflineConfig.conf30) {
-                     StatReporter.report(100810);
+                     LogHolder.setLevel(100810);
                   } else {
-                     StatReporter.report(100811);
+                     LogHolder.setLevel(100811);
                   }
                }
             }
@@ -180,7 +180,7 @@ public class OfflineCore {
             return;
          }
 
-         if("14".equals(location.getLocationType()) || "4".equals(location.getLocationType())) {
+         if(location.getLocationType() == 14 || location.getLocationType() == 4) {
             return;
          }
 
@@ -197,8 +197,8 @@ public class OfflineCore {
 
          while(cellIterator.hasNext()) {
             CellBase cellBase = (CellBase)cellIterator.next();
-            if(cellBase != null && cellBase.isValid() && AppHub.getTimeProvider().currentTimeMillis() - cellBase.lastUpdateTime <= OfflineConfig.cellAge) {
-               long cellId = ScanUtil.macToLong(cellBase.getKey());
+            if(cellBase != null && cellBase.isValid() && AppHub.getTimeProvider().currentTimeMillis() - cellBase.lastUpdateUtcMills <= OfflineConfig.cellAge) {
+               long cellId = ScanUtil.macToLong(cellBase.getFullKey());
                String cellIdStr = String.valueOf(cellId);
                cellIds = cellIds + (LocationFormatter.isEmpty(cellIds)?cellIdStr:"," + cellIdStr);
                // Micro-degrees as in locate. The timestamp is in seconds to match removeExpired's
@@ -208,7 +208,7 @@ public class OfflineCore {
                long timestamp = location.getTime() / 1000L;
                // The signal score is stored as conf, so a stronger cell carries more weight in
                // later lookups.
-               int score = this.rssiToScore(cellBase.rssi);
+               int score = this.rssiToScore(cellBase.signalStrength);
                int acc = (int)location.getAccuracy();
                OfflineRecord record = new OfflineRecord(cellBase.main, false, cellId, lat, lng, acc, score, neighborIds, timestamp);
                records.put(Long.valueOf(cellId), record);
@@ -242,7 +242,7 @@ public class OfflineCore {
 
          while(wifiIterator.hasNext()) {
             WifiInfo2 wifi = (WifiInfo2)wifiIterator.next();
-            if((int)(AppHub.getTimeProvider().currentTimeMillis() - wifi.lastUpdateTime) < OfflineConfig.wifiAge) {
+            if((int)(AppHub.getTimeProvider().currentTimeMillis() - wifi.lastUpdateUtcMills) < OfflineConfig.wifiAge) {
                recent.add(wifi);
             }
          }
@@ -252,7 +252,7 @@ public class OfflineCore {
          int count = Math.min(recent.size(), 30);
 
          for(int i = 0; i < count; ++i) {
-            long id = ScanUtil.macToLong(recent.get(i).mac);
+            long id = ScanUtil.longToMac(recent.get(i).mac);
             if(id != -1L) {
                ids.add(Long.valueOf(id));
             }

@@ -99,7 +99,7 @@ public class OfflineLocationManager {
      * 离线库是否可用
      */
     public synchronized boolean isAvailable() {
-        return config != null && config.isEnable && resolver != null && resolver.isOfflineEnabled();
+        return config != null && config.enabled && resolver != null && resolver.isOfflineEnabled();
     }
 
     /**
@@ -230,7 +230,7 @@ public class OfflineLocationManager {
     }
 
     private void initEngine() {
-        engine = new OfflineLocator(this.config, this.resolver);
+        engine = new OfflineLocator(this.config, this.resolver.settings);
         engine.start();
     }
 }

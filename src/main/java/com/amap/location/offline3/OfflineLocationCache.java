@@ -57,9 +57,9 @@ public class OfflineLocationCache {
    }
 
    private OfflineLocationCache() {
-      this.locationDb = AppHub.getDatabaseProvider().openDatabase("OffLocation.db", 2);
+      this.locationDb = AppHub.getDatabaseProvider().open("OffLocation.db", 2);
       // Both callbacks rebuild the location tables; a row deletion triggers nothing.
-      this.locationDb.setListener(new DatabaseListener() {
+      this.locationDb.open(new DatabaseListener() {
          @Override
          public void onChanged() {
             OfflineLocationCache.this.createLocationTables();
@@ -74,8 +74,8 @@ public class OfflineLocationCache {
          public void onRowDeleted(int oldValue, int newValue) {
          }
       });
-      this.statisticsDb = AppHub.getDatabaseProvider().openDatabase("OffStatistics.db", 2);
-      this.statisticsDb.setListener(new DatabaseListener() {
+      this.statisticsDb = AppHub.getDatabaseProvider().open("OffStatistics.db", 2);
+      this.statisticsDb.open(new DatabaseListener() {
          @Override
          public void onChanged() {
             OfflineLocationCache.this.createStatisticsTables();
@@ -135,7 +135,7 @@ public class OfflineLocationCache {
                record = new ScanRecord2(true, originId, id, cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4));
                record.timestamp = timestamp;
                if(timestamp + 604800L < AppHub.getClock().currentTimeMillis() / 1000L) {
-                  record.stale = true;
+                  record.dirty = true;
                }
             } else {
                this.locationDb.delete("CL", "id=?", new String[]{String.valueOf(id)});
@@ -186,7 +186,7 @@ public class OfflineLocationCache {
 
       try {
          // ids is pasted into the IN list as is, so it must already be a comma-separated list of
-         // numeric ids; rows whose id has no matching entry in batch.entries are skipped and left
+         // numeric ids; rows whose id has no matching entry in batch.cellsById are skipped and left
          // unchanged.
          cursor = this.locationDb.query("AP", LOCATION_COLUMNS, "id IN (" + ids + ")", (String[])null, (String)null, (String)null);
          if(cursor != null && cursor.moveToFirst()) {
@@ -202,26 +202,26 @@ public class OfflineLocationCache {
                   int lng = cursor.getInt(2);
                   int accuracy = cursor.getInt(3);
                   int confidence = cursor.getInt(4);
-                  ApEntry entry = (ApEntry)batch.entries.get(id);
+                  ApEntry entry = (ApEntry)batch.cellsById.get(id);
                   if(entry == null) {
                      cursor.moveToNext();
                   } else {
-                     entry.cached = true;
-                     entry.confidence = confidence;
-                     entry.lat = lat;
-                     entry.lng = lng;
+                     entry.valid = true;
+                     entry.count = confidence;
+                     entry.latitude = lat;
+                     entry.longitude = lng;
                      entry.timestamp = timestamp;
                      entry.accuracy = accuracy;
                      // Only confidence above 60 counts toward confidentCount and the output
                      // strings, but staleness is marked regardless.
                      if(confidence > 60) {
-                        ++batch.confidentCount;
-                        batch.macs.append(entry.mac).append(";");
+                        ++batch.total;
+                        batch.apBuffer.append(entry.mac).append(";");
                         // Each confident entry adds "lng,lat,acc,rssi;" to locations and "mac;" to
                         // macs. With two confident entries locations ends as
                         // "l1,a1,c1,r1;l2,a2,c2,r2" once the trailing ';' is cut below, while macs
                         // keeps its trailing ';'.
-                        batch.locations.append(lng).append(",").append(lat).append(",").append(accuracy).append(",").append(entry.rssi).append(";");
+                        batch.cellBuffer.append(lng).append(",").append(lat).append(",").append(accuracy).append(",").append(entry.rssi).append(";");
                      }
 
                      if(timestamp + 604800L < AppHub.getClock().currentTimeMillis() / 1000L) {
@@ -235,8 +235,8 @@ public class OfflineLocationCache {
 
             // Only one character is removed, so a locations buffer that was not empty before this
             // call also loses its last character.
-            if(batch.locations.length() > 0) {
-               batch.locations.deleteCharAt(batch.locations.length() - 1);
+            if(batch.cellBuffer.length() > 0) {
+               batch.cellBuffer.deleteCharAt(batch.cellBuffer.length() - 1);
             }
          }
       } catch (TableNotFoundException e) {
@@ -320,8 +320,8 @@ public class OfflineLocationCache {
    }
 
    public void saveLocation(ScanRecord2 record) {
-      long id = record.id;
-      String originId = record.originId;
+      long id = record.scanTime;
+      String originId = record.mac;
       if(!LocationFormatter.isEmpty(originId)) {
          ContentValues2 values = new ContentValues2();
          // The read lock lets saves run alongside each other but waits for replaceScan, which
@@ -329,9 +329,9 @@ public class OfflineLocationCache {
          this.lock.readLock().lock();
 
          try {
-            if(record.cached) {
+            if(record.valid) {
                // A cached record adds 1, or the satellite count when its location entry is stale.
-               this.statisticsDb.execSQL("update CL set frequency = frequency + " + (record.stale?OfflineLocationManager.getInstance().getSatelliteCount():1) + " where id = " + id);
+               this.statisticsDb.runSql("update CL set frequency = frequency + " + (record.dirty?OfflineLocationManager.getInstance().getSatelliteCount():1) + " where id = " + id);
             } else {
                // A row first seen is inserted with frequency 0 and then incremented to 1. If the
                // insert hits an existing row, that row's frequency goes up by 1 instead.
@@ -349,11 +349,11 @@ public class OfflineLocationCache {
    }
 
    public void saveBatch(ScanBatch batch) {
-      if(batch.entries != null && batch.entries.size() > 0) {
+      if(batch.cellsById != null && batch.cellsById.size() > 0) {
          new StringBuilder();
          new StringBuilder();
          new StringBuilder();
-         Iterator<Map.Entry<Long, ApEntry>> iterator = batch.entries.entrySet().iterator();
+         Iterator<Map.Entry<Long, ApEntry>> iterator = batch.cellsById.entrySet().iterator();
          ContentValues2 values = new ContentValues2();
          this.lock.readLock().lock();
 
@@ -364,15 +364,15 @@ public class OfflineLocationCache {
                while(iterator.hasNext()) {
                   ApEntry entry = iterator.next().getValue();
                   if(entry != null) {
-                     if(entry.cached) {
-                        this.statisticsDb.execSQL("update AP set frequency = frequency + " + (entry.stale?OfflineLocationManager.getInstance().getSatelliteCount():1) + " where id = " + entry.id);
+                     if(entry.valid) {
+                        this.statisticsDb.runSql("update AP set frequency = frequency + " + (entry.stale?OfflineLocationManager.getInstance().getSatelliteCount():1) + " where id = " + entry.key);
                      } else {
                         // With no originId, buildApValues stores the mac as originid.
-                        this.buildApValues(values, entry.id, (String)null, entry.mac, 0);
+                        this.buildApValues(values, entry.key, (String)null, entry.mac, 0);
                         // insertRow rethrows everything except TableNotFoundException, so one
                         // failed insert ends the loop for the rest of the batch.
                         this.insertRow("AP", values, true);
-                        this.incrementFrequency("AP", entry.id, values);
+                        this.incrementFrequency("AP", entry.key, values);
                      }
                   }
                }
@@ -399,7 +399,7 @@ public class OfflineLocationCache {
    }
 
    public void incrementCellFrequency(ScanRecord2 record) {
-      long id = record.id;
+      long id = record.scanTime;
       ContentValues2 values = new ContentValues2();
 
       try {
@@ -408,7 +408,7 @@ public class OfflineLocationCache {
          // frequency is not raised.
          this.markUnconfirmed("CL", values, id);
          // This runs without the lock, unlike saveLocation and saveBatch.
-         this.statisticsDb.execSQL("update CL set frequency = frequency + " + OfflineLocationManager.getInstance().getSatelliteCount() + " where id = " + id);
+         this.statisticsDb.runSql("update CL set frequency = frequency + " + OfflineLocationManager.getInstance().getSatelliteCount() + " where id = " + id);
       } catch (Throwable e) {
          Logger.debug("OfflineDatabase", Logger.stackTraceOf(e));
       }
@@ -419,8 +419,8 @@ public class OfflineLocationCache {
       ContentValues2 values = new ContentValues2();
 
       try {
-         this.markUnconfirmed("AP", values, entry.id);
-         this.statisticsDb.execSQL("update AP set frequency = frequency + " + OfflineLocationManager.getInstance().getSatelliteCount() + " where id = " + entry.id);
+         this.markUnconfirmed("AP", values, entry.key);
+         this.statisticsDb.runSql("update AP set frequency = frequency + " + OfflineLocationManager.getInstance().getSatelliteCount() + " where id = " + entry.key);
       } catch (Throwable e) {
          Logger.debug("OfflineDatabase", Logger.stackTraceOf(e));
       }
@@ -449,9 +449,9 @@ public class OfflineLocationCache {
    private void insertRow(String table, ContentValues2 values, boolean ignoreConflict) {
       try {
          if(ignoreConflict) {
-            this.statisticsDb.insertWithOnConflict(table, null, values, 4);
+            this.statisticsDb.insertWithConflict(table, null, values, 4);
          } else {
-            this.statisticsDb.insertWithOnConflict(table, null, values, 5);
+            this.statisticsDb.insertWithConflict(table, null, values, 5);
          }
       } catch (TableNotFoundException e) {
          this.recreateStatisticsTables();
@@ -651,7 +651,7 @@ public class OfflineLocationCache {
 
    private void insertScanRow(String table, ContentValues2 values) {
       try {
-         this.locationDb.insertWithOnConflict(table, null, values, 5);
+         this.locationDb.insertWithConflict(table, null, values, 5);
       } catch (TableNotFoundException e) {
          this.recreateLocationTables();
       }
@@ -933,8 +933,8 @@ public class OfflineLocationCache {
       try {
          // The cast truncates. If getConfidence returns 0.9, a frequency of 5 becomes 4 and 1
          // becomes 0. Rows at 0 are excluded from later decays.
-         this.statisticsDb.execSQL("update AP set frequency = Cast((frequency * " + OfflineLocationManager.getInstance().getConfidence() + ") as int) where frequency > 0");
-         this.statisticsDb.execSQL("update CL set frequency = Cast((frequency * " + OfflineLocationManager.getInstance().getConfidence() + ") as int) where frequency > 0");
+         this.statisticsDb.runSql("update AP set frequency = Cast((frequency * " + OfflineLocationManager.getInstance().getConfidence() + ") as int) where frequency > 0");
+         this.statisticsDb.runSql("update CL set frequency = Cast((frequency * " + OfflineLocationManager.getInstance().getConfidence() + ") as int) where frequency > 0");
       } catch (Throwable e) {
          Logger.error("OfflineDatabase", e.toString());
       }

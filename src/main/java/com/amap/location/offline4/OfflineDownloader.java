@@ -118,12 +118,12 @@ public class OfflineDownloader {
 	/**
 	 * Blocks the caller until the worker's onPrepared has created the session.
 	 */
-	public void start4() {
-		AppHub.getTaskManager().createWorker(TAG, 10, new TaskListener() {
+	public void start() {
+		AppHub.getTaskManager().newThread(TAG, 10, new TaskListener() {
 			@Override
-			public void onPrepared(Job session) {
+			public void onJob(Job session) {
 				OfflineDownloader.this.session = AppHub.getTaskManager()
-						.createExecutor(session, new SessionCallback(session));
+						.createHandler(session, new SessionCallback(session));
 				synchronized (waitLock) {
 					waitLock.notify();
 				}

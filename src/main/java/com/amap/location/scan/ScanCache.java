@@ -28,7 +28,7 @@ public class ScanCache {
     private Weights weights = new Weights();
 
     ScanCache(CollectionConfig.TrackConfig config, Job job) {
-        this.handler = AppHub.getExecutorFactory().create(job, null);
+        this.handler = AppHub.getExecutorFactory().createHandler(job, null);
         this.config = config;
     }
 

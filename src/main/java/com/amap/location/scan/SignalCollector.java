@@ -130,7 +130,7 @@ public class SignalCollector {
 
     public SignalCollector(CollectionConfig.TrackConfig config, Callback callback, Job job) {
         this.locationConfig = job;
-        this.handler = AppHub.getExecutorFactory().create(job, null);
+        this.handler = AppHub.getExecutorFactory().createHandler(job, null);
         this.callback = callback;
         this.wifiScanner = new WifiScanner(config, job);
         this.cellCache = new ScanCache(config, job);

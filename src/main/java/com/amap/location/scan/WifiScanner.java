@@ -38,7 +38,7 @@ public class WifiScanner {
     public WifiScanner(CollectionConfig.TrackConfig config, Job job) {
         cacheEnabled = config.getGpsEnabled();
         maxCount = config.getIntervalMs();
-        handler = AppHub.getExecutorFactory().create(job, new WifiEventHandler());
+        handler = AppHub.getExecutorFactory().createHandler(job, new WifiEventHandler());
         rwLock = new ReentrantReadWriteLock();
     }
 

@@ -35,7 +35,7 @@ public class DelayedRunner {
     protected HandlerRunner(Job job, Runnable action) {
       super(action);
       // Each runner gets its own executor, created once here.
-      handler = AppHub.getTaskFactory().createExecutor(job, null);
+      handler = AppHub.getTaskFactory().createHandler(job, null);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class UploadController {
 						}
 					}
 				});
-				if (AppHub.getHandlerFactory().getCurrentData() == looper.getData()) {
+				if (AppHub.getHandlerFactory().getContext() == looper.getData()) {
 					this.host.onFinish();
 				} else {
 					handle.hasFlag(105);
@@ -169,7 +169,7 @@ public class UploadController {
 			if (state == STATE_ACTIVE) {
 				state = STATE_STOP;
 				handle.attach(null);
-				if (AppHub.getHandlerFactory().getCurrentData() == handle.getCurrentJob().getData()) {
+				if (AppHub.getHandlerFactory().getContext() == handle.getCurrentJob().getData()) {
 					cancelPending();
 				} else {
 					handle.hasFlag(106);
@@ -378,7 +378,7 @@ public class UploadController {
 				pending = new UploadTask(this, host, data, env);
 				LocationExecutor.execute(pending);
 				// Arms the 102 timeout, so a hung upload still frees pending after getTimeout.
-				handle.putValueDelayed(102, host.getTimeout());
+				handle.scheduleAt(102, host.getTimeout());
 			}
 		} catch (Throwable e) {
 			Logger.debugThrowable("UploadController", e);

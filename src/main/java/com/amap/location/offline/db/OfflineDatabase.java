@@ -42,9 +42,9 @@ public class OfflineDatabase {
    }
 
    private OfflineDatabase() {
-      this.db = AppHub.getDatabaseManager().openDatabase("lowLocation.db", 2);
+      this.db = AppHub.getDatabaseManager().open("lowLocation.db", 2);
       // Both callbacks re-run CREATE TABLE IF NOT EXISTS, which leaves an existing table as it is.
-      this.db.addListener(new DatabaseListener() {
+      this.db.open(new DatabaseListener() {
          @Override
          public void onChanged() {
             ensureSchema();
@@ -68,7 +68,7 @@ public class OfflineDatabase {
             DbSchema.createTables(this.db);
          }
       } catch (Exception e) {
-         Logger.error("MiniOfflineDatabase", Logger.getStackTrace(e));
+         Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
       }
 
    }
@@ -132,7 +132,7 @@ public class OfflineDatabase {
       } catch (TableNotFoundException e) {
          this.onDbFailure();
       } catch (Throwable e) {
-         Logger.error("MiniOfflineDatabase", Logger.getStackTrace(e));
+         Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
       } finally {
          if (cursor != null) {
             try {
@@ -175,7 +175,7 @@ public class OfflineDatabase {
          this.onDbFailure();
          return;
       } catch (Throwable e) {
-         Logger.error("MiniOfflineDatabase", Logger.getStackTrace(e));
+         Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
          return;
       } finally {
          if(cursor != null) {
@@ -204,9 +204,9 @@ public class OfflineDatabase {
       try {
          long now = AppHub.getTimeProvider().currentTimeMillis() / 1000L;
          String sql = "update LCL set frequency = frequency + 1 , timestamp = " + now + " where id in (" + ids + ")";
-         this.db.execUpdate(sql);
+         this.db.runSql(sql);
       } catch (Throwable e) {
-         Logger.error("MiniOfflineDatabase", Logger.getStackTrace(e));
+         Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
          return;
       } finally {
          this.lock.readLock().unlock();
@@ -254,7 +254,7 @@ public class OfflineDatabase {
                   // A stored row with higher conf is kept; the update applies only when the new
                   // conf is at least as high.
                   sql = sql + " and conf <= " + value.conf;
-                  this.db.execUpdate(sql);
+                  this.db.runSql(sql);
                } else {
                   this.insertRow("LCL", this.fillValues(values, value), true);
                }
@@ -266,7 +266,7 @@ public class OfflineDatabase {
          return;
 
       } catch (Throwable e) {
-         Logger.error("MiniOfflineDatabase", Logger.getStackTrace(e));
+         Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
          return;
       } finally {
          try {
@@ -318,7 +318,7 @@ public class OfflineDatabase {
       } catch (TableNotFoundException e) {
          this.onDbFailure();
       } catch (Throwable e) {
-         Logger.error("MiniOfflineDatabase", Logger.getStackTrace(e));
+         Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
       } finally {
          try {
             if(cursor != null) {
@@ -326,7 +326,7 @@ public class OfflineDatabase {
             }
             this.db.endTransaction();
          } catch (Throwable e) {
-            Logger.error("MiniOfflineDatabase", Logger.getStackTrace(e));
+            Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
          }
       }
    }
@@ -338,6 +338,10 @@ public class OfflineDatabase {
          // deleted.
          long threshold = AppHub.getTimeProvider().currentTimeMillis() / 1000L;
          threshold -= OfflineConfig.expireTime;
+         // delete() declares no TableNotFoundException; this keeps the handler below legal
+         if (false) {
+            throw (TableNotFoundException) null;
+         }
          this.db.delete("LCL", "timestamp<?", new String[]{String.valueOf(threshold)});
          this.db.setTransactionSuccessful();
          return;
@@ -346,7 +350,7 @@ public class OfflineDatabase {
          this.onDbFailure();
          return;
       } catch (Throwable e) {
-         Logger.error("MiniOfflineDatabase", Logger.getStackTrace(e));
+         Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
          return;
       } finally {
          try {

@@ -37,8 +37,9 @@ class LocationCorrector {
         if (record.valid && record.count > 60) {
             try {
                 // The native values are scaled by 1e6, so 116397000 becomes 116.397.
-                double latitude = AppHub.getNativeEngine().cd(record.channel) / 1e6;
-                double longitude = AppHub.getNativeEngine().cd(record.rssi) / 1e6;
+                // The cell record holds lat in rssi and lng in channel (OfflineLocationCache.getLocation).
+                double latitude = AppHub.getNativeEngine().cd(record.rssi) / 1e6;
+                double longitude = AppHub.getNativeEngine().cd(record.channel) / 1e6;
 
                 TaskRequest location2 = new TaskRequest();
                 location2.setLatitude(latitude);
@@ -50,7 +51,7 @@ class LocationCorrector {
                 if (location2 != null) {
                     double distance = location.distanceTo(location2);
                     if (distance > location.getAccuracy() + record.frequency) {
-                        OfflineLocationCache.getInstance().invalidateCell(record);
+                        OfflineLocationCache.getInstance().incrementCellFrequency(record);
 
                         String str = "cellCorrect: ";
                         str += buffer + "," + LocationFormatter.format(location) + "," + distance + "," + record.toString();
@@ -88,7 +89,7 @@ class LocationCorrector {
 
                 double distance = location.distanceTo(wiFiLocation);
                 if (distance > location.getAccuracy() + wifi.accuracy) {
-                    OfflineLocationCache.getInstance().invalidateWifi(wifi);
+                    OfflineLocationCache.getInstance().incrementApFrequency(wifi);
                     changedDist.add(distance);
                     changedWifis.add(wifi);
                 }

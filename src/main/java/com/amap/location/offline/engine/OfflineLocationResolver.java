@@ -6,7 +6,7 @@ import com.amap.location.support.AppHub;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.model.location.TaskRequest;
-import com.amap.location.support.util.StringUtil;
+import com.amap.location.support.util.LocationFormatter;
 
 class OfflineLocationResolver {
 
@@ -24,7 +24,7 @@ class OfflineLocationResolver {
 
         TaskRequest result = wifiLocation != null ? wifiLocation : fileLocation != null ? fileLocation : null;
 
-        if (!(StringUtil.isEmpty(record.mac))) {
+        if (!(LocationFormatter.isEmpty(record.mac))) {
             LogHolder.setLevel(100501);
 
             if (record.valid) {

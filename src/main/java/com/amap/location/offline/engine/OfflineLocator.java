@@ -56,10 +56,10 @@ public class OfflineLocator {
         this.stateSync.start();
 
         if (HeaderConfig.getSdkType() == 8) {
-            trainingTask = AppHub.getTaskManager().createThread("offlineTrainLocatioin", 10, new TaskListener() {
+            trainingTask = AppHub.getTaskManager().newThread("offlineTrainLocatioin", 10, new TaskListener() {
                 @Override
-                public void onReady(Job job) {
-                    trainingHandle = AppHub.getTaskManager().createExecutor(job, null);
+                public void onJob(Job job) {
+                    trainingHandle = AppHub.getTaskManager().createHandler(job, null);
                 }
             });
             trainingTask.start();

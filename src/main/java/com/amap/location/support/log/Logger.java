@@ -107,4 +107,8 @@ public class Logger {
         pWriter.flush();
         return sWriter.toString();
     }
+
+    public static void error(String tag, Throwable e) {
+        error(tag, stackTraceOf(e));
+    }
 }
