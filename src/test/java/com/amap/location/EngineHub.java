@@ -57,11 +57,11 @@ public final class EngineHub {
         }
     }
 
-    /** The signal modules ([I]) at rest: each answers nothing (false, 0, null) or a module at rest. */
-    private static Object quiet(Class<?> type) {
+    /** A part of another issue at rest (the signal modules [I], the strategy [K]): each call answers false, 0, null or a part at rest. */
+    public static Object quiet(Class<?> type) {
         return Proxy.newProxyInstance(EngineHub.class.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             Class<?> r = method.getReturnType();
-            return r.isInterface() ? quiet(r) : r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
+            return r.isInterface() && r.getName().startsWith("com.amap") ? quiet(r) : r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
         });
     }
 

@@ -9,7 +9,7 @@ public interface FeatureProvider {
 
   int getPriority();
 
-  void start2();
+  void scheduleNext();
 
   /**
    * Results go into the caller's FpsRecord buffer instead of a returned object.

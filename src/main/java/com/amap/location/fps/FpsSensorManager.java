@@ -71,8 +71,8 @@ public class FpsSensorManager {
       return;
     }
 
-    SensorInfo light = AppHub.getDevice().getSensorManager().getSensor(5);
-    SensorInfo pressure = AppHub.getDevice().getSensorManager().getSensor(6);
+    SensorInfo light = AppHub.getDevice().getSensorManager().getLocation(5);
+    SensorInfo pressure = AppHub.getDevice().getSensorManager().getLocation(6);
     if (light == null && pressure == null) {
       return;
     }
@@ -113,11 +113,11 @@ public class FpsSensorManager {
       }
 
       if (hasSensor(5)) {
-        AppHub.getDevice().getSensorManager().register(sensorCallback, 5, 3, 0, sensorHandle);
+        AppHub.getDevice().getSensorManager().startTracking(sensorCallback, 5, 3, 0, sensorHandle);
       }
 
       if (hasSensor(6)) {
-        AppHub.getDevice().getSensorManager().register(sensorCallback, 6, 3, 0, sensorHandle);
+        AppHub.getDevice().getSensorManager().startTracking(sensorCallback, 6, 3, 0, sensorHandle);
       }
     } catch (Exception e) {
       Logger.debugThrowable("FpsSensorFeatureManager", e);
@@ -137,10 +137,10 @@ public class FpsSensorManager {
     try {
       if (SchedulerConfig.sensorEnabled) {
         if (hasSensor(5)) {
-          AppHub.getDevice().getSensorManager().unregister(sensorCallback, 5);
+          AppHub.getDevice().getSensorManager().register(sensorCallback, 5);
         }
         if (hasSensor(6)) {
-          AppHub.getDevice().getSensorManager().unregister(sensorCallback, 6);
+          AppHub.getDevice().getSensorManager().register(sensorCallback, 6);
         }
       }
 
@@ -195,7 +195,7 @@ public class FpsSensorManager {
   }
 
   private boolean hasSensor(int type) {
-    return AppHub.getDevice().getSensorManager().getSensor(type) != null;
+    return AppHub.getDevice().getSensorManager().getLocation(type) != null;
   }
 
   private void updateLight(float value) {

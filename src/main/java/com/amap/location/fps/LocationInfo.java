@@ -12,6 +12,7 @@ public class LocationInfo {
   public String packageName;
   public String deviceId;
   public String sdkVersion;
+  public String version;
   public String clientId;
   public OfflineConfig locator;
   public String channel;
@@ -32,6 +33,7 @@ public class LocationInfo {
     public boolean enabled = true;
     public boolean restart;
     public boolean stable;
+    public int providerFlag;
   }
 
 }

@@ -185,11 +185,11 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
                 continue;
             }
 
-            if (timeout > config.getTimeout()) {
-                timeout = config.getTimeout();
+            if (timeout > config.getIntervalMillis()) {
+                timeout = config.getIntervalMillis();
             }
 
-            flags |= config.getSensorType();
+            flags |= config.getPriority();
             // The assignment happens only inside the loop, so timeout keeps its previous value
             // when no config is due.
             this.timeout = timeout;
@@ -322,7 +322,7 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
 
         // record is dereferenced here before any null check, so it must be non-null. request may
         // be null.
-        String nmeaStr = record.nmeaInfo.toNmea(true);
+        String nmeaStr = record.sensorValues.encode(true);
         if(holder.location != null) {
             lastLocation = holder.location;
         }
@@ -336,7 +336,7 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
             LogHolder.write(request == null ? 110149 : 110150, nmeaStr.getBytes());
         }
 
-        if(request != null && record.nmeaInfo.getErrorCode() != 0) {
+        if(request != null && record.sensorValues.getKind() != 0) {
             LogHolder.setLevel(100823);
         }
     }

@@ -57,9 +57,7 @@ public class ScheduledRequest extends Subscription<TaskConfig> {
                     // Dispatch failures are reported and not rethrown, so the event loop
                     // continues.
                     try {
-                        if (config.isImmediate()) {
-                            AppHub.getDispatcher().dispatch(config);
-                        }
+                        AppHub.getDispatcher().dispatch(config);
                     } catch (Exception e) {
                         Logger.reportError(e);
                     }

@@ -54,4 +54,19 @@ public interface SensorConfig {
   boolean isClosed();
 
   void setActive(boolean active);
+
+  /** A high-frequency request scans afresh first. */
+  default boolean isHighFreqScanNeeded() {
+    return isOpen();
+  }
+
+  /** The first request scans afresh first. */
+  default boolean isStartScanNeeded() {
+    return isReady();
+  }
+
+  /** A request after a removal scans afresh first. */
+  default boolean isRestartScanNeeded() {
+    return isClosed();
+  }
 }

@@ -165,9 +165,9 @@ public class LocationSelector {
   public static boolean hasEnoughData(FpsRecord or) {
     if (or.mainCell == null && or.wifiList.size() < 2) {
       return or.mainWifi != null
-          && or.mainWifi.timeStamp > 0
+          && or.mainWifi.timestamp > 0
           && or.wifiList.size() == 1
-          && or.mainWifi.timeStamp != or.wifiList.get(0).timeStamp;
+          && or.mainWifi.timestamp != or.wifiList.get(0).timestamp;
     }
     return true;
   }

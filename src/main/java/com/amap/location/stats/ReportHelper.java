@@ -1,6 +1,5 @@
 package com.amap.location.stats;
 
-import com.amap.location.core.ClientInfo;
 import com.amap.location.cache.CacheStore;
 import com.amap.location.cache.ConfigHolder;
 import com.amap.location.cache.ConfigSource;
@@ -14,7 +13,7 @@ public class ReportHelper {
    * The returned view reads the fields of info on each call, so later changes to info show
    * through. The cache id is fetched from whatever store is current at call time.
    */
-  public static LocationInfo createLocationInfo(final ClientInfo info) {
+  public static LocationInfo createLocationInfo(final com.amap.location.fps.LocationInfo info) {
     return new LocationInfo() {
 
       @Override

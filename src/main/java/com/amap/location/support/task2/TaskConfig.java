@@ -91,4 +91,14 @@ public abstract class TaskConfig {
 
     public abstract void execute(TaskRequest request, FpsRecord fpsRecord);
 
+
+    /** Each result is handed on at once, not once per cycle. */
+    public boolean isImmediate() {
+        return fastMode;
+    }
+
+    /** Only results of scan reason 1 are handed on. */
+    public boolean isReasonFiltered() {
+        return enabled;
+    }
 }
