@@ -75,6 +75,12 @@ public class CollectionConfig {
         public boolean getLowPower() {
             return lowPower;
         }
+
+        private boolean randomTimeEnabled;
+
+        public void setRandomTimeEnabled(boolean enabled) {
+            this.randomTimeEnabled = enabled;
+        }
     }
 
     public static class ReportConfig {
@@ -137,6 +143,41 @@ public class CollectionConfig {
 
         public boolean getPurgeOnStart() {
             return purgeOnStart;
+        }
+
+        private boolean uploadEnabled = true;
+        private boolean peakTimeEnabled;
+
+        /** Uploads may go over mobile data too. */
+        public void setUploadEnabled(boolean enabled) {
+            this.uploadEnabled = enabled;
+        }
+
+        public boolean isMobileAllowed() {
+            return uploadEnabled;
+        }
+
+        public boolean isWifiRequired() {
+            return !uploadEnabled;
+        }
+
+        public void setPeakTimeEnabled(boolean enabled) {
+            this.peakTimeEnabled = enabled;
+        }
+
+        /** Bytes a day over Wi-Fi. */
+        public int getWifiQuota() {
+            return maxSize;
+        }
+
+        /** Bytes a day over mobile data. */
+        public int getMobileQuota() {
+            return chunkSize;
+        }
+
+        /** Uploads a day. */
+        public int getDailyCount() {
+            return maxFiles;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.amap.location.collect;
 import com.amap.location.util.AesHelper;
 import com.amap.location.collect.data.CollectParams;
 import com.amap.location.collect.data.CollectRecord;
+import com.amap.location.collect.model.scan.ScanPage;
 import com.amap.location.scan.SignalCollector;
 import com.amap.location.collect.state.CollectState;
 import com.amap.location.collect.track.LocationBuilder;
@@ -13,7 +14,7 @@ import com.amap.location.support.dispatch.CommandRouter;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.model.location.LocationData;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.module.upload.UploadRecord;
 import com.amap.location.support.task.EventCallback;
@@ -149,7 +150,7 @@ public class CollectionManager {
     /**
      * 收到定位信息时的回调
      */
-    private void onLocation(LocationData location, LocationBuilder.LocationInfo info) {
+    private void onLocation(ScanRequestImpl location, ScanPage info) {
         boolean ok = false;
         try {
             if (config.getTrackConfig().getEnabled()) {
@@ -184,7 +185,7 @@ public class CollectionManager {
         }
     }
 
-    private boolean recordLocation(LocationBuilder.LocationInfo info) throws IOException,
+    private boolean recordLocation(ScanPage info) throws IOException,
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         CollectRecord rcd = LocationBuilder.getBuilder().build(info);
         if (rcd != null && uploader != null) {
@@ -233,7 +234,7 @@ public class CollectionManager {
 
     private SignalCollector.Callback collectionListener = new SignalCollector.Callback() {
         @Override
-        public void onLocationCollected(LocationData location, LocationBuilder.LocationInfo info) {
+        public void onLocationCollected(ScanRequestImpl location, ScanPage info) {
             onLocation(location, info);
         }
 

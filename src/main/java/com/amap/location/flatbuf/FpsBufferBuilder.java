@@ -25,7 +25,7 @@ import com.amap.location.support.model.cell.GsmCell;
 import com.amap.location.support.model.cell.LteCell;
 import com.amap.location.support.model.cell.NrCell;
 import com.amap.location.support.model.cell.WcdmaCell;
-import com.amap.location.support.model.location.GpsLocation;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.wifi.WifiInfo2;
 import com.amap.location.support.util.CloudConfig;
 
@@ -40,7 +40,7 @@ public class FpsBufferBuilder extends AbstractBufferBuilder {
   /**
    * Returns null if anything fails while building; the exception is only logged.
    */
-  public byte[] buildFps(GpsLocation location, LocationRecords cellWifi,
+  public byte[] buildFps(ScanRequestImpl location, LocationRecords cellWifi,
                          long mainMac, List<WifiInfo2> wifis) {
     // Reuses the shared buffer, so a builder instance must not be used for two builds at once.
     reset();
@@ -93,7 +93,7 @@ public class FpsBufferBuilder extends AbstractBufferBuilder {
    * Latitude and longitude are stored as integer micro-degrees, truncated toward zero. For
    * example, 39.9087 becomes 39908700. The largest value, 180 * 1e6, still fits in an int.
    */
-  private int writeLocation(GpsLocation gpsLocation) {
+  private int writeLocation(ScanRequestImpl gpsLocation) {
     long gpsTime = gpsLocation.getGpsTime();
     long time = gpsLocation.getTime();
     int lat = (int) (gpsLocation.getLatitude() * 1000000.0D);
@@ -103,7 +103,7 @@ public class FpsBufferBuilder extends AbstractBufferBuilder {
     int spd = (int) gpsLocation.getSpeed();
     // The direction is truncated to a whole number before it is narrowed to a short.
     short dir = (short) (int) gpsLocation.getDirection();
-    byte type = gpsLocation.getType();
+    byte type = (byte) gpsLocation.getType();
     return LocationTable.create(builder, time, gpsTime, lat, lon, acc, alt, spd, dir, type);
   }
 
@@ -159,7 +159,7 @@ public class FpsBufferBuilder extends AbstractBufferBuilder {
         NrCell nrCell = (NrCell) cell;
         cellOffset = NrCellTable.create(builder, nrCell.getMcc(), nrCell.getMnc(), nrCell.tac,
                 nrCell.pci, nrCell.nci, nrCell.signalStrength,
-                packCell(nrCell.rssi, nrCell.snr, nrCell.asuLevel), nrCell.nrarfcn);
+                packCell(nrCell.reserved1, nrCell.reserved2, nrCell.asuLevel), nrCell.nrarfcn);
       }
 
       // Only a main cell of an unknown subtype leaves the offset at -1.

@@ -4,7 +4,7 @@ import com.amap.location.collect.schema.table.LocationTable;
 import com.amap.location.collect.schema.table.TrackPointTable;
 import com.amap.location.collect.schema.table.TrackTable;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.model.location.GpsLocation;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.model.scan.ScanPoint;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class TrackBufferBuilder extends AbstractBufferBuilder {
    * Returns null on any failure, including a null point list. An empty list produces an empty
    * points vector.
    */
-  public byte[] buildTrack(GpsLocation gpsLocation, List<ScanPoint> trackPoints,
+  public byte[] buildTrack(ScanRequestImpl gpsLocation, List<ScanPoint> trackPoints,
                            byte phoneType) {
     reset();
 
@@ -39,7 +39,7 @@ public class TrackBufferBuilder extends AbstractBufferBuilder {
     return track;
   }
 
-  private int writeLocation(GpsLocation gpsLocation) {
+  private int writeLocation(ScanRequestImpl gpsLocation) {
     long gpsTime = gpsLocation.getGpsTime();
     long time = gpsLocation.getTime();
     int lat = (int) (gpsLocation.getLatitude() * 1000000.0D);
@@ -48,7 +48,7 @@ public class TrackBufferBuilder extends AbstractBufferBuilder {
     int alt = (int) gpsLocation.getAltitude();
     int spd = (int) gpsLocation.getSpeed();
     short dir = (short) (int) gpsLocation.getDirection();
-    byte type = gpsLocation.getType();
+    byte type = (byte) gpsLocation.getType();
     // Unlike the Fps location, this record also carries the mock flag.
     short mock = gpsLocation.getMock();
     return LocationTable.createWithMock(builder, time, gpsTime, lat, lon, acc, alt, spd, dir, type,

@@ -44,7 +44,7 @@ public class ScanCache {
             if (SystemInfo.getSdkInt() >= 29 && curTime - lastUpdateTime > 45 * 1000) {
                 lastUpdateTime = curTime;
                 cachedResults = null;
-                AppHub.getModules().getCellModule().requestUpdate();
+                AppHub.getModules().getCellModule().isReady();
             }
         }
 
@@ -77,7 +77,7 @@ public class ScanCache {
         @Override
         public void append2(long timestamp, JSONObject data) {
             if (timestamp == getTimestamp()) {
-                enabled = AppHub.getModules().getConfigModule().isCellSwitchOn();
+                enabled = AppHub.getModules().getConfigModule().isPaused();
             }
         }
     };
@@ -119,13 +119,13 @@ public class ScanCache {
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            AppHub.getModules().getCellModule().requestUpdate();
+            AppHub.getModules().getCellModule().isReady();
         }
     };
 
     void start() {
-        enabled = AppHub.getModules().getConfigModule().isCellSwitchOn();
-        AppHub.getModules().getConfigModule().addListener(configListener, handler.getCurrentJob());
+        enabled = AppHub.getModules().getConfigModule().isPaused();
+        AppHub.getModules().getConfigModule().shouldUpload(configListener, handler.getCurrentJob());
         AppHub.getModules().getCellModule().addListener(scanListener, handler.getCurrentJob());
 
         if (handler != null && SystemInfo.getSdkInt() >= 29) {

@@ -4,9 +4,10 @@ import com.amap.location.collect.CollectionConfig;
 import com.amap.location.collect.model.scan.ScanPage;
 import com.amap.location.util.LocationUtil;
 import com.amap.location.support.AppHub;
+import com.amap.location.support.dispatch.CommandRouter;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.scan.ScanPoint;
-import com.amap.location.support.model.location.LocationInfo;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.module.scan.ScanStatusListener;
 import com.amap.location.support.module.scan.ScanTask;
@@ -32,25 +33,25 @@ public class SignalCollector {
     public interface Callback {
         void onScanResults(int level, float progress, List<ScanPoint> scanProgress);
 
-        void onLocationCollected(LocationInfo location, ScanPage data);
+        void onLocationCollected(ScanRequestImpl location, ScanPage data);
     }
 
     private ScanTask collectionListener = new ScanTask("collection") {
         @Override
         public void handle(ScanRequest request) {
-            if (!(request instanceof LocationInfo)) {
+            if (!(request instanceof ScanRequestImpl)) {
                 return;
             }
-            LocationInfo location = (LocationInfo) request;
+            ScanRequestImpl location = (ScanRequestImpl) request;
             if (!running) {
                 return;
             }
             boolean isOffLine = VersionInfo.getVersion() == 1;
-            boolean isNavi = AppHub.getModules().getConfigModule().isNaviMode();
+            boolean isNavi = CommandRouter.isNavCmd();
             if (isOffLine) {
                 return;
             }
-            if (location.getStatus() == -1) {
+            if (location.getSourceType() == -1) {
                 return;
             }
             if (isNavi) {
@@ -141,7 +142,7 @@ public class SignalCollector {
             running = true;
             try {
                 collectionListener.setRunning(true);
-                AppHub.getModules().getGpsModule().addLocationListener(collectionListener, locationConfig);
+                AppHub.getModules().getGpsModule().addScanTask(collectionListener, locationConfig);
                 AppHub.getModules().getGpsModule().addStatusListener(signalListener, locationConfig);
             } catch (Throwable t) {
                 Logger.debugThrowable("SignalWrapper", t);
@@ -154,7 +155,7 @@ public class SignalCollector {
             running = false;
             try {
                 AppHub.getModules().getGpsModule().removeStatusListener(signalListener);
-                AppHub.getModules().getGpsModule().removeLocationListener(collectionListener);
+                AppHub.getModules().getGpsModule().removeScanTask(collectionListener);
                 if (handler != null) {
                     handler.remove(refreshTask);
                 }

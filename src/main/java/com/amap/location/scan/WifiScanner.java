@@ -123,7 +123,7 @@ public class WifiScanner {
     }
 
     private void refreshTimestamp() {
-        WifiInfo2 wifiInfo = AppHub.getModules().getWifiModule().getConnectionInfo();
+        WifiInfo2 wifiInfo = AppHub.getModules().getWifiModule().getLastResult();
         if (wifiInfo != null) {
             lastTimestamp = wifiInfo.mac;
         } else {
@@ -137,8 +137,8 @@ public class WifiScanner {
     }
 
     boolean isScanning() {
-        return AppHub.getModules().getWifiModule().isWifiEnabled()
-                || AppHub.getModules().getWifiModule().isScanAlwaysAvailable();
+        return AppHub.getModules().getWifiModule().isStarted()
+                || AppHub.getModules().getWifiModule().isValid();
     }
 
     Snapshot getSnapshot() {
@@ -192,7 +192,7 @@ public class WifiScanner {
                     rwLock.readLock().lock();
                     try {
                         handler.setState(WifiEventHandler.MSG_REQUEST_SCAN);
-                        handler.putValue(WifiEventHandler.MSG_REQUEST_SCAN, maxCount);
+                        handler.scheduleAt(WifiEventHandler.MSG_REQUEST_SCAN, maxCount);
                     } finally {
                         rwLock.readLock().unlock();
                     }
@@ -205,7 +205,7 @@ public class WifiScanner {
 
     private void registerListeners() {
         AppHub.getModules().getWifiModule().addListener(wifiListener, handler.getCurrentJob());
-        AppHub.getModules().getConfigModule().addListener(refreshListener, handler.getCurrentJob());
+        AppHub.getModules().getConfigModule().shouldUpload(refreshListener, handler.getCurrentJob());
     }
 
     private void unregisterListeners() {
@@ -223,11 +223,11 @@ public class WifiScanner {
         if (!cacheEnabled) {
             return;
         }
-        if (!AppHub.getModules().getWifiModule().isWifiEnabled()) {
+        if (!AppHub.getModules().getWifiModule().isStarted()) {
             return;
         }
         try {
-            AppHub.getModules().getWifiModule().startScan();
+            AppHub.getModules().getWifiModule().isFinished();
         } catch (Exception e) {
             Logger.debugThrowable("WifiScanner", e);
         }

@@ -74,7 +74,7 @@ public class UploadManager {
 		uploadHost = new UploadHostImpl();
 		encoder = new UploadBufferBuilder();
 
-		prefs = AppHub.getPrefsFactory().open("AMAP_LOCATION_COLLECTOR");
+		prefs = AppHub.getPrefsFactory().getPrefs("AMAP_LOCATION_COLLECTOR");
 		// Day counters are checked at construction, so quotas from a previous day are not carried
 		// over.
 		if (!isToday()) {
@@ -188,7 +188,7 @@ public class UploadManager {
 	 */
 	public static byte[] encode(UploadBufferBuilder tool, UploadBatch data) {
 		try {
-			byte[] key = ByteUtil.toBytes(AesHelper.createKey(HeaderConfig.getImei()));
+			byte[] key = ByteUtil.toBytes(AesHelper.buildKey(HeaderConfig.getImei()));
 			byte[] info = AesHelper.encrypt(HeaderConfig.getImei(), tool.buildInfo());
 			if ((tool != null) && (key != null) && (info != null) &&
 					(data != null) && (data.records.size() > 0)) {
