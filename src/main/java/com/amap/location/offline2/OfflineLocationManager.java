@@ -171,9 +171,8 @@ public class OfflineLocationManager {
 
         if (engine == null) {
             initEngine();
-        } else {
-            engine.recordResult(record, taskRequest, buffer);
         }
+        engine.recordResult(record, taskRequest, buffer);
     }
 
     /**
