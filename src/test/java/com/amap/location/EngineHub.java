@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public final class EngineHub {
     private static final String[] SINGLETONS = {"offline2.OfflineLocationManager", "offline3.OfflineLocationCache",
-            "offline.db.OfflineDatabase"};
+            "offline.db.OfflineDatabase", "offline.OfflineManager"};
 
     private EngineHub() {
     }

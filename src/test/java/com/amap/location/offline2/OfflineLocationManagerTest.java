@@ -9,6 +9,7 @@ import com.amap.location.EngineHub;
 import com.amap.location.offline.cache.cloud.data.ScanData;
 import com.amap.location.offline3.OfflineLocationCache;
 import com.amap.location.support.model.FpsRecord;
+import com.amap.location.support.model.cell.LteCell;
 import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.wifi.WifiInfo2;
 import com.xiaomi.location.Singletons;
@@ -67,6 +68,35 @@ public class OfflineLocationManagerTest {
         assertEquals(60, fix.getAccuracy(), 0);
 
         assertNull(OfflineLocationManager.getInstance().locate(scan(20, 21), false, null));
+    }
+
+    private static TaskRequest fixAt(double lat, double lng) {
+        TaskRequest fix = new TaskRequest();
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(20);
+        return fix;
+    }
+
+    /** A good fix where the cached cell lies keeps it; one far from it makes it unconfirmed. */
+    @Test
+    public void goodFixesCorrectTheCachedCell() throws Exception {
+        FpsRecord scan = scan();
+        LteCell cell = new LteCell(true);
+        cell.tac = 4096;
+        cell.ci = 12345;
+        scan.mainCell = cell;
+        OfflineLocationCache.getInstance().insertScanData(new ScanData(new JSONObject(
+                "{\"cl\":[[\"" + cell.getFullKey() + "\",30000000,120000000,500,90]]}")));
+        assertEquals("file", OfflineLocationManager.getInstance().locate(scan, false, null).getProvider());
+
+        OfflineLocationManager.getInstance().recordLocation(scan, fixAt(30.0001, 120.0001), "");
+        TaskRequest fix = OfflineLocationManager.getInstance().locate(scan, false, null);
+        assertEquals(30.0, fix.getLatitude(), 1e-6);
+        assertEquals(120.0, fix.getLongitude(), 1e-6);
+
+        OfflineLocationManager.getInstance().recordLocation(scan, fixAt(31, 121), "");
+        assertNull(OfflineLocationManager.getInstance().locate(scan, false, null));
     }
 
     /** Access points seen but not held are downloaded from the server, then located. */
