@@ -61,7 +61,7 @@ public class BatchQueue<Item extends BatchQueue.Sized> {
 
             // On the job's thread onStart runs at once; otherwise event 4 makes dispatch call it
             // there.
-            if (AppHub.getHandlerManager().getContext() == job.getData()) {
+            if (AppHub.getHandlerManager().getCurrentData() == job.getData()) {
                 this.business.onStart();
             } else {
                 handle.hasFlag(4);
@@ -84,7 +84,7 @@ public class BatchQueue<Item extends BatchQueue.Sized> {
             handle.attach(null);
             // close is posted as event 3 or run inline. handle is then cleared, so later add and
             // flush calls return early.
-            if (AppHub.getHandlerManager().getContext() != handle.getCurrentJob().getData()) {
+            if (AppHub.getHandlerManager().getCurrentData() != handle.getCurrentJob().getData()) {
                 handle.hasFlag(3);
             } else {
                 close();
@@ -103,7 +103,7 @@ public class BatchQueue<Item extends BatchQueue.Sized> {
             }
 
             // Event 1 carries the item so it is appended on the job's thread.
-            if (AppHub.getHandlerManager().getContext() != handle.getCurrentJob().getData()) {
+            if (AppHub.getHandlerManager().getCurrentData() != handle.getCurrentJob().getData()) {
                 handle.putValue(1, item);
             } else {
                 append(item);
@@ -120,7 +120,7 @@ public class BatchQueue<Item extends BatchQueue.Sized> {
                 return;
             }
 
-            if (AppHub.getHandlerManager().getContext() != handle.getCurrentJob().getData()) {
+            if (AppHub.getHandlerManager().getCurrentData() != handle.getCurrentJob().getData()) {
                 handle.setState(2);
                 handle.hasFlag(2);
             } else {

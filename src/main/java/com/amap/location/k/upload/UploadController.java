@@ -67,7 +67,7 @@ public class UploadController {
                 }
             });
 
-            if (AppHub.getHandlerManager().getContext() == job.getData()) {
+            if (AppHub.getHandlerManager().getCurrentData() == job.getData()) {
                 this.business.onStart();
             } else {
                 // Event 105 calls onStart on the job's thread.
@@ -89,7 +89,7 @@ public class UploadController {
             state = 2;
 
             handle.attach(null);
-            if (AppHub.getHandlerManager().getContext() != handle.getCurrentJob().getData()) {
+            if (AppHub.getHandlerManager().getCurrentData() != handle.getCurrentJob().getData()) {
                 // Event 106 runs release on the job's thread.
                 handle.hasFlag(106);
             } else {
