@@ -13,6 +13,7 @@ import com.amap.location.support.network.GatewayResponse;
 import com.amap.location.support.security.INativeAbility;
 import com.amap.location.thread.LooperFactory;
 import com.autonavi.jni.location.security.NativeCore;
+import com.xiaomi.location.Singletons;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,12 +29,10 @@ import java.util.Map;
 /**
  * Registers on AppHub what the amap tree's start registers (SdkInitializer, [K]): threads, prefs,
  * databases, the native engine (NativeCoreAdapter's calls of NativeCore), an HTTP gateway for
- * NlpNetworkClient and signal modules at rest; drops the engine singletons that earlier tests built on their application.
+ * NlpNetworkClient and signal modules at rest; drops the singletons that earlier tests built on
+ * their application.
  */
 public final class EngineHub {
-    private static final String[] SINGLETONS = {"offline2.OfflineLocationManager", "offline3.OfflineLocationCache",
-            "offline.db.OfflineDatabase", "offline.OfflineManager"};
-
     private EngineHub() {
     }
 
@@ -50,11 +48,7 @@ public final class EngineHub {
                         .invoke(null, args)));
         AppHub.register(new HttpGateway());
         AppHub.register(quiet(ModuleHub.class));
-        for (String name : SINGLETONS) {
-            Field field = Class.forName("com.amap.location." + name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Singletons.reset();
     }
 
     /** A part of another issue at rest (the signal modules [I], the strategy [K]): each call answers false, 0, null or a part at rest. */

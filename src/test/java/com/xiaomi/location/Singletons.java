@@ -21,6 +21,9 @@ public final class Singletons {
             "collect.CollectManager", "collect.LocationInfoCollector", "collect.LocationUsage",
             "nlp.UsageStatistics", "nlp.FailLocationDb", "b.quality.QualityManager",
             "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager", "common.db.LocationDbHelper"};
+    /** [H] the amap tree's engine parts (under com.amap.location). */
+    private static final String[] AMAP_CLASSES = {"offline2.OfflineLocationManager",
+            "offline3.OfflineLocationCache", "offline.db.OfflineDatabase", "offline.OfflineManager"};
 
     private Singletons() {
     }
@@ -32,6 +35,11 @@ public final class Singletons {
             if (field.get(null) instanceof AutoCloseable) {
                 ((AutoCloseable) field.get(null)).close();
             }
+            field.set(null, null);
+        }
+        for (String name : AMAP_CLASSES) {
+            Field field = Class.forName("com.amap.location." + name).getDeclaredField("instance");
+            field.setAccessible(true);
             field.set(null, null);
         }
     }

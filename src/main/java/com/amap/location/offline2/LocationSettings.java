@@ -57,8 +57,9 @@ public interface LocationSettings {
         return getTimeout();
     }
 
+    /** Downloads start by themselves on Wi-Fi. */
     default boolean isWifiDownloadEnabled() {
-        return isEnabled();
+        return isCollecting();
     }
 
     /** Downloads a day on any network. */
