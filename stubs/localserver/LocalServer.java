@@ -115,6 +115,7 @@ public class LocalServer {
         OfflineEndpoints.register(this);
         TencentEndpoints.register(this);
         BaiduEndpoints.register(this);
+        AmapEngineEndpoints.register(this);
     }
 
     public void route(String pathPrefix, Endpoint endpoint) {

@@ -25,6 +25,9 @@ public final class Singletons {
             "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager",
             "client.LocationCacheWrapper", "offline2.OfflineLocationProvider", "sensor.FenceSensorManager",
             "common.db.LocationDbHelper"};
+    /** [H] the amap tree's engine parts (under com.amap.location). */
+    private static final String[] AMAP_CLASSES = {"offline2.OfflineLocationManager",
+            "offline3.OfflineLocationCache", "offline.db.OfflineDatabase", "offline.OfflineManager"};
 
     private Singletons() {
     }
@@ -38,6 +41,11 @@ public final class Singletons {
             if (field.get(null) instanceof AutoCloseable) {
                 ((AutoCloseable) field.get(null)).close();
             }
+            field.set(null, null);
+        }
+        for (String name : AMAP_CLASSES) {
+            Field field = Class.forName("com.amap.location." + name).getDeclaredField("instance");
+            field.setAccessible(true);
             field.set(null, null);
         }
         resetSignalLayer();

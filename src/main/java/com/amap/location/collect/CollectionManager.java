@@ -3,6 +3,7 @@ package com.amap.location.collect;
 import com.amap.location.util.AesHelper;
 import com.amap.location.collect.data.CollectParams;
 import com.amap.location.collect.data.CollectRecord;
+import com.amap.location.collect.model.scan.ScanPage;
 import com.amap.location.scan.SignalCollector;
 import com.amap.location.collect.state.CollectState;
 import com.amap.location.collect.track.LocationBuilder;
@@ -13,7 +14,7 @@ import com.amap.location.support.dispatch.CommandRouter;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.model.location.LocationData;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.module.upload.UploadRecord;
 import com.amap.location.support.task.EventCallback;
@@ -62,7 +63,7 @@ public class CollectionManager {
         }
 
         // 调用引擎在后台线程收集信息并做数据处理
-        collectionTask = AppHub.getTaskEngine().createTask("collection",
+        collectionTask = AppHub.getTaskEngine().newThread("collection",
                 0, new TaskListener() {
             @Override
             public void onJob(Job job) {
@@ -76,7 +77,7 @@ public class CollectionManager {
 
                     // 创建处理队列
                     synchronized (lock) {
-                        handler = AppHub.getTaskEngine().createExecutor(session, new StateListener());
+                        handler = AppHub.getTaskEngine().createHandler(session, new StateListener());
                         if (pendingStart) {
                             pendingStart = false;
                             handler.hasFlag(1);
@@ -149,7 +150,7 @@ public class CollectionManager {
     /**
      * 收到定位信息时的回调
      */
-    private void onLocation(LocationData location, LocationBuilder.LocationInfo info) {
+    private void onLocation(ScanRequestImpl location, ScanPage info) {
         boolean ok = false;
         try {
             if (config.getTrackConfig().getEnabled()) {
@@ -184,7 +185,7 @@ public class CollectionManager {
         }
     }
 
-    private boolean recordLocation(LocationBuilder.LocationInfo info) throws IOException,
+    private boolean recordLocation(ScanPage info) throws IOException,
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         CollectRecord rcd = LocationBuilder.getBuilder().build(info);
         if (rcd != null && uploader != null) {
@@ -221,7 +222,7 @@ public class CollectionManager {
                     @Override
                     public void run() {
                         try {
-                            collectionTask.finish();
+                            collectionTask.isReady();
                         } catch (Throwable e) {
                             Logger.debugThrowable("CollectionManager", e);
                         }
@@ -233,7 +234,7 @@ public class CollectionManager {
 
     private SignalCollector.Callback collectionListener = new SignalCollector.Callback() {
         @Override
-        public void onLocationCollected(LocationData location, LocationBuilder.LocationInfo info) {
+        public void onLocationCollected(ScanRequestImpl location, ScanPage info) {
             onLocation(location, info);
         }
 

@@ -56,11 +56,11 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
     }
 
     public void start() {
-        AppHub.getTaskCenter().newTask("LocationScheduler", -4, new TaskListener() {
+        AppHub.getTaskCenter().newThread("LocationScheduler", -4, new TaskListener() {
             @Override
-            public void onStart(Job job) {
+            public void onJob(Job job) {
                 //关联scheduler
-                engine = AppHub.getTaskCenter().bind(job, new SchedulerListener(job));
+                engine = AppHub.getTaskCenter().createHandler(job, new SchedulerListener(job));
                 // The notify comes after engine is assigned, so the waiting loop in start() sees
                 // it as non-null once woken. worker and timer are assigned after the notify, so
                 // start() can return before they exist.
@@ -185,11 +185,11 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
                 continue;
             }
 
-            if (timeout > config.getTimeout()) {
-                timeout = config.getTimeout();
+            if (timeout > config.getIntervalMillis()) {
+                timeout = config.getIntervalMillis();
             }
 
-            flags |= config.getSensorType();
+            flags |= config.getPriority();
             // The assignment happens only inside the loop, so timeout keeps its previous value
             // when no config is due.
             this.timeout = timeout;
@@ -309,7 +309,7 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
                     timer.stop();
                     worker.destroy();
                     if(callback != null) {
-                        callback.quit();
+                        callback.reset();
                     }
                     break;
             }
@@ -322,7 +322,7 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
 
         // record is dereferenced here before any null check, so it must be non-null. request may
         // be null.
-        String nmeaStr = record.nmeaInfo.toNmea(true);
+        String nmeaStr = record.sensorValues.encode(true);
         if(holder.location != null) {
             lastLocation = holder.location;
         }
@@ -336,7 +336,7 @@ public class LocationScheduler extends ObserverRegistry<TaskConfig> implements F
             LogHolder.write(request == null ? 110149 : 110150, nmeaStr.getBytes());
         }
 
-        if(request != null && record.nmeaInfo.getErrorCode() != 0) {
+        if(request != null && record.sensorValues.getKind() != 0) {
             LogHolder.setLevel(100823);
         }
     }
