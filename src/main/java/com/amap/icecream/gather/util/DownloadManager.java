@@ -178,7 +178,7 @@ public class DownloadManager {
      */
     private boolean hasCachedData() {
         try {
-            WifiInfo2 scanRequest = AppHub.getWifiService().getWifiManager().getLastWifiInfo();
+            WifiInfo2 scanRequest = AppHub.getWifiService().getWifiManager().getLastResult();
             return scanRequest != null && scanRequest.mac > 0;
         } catch (Exception e) {
             Logger.reportError(e);

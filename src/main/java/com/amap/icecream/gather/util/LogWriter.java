@@ -48,7 +48,7 @@ public class LogWriter {
      * its own file.
      */
     private void refreshFileName() {
-        fileName = formatNow(fileNameFormat) + "_" + HeaderConfig.getDeviceId() + ".txt";
+        fileName = formatNow(fileNameFormat) + "_" + HeaderConfig.getAndroidId() + ".txt";
     }
 
     /**

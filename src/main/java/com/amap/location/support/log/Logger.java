@@ -111,4 +111,8 @@ public class Logger {
     public static void error(String tag, Throwable e) {
         error(tag, stackTraceOf(e));
     }
+
+    public static void warn(String tag, String msg) {
+        info(tag, msg);
+    }
 }
