@@ -3,7 +3,6 @@ package com.amap.icecream.gather;
 import android.content.Context;
 import android.os.BatteryManager;
 
-import com.amap.icecream.gather.collect.CollectPlugin;
 import com.amap.icecream.gather.util.GatherConfig;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.log.Logger;
@@ -11,7 +10,7 @@ import com.amap.location.support.log.Logger;
 import org.json.JSONObject;
 
 /**
- * Parses the JSON config and drives a single CollectPlugin.
+ * Parses the JSON config and drives a single collect.GatherController.
  */
 public class GatherController {
 
@@ -20,7 +19,7 @@ public class GatherController {
     private boolean started = false;
 
     public GatherController() {
-        plugin = new CollectPlugin();
+        plugin = new com.amap.icecream.gather.collect.GatherController();
     }
 
     public void start(JSONObject config) {

@@ -35,7 +35,7 @@ public abstract class GatherPlugin {
             // marked stopped, cannot restart the plugin.
             listener = new LocationCallbackListener();
             listener.stopped = false;
-            timer = AppHub.getThreadProvider().createThread("AbstractManager", 10, listener);
+            timer = AppHub.getThreadProvider().newThread("AbstractManager", 10, listener);
             timer.start();
             running = true;
         }
@@ -94,7 +94,7 @@ public abstract class GatherPlugin {
         private volatile boolean stopped;
 
         @Override
-        public void onResult(Job job) {
+        public void onJob(Job job) {
             lock.writeLock().lock();
             try {
                 // Once stopped, a late result only resets its job, and no executor is created.
@@ -104,7 +104,7 @@ public abstract class GatherPlugin {
                     }
                     return;
                 }
-                TaskExecutor localExecutor = AppHub.getThreadProvider().createExecutor(job, null);
+                TaskExecutor localExecutor = AppHub.getThreadProvider().createHandler(job, null);
 
                 locator = localExecutor;
 

@@ -21,7 +21,7 @@ public abstract class BaseCollector {
     BaseCollector(Job job) {
         // logTag is static, so each new collector overwrites it for all collectors.
         logTag = GatherConfig.getGatherName();
-        provider = AppHub.getThreadProvider().createExecutor(job, null);
+        provider = AppHub.getThreadProvider().createHandler(job, null);
     }
 
     public abstract void start();

@@ -12,7 +12,7 @@ import com.amap.location.support.AppHub;
 import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.task2.TaskConfig;
-import com.google.flatbuffers.FlatBufferBuilder;
+import com.a.a.a;
 
 import java.util.List;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class CellCollector extends BaseCollector {
      * Encodes the buffered results as one vector and returns its offset, or -1 if encoding throws.
      * An entry with a null request or a record offset of 0 or less stays 0.
      */
-    public int encodeCell(FlatBufferBuilder writer) {
+    public int encodeCell(a writer) {
         int res = -1;
 
         lock.writeLock().lock();

@@ -17,7 +17,7 @@ import com.amap.location.support.event.EventSink;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.module.scan.ScanListener;
 import com.amap.location.support.util.LocationFormatter;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class CellCollector2 extends BaseCollector {
      * Returns the vector offset, or -1 after logging any exception, including a failed cast in the
      * helpers. The write lock keeps addRecord out.
      */
-    public int encodeCells(BinaryWriter builder) {
+    public int encodeCells(a builder) {
         lock.writeLock().lock();
         try {
             List<StampedPair<List<ScanItem>, ScanMeta>> taken = snapshots.takeBatch(records);
@@ -194,7 +194,7 @@ public class CellCollector2 extends BaseCollector {
      * Returns -1 for a null list, while an empty list still yields an empty vector. Every item
      * must be a GeoSample, or the cast throws.
      */
-    private int encodeWifiList(BinaryWriter builder, List<ScanItem> wifiList) {
+    private int encodeWifiList(a builder, List<ScanItem> wifiList) {
         if (wifiList==null){
             return -1;
         }
@@ -248,7 +248,7 @@ public class CellCollector2 extends BaseCollector {
      * Returns 0 for null. A non-null meta must be a SignalSample, and a null or empty tag is
      * written as "".
      */
-    private int encodeCell(BinaryWriter builder, ScanMeta cell) {
+    private int encodeCell(a builder, ScanMeta cell) {
         if (cell==null){
             return 0;
         }

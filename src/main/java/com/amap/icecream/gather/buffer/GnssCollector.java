@@ -15,7 +15,7 @@ import com.amap.location.support.event.EventHub;
 import com.amap.location.support.event.EventSink;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.module.scan.ScanTask;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class GnssCollector extends BaseCollector {
      * Returns the vector offset, or -1 after logging any exception. The write lock keeps addRecord
      * out while encoding.
      */
-    public int encodeGnss(BinaryWriter builder) {
+    public int encodeGnss(a builder) {
         lock.writeLock().lock();
         try {
             List<StampedValue<ScanRequest>> taken = snapshots.takeBatch(records);

@@ -9,7 +9,7 @@ import com.amap.location.support.module.scan.ScanCallback2;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.scan.ScanRecord2;
 import com.amap.location.support.task.Job;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class GpsCache extends BaseCollector {
         suspended = false;
     }
 
-    public int encode(BinaryWriter writer) {
+    public int encode(a writer) {
         // The write lock keeps addSample, which holds the read lock, from changing samples while
         // the batch is taken and written.
         lock.writeLock().lock();
@@ -107,7 +107,7 @@ public class GpsCache extends BaseCollector {
         return offset;
     }
 
-    private int encodeSample(BinaryWriter writer, StampedValue<ScanRecord2> sample) {
+    private int encodeSample(a writer, StampedValue<ScanRecord2> sample) {
         int offset = -1;
         // A null sample yields -1 in the items vector.
         if (sample != null) {

@@ -17,7 +17,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.location.GnssRequest;
 import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.model.location.TaskRequest;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.List;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class MixedCache extends BaseCollector {
         suspended = false;
     }
 
-    public int encode(BinaryWriter writer) {
+    public int encode(a writer) {
         lock.writeLock().lock();
         int offset = -1;
         try {

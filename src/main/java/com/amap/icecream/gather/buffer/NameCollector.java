@@ -8,7 +8,7 @@ import com.amap.icecream.gather.tuple.StampedPair;
 import com.amap.location.support.event.EventHub;
 import com.amap.location.support.event.EventSink;
 import com.amap.location.support.log.Logger;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class NameCollector extends BaseCollector {
     /**
      * Returns the vector offset, or -1 after logging any exception.
      */
-    public int encodeNames(BinaryWriter builder) {
+    public int encodeNames(a builder) {
         lock.writeLock().lock();
         try {
             List<StampedPair<Long, String>> taken = snapshots.takeBatch(pending);

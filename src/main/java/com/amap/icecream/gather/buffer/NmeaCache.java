@@ -10,7 +10,7 @@ import com.amap.location.support.module.scan.ScanEventListener;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.util.LocationFormatter;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class NmeaCache extends BaseCollector {
         suspended = false;
     }
 
-    public int encode(BinaryWriter writer) {
+    public int encode(a writer) {
         lock.writeLock().lock();
         int offset = -1;
         try {

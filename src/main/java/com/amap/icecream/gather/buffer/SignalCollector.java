@@ -11,23 +11,23 @@ import com.amap.icecream.gather.encoding.MixedByteRecordWriter;
 import com.amap.icecream.gather.encoding.MixedIntRecordWriter;
 import com.amap.icecream.gather.encoding.MixedRecordWriter;
 import com.amap.icecream.gather.encoding.StatusRecordWriter;
-import com.amap.icecream.gather.signal.holders.ApScanResult;
-import com.amap.icecream.gather.signal.holders.BeaconScanResult;
-import com.amap.icecream.gather.signal.holders.CellScanResult;
-import com.amap.icecream.gather.signal.holders.GpsScanResult;
 import com.amap.icecream.gather.signal.holders.ProviderRegistry;
-import com.amap.icecream.gather.signal.holders.SensorScanResult;
-import com.amap.icecream.gather.signal.holders.WifiScanResult;
 import com.amap.icecream.gather.tuple.StampedTriple;
 import com.amap.location.support.AppHub;
+import com.amap.location.support.model.cell.CdmaCell;
 import com.amap.location.support.model.cell.CellBase;
+import com.amap.location.support.model.cell.GsmCell;
+import com.amap.location.support.model.cell.LteCell;
+import com.amap.location.support.model.cell.NrCell;
+import com.amap.location.support.model.cell.TdscdmaCell;
+import com.amap.location.support.model.cell.WcdmaCell;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.event.EventHub;
 import com.amap.location.support.event.EventSink;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.module.cell.CellListener;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Buffers signal snapshots from one of three sources chosen by config: hub events when reserved is
  * 1, the location provider's cell callback when isPassive, otherwise a self-rescheduling sample
- * task. encodeFrames writes the buffered snapshots into a BinaryWriter.
+ * task. encodeFrames writes the buffered snapshots into a builder.
  */
 public class SignalCollector extends BaseCollector {
     private FpsColInfo config;
@@ -68,14 +68,14 @@ public class SignalCollector extends BaseCollector {
             if (this.config.reserved==1){
                 EventHub.addListener(eventListener);
             }else if (this.config.isPassive){
-                ProviderRegistry.getScanProvider().getLocationProvider().register(signalListener,provider.getInterval());
+                ProviderRegistry.getScanProvider().getCellSource().addListener(signalListener,provider.getCurrentJob());
             }else {
                 if (provider!=null) {
                     // sampleTask reschedules itself, so any pending run is cancelled first to keep
                     // a single chain.
-                    provider.cancel(sampleTask);
+                    provider.remove(sampleTask);
                     // start samples without delay, while resume waits intervalMs first.
-                    provider.schedule(sampleTask);
+                    provider.submit(sampleTask);
                 }
             }
         }
@@ -90,10 +90,10 @@ public class SignalCollector extends BaseCollector {
             }else {
                 // This branch is also reached in periodic mode. sampleTask is cancelled below in
                 // every mode.
-                ProviderRegistry.getScanProvider().getLocationProvider().unregister(signalListener);
+                ProviderRegistry.getScanProvider().getCellSource().removeListener(signalListener);
             }
             if (provider!=null) {
-                provider.cancel(sampleTask);
+                provider.remove(sampleTask);
             }
         }
         running=false;
@@ -107,11 +107,11 @@ public class SignalCollector extends BaseCollector {
             if (this.config.reserved==1){
                 EventHub.addListener(eventListener);
             }else if (this.config.isPassive){
-                ProviderRegistry.getScanProvider().getLocationProvider().register(signalListener,provider.getInterval());
+                ProviderRegistry.getScanProvider().getCellSource().addListener(signalListener,provider.getCurrentJob());
             }else {
                 if (provider!=null) {
-                    provider.cancel(sampleTask);
-                    provider.schedule(sampleTask,intervalMs);
+                    provider.remove(sampleTask);
+                    provider.submitDelayed(sampleTask,intervalMs);
                 }
             }
         }
@@ -124,10 +124,10 @@ public class SignalCollector extends BaseCollector {
             if (this.config.reserved==1){
                 EventHub.removeListener(eventListener);
             }else {
-                ProviderRegistry.getScanProvider().getLocationProvider().unregister(signalListener);
+                ProviderRegistry.getScanProvider().getCellSource().removeListener(signalListener);
             }
             if (provider!=null) {
-                provider.cancel(sampleTask);
+                provider.remove(sampleTask);
             }
         }
         suspended=false;
@@ -135,16 +135,15 @@ public class SignalCollector extends BaseCollector {
     }
 
     /**
-     * Returns the offset of the frame vector, or -1 after logging any exception. Only passive and
-     * event modes drain the buffer. In periodic mode a one-element vector holding 0 is written and
-     * records are left as they are.
+     * Returns the offset of the frame vector, or -1 after logging any exception. Every mode drains
+     * the buffer.
      */
-    public int encodeFrames(BinaryWriter builder) {
+    public int encodeFrames(a builder) {
         // The write lock keeps addRecord out while the batch is taken and encoded.
         lock.writeLock().lock();
         try {
-            int[] cellsOffset = new int[1];
-            if (this.config.isPassive||this.config.reserved==1) {
+            int[] cellsOffset;
+            {
                 List<StampedTriple<List<CellBase>, Integer,Long>> taken = snapshots.takeBatch(records);
                 cellsOffset = new int[taken.size()];
                 for (int i = 0; i < taken.size(); i++) {
@@ -156,8 +155,8 @@ public class SignalCollector extends BaseCollector {
                     long nano=item.third;
                     int signals=encodeSignals(builder,cells);
                     int recordOffset=0;
-                    // encodeSignals gives -1 for a null or empty list, or for any cell it cannot
-                    // encode. Such entries keep 0 in their slot instead of a record.
+                    // encodeSignals gives -1 for a null list or one without an encodable cell.
+                    // Such entries keep 0 in their slot instead of a record.
                     if (signals>0) {
                         recordOffset = LongPairRecordWriter.writeRecord(builder,stampNano,stamp,signals,status,nano);
                     }
@@ -230,7 +229,7 @@ public class SignalCollector extends BaseCollector {
             if (provider!=null) {
                 // The work runs on the job, not the caller's thread. data[0] must be a List of
                 // CellBase; otherwise the cast fails and is logged.
-                provider.schedule(new Runnable() {
+                provider.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -242,8 +241,8 @@ public class SignalCollector extends BaseCollector {
                             if (provider!=null) {
                                 // Every event re-arms sampleTask for intervalMs later, so periodic
                                 // samples with status 1 follow events even in event mode.
-                                provider.cancel(sampleTask);
-                                provider.schedule(sampleTask,intervalMs);
+                                provider.remove(sampleTask);
+                                provider.submitDelayed(sampleTask,intervalMs);
                             }
                         }catch (Exception e){
                             Logger.debugThrowable(logTag,e);
@@ -267,155 +266,87 @@ public class SignalCollector extends BaseCollector {
             record.third=System.nanoTime();
             addRecord(record);
             if (provider!=null) {
-                provider.schedule(this,intervalMs);
+                provider.submitDelayed(this,intervalMs);
             }
         }
     };
 
 
     private List<CellBase> sampleSignals() {
-        long now = AppHub.getInstance().getElapsedRealtime();
+        long now = AppHub.getClock().elapsedRealtime();
         // Refreshes at most once every 45000 ms of elapsed realtime, and only on SDK 29 or newer.
         // Other calls read the provider's current cells.
         if (now - lastSampleTime > 45000) {
             if (HeaderConfig.getSdkLevel() >= 29) {
-                ProviderRegistry.getScanProvider().getLocationProvider().refresh();
+                ProviderRegistry.getScanProvider().getCellSource().isReady();
             }
             lastSampleTime = now;
         }
-        List list=ProviderRegistry.getScanProvider().getLocationProvider().getCells();
+        List list=ProviderRegistry.getScanProvider().getCellSource().getCells();
         return list;
     }
 
     /**
-     * Returns the vector offset of type-tagged cell records, or -1 when cells is null or empty or
-     * any cell yields no positive offset. In that case the loop stops and records already written
-     * stay in the builder. Type codes: 1 CellScanResult, 2 WifiScanResult, 3 GpsScanResult, 4
-     * BeaconScanResult, 5 SensorScanResult and 6 ApScanResult, the last two only on SDK 29 or
-     * newer.
+     * Returns the vector offset of type-tagged cell records, or -1 when cells is null or no cell
+     * yields a record; cells of other types are left out. Type codes: 1 GSM, 2 CDMA, 3 LTE, 4
+     * WCDMA, 5 NR and 6 TD-SCDMA, the last two only on SDK 29 or newer.
      */
-    private int encodeSignals(BinaryWriter builder, List<CellBase> cells) {
+    private int encodeSignals(a builder, List<CellBase> cells) {
         int ret=-1;
         if (cells==null){
             return ret;
         }
-        int[] cellsOffset = new int[cells.size()];
+        List<Integer> cellsOffset = new ArrayList<>();
         for (int j=0;j<cells.size();j++){
             int begin=-1;
             int type=0;
             CellBase cell = cells.get(j);
-            if (cell instanceof CellScanResult) {
+            byte main = (byte) (cell.main?1:0);
+            int mcc=cell.getMcc();
+            int mnc=cell.getMnc();
+            long time=cell.lastUpdateSystemMills;
+            int limit=Integer.MAX_VALUE;
+            if (cell instanceof GsmCell) {
                 type=1;
-                CellScanResult scanResult=(CellScanResult) cell;
-                byte flag1 = (byte) (scanResult.primary?1:0);
-                // Holds the type code (1) again. The wifi branch carries its code 2 in flag2 too,
-                // while the GPS, beacon, sensor and AP branches carry theirs in flag1.
-                byte flag2 = (byte) 1;
-                byte flag3 = (byte) (scanResult.registered?1:0);
-                int mcc=scanResult.getMcc();
-                int mnc=scanResult.getMnc();
-                begin = MixedIntRecordWriter.writeRecord(builder,flag1,flag2,flag3,mcc,mnc,scanResult.lac,
-                        scanResult.cid,scanResult.signalStrength,scanResult.uarfcn,scanResult.psc,scanResult.asuLevel,scanResult.rscp,scanResult.ecNo,scanResult.timeMillis,scanResult.limit);
-
-            }else if (cell instanceof GpsScanResult) {
+                GsmCell c=(GsmCell) cell;
+                begin = MixedIntRecordWriter.writeRecord(builder,main,(byte) 1,(byte) (c.newApi?1:0),mcc,mnc,c.lac,
+                        c.cid,c.signalStrength,c.arfcn,c.bsic,c.asuLevel,c.timingAdvance,c.psc,time,limit);
+            }else if (cell instanceof LteCell) {
                 type=3;
-                GpsScanResult scanResult=(GpsScanResult) cell;
-                byte flag1 = (byte) 3;
-                byte flag2 = (byte) (scanResult.registered?1:0);
-                int mcc=scanResult.getMcc();
-                int mnc=scanResult.getMnc();
-                int satellites=scanResult.satellites;
-                int sats = scanResult.usedSatellites;
-                int fixQuality=scanResult.fixQuality;
-                int signal = scanResult.signalStrength;
-                long age = scanResult.ephemerisAge;
-                int asuLevel = scanResult.asuLevel;
-                int type1 = scanResult.almanacAge;
-                long time=scanResult.timeMillis;
-                byte limit = scanResult.limit;
-
-                begin = MixedByteRecordWriter.writeRecord(builder,flag1,flag2,mcc,mnc,satellites,sats,fixQuality,signal,
-                        age,asuLevel,type1,time,limit);
-            }else if (cell instanceof WifiScanResult) {
+                LteCell c=(LteCell) cell;
+                begin = MixedByteRecordWriter.writeRecord(builder,(byte) 3,main,mcc,mnc,c.tac,c.ci,c.pci,c.signalStrength,
+                        c.earfcn,c.asuLevel,c.timingAdvance,time,limit);
+            }else if (cell instanceof CdmaCell) {
                 type=2;
-                WifiScanResult scanResult=(WifiScanResult) cell;
-                byte flag1 = (byte) (scanResult.hidden?1:0);
-                byte flag2 = 2;
-                byte flag3 = (byte) (scanResult.registered?1:0);
-                int mcc=scanResult.getMcc();
-                int mnc=scanResult.getMnc();
-                int freq=scanResult.frequency;
-                int channel=scanResult.channel;
-                int spectrum=scanResult.bandwidth;
-                int freq1 = scanResult.centerFreq;
-                int encryption=scanResult.capabilities;
-                int signal = scanResult.signalStrength;
-                int asuLevel = scanResult.asuLevel;
-                long timeMillis = scanResult.timeMillis;
-                byte limit = scanResult.limit;
-                begin = StatusRecordWriter.writeRecord(builder,flag1,flag2,flag3,mcc,mnc,freq,channel,spectrum,freq1,encryption,
-                        signal,asuLevel,timeMillis,limit);
-            }  else if (cell instanceof BeaconScanResult) {
+                CdmaCell c=(CdmaCell) cell;
+                begin = StatusRecordWriter.writeRecord(builder,main,(byte) 2,(byte) (c.newApi?1:0),mcc,mnc,c.sid,c.nid,c.bid,
+                        c.latitude,c.longitude,c.signalStrength,c.asuLevel,time,limit);
+            }  else if (cell instanceof WcdmaCell) {
                 type=4;
-                BeaconScanResult scanResult=(BeaconScanResult) cell;
-                byte flag1 = (byte) 4;
-                byte flag2 = (byte) (scanResult.registered?1:0);
-                int mcc=scanResult.getMcc();
-                int mnc=scanResult.getMnc();
-                int major=scanResult.major;
-                int minor=scanResult.minor;
-                int power=scanResult.txPower;
-                int signal = scanResult.signalStrength;
-                int one = scanResult.rssiAt1m;
-                int asuLevel = scanResult.asuLevel;
-                long timeMillis = scanResult.timeMillis;
-                byte limit = scanResult.limit;
-                begin = ByteRecordWriter.writeRecord(builder,flag1,flag2,mcc,mnc,major,minor,power,
-                        signal,one,asuLevel,timeMillis,limit);
-            }  else if (HeaderConfig.getSdkLevel()>=29&&cell instanceof SensorScanResult) {
+                WcdmaCell c=(WcdmaCell) cell;
+                begin = ByteRecordWriter.writeRecord(builder,(byte) 4,main,mcc,mnc,c.lac,c.cid,c.psc,
+                        c.signalStrength,c.uarfcn,c.asuLevel,time,limit);
+            }  else if (HeaderConfig.getSdkLevel()>=29&&cell instanceof NrCell) {
                 type=5;
-                SensorScanResult scanResult=(SensorScanResult) cell;
-                byte flag1 = (byte) type;
-                byte flag2 = (byte) (scanResult.registered?1:0);
-                int mcc=scanResult.getMcc();
-                int mnc=scanResult.getMnc();
-                int type1=scanResult.sensorType;
-                int count=scanResult.sensorCount;
-                int vendor=scanResult.sensorVendor;
-                int signal = scanResult.signalStrength;
-                int asulevel = scanResult.asuLevel;
-                int accuracy = scanResult.sensorAccuracy;
-                long age = scanResult.timeMillis;
-                byte limit = scanResult.limit;
-                begin = MixedRecordWriter.writeRecord(builder,flag1,flag2,mcc,mnc,type1,count,vendor,
-                        signal,asulevel,accuracy,age,limit);
-            }  else if (HeaderConfig.getSdkLevel()>=29&&cell instanceof ApScanResult) {
+                NrCell c=(NrCell) cell;
+                begin = MixedRecordWriter.writeRecord(builder,(byte) type,main,mcc,mnc,c.tac,c.pci,c.nci,
+                        c.signalStrength,c.asuLevel,c.nrarfcn,time,limit);
+            }  else if (HeaderConfig.getSdkLevel()>=29&&cell instanceof TdscdmaCell) {
                 type=6;
-                ApScanResult scanResult=(ApScanResult) cell;
-                byte flag1 = (byte) type;
-                byte flag2 = (byte) (scanResult.registered?1:0);
-                int mcc=scanResult.getMcc();
-                int mnc=scanResult.getMnc();
-                int freq=scanResult.frequency;
-                int channel=scanResult.channel;
-                int spectrum=scanResult.bandwidth;
-                int freq1 = scanResult.centerFreq;
-                int signal = scanResult.signalStrength;
-                int asulevel = scanResult.asuLevel;
-                long age = scanResult.timeMillis;
-                byte limit = scanResult.limit;
-                begin = ElevenFieldRecordWriter.writeRecord(builder,flag1,flag2,mcc,mnc,freq,channel,spectrum,
-                        freq1,signal,asulevel,age,limit);
+                TdscdmaCell c=(TdscdmaCell) cell;
+                begin = ElevenFieldRecordWriter.writeRecord(builder,(byte) type,main,mcc,mnc,c.lac,c.cid,c.cpid,
+                        Integer.MAX_VALUE,c.signalStrength,c.asuLevel,time,limit);
             }
             if (begin>0){
-                int cellOffset = ByteIntRecordWriter.writeRecord(builder,(byte) type,begin);
-                cellsOffset[j]=cellOffset;
-                // The vector is rebuilt after each cell, so only the one built after the last cell
-                // holds all offsets; that one is returned.
-                ret = LongPairRecordWriter.createIntVector(builder,cellsOffset);
-            }else {
-                return ret;
+                cellsOffset.add(ByteIntRecordWriter.writeRecord(builder,(byte) type,begin));
             }
+        }
+        if (!cellsOffset.isEmpty()) {
+            int[] offsets = new int[cellsOffset.size()];
+            for (int j = 0; j < offsets.length; j++) {
+                offsets[j] = cellsOffset.get(j);
+            }
+            ret = LongPairRecordWriter.createIntVector(builder,offsets);
         }
         return ret;
     }

@@ -10,7 +10,7 @@ import com.amap.location.support.event.EventHub;
 import com.amap.location.support.event.LogListener;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.task.Job;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class StatusCache extends BaseCollector {
         suspended = false;
     }
 
-    public int encode(BinaryWriter writer) {
+    public int encode(a writer) {
         lock.writeLock().lock();
         int offset = -1;
         try {

@@ -12,7 +12,7 @@ import com.amap.location.support.event.EventSink;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.task.Job;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class WifiCache extends BaseCollector {
         suspended = false;
     }
 
-    public int encode(BinaryWriter writer) {
+    public int encode(a writer) {
         // Holds the write lock so no sample is added while the batch is written.
         lock.writeLock().lock();
         int offset = -1;

@@ -15,7 +15,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.module.sensor.TimedSensorListener;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.util.LocationFormatter;
-import com.google.flatbuffers.FlatBufferBuilder;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class WifiCollector extends BaseCollector {
      * Writes the buffered batches as one vector and returns its offset, or -1 if encoding throws.
      * No sample is added while the lock is held.
      */
-    public int encodeWifi(FlatBufferBuilder writer) {
+    public int encodeWifi(a writer) {
         int res = -1;
 
         lock.writeLock().lock();

@@ -45,8 +45,8 @@ public class WifiCollector2 extends BaseCollector {
         @Override
         public void run() {
             StampedTriple<WifiInfo2, List<WifiInfo2>, Integer> cells = new StampedTriple<>();
-            cells.first = ProviderRegistry.getInstance().getScanProvider().getConnectedWifi();
-            cells.second = ProviderRegistry.getInstance().getScanProvider().getScanResults();
+            cells.first = ProviderRegistry.getScanProvider().getResultSource().getLastResult();
+            cells.second = ProviderRegistry.getScanProvider().getResultSource().getResults();
             cells.third = 1;
             addRecord(cells);
             if (provider != null) {
@@ -87,7 +87,7 @@ public class WifiCollector2 extends BaseCollector {
                     Logger.debug("WiFiCollector", "nl wifi scan size = 0");
                 } else {
                     lastWifiTime = AppHub.getClock().elapsedRealtime();
-                    WifiInfo2 preferInfo = ProviderRegistry.getInstance().getScanProvider().getConnectedWifi();
+                    WifiInfo2 preferInfo = ProviderRegistry.getScanProvider().getResultSource().getLastResult();
                     StampedTriple<WifiInfo2, List<WifiInfo2>, Integer> wifis = new StampedTriple<>();
                     wifis.first = preferInfo;
                     wifis.second = results;
@@ -117,7 +117,7 @@ public class WifiCollector2 extends BaseCollector {
                         try {
 
                             StampedTriple<WifiInfo2, List<WifiInfo2>, Integer> wifis = new StampedTriple<>();
-                            wifis.first = ProviderRegistry.getInstance().getScanProvider().getConnectedWifi();
+                            wifis.first = ProviderRegistry.getScanProvider().getResultSource().getLastResult();
                             // A missing or non-List argument throws here and is only logged.
                             wifis.second = (List<WifiInfo2>) args[0];
                             wifis.third = 0;
@@ -149,7 +149,7 @@ public class WifiCollector2 extends BaseCollector {
         @Override
         public void run() {
             if (AppHub.getClock().elapsedRealtime() - lastWifiTime > scanInterval) {
-                ProviderRegistry.getInstance().getScanProvider().startScan();
+                ProviderRegistry.getScanProvider().getResultSource().isFinished();
             }
             if (provider != null) {
                 provider.submitDelayed(wifiTask, scanInterval);
@@ -171,7 +171,7 @@ public class WifiCollector2 extends BaseCollector {
                     provider.submit(cellTask);
                 }
             } else {
-                ProviderRegistry.getInstance().getScanProvider().addListener(wifiListener, provider.getCurrentJob());
+                ProviderRegistry.getScanProvider().getResultSource().addListener(wifiListener, provider.getCurrentJob());
                 if (!config.isPassive) {
                     provider.remove(wifiTask);
                     provider.submitDelayed(wifiTask, scanInterval);
@@ -188,7 +188,7 @@ public class WifiCollector2 extends BaseCollector {
                 EventHub.removeListener(scanListener);
             } else {
                 provider.remove(wifiTask);
-                ProviderRegistry.getInstance().getScanProvider().removeListener(wifiListener);
+                ProviderRegistry.getScanProvider().getResultSource().removeListener(wifiListener);
             }
         }
         running = false;
@@ -202,7 +202,7 @@ public class WifiCollector2 extends BaseCollector {
             if (config.reserved == 1) {
                 EventHub.addListener(scanListener);
             } else {
-                ProviderRegistry.getInstance().getScanProvider().addListener(wifiListener, provider.getCurrentJob());
+                ProviderRegistry.getScanProvider().getResultSource().addListener(wifiListener, provider.getCurrentJob());
                 if (!config.isPassive) {
                     provider.remove(wifiTask);
                     provider.submitDelayed(wifiTask, scanInterval);
@@ -219,7 +219,7 @@ public class WifiCollector2 extends BaseCollector {
                 EventHub.removeListener(scanListener);
             } else {
                 provider.remove(wifiTask);
-                ProviderRegistry.getInstance().getScanProvider().removeListener(wifiListener);
+                ProviderRegistry.getScanProvider().getResultSource().removeListener(wifiListener);
             }
         }
         suspended = false;
@@ -260,7 +260,7 @@ public class WifiCollector2 extends BaseCollector {
 
                 // Screen state is read when serializing, not when the record was captured, so
                 // every record in the batch shares it.
-                boolean screenOn = ProviderRegistry.getInstance().getStatusProvider().isScreenOn();
+                boolean screenOn = ProviderRegistry.getScanProvider().getUploadController().isConnected();
 
                 VectorRecordWriter.startTable(builder);
                 VectorRecordWriter.putLong0(builder, realtime);
@@ -289,17 +289,15 @@ public class WifiCollector2 extends BaseCollector {
     }
 
     /**
-     * Null or empty strings become "", so builder.a always receives a string. The cast needs each
-     * WifiInfo2 here to be a NamedEntry; otherwise the exception is caught and logged in
-     * serialize.
+     * Null or empty strings become "", so builder.a always receives a string.
      */
     private int encodeSignal(com.a.a.a builder, WifiInfo2 signal) {
         if (signal != null) {
             String ssid = LocationFormatter.isEmpty(signal.ssid) ? "" : signal.ssid;
             long time = signal.timestamp;
-            NamedEntry entry = (NamedEntry) signal;
-            String address = entry.address;
-            String name = entry.label;
+            // Only the gather copy's scan items carry venue and operator names.
+            String address = signal instanceof NamedEntry ? ((NamedEntry) signal).address : "";
+            String name = signal instanceof NamedEntry ? ((NamedEntry) signal).label : "";
             address = LocationFormatter.isEmpty(address) ? "" : address;
             name = LocationFormatter.isEmpty(name) ? "" : name;
             return LongRecordWriter.writeRecord(

@@ -5,11 +5,11 @@ import android.os.Build;
 
 import com.amap.icecream.gather.GatherPlugin;
 import com.amap.icecream.gather.core.GatherManager;
-import com.amap.icecream.gather.signal.SignalProvider;
 import com.amap.icecream.gather.signal.holders.ProviderRegistry;
-import com.amap.icecream.gather.signal.impl.bluetooth.ProviderFactory;
-import com.amap.icecream.gather.signal.impl.helper.SystemServiceHelper;
 import com.amap.icecream.gather.util.GatherConfig;
+import com.amap.location.signal.SignalComponentProvider;
+import com.amap.location.signal.impl.bluetooth.ProviderFactory;
+import com.amap.location.signal.impl.util.SystemServiceHelper;
 import com.amap.icecream.gather.util.UploadQuota;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.log2.LogHolder;
@@ -50,14 +50,14 @@ public class GatherController extends GatherPlugin {
         }
         // Providers must be registered before init, since init runs on the registered scan
         // provider.
-        ProviderRegistry.setScanProvider(new SignalProvider());
+        ProviderRegistry.setScanProvider(new SignalComponentProvider());
         ProviderRegistry.setLocationProvider(new ProviderFactory());
-        ProviderRegistry.getScanProvider().init(locator.getJob());
-        collectManager = new CollectManager(locator.getJob(), listener2);
+        ProviderRegistry.getScanProvider().setListener(locator.getCurrentJob());
+        collectManager = new CollectManager(locator.getCurrentJob(), listener2);
         // With a positive strategy mode, GatherManager is given the manager and started instead of
         // calling collectManager.start() directly.
         if (GatherConfig.strategy != null &&  GatherConfig.strategy.mode > 0) {
-            scanner = new GatherManager(locator.getJob(), collectManager);
+            scanner = new GatherManager(locator.getCurrentJob(), collectManager);
             scanner.start();
         } else {
             collectManager.start();
