@@ -1,11 +1,12 @@
 package com.amap.icecream.gather.buffer;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.amap.icecream.gather.collectorinfo.ApsLocatorColInfo;
 import com.amap.icecream.gather.tuple.StampedValue;
 import com.amap.icecream.gather.encoding.CellRecordWriter;
-import com.amap.icecream.gather.tuple.encoding.LocationRecordWriter;
+import com.amap.icecream.gather.encoding.WifiRecordWriter;
 import com.amap.icecream.gather.encoding.RecordEncoder;
 import com.amap.icecream.gather.encoding.TimedRecordWriter;
 import com.amap.location.support.AppHub;
@@ -112,7 +113,7 @@ public class CellCollector extends BaseCollector {
                     int descriptionOffset = writer.createString(TextUtils.isEmpty(req.getDescription()) ? "" : req.getDescription());
                     int adCodeOffset = writer.createString(TextUtils.isEmpty(req.getAdCode()) ? "" : req.getAdCode());
                     int cityCodeOffset = writer.createString(TextUtils.isEmpty(req.getCityCode()) ? "" : req.getCityCode());
-                    Map extras = req.getExtras();
+                    Bundle extras = req.getExtras();
                     String parkInfo;
                     // parkInfo is decoded only when stored as byte[], using the platform default
                     // charset. Any other type gives "".
@@ -125,7 +126,7 @@ public class CellCollector extends BaseCollector {
                         parkInfo = "";
                     }
                     int parkInfoOffset = writer.createString(parkInfo);
-                    int locationRecord = LocationRecordWriter.writeRecord(writer,
+                    int locationRecord = WifiRecordWriter.writeRecord(writer,
                             (byte) req.getLocationType(),
                             providerOffset,
                             descriptionOffset,

@@ -43,7 +43,7 @@ public class CellCollector2 extends BaseCollector {
                 EventHub.addListener(eventListener);
             }else {
                 // provider is dereferenced here, so provider-driven mode needs a non-null Job.
-                ProviderRegistry.getScanProvider().getCellProvider().register(cellListener,provider.getInterval());
+                ProviderRegistry.getScanProvider().getScanModule().addScanListener(cellListener,provider.getCurrentJob());
             }
         }
         running=true;
@@ -57,7 +57,7 @@ public class CellCollector2 extends BaseCollector {
             if (this.config.reserved==1){
                 EventHub.removeListener(eventListener);
             }else {
-                ProviderRegistry.getScanProvider().getCellProvider().unregister(cellListener);
+                ProviderRegistry.getScanProvider().getScanModule().removeScanListener(cellListener);
             }
         }
         running=false;
@@ -77,7 +77,7 @@ public class CellCollector2 extends BaseCollector {
             }else {
                 // Unlike GnssCollector, resume registers again with register, and pause
                 // unregisters.
-                ProviderRegistry.getScanProvider().getCellProvider().register(cellListener,provider.getInterval());
+                ProviderRegistry.getScanProvider().getScanModule().addScanListener(cellListener,provider.getCurrentJob());
             }
         }
         suspended=true;
@@ -93,7 +93,7 @@ public class CellCollector2 extends BaseCollector {
             if (this.config.reserved==1){
                 EventHub.removeListener(eventListener);
             }else {
-                ProviderRegistry.getScanProvider().getCellProvider().unregister(cellListener);
+                ProviderRegistry.getScanProvider().getScanModule().removeScanListener(cellListener);
             }
         }
         suspended=false;
@@ -126,7 +126,7 @@ public class CellCollector2 extends BaseCollector {
         @Override
         public void onEvent(long mask, Object... data) {
             if (provider!=null) {
-                provider.schedule(new Runnable() {
+                provider.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -191,8 +191,9 @@ public class CellCollector2 extends BaseCollector {
     }
 
     /**
-     * Returns -1 for a null list, while an empty list still yields an empty vector. Every item
-     * must be a GeoSample, or the cast throws.
+     * Returns -1 for a null list, while an empty list still yields an empty vector. The fields
+     * only the gather copy's samples carry (baseband C/N0 and the inter-signal biases) keep their
+     * defaults for other items.
      */
     private int encodeWifiList(a builder, List<ScanItem> wifiList) {
         if (wifiList==null){
@@ -200,44 +201,17 @@ public class CellCollector2 extends BaseCollector {
         }
         int[] wifiListOffset = new int[wifiList.size()];
         for (int j = 0; j < wifiList.size(); j++) {
-            GeoSample wifi = (GeoSample)wifiList.get(j);
-            String name=wifi.name;
-            String namex="";
-            // A null or empty name becomes "", so a string offset is always written.
-            if (!LocationFormatter.isEmpty(name)){
-                namex=name;
-            }
-            int offset =builder.writeString(namex);
-            int source = wifi.type;
-            float acc = (float) wifi.accuracy;
-            double bearing = wifi.bearing;
-            // groundSpeed of Double.MAX_VALUE is written as -9999, and a verticalAccuracy of -1
-            // likewise. bearing, pdop and the fields without a check go out unchanged.
-            double speed = wifi.groundSpeed==Double.MAX_VALUE?-9999:wifi.groundSpeed;
-            float altAcc = wifi.verticalAccuracy==-1?-9999:wifi.verticalAccuracy;
-            // A timeMillis of Long.MAX_VALUE is written as -9999.
-            long time = wifi.timeMillis==Long.MAX_VALUE?-9999:wifi.timeMillis;
-            double hdop = wifi.hdop==Double.MAX_VALUE?-9999:wifi.hdop;
-            double vdop = wifi.vdop==Double.MAX_VALUE?-9999:wifi.vdop;
-            double pdop = wifi.pdop;
-            int satellites = wifi.satellites;
-            int sats = wifi.usedSatellites;
-            int cn0 = wifi.cn0;
-            float snr = wifi.snr;
-            int daysSinceJan = wifi.startMillis;
-            int daysSinceJan1 = wifi.endMillis;
-            double age = wifi.ageSeconds==Double.MAX_VALUE?-9999:wifi.ageSeconds;
-            int typeOfSettings = wifi.level;
-            byte rawMeasurements = wifi.quality;
-            byte altReference = wifi.weight;
-            byte magDeviation = wifi.heading;
-            double latitude = wifi.latitude;
-            double longitude = wifi.longitude;
-            double speedOverGround = wifi.speed;
-            double altitude = wifi.altitude;
-            int tmp = WideDoubleRecordWriter.writeRecord(builder,source,acc,bearing,speed,altAcc,time,hdop,vdop,pdop,
-                    offset,satellites,sats,cn0,snr,daysSinceJan,daysSinceJan1,age,typeOfSettings,rawMeasurements,
-                    altReference,magDeviation,latitude,longitude,speedOverGround,altitude);
+            ScanItem item = wifiList.get(j);
+            GeoSample wifi = item instanceof GeoSample ? (GeoSample) item : new GeoSample();
+            // A null or empty code type becomes "", so a string offset is always written.
+            int offset =builder.writeString(LocationFormatter.isEmpty(item.codeType) ? "" : item.codeType);
+            int tmp = WideDoubleRecordWriter.writeRecord(builder,item.flags,item.accumulatedDeltaRangeMeters,
+                    item.accumulatedDeltaRangeUncertaintyMeters,item.automaticGainControlLevelDb,item.carrierFrequencyHz,
+                    item.carrierCycles,item.carrierPhase,item.carrierPhaseUncertainty,item.cn0DbHz,offset,
+                    item.constellationType,item.multipathIndicator,item.pseudorangeRateMetersPerSecond,
+                    item.pseudorangeRateUncertaintyMetersPerSecond,item.receivedSvTimeNanos,
+                    item.receivedSvTimeUncertaintyNanos,item.snrInDb,item.state,item.svid,item.timeOffsetNanos,
+                    wifi.heading,wifi.latitude,wifi.longitude,wifi.speed,wifi.altitude);
             wifiListOffset[j] = tmp;
         }
         int data = IntVectorRecordWriter.createIntVector(builder,wifiListOffset);
@@ -245,32 +219,24 @@ public class CellCollector2 extends BaseCollector {
     }
 
     /**
-     * Returns 0 for null. A non-null meta must be a SignalSample, and a null or empty tag is
-     * written as "".
+     * Returns 0 for null. The reference constellation, carrier frequency and code type are only on
+     * the gather copy's samples; a null or empty code type is written as "".
      */
     private int encodeCell(a builder, ScanMeta cell) {
         if (cell==null){
             return 0;
         }
-        SignalSample wifi = (SignalSample)cell;
+        SignalSample wifi = cell instanceof SignalSample ? (SignalSample) cell : new SignalSample();
         String cmpName=wifi.tag;
         if (LocationFormatter.isEmpty(cmpName)){
             cmpName="";
         }
         int cmpNameOffset=builder.writeString(cmpName);
-        // unset values are written as -9999
-        double altitude = cell.altitude==Double.MAX_VALUE?-9999:cell.altitude;
-        double altAcc = cell.altitudeAccuracy==-1?-9999:cell.altitudeAccuracy;
-        double speed = cell.speed==Double.MAX_VALUE?-9999:cell.speed;
-        double speedAcc = cell.speedAccuracy==-1?-9999:cell.speedAccuracy;
-        long time = cell.timestamp==Long.MAX_VALUE?-9999:cell.timestamp;
-        int rssi = cell.rssi==-1?-9999:cell.rssi;
-        double accuracy = cell.accuracy==-1?-9999:cell.accuracy;
-        long elapsed = cell.elapsedRealtime==-1?-9999:cell.elapsedRealtime;
-        double bearingAcc = cell.bearingAccuracy==-1?-9999:cell.bearingAccuracy;
-        // floor, build, state and level are written without sentinel mapping.
-        return DoubleRecordWriter.writeRecord(builder,altitude,altAcc,speed,speedAcc,time,cell.floor,rssi,
-                cell.build,accuracy,elapsed,bearingAcc,wifi.state,wifi.level,cmpNameOffset);
+        return DoubleRecordWriter.writeRecord(builder,cell.biasNanos,cell.biasUncertaintyNanos,
+                cell.driftNanosPerSecond,cell.driftUncertaintyNanosPerSecond,cell.fullBiasNanos,
+                cell.hardwareClockDiscontinuityCount,cell.leapSecond,cell.timeNanos,cell.timeUncertaintyNanos,
+                cell.elapsedRealtimeNanos,cell.elapsedRealtimeUncertaintyNanos,wifi.count,wifi.signalLevel,
+                cmpNameOffset);
     }
     /**
      * Keeps at most the config.size newest scans; once full, each add drops the oldest.

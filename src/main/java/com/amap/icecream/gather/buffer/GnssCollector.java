@@ -8,7 +8,7 @@ import com.amap.icecream.gather.encoding.TimedRecordWriter;
 import com.amap.icecream.gather.tuple.StampedValue;
 import com.amap.icecream.gather.util.GpsValidator;
 import com.amap.location.support.AppHub;
-import com.amap.location.support.model.gnss.GnssFix;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.event.EventHub;
@@ -41,7 +41,7 @@ public class GnssCollector extends BaseCollector {
                 EventHub.addListener(eventListener);
             }else {
                 // provider is dereferenced here, so provider-driven mode needs a non-null Job.
-                AppHub.getScanHub().getGnssProvider().register(gnssListener,provider.getInterval());
+                AppHub.getScanHub().getGnssProvider().addScanTask(gnssListener,provider.getCurrentJob());
             }
         }
         running=true;
@@ -54,7 +54,7 @@ public class GnssCollector extends BaseCollector {
             if (this.config.reserved==1){
                 EventHub.removeListener(eventListener);
             }else {
-                AppHub.getScanHub().getGnssProvider().unregister(gnssListener);
+                AppHub.getScanHub().getGnssProvider().removeScanTask(gnssListener);
             }
         }
         running=false;
@@ -72,9 +72,7 @@ public class GnssCollector extends BaseCollector {
             if (this.config.reserved==1){
                 EventHub.addListener(eventListener);
             }else {
-                // Uses the provider's resume/pause pair here, while start and stop register and
-                // unregister.
-                AppHub.getScanHub().getGnssProvider().resume(gnssListener,provider.getInterval());
+                                AppHub.getScanHub().getGnssProvider().addScanTask(gnssListener,provider.getCurrentJob());
             }
         }
         suspended=true;
@@ -89,7 +87,7 @@ public class GnssCollector extends BaseCollector {
             if (this.config.reserved==1){
                 EventHub.removeListener(eventListener);
             }else {
-                AppHub.getScanHub().getGnssProvider().pause(gnssListener);
+                AppHub.getScanHub().getGnssProvider().removeScanTask(gnssListener);
             }
         }
         suspended=false;
@@ -129,7 +127,7 @@ public class GnssCollector extends BaseCollector {
         @Override
         public void onEvent(long mask, Object... data) {
             if (provider!=null) {
-                provider.schedule(new Runnable() {
+                provider.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -163,20 +161,20 @@ public class GnssCollector extends BaseCollector {
             int rets[]=new int[taken.size()];
             for (int i=0;i<taken.size();i++) {
                 StampedValue<ScanRequest> item = taken.get(i);
-                // Every buffered value must be a GnssFix; any other ScanRequest throws and the
-                // method returns -1.
-                GnssFix scan=(GnssFix) item.value;
+                // Every buffered value must be a ScanRequestImpl; any other ScanRequest throws and
+                // the method returns -1.
+                ScanRequestImpl scan=(ScanRequestImpl) item.value;
                 long stamp = item.startMillis;
                 long stampNano=item.startNanos;
                 int int0=0;
                 // A null value leaves 0 in its slot, as does a fix whose record offset is not
                 // positive.
                 if (scan!=null){
-                    int int1=MotionRecordWriter.writeRecord(builder,scan.getTimeMillis(),scan.getUtcMillis(),
-                            scan.getNanos(),scan.getLatitude(),scan.getLongitude(),scan.getAltitude(),
+                    int int1=MotionRecordWriter.writeRecord(builder,scan.getSystemTime(),scan.getTime(),
+                            scan.getElapsedRealtimeNanos(),scan.getLatitude(),scan.getLongitude(),scan.getAltitude(),
                             scan.getAccuracy(),scan.getSpeed(),scan.getBearing(),scan.getVerticalAccuracy(),
                             scan.getSpeedAccuracy(),scan.getBearingAccuracy(),scan.getSatelliteCount(),
-                            scan.getUsedSatelliteCount(),(byte)(scan.isMocked()?1:0));
+                            scan.getUsedSatelliteCount(),(byte)(scan.isMock()?1:0));
                     if (int1>0){
                         // The fix is tagged with type byte 1, then wrapped with the two capture
                         // stamps.

@@ -48,7 +48,7 @@ public class GpsCache extends BaseCollector {
         // The listener stays registered while either running or suspended is set, so it is added
         // only when neither flag was set before.
         if (!running && !suspended) {
-            AppHub.getInstance().getScanner().addListener(listener, provider.getLooper());
+            AppHub.getInstance().getScanner().addScanCallback(listener, provider.getCurrentJob());
         }
         running = true;
     }
@@ -57,7 +57,7 @@ public class GpsCache extends BaseCollector {
     public void stop() {
         // While suspended is still set, the listener stays registered and pause removes it later.
         if (running && !suspended) {
-            AppHub.getInstance().getScanner().removeListener(listener);
+            AppHub.getInstance().getScanner().removeScanCallback(listener);
         }
         running = false;
     }
@@ -70,7 +70,7 @@ public class GpsCache extends BaseCollector {
             return;
         }
         if (!suspended && !running) {
-            AppHub.getInstance().getScanner().addListener(listener, provider.getLooper());
+            AppHub.getInstance().getScanner().addScanCallback(listener, provider.getCurrentJob());
         }
         suspended = true;
     }
@@ -81,7 +81,7 @@ public class GpsCache extends BaseCollector {
             return;
         }
         if (suspended && !running) {
-            AppHub.getInstance().getScanner().removeListener(listener);
+            AppHub.getInstance().getScanner().removeScanCallback(listener);
         }
         suspended = false;
     }
@@ -114,7 +114,7 @@ public class GpsCache extends BaseCollector {
             ScanRecord2 record = sample.value;
             // The byte vector is written first because writeRecord takes its offset.
             int offset1 = ByteVectorRecordWriter.createByteVector(writer, record.data);
-            offset = ByteVectorRecordWriter.writeRecord(writer, sample.startNanos, sample.startMillis, record.type, record.status, 0, record.count, record.value, record.flags, offset1);
+            offset = ByteVectorRecordWriter.writeRecord(writer, sample.startNanos, sample.startMillis, record.type, record.status, 0, record.messageId, record.submessageId, record.svid, offset1);
         }
 
         return offset;

@@ -1,5 +1,6 @@
 package com.amap.icecream.gather.buffer;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.amap.icecream.gather.collectorinfo.CollectorInfo;
@@ -14,7 +15,7 @@ import com.amap.icecream.gather.encoding.WifiRecordWriter;
 import com.amap.location.support.module.scan.ScanTask;
 import com.amap.location.support.event.EventHub;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.model.location.GnssRequest;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.model.location.TaskRequest;
 import com.a.a.a;
@@ -40,7 +41,7 @@ public class MixedCache extends BaseCollector {
     @Override
     public void start() {
         if (!running && !suspended) {
-            EventHub.addListener(listener);
+            EventHub.addScanTask(listener);
         }
         running = true;
     }
@@ -48,7 +49,7 @@ public class MixedCache extends BaseCollector {
     @Override
     public void stop() {
         if (running && !suspended) {
-            EventHub.removeListener(listener);
+            EventHub.removeScanTask(listener);
         }
         running = false;
     }
@@ -60,7 +61,7 @@ public class MixedCache extends BaseCollector {
             return;
         }
         if (!suspended && !running) {
-            EventHub.addListener(listener);
+            EventHub.addScanTask(listener);
         }
         suspended = true;
     }
@@ -71,7 +72,7 @@ public class MixedCache extends BaseCollector {
             return;
         }
         if (suspended && !running) {
-            EventHub.removeListener(listener);
+            EventHub.removeScanTask(listener);
         }
         suspended = false;
     }
@@ -90,38 +91,38 @@ public class MixedCache extends BaseCollector {
                 if (request!=null) {
                     // Record types: 1 gps, 3 agnss, 0 other gnss provider, 2 task request, 4 any other request.
                     int reqdata = -1;
-                    // A GnssRequest whose provider is neither gps nor agnss keeps type 0 with data
+                    // A ScanRequestImpl whose provider is neither gps nor agnss keeps type 0 with data
                     // -1.
                     byte reqtype = 0;
-                    if (request instanceof GnssRequest) {
-                        GnssRequest gnssRequest = (GnssRequest) request;
+                    if (request instanceof ScanRequestImpl) {
+                        ScanRequestImpl gnssRequest = (ScanRequestImpl) request;
                         // Provider names are matched exactly, with case counting.
                         if ("gps".equals(gnssRequest.getProvider())) {
                             reqtype = 1;
                             reqdata = MotionRecordWriter.writeRecord(writer, gnssRequest.getTime(),
-                                    gnssRequest.getElapsedRealtime(), gnssRequest.getLocationType(), gnssRequest.getLatitude(), gnssRequest.getLongitude(),
+                                    gnssRequest.getElapsedRealtime(), gnssRequest.getElapsedRealtimeNanos(), gnssRequest.getLatitude(), gnssRequest.getLongitude(),
                                     gnssRequest.getAltitude(), gnssRequest.getSpeed(), gnssRequest.getBearing(), gnssRequest.getAccuracy(),
-                                    gnssRequest.getVerticalAccuracy(), gnssRequest.getSpeedAccuracy(), gnssRequest.getBearingAccuracy(), gnssRequest.getFixTime(),
-                                    gnssRequest.getSatelliteCount(), (byte)(gnssRequest.isMock()?1:0));
+                                    gnssRequest.getVerticalAccuracy(), gnssRequest.getSpeedAccuracy(), gnssRequest.getBearingAccuracy(), gnssRequest.getSatelliteCount(),
+                                    gnssRequest.getUsedSatelliteCount(), (byte)(gnssRequest.isMock()?1:0));
                         } else if ("agnss".equals(gnssRequest.getProvider())) {
                             reqtype = 3;
                             // The last three values are read from extras, with -1, -1 and -9999.0
                             // passed as fallbacks.
                             reqdata = GpsRecordWriter.writeRecord(writer, gnssRequest.getTime(), gnssRequest.getLatitude(),
                                     gnssRequest.getLongitude(), gnssRequest.getSpeed(), gnssRequest.getBearing(), gnssRequest.getAccuracy(),
-                                    gnssRequest.getSpeedAccuracy(), gnssRequest.getSatelliteCount(), gnssRequest.getExtra("subtype",-1),
-                                    gnssRequest.getExtra("satunms", -1), gnssRequest.getExtra("chipSpeedConfidence", -9999.0));
+                                    gnssRequest.getSpeedAccuracy(), gnssRequest.getSatelliteCount(), gnssRequest.getExtraInt("subtype",-1),
+                                    gnssRequest.getExtraInt("satunms", -1), gnssRequest.getExtra("chipSpeedConfidence") instanceof Double ? (Double) gnssRequest.getExtra("chipSpeedConfidence") : -9999.0);
                         }
                     } else if (request instanceof TaskRequest) {
                         TaskRequest taskRequest = (TaskRequest) request;
                         reqtype = 2;
                         // Strings are written before the record because it takes their offsets.
                         // Null or empty values become "".
-                        int ssid = writer.createString(TextUtils.isEmpty(taskRequest.getSsid())?"":taskRequest.getSsid());
-                        int mac = writer.createString(TextUtils.isEmpty(taskRequest.getMac())?"":taskRequest.getMac());
-                        int pid = writer.createString(TextUtils.isEmpty(taskRequest.getPid())?"":taskRequest.getPid());
-                        int mainPid = writer.createString(TextUtils.isEmpty(taskRequest.getMainPid())?"":taskRequest.getMainPid());
-                        Map attachMap = taskRequest.getExtras();
+                        int ssid = writer.createString(TextUtils.isEmpty(taskRequest.getProvider())?"":taskRequest.getProvider());
+                        int mac = writer.createString(TextUtils.isEmpty(taskRequest.getDescription())?"":taskRequest.getDescription());
+                        int pid = writer.createString(TextUtils.isEmpty(taskRequest.getAdCode())?"":taskRequest.getAdCode());
+                        int mainPid = writer.createString(TextUtils.isEmpty(taskRequest.getCityCode())?"":taskRequest.getCityCode());
+                        Bundle attachMap = taskRequest.getExtras();
                         String attachJson = "";
                         // parkInfo is used only when it is a byte array. Anything else leaves
                         // attach empty.
@@ -134,14 +135,14 @@ public class MixedCache extends BaseCollector {
                         int attach = writer.createString(TextUtils.isEmpty(attachJson)?"":attachJson);
                         // The type is narrowed to a byte, so values outside -128..127 wrap; 300
                         // becomes 44.
-                        reqdata = WifiRecordWriter.writeRecord(writer, (byte)taskRequest.getType(), ssid, mac,
+                        reqdata = WifiRecordWriter.writeRecord(writer, (byte)taskRequest.getLocationType(), ssid, mac,
                                 taskRequest.getTime(), taskRequest.getLatitude(), taskRequest.getLongitude(), taskRequest.getAltitude(),
-                                taskRequest.getAccuracy(), taskRequest.getExtra("scence", -1),
-                                taskRequest.getExtra("confidence", -1), pid, mainPid, attach);
+                                taskRequest.getAccuracy(), taskRequest.getExtraInt("scence", -1),
+                                taskRequest.getExtraInt("confidence", -1), pid, mainPid, attach);
                     } else {
                         reqtype = 4;
                         reqdata = SensorRecordWriter.writeRecord(writer, writer.createString(TextUtils.isEmpty(request.getProvider())?"":request.getProvider()),
-                                request.getTime(), request.getElapsedRealtime(), request.getLocationType(), request.getLatitude(), request.getLongitude(), request.getAltitude(),
+                                request.getTime(), request.getElapsedRealtime(), request.getElapsedRealtimeNanos(), request.getLatitude(), request.getLongitude(), request.getAltitude(),
                                 request.getSpeed(), request.getBearing(), request.getAccuracy(), request.getVerticalAccuracy(), request.getSpeedAccuracy(), request.getBearingAccuracy());
                     }
 

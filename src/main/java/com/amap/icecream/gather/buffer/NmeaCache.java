@@ -63,7 +63,7 @@ public class NmeaCache extends BaseCollector {
     public void start() {
         if (!running && !suspended) {
             if (this.keywords != null && this.keywords.length > 0) {
-                AppHub.getInstance().getScanner().addListener(listener, provider.getLooper());
+                AppHub.getInstance().getScanner().addEventListener(listener, provider.getCurrentJob());
             }
         }
         running = true;
@@ -74,7 +74,7 @@ public class NmeaCache extends BaseCollector {
         // removeListener is called even when start registered nothing because there were no
         // keywords.
         if (running && !suspended) {
-            AppHub.getInstance().getScanner().removeListener(listener);
+            AppHub.getInstance().getScanner().removeEventListener(listener);
         }
         running = false;
     }
@@ -86,7 +86,7 @@ public class NmeaCache extends BaseCollector {
         }
         if (!suspended && !running) {
             if (this.keywords!=null && this.keywords.length>0) {
-                AppHub.getInstance().getScanner().addListener(listener, provider.getLooper());
+                AppHub.getInstance().getScanner().addEventListener(listener, provider.getCurrentJob());
             }
         }
         suspended = true;
@@ -98,7 +98,7 @@ public class NmeaCache extends BaseCollector {
             return;
         }
         if (suspended && !running) {
-            AppHub.getInstance().getScanner().removeListener(listener);
+            AppHub.getInstance().getScanner().removeEventListener(listener);
         }
         suspended = false;
     }
@@ -174,7 +174,7 @@ public class NmeaCache extends BaseCollector {
                 }
             }
         } catch (Exception e) {
-            Logger.verboseThrowable(e);
+            Logger.verboseThrowable(logTag, e);
         } finally {
             lock.readLock().unlock();
         }

@@ -59,7 +59,7 @@ public class SensorCollector extends BaseCollector {
         this.sensorColInfo = (SensorColInfo) config;
         SensorLoadCallback callback = new SensorLoadCallback();
         callback.started = false;
-        startable = AppHub.getThreadPool().createWorker("senorcol", 10, callback);
+        startable = AppHub.getThreadPool().newThread("senorcol", 10, callback);
         startable.start();
     }
 
@@ -86,7 +86,7 @@ public class SensorCollector extends BaseCollector {
         public void onSample(final int type, final long time, final float[] values) {
             recordSample(type, time, values);
             // request again for the next sample
-            AppHub.getModules().getSensorModule().requestSample(sampleCallback, type);
+            AppHub.getModules().getSensorModule().unregister(sampleCallback, type);
         }
     };
 
@@ -326,9 +326,9 @@ public class SensorCollector extends BaseCollector {
                 // start sensor with our executor
                 if (sensorConfig.event == 0) {
                     // Passing executor makes listener callbacks arrive on the collector's worker.
-                    AppHub.getModules().getSensorModule().registerListener(geoCallback, sensorInfo.sensorType, rate, 0, executor);
+                    AppHub.getModules().getSensorModule().startTracking(geoCallback, sensorInfo.sensorType, rate, 0, executor);
                 } else {
-                    AppHub.getModules().getSensorModule().requestSample(sampleCallback, sensorInfo.sensorType);
+                    AppHub.getModules().getSensorModule().unregister(sampleCallback, sensorInfo.sensorType);
                 }
             }
             started = true;
@@ -337,9 +337,9 @@ public class SensorCollector extends BaseCollector {
         void stop() {
             if (started && !paused) {
                 if (sensorConfig.event == 0) {
-                    AppHub.getModules().getSensorModule().unregisterListener(geoCallback, sensorInfo.sensorType);
+                    AppHub.getModules().getSensorModule().register(geoCallback, sensorInfo.sensorType);
                 } else {
-                    AppHub.getModules().getSensorModule().cancelSample(sampleCallback, sensorInfo.sensorType);
+                    AppHub.getModules().getSensorModule().unregister2(sampleCallback, sensorInfo.sensorType);
                 }
             }
             started = false;
@@ -348,9 +348,9 @@ public class SensorCollector extends BaseCollector {
         void resume() {
             if (!paused && !started) {
                 if (sensorConfig.event == 0) {
-                    AppHub.getModules().getSensorModule().registerListener(geoCallback, sensorInfo.sensorType, rate, 0, executor);
+                    AppHub.getModules().getSensorModule().startTracking(geoCallback, sensorInfo.sensorType, rate, 0, executor);
                 } else {
-                    AppHub.getModules().getSensorModule().requestSample(sampleCallback, sensorInfo.sensorType);
+                    AppHub.getModules().getSensorModule().unregister(sampleCallback, sensorInfo.sensorType);
                 }
             }
             paused = true;
@@ -359,9 +359,9 @@ public class SensorCollector extends BaseCollector {
         void pause() {
             if (paused && !started) {
                 if (sensorConfig.event == 0) {
-                    AppHub.getModules().getSensorModule().unregisterListener(geoCallback, sensorInfo.sensorType);
+                    AppHub.getModules().getSensorModule().register(geoCallback, sensorInfo.sensorType);
                 } else {
-                    AppHub.getModules().getSensorModule().cancelSample(sampleCallback, sensorInfo.sensorType);
+                    AppHub.getModules().getSensorModule().unregister2(sampleCallback, sensorInfo.sensorType);
                 }
             }
             paused = false;
@@ -377,17 +377,17 @@ public class SensorCollector extends BaseCollector {
         volatile boolean started;
 
         @Override
-        public void onSensorsLoaded(Job job) {
+        public void onJob(Job job) {
             // Assigned before the queued tasks are submitted, so those tasks can pass it to
             // registerListener.
-            executor = AppHub.getThreadPool().getExecutor(job, null);
+            executor = AppHub.getThreadPool().createHandler(job, null);
 
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < sensorColInfo.colSensorList.size(); i++) {
                 SensorInfo sensorConfig = sensorColInfo.colSensorList.get(i);
                 // A null result means the device lacks the sensor, so it gets no registration. A
                 // repeated sensorType replaces the earlier registration.
-                com.amap.location.support.sensor.SensorInfo sensorInfo = AppHub.getModules().getSensorModule().getSensor(sensorConfig.sensorType);
+                com.amap.location.support.sensor.SensorInfo sensorInfo = AppHub.getModules().getSensorModule().getLocation(sensorConfig.sensorType);
                 if (sensorInfo != null) {
                     SensorRegistration registration = new SensorRegistration(sensorInfo, sensorConfig);
                     registrations.put(sensorConfig.sensorType, registration);

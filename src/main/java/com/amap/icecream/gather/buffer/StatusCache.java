@@ -38,25 +38,27 @@ public class StatusCache extends BaseCollector {
         public void append2(long event, JSONObject data) {
             StampedPair newSample = new StampedPair();
             newSample.first = Long.valueOf(event);
-            // Slots an event does not fill stay -1. Event 1 gives [screen on, -1], and an
+            // Slots an event does not fill stay -1. Event 32 gives [screen on, -1], and an
             // unhandled event gives [-1, -1].
             int[] stats = new int[]{-1,-1};
+            // Event bits as the phone-state monitor sends them: 1 location mode, 2 airplane mode,
+            // 4 connectivity, 8 Wi-Fi state, 32 screen, 128 the Wi-Fi scan-always setting.
             if (event==32) {
-                stats[0] = AppHub.getInstance().getStatusMonitor().isPowerSaveMode()?1:0;
+                stats[0] = AppHub.getInstance().getStatusMonitor().isActive()?1:0;
             } else if (event==2) {
-                stats[0] = AppHub.getInstance().getStatusMonitor().isCharging()?1:0;
+                stats[0] = AppHub.getModuleHub().getUploadController().isPaused()?1:0;
             } else if (event==8) {
-                stats[0] = AppHub.getInstance().getNetworkMonitor().isEnabled()?1:0;
-                stats[1] = AppHub.getInstance().getNetworkMonitor().isConnected()?1:0;
+                stats[0] = AppHub.getInstance().getNetworkMonitor().isStarted()?1:0;
+                stats[1] = AppHub.getInstance().isWifiConnected()?1:0;
             } else if (event==4) {
-                stats[0] = AppHub.getInstance().getNetworkMonitor().isEnabled()?1:0;
+                stats[0] = AppHub.getInstance().isAvailable()?1:0;
                 // For event 4 the second slot holds the signal level rather than a 0/1 flag.
-                stats[1] = AppHub.getInstance().getSignalMonitor().getLevel();
+                stats[1] = AppHub.getInstance().getSignalMonitor().getSignalLevel();
             } else if (event==1) {
-                stats[0] = AppHub.getInstance().getStatusMonitor().isScreenOn()?1:0;
+                stats[0] = AppHub.getInstance().getStatusMonitor().isLocationEnabled()?1:0;
             } else if (event==128) {
-                stats[0] = AppHub.getInstance().getNetworkMonitor().isEnabled()?1:0;
-                stats[1] = AppHub.getInstance().getNetworkMonitor().isConnected()?1:0;
+                stats[0] = AppHub.getInstance().getNetworkMonitor().isStarted()?1:0;
+                stats[1] = AppHub.getInstance().getNetworkMonitor().isValid()?1:0;
             }
 
             newSample.second = stats;
@@ -79,7 +81,7 @@ public class StatusCache extends BaseCollector {
     public void start() {
         if (!running && !suspended) {
             // The no-op log listener is added and removed together with the status listener.
-            AppHub.getInstance().getStatusMonitor().addListener(listener, provider.getLooper());
+            AppHub.getInstance().getStatusMonitor().addListener(listener, provider.getCurrentJob());
             EventHub.addLogListener(noopListener);
         }
         running = true;
@@ -99,7 +101,7 @@ public class StatusCache extends BaseCollector {
         // Unlike the other caches there is no size check, so resume and pause always update
         // suspended.
         if (!suspended && !running) {
-            AppHub.getInstance().getStatusMonitor().addListener(listener, provider.getLooper());
+            AppHub.getInstance().getStatusMonitor().addListener(listener, provider.getCurrentJob());
             EventHub.addLogListener(noopListener);
         }
         suspended = true;

@@ -58,7 +58,7 @@ public class WifiCache extends BaseCollector {
             // Without a provider the event is dropped. Otherwise the sample is added on the
             // provider's thread.
             if (provider != null) {
-                provider.post(new Runnable() {
+                provider.submit(new Runnable() {
                     @Override
                     public void run() {
                         // A short args array or a third argument that is not a List throws here
@@ -95,7 +95,7 @@ public class WifiCache extends BaseCollector {
             if (config.type==1) {
                 EventHub.addListener(callbackListener);
             } else {
-                AppHub.getInstance().getScanner().addListener(listener, provider.getLooper());
+                AppHub.getInstance().getScanner().addStatusListener(listener, provider.getCurrentJob());
             }
         }
         running = true;
@@ -109,7 +109,7 @@ public class WifiCache extends BaseCollector {
             if (config.type==1) {
                 EventHub.removeListener(callbackListener);
             } else {
-                AppHub.getInstance().getScanner().removeListener(listener);
+                AppHub.getInstance().getScanner().removeStatusListener(listener);
             }
         }
         running = false;
@@ -125,7 +125,7 @@ public class WifiCache extends BaseCollector {
             if (config.type==1) {
                 EventHub.addListener(callbackListener);
             } else {
-                AppHub.getInstance().getScanner().addListener(listener, provider.getLooper());
+                AppHub.getInstance().getScanner().addStatusListener(listener, provider.getCurrentJob());
             }
         }
         suspended = true;
@@ -140,7 +140,7 @@ public class WifiCache extends BaseCollector {
             if (config.type==1) {
                 EventHub.removeListener(callbackListener);
             } else {
-                AppHub.getInstance().getScanner().removeListener(listener);
+                AppHub.getInstance().getScanner().removeStatusListener(listener);
             }
         }
         suspended = false;
@@ -163,8 +163,8 @@ public class WifiCache extends BaseCollector {
                 for (int j=0; j<items2.length; j++) {
                     ScanPoint record = records.get(j);
                     // Booleans are stored as the bytes 1 or 0.
-                    items2[j] = FloatRecordWriter.writeRecord(writer, (byte)(record.available?1:0), record.id, record.signal, record.elevation, record.azimuth, record.group,
-                            (byte)(record.used?1:0), (byte)(record.cached?1:0), record.frequency);
+                    items2[j] = FloatRecordWriter.writeRecord(writer, (byte)(record.available?1:0), record.percent, record.accuracy, record.speed, record.direction, record.group,
+                            (byte)(record.main?1:0), (byte)(record.cached?1:0), record.carrierHz);
                 }
                 items[i] = LongIntVectorRecordWriter.writeRecord(writer, nanos, ts, LongIntVectorRecordWriter.createIntVector(writer, items2));
             }

@@ -91,7 +91,7 @@ public class WifiCollector extends BaseCollector {
             if (config.reserved == 1) {
                 EventHub.addListener(wifiScanListener);
             } else {
-                if (AppHub.getDeviceManager().getBluetoothScanner().isEnabled()) {
+                if (AppHub.getDeviceManager().getBluetoothScanner().isRunning()) {
                     AppHub.getDeviceManager().getBluetoothScanner().addListener(wifiListener, provider.getCurrentJob());
                 }
             }
@@ -121,7 +121,7 @@ public class WifiCollector extends BaseCollector {
             if (config.reserved == 1) {
                 EventHub.addListener(wifiScanListener);
             } else {
-                if (AppHub.getDeviceManager().getBluetoothScanner().isEnabled()) {
+                if (AppHub.getDeviceManager().getBluetoothScanner().isRunning()) {
                     AppHub.getDeviceManager().getBluetoothScanner().addListener(wifiListener, provider.getCurrentJob());
                 }
             }

@@ -30,8 +30,9 @@ final public class WifiRecordWriter extends com.a.a.b {
     }
 
     public static void putInt1(com.a.a.a w, int v) {
-        // Slots 1, 8 and 9 go through w.b; slots 2, 10, 11 and 12 go through w.c.
-        w.b(1, v, 0);
+        // Slot 1 (the provider string) and slots 2, 10, 11 and 12 are offsets, through w.c; slots
+        // 8 and 9 go through w.b.
+        w.c(1, v, 0);
     }
 
     public static void putInt2(com.a.a.a w, int v) {
