@@ -71,7 +71,7 @@ public class CollectManager {
         this.callback = callback;
         // Later collector creation uses scheduler.getCurrentJob(), so every collector path depends
         // on this executor being non-null.
-        this.scheduler = AppHub.getExecutorFactory().create(job, null);
+        this.scheduler = AppHub.getExecutorFactory().createHandler(job, null);
         this.thresholdsEnabled =
                 GatherConfig.distance > 0
                         || GatherConfig.speedHigh > 0
@@ -93,7 +93,7 @@ public class CollectManager {
     public void start() {
         if (!running) {
             if (scheduler != null && thresholdsEnabled) {
-                AppHub.getLocationService().getGpsSource().addListener(colListener, scheduler.getCurrentJob());
+                AppHub.getLocationService().getGpsSource().addPassiveScanTask(colListener, scheduler.getCurrentJob());
             }
             SessionState.resetSession();
             invokeStart(false);
@@ -112,7 +112,7 @@ public class CollectManager {
     public void stop() {
         if (running) {
             if (scheduler != null) scheduler.remove(tickRunnable);
-            AppHub.getLocationService().getGpsSource().removeListener(colListener);
+            AppHub.getLocationService().getGpsSource().removePassiveScanTask(colListener);
             invokeStop(false);
             if (uploadCache != null) {
                 uploadCache.flush();
@@ -440,7 +440,7 @@ public class CollectManager {
             // Every child part and string above is encoded before the table is started; the table
             // holds only their offsets.
             CellRecordWriter.startTable(writer);
-            CellRecordWriter.putInt2(writer, AppHub.getClock().elapsedRealtime());
+            CellRecordWriter.putLong0(writer, AppHub.getClock().elapsedRealtime());
             CellRecordWriter.putLong1(writer, AppHub.getClock().currentTimeMillis());
             CellRecordWriter.putInt4(writer, versionOffset);
             CellRecordWriter.putInt2(writer, sessionOffset);

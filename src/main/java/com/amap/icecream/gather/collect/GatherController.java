@@ -56,7 +56,7 @@ public class GatherController extends GatherPlugin {
         collectManager = new CollectManager(locator.getCurrentJob(), listener2);
         // With a positive strategy mode, GatherManager is given the manager and started instead of
         // calling collectManager.start() directly.
-        if (GatherConfig.strategy != null &&  GatherConfig.strategy.mode > 0) {
+        if (GatherConfig.strategy != null &&  GatherConfig.strategy.type > 0) {
             scanner = new GatherManager(locator.getCurrentJob(), collectManager);
             scanner.start();
         } else {

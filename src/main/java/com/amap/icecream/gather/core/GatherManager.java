@@ -14,7 +14,7 @@ import com.amap.icecream.gather.core.strategy.SensorStrategy;
 import com.amap.icecream.gather.util.GatherConfig;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.stat.StatReporter;
+import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.task.TaskExecutor;
 
@@ -55,7 +55,7 @@ public class GatherManager {
 
     public GatherManager(Job scheduler, CollectManager gatherListener) {
         tag = GatherConfig.getGatherName();
-        this.scheduler = AppHub.getExecutorFactory().create(scheduler, null);
+        this.scheduler = AppHub.getExecutorFactory().createHandler(scheduler, null);
         this.gatherListener = gatherListener;
         setupStrategies();
     }
@@ -66,12 +66,12 @@ public class GatherManager {
      * 将有效的策略加入集合开始监听
      */
     private void setupStrategies() {
-        int strategyMask = GatherConfig.strategy.strategyMask;
-        int enabledMask = GatherConfig.strategy.enabledMask;
+        int strategyMask = GatherConfig.strategy.type;
+        int enabledMask = GatherConfig.strategy.cacheType;
 
         if ((strategyMask & 1) == 1) {
             GatherStrategy stgy = new GnssStrategy(scheduler.getCurrentJob(), callback,
-                    GatherConfig.strategy.gnssTimeoutMs, GatherConfig.strategy.gnssTargetState);
+                    GatherConfig.strategy.loseTime, GatherConfig.strategy.gpsCheckType);
             strategies.add(stgy);
             if ((enabledMask & 1) == 1) {
                 enabledStrategies.add(stgy);
@@ -79,7 +79,7 @@ public class GatherManager {
         }
         if ((strategyMask & 2) == 2) {
             GatherStrategy stgy = new SensorStrategy(scheduler.getCurrentJob(), callback,
-                    GatherConfig.strategy.sensorTargetState);
+                    GatherConfig.strategy.scene);
             strategies.add(stgy);
             if ((enabledMask & 2) == 2) {
                 enabledStrategies.add(stgy);
@@ -87,7 +87,7 @@ public class GatherManager {
         }
         if ((strategyMask & 4) == 4) {
             GatherStrategy stgy = new FenceStrategy(scheduler.getCurrentJob(), callback,
-                    GatherConfig.strategy.fenceLoadOnStart, GatherConfig.strategy.fenceInitialFence);
+                    GatherConfig.strategy.hasCity, GatherConfig.strategy.areaInfo);
             strategies.add(stgy);
             if ((enabledMask & 4) == 4) {
                 enabledStrategies.add(stgy);
@@ -109,7 +109,7 @@ public class GatherManager {
         }
         if ((strategyMask & 0x40) == 64) {
             GatherStrategy stgy = new GnssSpeedStrategy(scheduler.getCurrentJob(), callback,
-                    GatherConfig.strategy.jumpThreshold, GatherConfig.strategy.speedThreshold);
+                    GatherConfig.strategy.mutationSpeed, GatherConfig.strategy.mutationMaxSpeed);
             strategies.add(stgy);
             if ((enabledMask & 0x40) == 64) {
                 enabledStrategies.add(stgy);
@@ -117,7 +117,7 @@ public class GatherManager {
         }
         if ((strategyMask & 0x80) == 128) {
             GatherStrategy stgy = new SceneStrategy(scheduler.getCurrentJob(), callback,
-                    GatherConfig.strategy.sceneTargetScene, GatherConfig.strategy.sceneMinConfidence);
+                    GatherConfig.strategy.locScene, GatherConfig.strategy.locConfidence);
             strategies.add(stgy);
             if ((enabledMask & 0x80) == 128) {
                 enabledStrategies.add(stgy);
@@ -126,7 +126,7 @@ public class GatherManager {
 
         if ((strategyMask & 0x100) == 256) {
             GatherStrategy stgy = new ScanStrategy(scheduler.getCurrentJob(), callback,
-                    GatherConfig.strategy.scanSettings);
+                    GatherConfig.strategy.blueInfo);
             strategies.add(stgy);
             if ((enabledMask & 0x100) == 256) {
                 enabledStrategies.add(stgy);
@@ -174,7 +174,7 @@ public class GatherManager {
 
         if (isEnabled) {
             gatherListener.refresh();
-            StatReporter.report(190102);
+            LogHolder.setLevel(190102);
         } else {
             gatherListener.flush();
         }
@@ -207,12 +207,12 @@ public class GatherManager {
                 scheduler.remove(timeoutTask);
             }
             gatherListener.start();
-            StatReporter.report(190101);
-        } else if (GatherConfig.strategy.idleDelayMs > 0 && !idle) {
+            LogHolder.setLevel(190101);
+        } else if (GatherConfig.strategy.continueColTime > 0 && !idle) {
             idle = true;
             if (scheduler != null) {
                 scheduler.remove(timeoutTask);
-                scheduler.submitDelayed(timeoutTask, GatherConfig.strategy.idleDelayMs);
+                scheduler.submitDelayed(timeoutTask, GatherConfig.strategy.continueColTime);
             }
         } else if (!idle) {
             gatherListener.stop();

@@ -44,7 +44,7 @@ public class FenceStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        AppHub.getModules().getLocationModule().addLocationListener(fenceListener, handler);
+        AppHub.getModules().getLocationModule().addPassiveScanTask(fenceListener, handler);
         if(loadOnStart) {
             loadFence(initialFence, true);
         }else{
@@ -54,7 +54,7 @@ public class FenceStrategy extends GatherStrategy {
 
     @Override
     public void stop() {
-        AppHub.getModules().getLocationModule().removeLocationListener(fenceListener);
+        AppHub.getModules().getLocationModule().removePassiveScanTask(fenceListener);
     }
 
     @Override
@@ -95,15 +95,15 @@ public class FenceStrategy extends GatherStrategy {
         }
 
         @Override
-        public void onProviderEnabled(String provider) {
+        public void process(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status) {
+        public void processWithPriority(String provider, int status) {
         }
 
         @Override
-        public void onProviderDisabled(String provider) {
+        public void cancel(String provider) {
         }
     };
 

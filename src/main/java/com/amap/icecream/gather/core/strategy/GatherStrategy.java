@@ -23,7 +23,7 @@ public abstract class GatherStrategy {
     GatherStrategy(Job handler, GatherCallback callback) {
         tag = GatherConfig.getGatherName();
         this.handler = handler;
-        this.timer = AppHub.getExecutorFactory().create(handler, null);
+        this.timer = AppHub.getExecutorFactory().createHandler(handler, null);
         this.callback = callback;
     }
 

@@ -26,12 +26,12 @@ public class GnssDriftStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        AppHub.getModules().getLocationModule().addGnssListener(gnssListener, handler);
+        AppHub.getModules().getLocationModule().addPassiveScanTask(gnssListener, handler);
     }
 
     @Override
     public void stop() {
-        AppHub.getModules().getLocationModule().removeGnssListener(gnssListener);
+        AppHub.getModules().getLocationModule().removePassiveScanTask(gnssListener);
     }
 
     @Override
@@ -55,15 +55,15 @@ public class GnssDriftStrategy extends GatherStrategy {
         }
 
         @Override
-        public void onProviderEnabled(String provider) {
+        public void process(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status) {
+        public void processWithPriority(String provider, int status) {
         }
 
         @Override
-        public void onProviderDisabled(String provider) {
+        public void cancel(String provider) {
         }
     };
 

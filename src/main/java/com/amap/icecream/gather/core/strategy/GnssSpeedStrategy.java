@@ -27,12 +27,12 @@ public class GnssSpeedStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        AppHub.getModules().getLocationModule().addGnssListener(speedListener, handler);
+        AppHub.getModules().getLocationModule().addPassiveScanTask(speedListener, handler);
     }
 
     @Override
     public void stop() {
-        AppHub.getModules().getLocationModule().removeGnssListener(speedListener);
+        AppHub.getModules().getLocationModule().removePassiveScanTask(speedListener);
     }
 
     @Override
@@ -59,15 +59,15 @@ public class GnssSpeedStrategy extends GatherStrategy {
         }
 
         @Override
-        public void onProviderEnabled(String provider) {
+        public void process(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status) {
+        public void processWithPriority(String provider, int status) {
         }
 
         @Override
-        public void onProviderDisabled(String provider) {
+        public void cancel(String provider) {
         }
     };
 

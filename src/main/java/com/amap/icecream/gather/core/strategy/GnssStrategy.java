@@ -23,7 +23,7 @@ public class GnssStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        AppHub.getModules().getLocationModule().addGnssListener(gnssListener, handler);
+        AppHub.getModules().getLocationModule().addPassiveScanTask(gnssListener, handler);
         if (timer != null) {
             timer.remove(timeoutTask);
             timer.submitDelayed(timeoutTask, timeoutMs);
@@ -33,7 +33,7 @@ public class GnssStrategy extends GatherStrategy {
     @Override
     public void stop() {
         timer.remove(timeoutTask);
-        AppHub.getModules().getLocationModule().removeGnssListener(gnssListener);
+        AppHub.getModules().getLocationModule().removePassiveScanTask(gnssListener);
     }
 
     @Override
@@ -76,15 +76,15 @@ public class GnssStrategy extends GatherStrategy {
         }
 
         @Override
-        public void onProviderEnabled(String provider) {
+        public void process(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status) {
+        public void processWithPriority(String provider, int status) {
         }
 
         @Override
-        public void onProviderDisabled(String provider) {
+        public void cancel(String provider) {
         }
     };
 }

@@ -26,14 +26,14 @@ public class ScanStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        if (AppHub.getModules().getBluetoothModule().isAvailable()) {
-            AppHub.getModules().getBluetoothModule().addScanListener(scanListener, timer.getCurrentJob());
+        if (AppHub.getModules().getBluetoothModule().isRunning()) {
+            AppHub.getModules().getBluetoothModule().register(scanListener, timer.getCurrentJob());
         }
     }
 
     @Override
     public void stop() {
-        AppHub.getModules().getBluetoothModule().removeScanListener(scanListener);
+        AppHub.getModules().getBluetoothModule().unregister(scanListener);
     }
 
     @Override

@@ -42,15 +42,15 @@ public class SceneStrategy extends GatherStrategy {
         }
 
         @Override
-        public void onProviderEnabled(String provider) {
+        public void process(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status) {
+        public void processWithPriority(String provider, int status) {
         }
 
         @Override
-        public void onProviderDisabled(String provider) {
+        public void cancel(String provider) {
         }
     };
 
@@ -66,12 +66,12 @@ public class SceneStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        EventHub.addListener(sceneListener);
+        EventHub.addScanTask(sceneListener);
     }
 
     @Override
     public void stop() {
-        EventHub.removeListener(sceneListener);
+        EventHub.removeScanTask(sceneListener);
     }
 
     @Override
