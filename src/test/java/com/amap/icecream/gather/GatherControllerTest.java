@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.amap.icecream.gather.util.GatherConfig;
 import com.amap.icecream.gather.util.Md5Util;
 import com.amap.location.device.AppContext;
 import com.amap.location.prefs.SharedPrefsFactory;
@@ -28,6 +29,7 @@ import com.google.flatbuffers.Table;
 import com.xiaomi.location.Singletons;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.WifiScanResultBuilder;
 
@@ -82,6 +85,8 @@ public class GatherControllerTest {
         AppHub.register(new MessageLooper(Looper.getMainLooper()));
         batches.clear();
         levels.clear();
+        // a config keeps the strategy an earlier one set
+        GatherConfig.strategy = null;
         LogHolder.setWriter(new LogWriter() {
             public void setLevel(int level) {
                 levels.add(level);
@@ -111,6 +116,16 @@ public class GatherControllerTest {
                         .setTac(4660).setCi(123456).setPci(7).build()).build()));
     }
 
+    /** The plug-in keeps its thread once stopped; the next test's application gets a new one. */
+    @After
+    public void quitPluginThread() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("AbstractManager")) {
+                looper.quit();
+            }
+        }
+    }
+
     private static JSONObject config(String strategy) throws Exception {
         return new JSONObject("{\"ver\":\"1\",\"ice_gather\":{\"name\":\"test\",\"id\":190000,\"ver\":\"1.0\","
                 + "\"interval\":1000,\"cd\":100000,\"col\":[{\"type\":12,\"size\":5},"
@@ -121,8 +136,9 @@ public class GatherControllerTest {
     public void wifiAndCellBatchesReadBackToTheScansGiven() throws Exception {
         GatherController controller = new GatherController();
         controller.start(config(""));
+        waitFor(() -> !batches.isEmpty(), 0);
         // the Wi-Fi collector asks for a scan once its interval has passed without results
-        waitFor(() -> wifiOf(batches) != null, 9);
+        waitFor(() -> wifiOf(batches) != null, 7);
         Rec wifi = wifiOf(batches);
         assertEquals(0x001122334455L, wifi.longAt(0));
         assertEquals(-60, wifi.intAt(1));
@@ -193,7 +209,7 @@ public class GatherControllerTest {
 
     /** Runs the loopers, moving the clock on a second at a time, until done or the seconds pass. */
     private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 40 + 4 * seconds && !done.getAsBoolean(); i++) {
             if (i > 0 && i % 4 == 0 && i / 4 <= seconds) {
                 ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             }
