@@ -10,17 +10,24 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
+import android.telephony.CellIdentityTdscdma;
+import android.telephony.CellInfoTdscdma;
+import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.amap.icecream.gather.util.GatherConfig;
 import com.amap.icecream.gather.util.Md5Util;
+import com.amap.location.EngineHub;
 import com.amap.location.device.AppContext;
 import com.amap.location.prefs.SharedPrefsFactory;
 import com.amap.location.signal.SignalComponentProvider;
 import com.amap.location.signal.impl.bluetooth.ProviderFactory;
 import com.amap.location.support.AppHub;
+import com.amap.location.support.device.Adapter;
+import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.log2.LogWriter;
 import com.amap.location.thread.LooperFactory;
@@ -47,6 +54,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,6 +91,10 @@ public class GatherControllerTest {
         AppHub.register(new ProviderFactory());
         AppHub.register(new SignalComponentProvider());
         AppHub.register(new MessageLooper(Looper.getMainLooper()));
+        // the device adapter ([K]'s DeviceInfo) tells the SDK level, which gates the newer cell types
+        Adapter quiet = (Adapter) EngineHub.quiet(Adapter.class);
+        HeaderConfig.setAdapter((Adapter) Proxy.newProxyInstance(Adapter.class.getClassLoader(), new Class<?>[]{Adapter.class},
+                (proxy, method, args) -> method.getName().equals("getSdkLevel") ? Build.VERSION.SDK_INT : method.invoke(quiet, args)));
         batches.clear();
         levels.clear();
         // a config keeps the strategy an earlier one set
@@ -113,12 +125,15 @@ public class GatherControllerTest {
         shadowOf(telephony).setNetworkOperator("46000");
         shadowOf(telephony).setAllCellInfo(List.of(CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("00")
-                        .setTac(4660).setCi(123456).setPci(7).build()).build()));
+                        .setTac(4660).setCi(123456).setPci(7).build()).build(),
+                new CellInfoTdscdma(0, false, 0L, new CellIdentityTdscdma("460", "00", 4097, 8001, 12, 10054,
+                        null, null, List.of(), null), new CellSignalStrengthTdscdma())));
     }
 
     /** The plug-in keeps its thread once stopped; the next test's application gets a new one. */
     @After
     public void quitPluginThread() {
+        HeaderConfig.setAdapter(null);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("AbstractManager")) {
                 looper.quit();
@@ -144,19 +159,23 @@ public class GatherControllerTest {
         assertEquals(-60, wifi.intAt(1));
         assertEquals(2412, wifi.intAt(3));
 
-        Rec lte = null;
+        // cell records are tagged by type: 3 LTE, 6 TD-SCDMA
+        Rec[] cells = new Rec[7];
         for (byte[] batch : new ArrayList<>(batches)) {
             for (Rec frame : root(batch).vector(7)) {
                 for (Rec cell : frame.vector(2)) {
-                    assertEquals(3, cell.byteAt(0));
-                    lte = cell.table(1);
+                    cells[cell.byteAt(0)] = cell.table(1);
                 }
             }
         }
-        assertEquals(460, lte.intAt(2));
-        assertEquals(4660, lte.intAt(4));
-        assertEquals(123456, lte.intAt(5));
-        assertEquals(7, lte.intAt(6));
+        assertEquals(460, cells[3].intAt(2));
+        assertEquals(4660, cells[3].intAt(4));
+        assertEquals(123456, cells[3].intAt(5));
+        assertEquals(7, cells[3].intAt(6));
+        assertEquals(4097, cells[6].intAt(4));
+        assertEquals(8001, cells[6].intAt(5));
+        assertEquals(12, cells[6].intAt(6));
+        assertEquals(10054, cells[6].intAt(7));
         Rec first = root(batches.get(0));
         assertTrue(first.longAt(0) > 0);
         assertEquals("1.0", first.stringAt(4));

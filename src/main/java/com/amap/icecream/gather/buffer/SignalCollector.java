@@ -335,7 +335,7 @@ public class SignalCollector extends BaseCollector {
                 type=6;
                 TdscdmaCell c=(TdscdmaCell) cell;
                 begin = ElevenFieldRecordWriter.writeRecord(builder,(byte) type,main,mcc,mnc,c.lac,c.cid,c.cpid,
-                        Integer.MAX_VALUE,c.signalStrength,c.asuLevel,time,limit);
+                        c.uarfcn,c.signalStrength,c.asuLevel,time,limit);
             }
             if (begin>0){
                 cellsOffset.add(ByteIntRecordWriter.writeRecord(builder,(byte) type,begin));

@@ -7,12 +7,14 @@ import android.telephony.CellIdentityCdma;
 import android.telephony.CellIdentityGsm;
 import android.telephony.CellIdentityLte;
 import android.telephony.CellIdentityNr;
+import android.telephony.CellIdentityTdscdma;
 import android.telephony.CellIdentityWcdma;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoNr;
+import android.telephony.CellInfoTdscdma;
 import android.telephony.CellInfoWcdma;
 import android.telephony.CellLocation;
 import android.telephony.CellSignalStrengthNr;
@@ -27,6 +29,7 @@ import com.amap.location.support.model.cell.CellBase;
 import com.amap.location.support.model.cell.GsmCell;
 import com.amap.location.support.model.cell.LteCell;
 import com.amap.location.support.model.cell.NrCell;
+import com.amap.location.support.model.cell.TdscdmaCell;
 import com.amap.location.support.model.cell.WcdmaCell;
 import com.amap.location.support.wifi.WifiInfo2;
 import com.amap.location.support.util.LocationFormatter;
@@ -217,6 +220,20 @@ public class SignalUtils {
                     nrCell.reserved1 = cellSignalStrengthNr.getSsRsrq();
                     nrCell.reserved2 = cellSignalStrengthNr.getSsSinr();
                     result.add(nrCell);
+                } else if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoTdscdma) {
+                    CellIdentityTdscdma identity = ((CellInfoTdscdma) cellInfo).getCellIdentity();
+                    cellBase = new TdscdmaCell(((CellInfoTdscdma) cellInfo).isRegistered());
+                    TdscdmaCell tdscdmaCell = (TdscdmaCell) cellBase;
+                    // The operator's codes fill in when the identity has none.
+                    tdscdmaCell.mcc = LocationFormatter.isEmpty(identity.getMccString()) ? mcc_mnc[0] : identity.getMccString();
+                    tdscdmaCell.mnc = LocationFormatter.isEmpty(identity.getMncString()) ? mcc_mnc[1] : identity.getMncString();
+                    tdscdmaCell.lac = identity.getLac();
+                    tdscdmaCell.cid = identity.getCid();
+                    tdscdmaCell.cpid = identity.getCpid();
+                    tdscdmaCell.uarfcn = identity.getUarfcn();
+                    tdscdmaCell.signalStrength = ((CellInfoTdscdma) cellInfo).getCellSignalStrength().getRscp();
+                    tdscdmaCell.asuLevel = ((CellInfoTdscdma) cellInfo).getCellSignalStrength().getAsuLevel();
+                    result.add(tdscdmaCell);
                 }
 
                 // cellBase stays null for any CellInfo type not matched above, so those cells get

@@ -618,7 +618,8 @@ public class CellSignalCollector implements CellSource {
                     if (Build.VERSION.SDK_INT >= 28) {
                         cdmaSb.limit = cdma.getCellConnectionStatus();
                     }
-                    sb = null;
+                    sb = cdmaSb;
+                    result.add(sb);
                 } else if (Build.VERSION.SDK_INT >= 29
                         && ci instanceof CellInfoNr) {
                     CellInfoNr cdma = (CellInfoNr) ci;

@@ -68,11 +68,11 @@ public class IBeaconParser {
     }
 
     public static int getMajor(byte[] data) {
-        return combineBytes(data[20], data[21]);
+        return combineBytes(data[18], data[19]);
     }
 
     public static int getMinor(byte[] data) {
-        return combineBytes(data[18], data[19]);
+        return combineBytes(data[20], data[21]);
     }
 
     /**
