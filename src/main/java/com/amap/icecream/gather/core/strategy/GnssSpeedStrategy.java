@@ -55,6 +55,7 @@ public class GnssSpeedStrategy extends GatherStrategy {
             if (lastState != state) {
                 callback.onChange();
             }
+            lastState = state;
             lastLocation = result;
         }
 
