@@ -1,18 +1,19 @@
 package com.amap.icecream.gather.buffer;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.amap.icecream.gather.collectorinfo.ApsLocatorColInfo;
 import com.amap.icecream.gather.tuple.StampedValue;
 import com.amap.icecream.gather.encoding.CellRecordWriter;
-import com.amap.icecream.gather.tuple.encoding.LocationRecordWriter;
+import com.amap.icecream.gather.encoding.WifiRecordWriter;
 import com.amap.icecream.gather.encoding.RecordEncoder;
 import com.amap.icecream.gather.encoding.TimedRecordWriter;
 import com.amap.location.support.AppHub;
 import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.task2.TaskConfig;
-import com.google.flatbuffers.FlatBufferBuilder;
+import com.a.a.a;
 
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class CellCollector extends BaseCollector {
      * Encodes the buffered results as one vector and returns its offset, or -1 if encoding throws.
      * An entry with a null request or a record offset of 0 or less stays 0.
      */
-    public int encodeCell(FlatBufferBuilder writer) {
+    public int encodeCell(a writer) {
         int res = -1;
 
         lock.writeLock().lock();
@@ -112,7 +113,7 @@ public class CellCollector extends BaseCollector {
                     int descriptionOffset = writer.createString(TextUtils.isEmpty(req.getDescription()) ? "" : req.getDescription());
                     int adCodeOffset = writer.createString(TextUtils.isEmpty(req.getAdCode()) ? "" : req.getAdCode());
                     int cityCodeOffset = writer.createString(TextUtils.isEmpty(req.getCityCode()) ? "" : req.getCityCode());
-                    Map extras = req.getExtras();
+                    Bundle extras = req.getExtras();
                     String parkInfo;
                     // parkInfo is decoded only when stored as byte[], using the platform default
                     // charset. Any other type gives "".
@@ -125,7 +126,7 @@ public class CellCollector extends BaseCollector {
                         parkInfo = "";
                     }
                     int parkInfoOffset = writer.createString(parkInfo);
-                    int locationRecord = LocationRecordWriter.writeRecord(writer,
+                    int locationRecord = WifiRecordWriter.writeRecord(writer,
                             (byte) req.getLocationType(),
                             providerOffset,
                             descriptionOffset,

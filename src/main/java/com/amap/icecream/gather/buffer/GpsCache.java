@@ -9,7 +9,7 @@ import com.amap.location.support.module.scan.ScanCallback2;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.scan.ScanRecord2;
 import com.amap.location.support.task.Job;
-import com.telvevo.table.BinaryWriter;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class GpsCache extends BaseCollector {
         // The listener stays registered while either running or suspended is set, so it is added
         // only when neither flag was set before.
         if (!running && !suspended) {
-            AppHub.getInstance().getScanner().addListener(listener, provider.getLooper());
+            AppHub.getInstance().getScanner().addScanCallback(listener, provider.getCurrentJob());
         }
         running = true;
     }
@@ -57,7 +57,7 @@ public class GpsCache extends BaseCollector {
     public void stop() {
         // While suspended is still set, the listener stays registered and pause removes it later.
         if (running && !suspended) {
-            AppHub.getInstance().getScanner().removeListener(listener);
+            AppHub.getInstance().getScanner().removeScanCallback(listener);
         }
         running = false;
     }
@@ -70,7 +70,7 @@ public class GpsCache extends BaseCollector {
             return;
         }
         if (!suspended && !running) {
-            AppHub.getInstance().getScanner().addListener(listener, provider.getLooper());
+            AppHub.getInstance().getScanner().addScanCallback(listener, provider.getCurrentJob());
         }
         suspended = true;
     }
@@ -81,12 +81,12 @@ public class GpsCache extends BaseCollector {
             return;
         }
         if (suspended && !running) {
-            AppHub.getInstance().getScanner().removeListener(listener);
+            AppHub.getInstance().getScanner().removeScanCallback(listener);
         }
         suspended = false;
     }
 
-    public int encode(BinaryWriter writer) {
+    public int encode(a writer) {
         // The write lock keeps addSample, which holds the read lock, from changing samples while
         // the batch is taken and written.
         lock.writeLock().lock();
@@ -107,14 +107,14 @@ public class GpsCache extends BaseCollector {
         return offset;
     }
 
-    private int encodeSample(BinaryWriter writer, StampedValue<ScanRecord2> sample) {
+    private int encodeSample(a writer, StampedValue<ScanRecord2> sample) {
         int offset = -1;
         // A null sample yields -1 in the items vector.
         if (sample != null) {
             ScanRecord2 record = sample.value;
             // The byte vector is written first because writeRecord takes its offset.
             int offset1 = ByteVectorRecordWriter.createByteVector(writer, record.data);
-            offset = ByteVectorRecordWriter.writeRecord(writer, sample.startNanos, sample.startMillis, record.type, record.status, 0, record.count, record.value, record.flags, offset1);
+            offset = ByteVectorRecordWriter.writeRecord(writer, sample.startNanos, sample.startMillis, record.type, record.status, 0, record.messageId, record.submessageId, record.svid, offset1);
         }
 
         return offset;

@@ -15,7 +15,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.module.sensor.TimedSensorListener;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.util.LocationFormatter;
-import com.google.flatbuffers.FlatBufferBuilder;
+import com.a.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class WifiCollector extends BaseCollector {
             if (config.reserved == 1) {
                 EventHub.addListener(wifiScanListener);
             } else {
-                if (AppHub.getDeviceManager().getBluetoothScanner().isEnabled()) {
+                if (AppHub.getDeviceManager().getBluetoothScanner().isRunning()) {
                     AppHub.getDeviceManager().getBluetoothScanner().addListener(wifiListener, provider.getCurrentJob());
                 }
             }
@@ -121,7 +121,7 @@ public class WifiCollector extends BaseCollector {
             if (config.reserved == 1) {
                 EventHub.addListener(wifiScanListener);
             } else {
-                if (AppHub.getDeviceManager().getBluetoothScanner().isEnabled()) {
+                if (AppHub.getDeviceManager().getBluetoothScanner().isRunning()) {
                     AppHub.getDeviceManager().getBluetoothScanner().addListener(wifiListener, provider.getCurrentJob());
                 }
             }
@@ -168,7 +168,7 @@ public class WifiCollector extends BaseCollector {
      * Writes the buffered batches as one vector and returns its offset, or -1 if encoding throws.
      * No sample is added while the lock is held.
      */
-    public int encodeWifi(FlatBufferBuilder writer) {
+    public int encodeWifi(a writer) {
         int res = -1;
 
         lock.writeLock().lock();
