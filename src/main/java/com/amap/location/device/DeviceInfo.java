@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.amap.location.support.AppHub;
 import com.amap.location.support.util.MacUtil;
-import com.amap.location.support.device.DeviceInfoProvider;
+import com.amap.location.support.device.Adapter;
 import com.amap.location.support.prefs.Prefs;
 import com.amap.location.support.util.LocationFormatter;
 import com.amap.location.support.util.StringCodec;
@@ -21,7 +21,7 @@ import java.util.Enumeration;
  * When config.enabled is false, identifier reads return "" or 0. Lookup failures are swallowed and
  * also give "".
  */
-public class DeviceInfo implements DeviceInfoProvider {
+public class DeviceInfo implements Adapter {
     private static Prefs spStore;
     private boolean imeiRead = false;
     private boolean imsiRead = false;
@@ -36,7 +36,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String getImei() {
+    public String getAndroidId() {
         String imei = "";
         // With onceOnly set, only the first call reaches TelephonyManager and later calls return
         // "". The flag is set even when that first read threw.
@@ -55,7 +55,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String getTid() {
+    public String getModel() {
         if (!this.config.enabled) {
             return "";
         }
@@ -70,7 +70,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public void setTid(String tid) {
+    public void setModel(String tid) {
         // Values that LocationFormatter.isEmpty rejects are not stored, so a stored value is never
         // cleared through this setter.
         if (!LocationFormatter.isEmpty(tid)) {
@@ -83,7 +83,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String getAdiu() {
+    public String getBrand() {
         // Unlike getTid, this read and getOaid ignore config.enabled.
         try {
             String adiu = getSpCache().getString("adiu", null);
@@ -94,7 +94,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public void setAdiu(String adiu) {
+    public void setBrand(String adiu) {
         if (!LocationFormatter.isEmpty(adiu)) {
             try {
                 getSpCache().putString("adiu", StringCodec.encode(adiu));
@@ -105,7 +105,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String getOaid() {
+    public String getOsVersion() {
         try {
             String oaid = getSpCache().getString("oaid", null);
             return StringCodec.decode(oaid);
@@ -115,7 +115,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String getImsi() {
+    public String getManufacturer() {
         String imsi = "";
         // Always "" above API 28, whatever the config.
         if (!this.config.enabled || Build.VERSION.SDK_INT > 28 || this.config.onceOnly && this.imsiRead) {
@@ -132,7 +132,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String getSerial() {
+    public String getExtraInfo() {
         if (!this.config.enabled) {
             return "";
         }
@@ -148,43 +148,43 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String getModel() {
+    public String getHardware() {
         return Build.MODEL == null ? "" : Build.MODEL;
     }
 
     @Override
-    public String getManufacturer() {
+    public String getBootloader() {
         return Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
     }
 
     @Override
-    public String getBrand() {
+    public String getBoard() {
         return Build.BRAND == null ? "" : Build.BRAND;
     }
 
     @Override
-    public int getSdkVersion() {
+    public int getSdkLevel() {
         return Build.VERSION.SDK_INT;
     }
 
     @Override
-    public String getOsRelease() {
+    public String getLocale() {
         return Build.VERSION.RELEASE;
     }
 
     @Override
-    public long getMacAsLong() {
+    public long getTimestamp() {
         if (!this.config.enabled) {
             return 0L;
         }
 
-        String macAddress = getMacAddress();
+        String macAddress = getRegion();
         // Colons are stripped before conversion, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
         // Returns 0 when disabled or when no address is found.
         if (macAddress != null && macAddress.length() > 0) {
             String realMac = macAddress.replace(":", "");
             if (realMac != null && realMac.length() > 0) {
-                return MacUtil.macToLong(realMac);
+                return MacUtil.parseMac(realMac);
             }
         }
 
@@ -192,7 +192,7 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String getMacAddress() {
+    public String getRegion() {
         if (!this.config.enabled) {
             return "";
         }
@@ -268,12 +268,12 @@ public class DeviceInfo implements DeviceInfoProvider {
     }
 
     @Override
-    public String[] getVersionInfo() {
+    public String[] getFallbackValues() {
         return AppInfo.loadVersionInfo();
     }
 
     @Override
-    public String getPackageName() {
+    public String getImei() {
         try {
             return AppContext.getContext().getPackageName();
         } catch (Exception ignore) {

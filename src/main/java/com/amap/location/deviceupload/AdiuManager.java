@@ -89,7 +89,7 @@ public class AdiuManager {
             return;
         }
         refreshScheduler = new RefreshScheduler();
-        scheduler = AppHub.getTaskEngine().createTask("", 10,
+        scheduler = AppHub.getTaskEngine().newThread("", 10,
                 refreshScheduler);
         scheduler.start();
         running = true;
@@ -165,7 +165,7 @@ public class AdiuManager {
             }
             lock.writeLock().lock();
             try {
-                taskExecutor = AppHub.getTaskEngine().createExecutor(job, null);
+                taskExecutor = AppHub.getTaskEngine().createHandler(job, null);
             } finally {
                 lock.writeLock().unlock();
             }

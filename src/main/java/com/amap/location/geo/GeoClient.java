@@ -195,7 +195,7 @@ public class GeoClient {
             Logger.verboseQuiet("@_13_1_@", "geo request", true);
 
             ResponseCallback2 cb = new ResponseCallback2();
-            AppHub.getNetwork().sendAsync(req, cb);
+            AppHub.getNetwork().requestFallbackAsync(req, cb);
             // Checking isFinished under the callback's lock avoids waiting the full timeout when
             // the response has already arrived. The wait can also end by timeout, so isResponded
             // decides the outcome.
@@ -314,7 +314,7 @@ public class GeoClient {
         LogHolder.setLevel(300022);
         Logger.verboseQuiet("@_13_1_@", "req amap geo", true);
         ResponseCallback2 cb = new ResponseCallback2();
-        AppHub.getNetwork().sendAsync(req, cb);
+        AppHub.getNetwork().requestFallbackAsync(req, cb);
         // The same bounded wait as in getFromLocationName.
         synchronized (cb) {
             if (!cb.isFinished()) {

@@ -316,7 +316,7 @@ public class AddressParser {
       // Forward-geocode endpoint, separate from the regeo apiUrl in GeocodeConfig.
       builder.append("https://restapi.amap.com/v3/geocode/geo?");
       builder.append(this.buildQueryString());
-      return builder.toString();
+      return GeoUtils.toServer(builder.toString());
    }
 
    private String buildQueryString() {
@@ -327,7 +327,7 @@ public class AddressParser {
          language = "en";
       }
 
-      builder.append("address=").append(this.address).append("&csid=").append(GeoUtils.newCsid()).append("&adiu=").append(HeaderConfig.getBrand()).append("&key=").append(GeocodeConfig.apiKey).append("&language=").append(language);
+      builder.append("address=").append(android.net.Uri.encode(this.address)).append("&csid=").append(GeoUtils.newCsid()).append("&adiu=").append(HeaderConfig.getBrand()).append("&key=").append(GeocodeConfig.apiKey).append("&language=").append(language);
       // The signature covers the whole assembled query, so parameters must be appended before this
       // call.
       return GeoUtils.signQuery(builder.toString(), GeocodeConfig.signKey);

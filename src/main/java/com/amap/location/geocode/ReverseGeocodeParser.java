@@ -4,7 +4,7 @@ import android.location.Address;
 import android.util.Xml;
 
 import com.amap.location.geocode.config.GeocodeConfig;
-import com.amap.location.geocode.util.AddressHelper;
+import com.amap.location.geocode.util.GeoUtils;
 import com.amap.location.geo2.UrlUtil;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.network.CommonParams;
@@ -113,7 +113,7 @@ public class ReverseGeocodeParser
     address.setAdminArea(this.province);
     address.setLocality(this.city);
     address.setSubLocality(this.district);
-    AddressHelper.setCodes(address, this.adCode, this.cityCode);
+    GeoUtils.setCodes(address, this.adCode, this.cityCode);
   }
  //设置坐标
   private void applyLocation(Address address, JSONObject json)
@@ -134,7 +134,7 @@ public class ReverseGeocodeParser
         lng = this.longitude;
         lat = this.latitude;
       }
-    AddressHelper.setCoordinates(address, lat, lng);
+    GeoUtils.setLocation(address, lat, lng);
   }
  //添加格式化地址
   private void addFormattedAddress(String formattedAddress, List<Address> result)
@@ -147,7 +147,7 @@ public class ReverseGeocodeParser
     // touching the first entry.
     if (!formattedAddress.equals(""))
     {
-      Address address = AddressHelper.newAddress(this.locale);
+      Address address = GeoUtils.newAddress(this.locale);
       try
       {
         String region = formatAddress(true);
@@ -215,14 +215,14 @@ public class ReverseGeocodeParser
             else
               fullAddress = "China";
         }
-        AddressHelper.setFormattedAddress(address, this.locale, detail, this.country, region, fullAddress, true);
+        GeoUtils.setAddressDetails(address, this.locale, detail, this.country, region, fullAddress, true);
       }
       catch (Exception e)
       {
         Logger.debugWithThrowable("@_13_1_@", "", e);
       }
       // The query coordinates are set even when formatting failed above.
-      AddressHelper.setCoordinates(address, this.latitude, this.longitude);
+      GeoUtils.setLocation(address, this.latitude, this.longitude);
       fillAddressFields(address);
       result.add(address);
     }
@@ -267,7 +267,7 @@ public class ReverseGeocodeParser
           return;
         }
         else{
-        Address address = AddressHelper.newAddress(this.locale);
+        Address address = GeoUtils.newAddress(this.locale);
         String fullAddress = null;
         String region = formatAddress(true);
         if (this.locale.equals(Locale.CHINA))
@@ -287,7 +287,7 @@ public class ReverseGeocodeParser
           else
             fullAddress = name;
         }
-        AddressHelper.setFormattedAddress(address, this.locale, label, this.country, region, fullAddress, true);
+        GeoUtils.setAddressDetails(address, this.locale, label, this.country, region, fullAddress, true);
         applyLocation(address, poi);
         fillAddressFields(address);
         result.add(address);
@@ -330,7 +330,7 @@ public class ReverseGeocodeParser
         // below with ", " before the township.
         if (!formattedAddress.contains(streetLabel))
         {
-          Address address = AddressHelper.newAddress(this.locale);
+          Address address = GeoUtils.newAddress(this.locale);
           String region = formatAddress(true);
           String fullAddress = null;
           if (this.locale.equals(Locale.CHINA))
@@ -353,7 +353,7 @@ public class ReverseGeocodeParser
             else
               fullAddress = streetLabel;
           }
-          AddressHelper.setFormattedAddress(address, this.locale, streetLabel, this.country, region, fullAddress, true);
+          GeoUtils.setAddressDetails(address, this.locale, streetLabel, this.country, region, fullAddress, true);
           address.setThoroughfare(street);
           if (!number.equals(""))
             address.setSubThoroughfare(number);
@@ -437,9 +437,9 @@ public class ReverseGeocodeParser
         this.city = component.optString("city");
         if ((this.city.equals("")) || (this.city.equals("[]")))
         {
-          // An empty city is filled from the province when AddressHelper.isKnownCity accepts it,
+          // An empty city is filled from the province when GeoUtils.isMunicipality accepts it,
           // otherwise from the district.
-          if ((this.province != null) && (AddressHelper.isKnownCity(this.province)))
+          if ((this.province != null) && (GeoUtils.isMunicipality(this.province)))
             this.city = this.province;
           else
             this.city = this.district;
@@ -490,15 +490,15 @@ public class ReverseGeocodeParser
     if (result.size() == 0)
       if ((this.province != null) && (!this.province.equals("")))
       {
-        Address address = AddressHelper.newAddress(this.locale);
+        Address address = GeoUtils.newAddress(this.locale);
         address.setCountryName(this.country);
         address.setAdminArea(this.province);
         address.setLocality(this.city);
-        AddressHelper.setCoordinates(address, this.latitude, this.longitude);
+        GeoUtils.setLocation(address, this.latitude, this.longitude);
         address.setSubLocality(this.district);
         String region = formatAddress(true);
-        AddressHelper.setFormattedAddress(address, this.locale, region, this.country, region, region, true);
-        AddressHelper.setCodes(address, this.adCode, this.cityCode);
+        GeoUtils.setAddressDetails(address, this.locale, region, this.country, region, region, true);
+        GeoUtils.setCodes(address, this.adCode, this.cityCode);
         result.add(address);
       }
     addCapped(result);
@@ -506,7 +506,7 @@ public class ReverseGeocodeParser
   //创建请求url
   public String buildUrl()
   {
-    return GeocodeConfig.apiUrl + "?" + buildQuery() + CommonParams.buildCommonParams(null);
+    return GeoUtils.toServer(GeocodeConfig.apiUrl) + "?" + buildQuery() + CommonParams.buildCommonParams(null);
   }
 
   //构建请求参数
@@ -555,7 +555,7 @@ public class ReverseGeocodeParser
           if ((parser.getName().equals("street-address")) && (!LocationFormatter.isEmpty(country)))
           {
             String fullAddress = UrlUtil.appendIfAbsent(fullStr, adminArea, ", ");
-            AddressHelper.setFormattedAddress(address, this.locale, fullStr, country, adminArea, fullAddress, false);
+            GeoUtils.setAddressDetails(address, this.locale, fullStr, country, adminArea, fullAddress, false);
             this.addresses.add(address);
           }
         }

@@ -28,8 +28,8 @@ public class GeocodeCache {
    public GeocodeCache() {
       // The listener recreates the table on these callbacks; IF NOT EXISTS makes repeated calls
       // harmless.
-      this.database = AppHub.getDatabaseProvider().openDatabase("geonew.db", 2);
-      this.database.setListener(new DatabaseListener() {
+      this.database = AppHub.getDatabaseProvider().open("geonew.db", 2);
+      this.database.open(new DatabaseListener() {
          @Override
          public void onRowInserted(int oldValue, int newValue) {
             GeocodeCache.this.createTable();
@@ -84,12 +84,12 @@ public class GeocodeCache {
                this.touch(geohash);
             }
 
-            this.database.endTransaction();
+            this.database.setTransactionSuccessful();
          } catch (Throwable e) {
             Logger.verboseThrowable("@_13_1_@", e);
          } finally {
             try {
-               this.database.clearAll();
+               this.database.endTransaction();
             } catch (Throwable e) {
                Logger.reportError(e);
             }
@@ -159,13 +159,13 @@ public class GeocodeCache {
             values.putInteger("source", source);
             // Always passes true here, so only conflict code 4 is used by this class.
             this.writeRecord("geocode", values, true);
-            this.database.endTransaction();
+            this.database.setTransactionSuccessful();
          } catch (Throwable e) {
             Logger.debug("@_13_1_@", Logger.stackTraceOf(e));
          }
       } finally {
          try {
-            this.database.clearAll();
+            this.database.endTransaction();
          } catch (Throwable e) {
             Logger.reportError(e);
          }
@@ -185,9 +185,9 @@ public class GeocodeCache {
    private void writeRecord(String table, ContentValues2 values, boolean ignoreConflict) {
       try {
          if (ignoreConflict) {
-            this.database.insertWithOnConflict(table, null, values, 4);
+            this.database.insertWithConflict(table, null, values, 4);
          } else {
-            this.database.insertWithOnConflict(table, null, values, 5);
+            this.database.insertWithConflict(table, null, values, 5);
          }
       } catch (TableNotFoundException e) {
          this.recordFailure();
@@ -222,11 +222,11 @@ public class GeocodeCache {
                while(!cursor.isAfterLast()) {
                   String geohash = cursor.getString(0);
                   this.database.delete("geocode", "geohash=?", new String[]{geohash});
-                  cursor.moveToFirst();
+                  cursor.moveToNext();
                }
             }
 
-            this.database.endTransaction();
+            this.database.setTransactionSuccessful();
          } catch (TableNotFoundException e) {
             this.recordFailure();
          } catch (Throwable e) {
@@ -239,7 +239,7 @@ public class GeocodeCache {
                cursor.close();
             }
 
-            this.database.clearAll();
+            this.database.endTransaction();
          } catch (Throwable e) {
             Logger.debug("@_13_1_@", Logger.stackTraceOf(e));
          }
@@ -257,14 +257,12 @@ public class GeocodeCache {
          this.database.beginTransaction();
          long oldest = AppHub.getClock().currentTimeMillis() - GeocodeConfig.diskCacheMillis;
          this.database.delete("geocode", "creation_time<?", new String[]{String.valueOf(oldest)});
-         this.database.endTransaction();
-      } catch (TableNotFoundException e) {
-         this.recordFailure();
+         this.database.setTransactionSuccessful();
       } catch (Throwable e) {
          Logger.debug("@_13_1_@", Logger.stackTraceOf(e));
       } finally {
          try {
-            this.database.clearAll();
+            this.database.endTransaction();
          } catch (Throwable e) {
             Logger.reportError(e);
          }
