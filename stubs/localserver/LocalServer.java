@@ -116,6 +116,7 @@ public class LocalServer {
         TencentEndpoints.register(this);
         BaiduEndpoints.register(this);
         AmapEngineEndpoints.register(this);
+        AmapEndpoints.register(this);
     }
 
     public void route(String pathPrefix, Endpoint endpoint) {
@@ -178,7 +179,8 @@ public class LocalServer {
                 String answer = routes.get(prefix).answer(ex, new String(readAll(in), StandardCharsets.UTF_8));
                 if (answer != null) {
                     code = 200;
-                    out = answer.getBytes(StandardCharsets.UTF_8);
+                    out = answer.getBytes("application/octet-stream".equals(ex.getResponseHeaders().getFirst("Content-Type"))
+                            ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
                 }
             }
         } catch (SecurityException e) {
