@@ -10,12 +10,12 @@ import com.amap.location.support.model.bluetooth.BluetoothDevice2;
 import com.amap.location.support.model.bluetooth.IBeaconDevice;
 import com.amap.location.support.model.cell.CdmaCell;
 import com.amap.location.support.model.cell.CellBase;
-import com.autonavi.cell.wcdma.GsmCell;
-import com.autonavi.cell.wcdma.LteCell;
+import com.amap.location.support.model.cell.GsmCell;
+import com.amap.location.support.model.cell.LteCell;
 import com.amap.location.support.model.cell.NrCell;
-import com.autonavi.cell.wcdma.WcdmaCell;
+import com.amap.location.support.model.cell.WcdmaCell;
 import com.amap.location.support.geo.GeoPoint;
-import com.amap.location.support.model.location.LocationInfo;
+import com.amap.location.support.model.location.ScanRequestImpl;
 import com.amap.location.support.model.location.ScanRequest;
 import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.wifi.WifiInfo2;
@@ -153,7 +153,7 @@ public class RequestDataBuilder {
 
     private static void setLocationFields(SdkConfig requestEncryptor) {
         requestEncryptor.setSourceType(FixProvider.None);
-        LocationInfo lastRequestLocInfo = LocationHistoryCache.getInstance().pollPendingHint();
+        ScanRequestImpl lastRequestLocInfo = LocationHistoryCache.getInstance().pollPendingHint();
         // The mode, coordinates and version fields are set only when the polled hint is valid.
         // Otherwise only sourceType is set.
         if (ScanRequest.isValid(lastRequestLocInfo)) {
