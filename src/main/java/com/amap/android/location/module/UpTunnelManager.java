@@ -43,7 +43,7 @@ public class UpTunnelManager {
     private static Prefs getSpStore() {
         // Fetched lazily on first use; volatile so other threads see the stored instance.
         if (spCache == null) {
-            spCache = AppHub.getStorage().getPreferences("SP_TRACE_CLOUD");
+            spCache = AppHub.getStorage().getPrefs("SP_TRACE_CLOUD");
         }
         return spCache;
     }
@@ -204,7 +204,7 @@ public class UpTunnelManager {
             TunnelManager.releaseTunnel(300006);
             return;
         }
-        String type = taskRequest.getLocationType();
+        String type = taskRequest.getSourceTag();
         if (LocationFormatter.isEmpty(type)) {
             Logger.error("nlputw", "locator failed as no type");
             TunnelManager.releaseTunnel(300006);
