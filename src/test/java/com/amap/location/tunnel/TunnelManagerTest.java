@@ -32,15 +32,23 @@ public class TunnelManagerTest {
 
     /** Records wait in the tunnel until their type is released, then go up in one upload; a tunnel command releases its type. */
     @Test
-    public void releasedTypeUploadsItsRecords() {
+    public void releasedTypeUploadsItsRecords() throws Exception {
         int before = server.received("/amap/tunnel/upload").size();
         TunnelManager.sendBytes(3, new byte[]{1, 2, 3});
         TunnelManager.sendString(3, "ab");
         TunnelManager.sendBytes(4, new byte[]{9});
         assertEquals(before, server.received("/amap/tunnel/upload").size());
         TunnelManager.releaseTunnel(3);
-        assertEquals("type=3 bytes=13", server.received("/amap/tunnel/upload").get(before));
+        assertEquals("type=3 bytes=13", awaitUpload(before));
         TunnelManager.sendJson(TunnelCommand.buildTunnelCommand(4));
-        assertEquals("type=4 bytes=5", server.received("/amap/tunnel/upload").get(before + 1));
+        assertEquals("type=4 bytes=5", awaitUpload(before + 1));
+    }
+
+    /** The tunnel posts asynchronously: waits for the server's upload number index. */
+    private String awaitUpload(int index) throws InterruptedException {
+        for (int i = 0; i < 100 && server.received("/amap/tunnel/upload").size() <= index; i++) {
+            Thread.sleep(50);
+        }
+        return server.received("/amap/tunnel/upload").get(index);
     }
 }

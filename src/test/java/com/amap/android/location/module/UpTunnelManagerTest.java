@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpTunnelManagerTest {
     private LocalServer server;
@@ -33,14 +35,17 @@ public class UpTunnelManagerTest {
 
     /** The log writer it installs sends LogHolder's records (the init event, a gather batch) up the tunnel when their id is released. */
     @Test
-    public void logHolderRecordsGoUpTheTunnel() {
+    public void logHolderRecordsGoUpTheTunnel() throws Exception {
         int before = server.received("/amap/tunnel/upload").size();
         LogHolder.setLevel(300007);
         LogHolder.writeRaw(190000, new byte[]{1, 2});
         LogHolder.write(190000, null);
         LogHolder.setLevel(190000);
-        assertEquals(before + 2, server.received("/amap/tunnel/upload").size());
-        assertTrue(server.received("/amap/tunnel/upload").get(before).startsWith("type=300007 "));
-        assertEquals("type=190000 bytes=16", server.received("/amap/tunnel/upload").get(before + 1));
+        for (int i = 0; i < 100 && server.received("/amap/tunnel/upload").size() < before + 2; i++) {
+            Thread.sleep(50);
+        }
+        List<String> uploads = server.received("/amap/tunnel/upload").subList(before, before + 2);
+        assertTrue(uploads.contains("type=190000 bytes=16"));
+        assertTrue(uploads.get(0).startsWith("type=300007 ") || uploads.get(1).startsWith("type=300007 "));
     }
 }
