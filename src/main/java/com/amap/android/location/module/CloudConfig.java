@@ -131,7 +131,7 @@ public class CloudConfig {
             com.amap.location.support.util.CloudConfig.setSwitch("sp_new_col_switch", back);
 
             JSONObject newOffilne = jsonObject.optJSONObject("minioffline");
-            com.amap.location.offline.mini.OfflineConfig.updateFromJson(newOffilne);
+            com.amap.location.offline.OfflineConfig.updateFromJson(newOffilne);
 
             com.amap.location.support.util.CloudConfig.setSwitch("sp_cache_switch", jsonObject.optBoolean("cacheEnable", true));
 
@@ -240,7 +240,7 @@ public class CloudConfig {
             return offlineSwitch;
         }
         @Override
-        public boolean isStrictMode() {
+        public boolean isDebug() {
             return false;
         }
         @Override
@@ -276,27 +276,27 @@ public class CloudConfig {
             return offlineNetworkFilter;
         }
         @Override
-        public int getRatio() {
+        public int getCacheLimit() {
             return offlineUploadQuota;
         }
         @Override
-        public float getLimit() {
+        public float getRatio() {
             return decayFactor;
         }
         @Override
-        public int getThreshold() {
+        public int getLimit() {
             return scanFilterEpoch;
         }
         @Override
-        public float getInterval() {
+        public float getThreshold() {
             return searchRadius;
         }
         @Override
-        public int getPeriod() {
+        public int getInterval() {
             return cageTime;
         }
         @Override
-        public int getWageTime() {
+        public int getPeriod() {
             return wageTime;
         }
     }

@@ -58,12 +58,12 @@ public class IodManager
     */
    public void init(Job job) {
      this.locationListener = job;
-     scheduler = AppHub.getExecutorFactory().create(job, null);
+     scheduler = AppHub.getExecutorFactory().createHandler(job, null);
    }
 
    public void start() {
      if (!started && enabled) {
-       AppHub.getDeviceManager().getScanMonitor().register(sampleCollector, locationListener);
+       AppHub.getDeviceManager().getScanMonitor().addStatusListener(sampleCollector, locationListener);
        if (scheduler != null) {
          // The first evaluation runs one second after start, and later ones run every
          // intervalMillis.
@@ -77,7 +77,7 @@ public class IodManager
 
    public void stop() {
      if (started && enabled) {
-       AppHub.getDeviceManager().getScanMonitor().unregister(sampleCollector);
+       AppHub.getDeviceManager().getScanMonitor().removeStatusListener(sampleCollector);
      }
      started = false;
    }
@@ -165,11 +165,11 @@ public class IodManager
        try {
          List<IodManager.SignalSample> sampleList = new ArrayList();
          for (ScanPoint p : samples) {
-           // Only points with accuracy above 20 and signal strength above 30 are counted.
-           if (p.accuracy > 20.0F && p.signalStrength > 30.0F) {
+           // Only satellites with C/N0 above 20 and elevation above 30 degrees are counted.
+           if (p.accuracy > 20.0F && p.speed > 30.0F) {
              IodManager.SignalSample sample = new IodManager.SignalSample();
-             sample.angle = p.angle;
-             sample.signalStrength = p.signalStrength;
+             sample.angle = p.direction;
+             sample.signalStrength = p.speed;
              sample.accuracy = p.accuracy;
              sampleList.add(sample);
            }
