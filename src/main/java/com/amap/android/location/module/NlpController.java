@@ -90,8 +90,8 @@ public class NlpController
    }
 
    public synchronized void dispatch(FpsRecord fps, TaskConfig request, int retryType) {
-     if (active) {
-       // gpsTracker is null unless start was called with realTime true.
+     // gpsTracker is null unless start was called with realTime true.
+     if (active && gpsTracker != null) {
        gpsTracker.dispatch(fps, request, retryType);
      }
    }
