@@ -157,14 +157,14 @@ public class RequestDataBuilder {
         // The mode, coordinates and version fields are set only when the polled hint is valid.
         // Otherwise only sourceType is set.
         if (ScanRequest.isValid(lastRequestLocInfo)) {
-            requestEncryptor.setMode(PositionType.fromCode(lastRequestLocInfo.isFixed() ? (byte) 1 : (byte) 0));
+            requestEncryptor.setMode(PositionType.fromCode("gps".equals(lastRequestLocInfo.getProvider()) ? (byte) 1 : (byte) 0));
             // Rounded to five decimal places. For example, 39.9087654 becomes 39.90877.
             requestEncryptor.setLatitude(((double) Math.round(lastRequestLocInfo.getLatitude() * 100000.0d)) / 100000.0d);
             requestEncryptor.setLongitude(((double) Math.round(lastRequestLocInfo.getLongitude() * 100000.0d)) / 100000.0d);
-            requestEncryptor.setVersionMajor((short) Math.round(lastRequestLocInfo.getVersionMajor()));
-            requestEncryptor.setVersionMinor((short) Math.round(lastRequestLocInfo.getVersionMinor()));
-            requestEncryptor.setVersionPatch((short) Math.round(lastRequestLocInfo.getVersionPatch()));
-            requestEncryptor.setVersionBuild((short) ((int) Math.round(lastRequestLocInfo.getVersionBuild())));
+            requestEncryptor.setVersionMajor((short) Math.round(lastRequestLocInfo.getAccuracy()));
+            requestEncryptor.setVersionMinor((short) Math.round(lastRequestLocInfo.getSpeed()));
+            requestEncryptor.setVersionPatch((short) Math.round(lastRequestLocInfo.getBearing()));
+            requestEncryptor.setVersionBuild((short) ((int) Math.round(lastRequestLocInfo.getAltitude())));
         }
     }
 
@@ -233,7 +233,7 @@ public class RequestDataBuilder {
                         NeighborCellList.NeighborEntry gpsSatellitey2 = new NeighborCellList.NeighborEntry();
                         gpsSatellitey2.setLatitude(sci.getLatitude());
                         gpsSatellitey2.setLongitude(sci.getLongitude());
-                        gpsSatellitey2.setCellId((short) clampUnsignedShort(Math.round(sci.getCellIdValue())));
+                        gpsSatellitey2.setCellId((short) clampUnsignedShort(Math.round(sci.getAccuracy())));
                         if (sci instanceof TaskRequest) {
                             TaskRequest requestInfo = (TaskRequest) sci;
                             gpsSatellitey2.setSource(LocationType.fromName(requestInfo.getSourceTag()));
@@ -243,7 +243,7 @@ public class RequestDataBuilder {
                         }
                         // Seconds since the record's timestamp, limited to 0..65535. A timestamp
                         // in the future gives 0.
-                        gpsSatellitey2.setTimingOffset((short) clampUnsignedShort((int) ((currentTime - sci.getTimestamp()) / 1000)));
+                        gpsSatellitey2.setTimingOffset((short) clampUnsignedShort((int) ((currentTime - sci.getTime()) / 1000)));
                         gpsSatellites.add(gpsSatellitey2);
                     }
                     requestEncryptor.setRoute(gpsSatellites);
@@ -363,12 +363,12 @@ public class RequestDataBuilder {
                             NewApiCellGsm newApiGsm = new NewApiCellGsm();
                             newApiGsm.setMain(gsmCell.main);
                             newApiGsm.setLac(gsmCell.lac);
-                            newApiGsm.setCellId(gsmCell.cellId);
+                            newApiGsm.setCellId(gsmCell.cid);
                             newApiGsm.setCellAge(cellAge);
                             newApiGsm.setMcc(gsmCell.getMcc());
                             newApiGsm.setMnc(gsmCell.getMnc());
                             newApiGsm.setSignal(clampByte(gsmCell.signalStrength, 99));
-                            newApiGsm.setCellAge2(gsmCell.cellAge2);
+                            newApiGsm.setCellAge2(gsmCell.age);
                             newApiGsm.setPsc(gsmCell.psc);
                             newApiGsm.setArfcn(gsmCell.arfcn);
                             newCellList.add(newApiGsm);
@@ -378,7 +378,7 @@ public class RequestDataBuilder {
                             oldGsm.setMcc(gsmCell.getMcc());
                             oldGsm.setMnc(gsmCell.getMnc());
                             oldGsm.setLac(gsmCell.lac);
-                            oldGsm.setCellId(gsmCell.cellId);
+                            oldGsm.setCellId(gsmCell.cid);
                             oldGsm.setCellAge(cellAge);
                             // Cells from the old API are set one at a time on enc instead of being
                             // added to newCellList.
@@ -395,11 +395,11 @@ public class RequestDataBuilder {
                             newApiCdma.setBid(cdmaCell.bid);
                             newApiCdma.setCellAge(cellAge);
                             newApiCdma.setSignal(clampByte(cdmaCell.signalStrength, 99));
-                            newApiCdma.setLatitude(cdmaCell.latitude);
-                            newApiCdma.setLongitude(cdmaCell.longitude);
+                            newApiCdma.setLat(cdmaCell.latitude);
+                            newApiCdma.setLon(cdmaCell.longitude);
                             newCellList.add(newApiCdma);
                         } else {
-                            com.autonavi.sdk.location.core.protocol.request.model.cell.CdmaCell oldCdma = new com.autonavi.sdk.location.core.protocol.request.model.cell.CdmaCell();
+                            com.autonavi.cell.wcdma.CdmaCell oldCdma = new com.autonavi.cell.wcdma.CdmaCell();
                             oldCdma.setMcc(cdmaCell.getMcc());
                             oldCdma.setSid(cdmaCell.sid);
                             oldCdma.setNid(cdmaCell.nid);
@@ -417,11 +417,11 @@ public class RequestDataBuilder {
                         newApiWcdma.setMcc(wcdmaCell.getMcc());
                         newApiWcdma.setMnc(wcdmaCell.getMnc());
                         newApiWcdma.setLac(wcdmaCell.lac);
-                        newApiWcdma.setCellId(wcdmaCell.cellId);
+                        newApiWcdma.setCellId(wcdmaCell.cid);
                         newApiWcdma.setCellAge(cellAge);
                         newApiWcdma.setSignal(clampByte(wcdmaCell.signalStrength, 99));
-                        newApiWcdma.setPci(wcdmaCell.pci);
-                        newApiWcdma.setArfcn(wcdmaCell.arfcn);
+                        newApiWcdma.setPci(wcdmaCell.psc);
+                        newApiWcdma.setArfcn(wcdmaCell.uarfcn);
                         newCellList.add(newApiWcdma);
                     } else if (cell instanceof LteCell) {
                         LteCell lteCell = (LteCell) cell;
@@ -437,22 +437,22 @@ public class RequestDataBuilder {
                         newApiLte.setRsrp(lteCell.rsrp);
                         // The packed value depends on the cloud switch. With it off, the timing
                         // advance is sent in this field instead.
-                        newApiLte.setPackedMeasure(packCell(lteCell.rssi, lteCell.rsrq, lteCell.snr, lteCell.asuLevel, lteCell.timingAdvance));
+                        newApiLte.setTimingAdvance(packCell(lteCell.rssi, lteCell.rsrq, lteCell.snr, lteCell.asuLevel, lteCell.timingAdvance));
                         newCellList.add(newApiLte);
                     } else if (cell instanceof NrCell) {
                         NrCell nrCell = (NrCell) cell;
                         NewApiCellWifi newApiWifi = new NewApiCellWifi();
                         newApiWifi.setMain(nrCell.main);
-                        newApiWifi.setMcc(nrCell.getMcc());
-                        newApiWifi.setMnc(nrCell.getMnc());
+                        newApiWifi.setChannel(nrCell.getMcc());
+                        newApiWifi.setFrequency(nrCell.getMnc());
                         newApiWifi.setCellAge(cellAge);
-                        newApiWifi.setTac(nrCell.tac);
-                        newApiWifi.setNci(nrCell.nci);
+                        newApiWifi.setRawLevel(nrCell.tac);
+                        newApiWifi.setMac(nrCell.nci);
                         newApiWifi.setSignal(clampByte(nrCell.signalStrength, 99));
-                        newApiWifi.setPci(nrCell.pci);
-                        newApiWifi.setArfcn(nrCell.nrarfcn);
+                        newApiWifi.setFirstSeen(nrCell.pci);
+                        newApiWifi.setRssi(nrCell.nrarfcn);
                         // With the cloud switch off, this field is Integer.MAX_VALUE.
-                        newApiWifi.setPackedMeasure(packWifi(nrCell.rssi, nrCell.quality, nrCell.asuLevel, Integer.MAX_VALUE));
+                        newApiWifi.setLastSeen(packWifi(nrCell.reserved1, nrCell.reserved2, nrCell.asuLevel, Integer.MAX_VALUE));
                         newCellList.add(newApiWifi);
                     }
                 }
@@ -567,7 +567,7 @@ public class RequestDataBuilder {
                         // History entries are always sent as non-main cells.
                         historyCellGsm.setMain(false);
                         historyCellGsm.setLac(gsmCell.lac);
-                        historyCellGsm.setCellId(gsmCell.cellId);
+                        historyCellGsm.setCellId(gsmCell.cid);
                         historyCellGsm.setCellAge(cellAge);
                         newCellList.add(historyCellGsm);
                     } else if (cell instanceof CdmaCell) {
@@ -584,15 +584,15 @@ public class RequestDataBuilder {
                         HistoryCellList.HistoryCellWcdma historyCellWcdma = new HistoryCellList.HistoryCellWcdma();
                         historyCellWcdma.setMain(false);
                         historyCellWcdma.setLac(wcdmaCell.lac);
-                        historyCellWcdma.setCellId(wcdmaCell.cellId);
+                        historyCellWcdma.setCellId(wcdmaCell.cid);
                         historyCellWcdma.setCellAge(cellAge);
                         newCellList.add(historyCellWcdma);
                     } else if (cell instanceof LteCell) {
                         LteCell lteCell = (LteCell) cell;
                         HistoryCellList.HistoryCellLte historyCellLte = new HistoryCellList.HistoryCellLte();
                         historyCellLte.setMain(false);
-                        historyCellLte.setTac(lteCell.tac);
-                        historyCellLte.setCi(lteCell.ci);
+                        historyCellLte.setLac(lteCell.tac);
+                        historyCellLte.setCellId(lteCell.ci);
                         historyCellLte.setCellAge(cellAge);
                         newCellList.add(historyCellLte);
                     } else if (cell instanceof NrCell) {
