@@ -458,8 +458,8 @@ public class NetworkLocationManager {
 
             // The result is reported and fed back to the engine before this null check, so that
             // happens for every callback.
-            Location loc = LocationHelper.toLocation(rec, LocationConstants.resultFlag, // CHECKSTYLE IGNORE
-                    LocationConstants.resultOption); // CHECKSTYLE IGNORE
+            Location loc = LocationHelper.toLocation(rec, LocationConstants.needReverseGeo, // CHECKSTYLE IGNORE
+                    LocationConstants.reverseGeoToAddress); // CHECKSTYLE IGNORE
 
             /* 反馈每一次位置的结果 */
             NlpManagerProxy.getInstance().deliverSignal(rec);

@@ -13,9 +13,6 @@ public class LocationConstants {
     /** Least time between two logged calls (cloud "nlp.upt"); negative turns the logging off. */
     public static long defaultTimeout = 20000;
     public static int providerFlag = 0;
-    /** What LocationHelper.toLocation puts in a fix's extras. */
-    public static int resultFlag = 0;
-    public static int resultOption = 0;
     /** The app type of the process (WorkSourceCompat.getAppType). */
     public static int state = 0;
 }
