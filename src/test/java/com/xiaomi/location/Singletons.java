@@ -71,9 +71,12 @@ public final class Singletons {
     public static void idleAll() {
         for (int i = 0; i < 2; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // loopers that earlier tests' threads left behind have stopped
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                // loopers that earlier tests' threads left behind have stopped; one may quit meanwhile
+                try {
+                    if (looper.getThread().isAlive()) {
+                        shadowOf(looper).idle();
+                    }
+                } catch (IllegalStateException quitting) {
                 }
             }
         }
