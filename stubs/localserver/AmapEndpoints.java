@@ -1,10 +1,13 @@
 // Local server endpoints of the amap tree's facade: reverse geocode (/v3/geocode/regeo, the
 // location and the reply through NativeCore's xxt, as GeoClient sends and reads them), forward
 // geocode (/v3/geocode/geo, plain JSON) from the table's places and amap_geo.json, the cloud
-// command config (amap_command.json) and the up tunnel's uploads (stored).
+// command config (amap_command.json), the up tunnel's uploads (stored) and the locate request
+// (the binary request ProtocolCodec writes; the reply AmapReplyEncoder builds).
 package localserver;
 
 import com.autonavi.jni.location.security.NativeCore;
+import com.autonavi.location.sdk.core.common.util.CompressUtil;
+import com.autonavi.protocol.map.ProtoReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,8 +15,11 @@ import org.json.JSONObject;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class AmapEndpoints {
@@ -61,10 +67,49 @@ final class AmapEndpoints {
             server.keep("/amap/command/config", ex.getRequestURI().getQuery());
             return new String(Files.readAllBytes(server.getDataDir().resolve("amap_command.json")), StandardCharsets.UTF_8);
         });
+        // the request's access points (labels: MAC as a long, RSSI) and cells (segments: mcc, mnc,
+        // lac, cid) -> the RSSI-weighted position of the known access points, else the known cell
+        server.route("/amap/location/locate", (ex, body) -> {
+            byte[] raw = (byte[]) ex.getAttribute("raw");
+            try {
+                raw = CompressUtil.decompress(raw); // when the request header asks for gzip
+            } catch (Exception plain) {
+            }
+            Map<Integer, List<Object>> request = fields(raw);
+            Map<String, Integer> aps = new HashMap<>();
+            for (Object label : request.getOrDefault(3, new ArrayList<>())) {
+                Map<Integer, List<Object>> ap = fields((byte[]) label);
+                aps.put(String.format("%012x", ap.get(1).get(0)).replaceAll("(..)(?!$)", "$1:"),
+                        (int) (long) (Long) ap.getOrDefault(2, Arrays.asList((Object) 0L)).get(0));
+            }
+            server.keep("/amap/location/locate", aps.toString());
+            double[] fix = server.weighted(aps);
+            for (Object segment : fix == null ? request.getOrDefault(2, new ArrayList<>()) : new ArrayList<>()) {
+                Map<Integer, List<Object>> c = fields((byte[]) segment);
+                LocalServer.Row r = server.find("cell", c.getOrDefault(1, Arrays.asList((Object) 0L)).get(0) + "-"
+                        + c.getOrDefault(2, Arrays.asList((Object) 0L)).get(0) + "-"
+                        + c.getOrDefault(3, Arrays.asList((Object) 0L)).get(0) + "-" + c.getOrDefault(4, Arrays.asList((Object) 0L)).get(0));
+                fix = fix != null || r == null ? fix : new double[] {r.lat, r.lon, r.acc};
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            byte[] reply = fix == null ? AmapReplyEncoder.encode(0, 0, 0, "", 1)
+                    : AmapReplyEncoder.encode(fix[0], fix[1], (int) fix[2], "", 0);
+            return new String(reply, StandardCharsets.ISO_8859_1);
+        });
         server.route("/amap/tunnel/upload", (ex, body) -> {
             server.keep("/amap/tunnel/upload", ex.getRequestURI().getQuery() + " bytes=" + body.length());
             return "";
         });
+    }
+
+    /** A protobuf message's fields by number: Long for varints, byte[] for length-delimited ones. */
+    private static Map<Integer, List<Object>> fields(byte[] data) {
+        Map<Integer, List<Object>> out = new HashMap<>();
+        ProtoReader reader = ProtoReader.newInstance(data, 0, data.length);
+        for (int tag; (tag = reader.readTag()) != 0; ) {
+            out.computeIfAbsent(tag >>> 3, k -> new ArrayList<>()).add((tag & 7) == 2 ? reader.readBytes() : (Object) reader.readRawVarint64());
+        }
+        return out;
     }
 
     private static JSONObject component(LocalServer server, LocalServer.Row place) throws Exception {

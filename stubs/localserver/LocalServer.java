@@ -176,7 +176,9 @@ public class LocalServer {
         byte[] out = new byte[0];
         try (InputStream in = ex.getRequestBody()) {
             if (prefix != null) {
-                String answer = routes.get(prefix).answer(ex, new String(readAll(in), StandardCharsets.UTF_8));
+                byte[] raw = readAll(in);
+                ex.setAttribute("raw", raw); // binary bodies, as sent
+                String answer = routes.get(prefix).answer(ex, new String(raw, StandardCharsets.UTF_8));
                 if (answer != null) {
                     code = 200;
                     out = answer.getBytes("application/octet-stream".equals(ex.getResponseHeaders().getFirst("Content-Type"))
@@ -289,6 +291,26 @@ public class LocalServer {
     }
 
     /** Runs the server alone: LocalServer [port]; prints the base URL. */
+    /**
+     * {lat, lon, accuracy}: the RSSI-weighted mean of the known access points (BSSID to dBm;
+     * weight = 100 + dBm, at least 1; accuracy = the largest of theirs), or null when none is known.
+     */
+    public double[] weighted(Map<String, Integer> apDbm) {
+        double sum = 0, lat = 0, lon = 0;
+        int acc = 0;
+        for (Map.Entry<String, Integer> ap : apDbm.entrySet()) {
+            Row r = find("ap", ap.getKey());
+            if (r != null) {
+                double weight = Math.max(1, 100 + ap.getValue());
+                sum += weight;
+                lat += weight * r.lat;
+                lon += weight * r.lon;
+                acc = Math.max(acc, r.acc);
+            }
+        }
+        return sum == 0 ? null : new double[] {lat / sum, lon / sum, acc};
+    }
+
     public static void main(String[] args) throws IOException {
         LocalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.getBaseUrl());

@@ -28,6 +28,8 @@ public final class Singletons {
     /** [H] the amap tree's engine parts (under com.amap.location). */
     private static final String[] AMAP_CLASSES = {"offline2.OfflineLocationManager",
             "offline3.OfflineLocationCache", "offline.db.OfflineDatabase", "offline.OfflineManager"};
+    /** [K] what the amap facade's start builds on its application. */
+    private static final String[] FACADE_CLASSES = {"com.autonavi.minimap.adiu.storage.AdiuStorage"};
 
     private Singletons() {
     }
@@ -45,6 +47,11 @@ public final class Singletons {
         }
         for (String name : AMAP_CLASSES) {
             Field field = Class.forName("com.amap.location." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String name : FACADE_CLASSES) {
+            Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }

@@ -17,13 +17,13 @@ import com.amap.android.location.c.LocationConstants;
 import com.amap.android.location.c.LocationHelper;
 import com.amap.location.stats.LocationSelector;
 import com.amap.location.support.AppHub;
-import com.amap.location.support.callback.CallBack;
 import com.amap.location.support.model.FpsRecord;
 import com.amap.location.support.model.location.TaskRequest;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.log2.LogHolder;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.util.TextEncoder;
+import com.amap.location.support.task2.TaskConfig;
+import com.autonavi.minimap.adiu.crypto.TextEncoder;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -450,7 +450,7 @@ public class NetworkLocationManager {
         return requestLocation(timeInMilliseconds, 1000);
     }
 
-    private CallBack locationCallback = new CallBack(1) {
+    private TaskConfig locationCallback = new TaskConfig(1) {
         @Override
         public void execute(TaskRequest rec, FpsRecord fps) {
             // report
@@ -467,7 +467,7 @@ public class NetworkLocationManager {
             if (fps != null) {
                 // Status text comes from the sensor values of the fingerprint, or is empty without
                 // one.
-                statusMessage = fps.sensorValues.describe(false);
+                statusMessage = fps.sensorValues.encode(false);
             } else {
                 statusMessage = "";
             }

@@ -7,7 +7,7 @@ public class LocationConstants {
     public static String version = "";
     public static int maxEntries = 1;
     /** The header's SDK type. */
-    public static int fallbackFlag = 0;
+    public static byte fallbackFlag = 0;
     public static boolean needReverseGeo = false;
     public static boolean reverseGeoToAddress = false;
     /** Least time between two logged calls (cloud "nlp.upt"); negative turns the logging off. */

@@ -23,11 +23,17 @@ import org.json.JSONObject;
  * "sp_basic_cloud" before it is parsed.
  */
 public class CloudConfig {
+    private static boolean registered;
+
     public static void init() {
         try {
             // The manager is started before the listener is registered. Any exception from either
             // call is only logged, so init never throws to its caller.
             CommandManager.getInstance().start();
+            if (registered) {
+                return;
+            }
+            registered = true;
             CommandManager.getInstance().register(new CommandListener() {
                 @Override
                 public void onCommandUpdated(CommandConfig mConfig) {

@@ -90,9 +90,11 @@ public class NlpController
    }
 
    public synchronized void dispatch(FpsRecord fps, TaskConfig request, int retryType) {
-     // gpsTracker is null unless start was called with realTime true.
+     // gpsTracker is null unless start was called with realTime true; else the LocationTracker answers.
      if (active && gpsTracker != null) {
        gpsTracker.dispatch(fps, request, retryType);
+     } else if (active && locationTracker != null) {
+       locationTracker.dispatch(fps, request, retryType);
      }
    }
 

@@ -18,7 +18,7 @@ import com.amap.location.device.database.DbHelperFactory;
 import com.amap.location.device.info.DeviceInfoProvider;
 import com.amap.location.thread.LooperFactory;
 import com.amap.location.thread.MessageLooper;
-import com.amap.location.device.prefs.PrefsFactory;
+import com.amap.location.prefs.SharedPrefsFactory;
 import com.amap.location.security.NativeCoreAdapter;
 import com.amap.location.signal.SignalComponentProvider;
 import com.amap.location.signal.SignalConfig;
@@ -102,7 +102,7 @@ public class SdkInitializer {
 
             AppHub.register(new NativeCoreAdapter(AppContext.getContext()));
 
-            AppHub.register(new PrefsFactory());
+            AppHub.register(new SharedPrefsFactory());
             AppHub.register(new DbHelperFactory());
 
             if (HeaderConfig.getSdkLevel() >= 28 && (ManufacturerUtil.isHuawei() || ManufacturerUtil.isHonor())) {

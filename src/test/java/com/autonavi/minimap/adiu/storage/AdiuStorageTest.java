@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.autonavi.minimap.adiu.crypto.AdiuCodec;
+import com.xiaomi.location.Singletons;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ public class AdiuStorageTest {
 
     @Test
     public void idFoundInSettingsIsRepairedIntoThePreferences() throws Exception {
+        Singletons.reset();
         Context context = RuntimeEnvironment.getApplication();
         Settings.System.putString(context.getContentResolver(), "adiu_key", AdiuCodec.encode("adiu-1"));
 

@@ -44,7 +44,7 @@ public class SdkConfig {
     private String extra;
     private NetworkType platform;
     private FixProvider sourceType;
-    private PositionType mode;
+    private PositionType mode = PositionType.Undefined; // no hint: the fix kind is not given
     private double latitude;
     private double longitude;
     private short versionMajor;
