@@ -1,5 +1,6 @@
 package com.amap.location.fps;
 
+import com.amap.location.cache2.LocationHistoryCache;
 import com.amap.location.client.RequestDataBuilder;
 import com.amap.location.locres.LocationInfo2;
 import com.amap.location.locres.LocationScanner;
@@ -13,6 +14,7 @@ import com.amap.location.support.network.GatewayResponse;
 import com.amap.location.support.task.Job;
 import com.amap.location.support.task2.Callback;
 import com.amap.location.support.task2.TaskConfig;
+import com.amap.location.support.util.PeakTimes;
 import com.autonavi.a.a.a.c.b.protocol.ProtocolCodec;
 import com.autonavi.a.a.a.f.a.base.types.Position;
 import com.autonavi.codec.converter.ResponseConverter;
@@ -32,7 +34,7 @@ import org.json.JSONObject;
  * the Callback that NlpController registers.
  */
 public class LocationTracker implements Callback, LocationScanner {
-    /** The locate path, relative to the server URL setting; cloud "nl.url" replaces it. */
+    /** The locate path, relative to the server URL setting. */
     static String url = "/amap/location/locate";
 
     private LocationInfo info;
@@ -48,9 +50,11 @@ public class LocationTracker implements Callback, LocationScanner {
         updateInfo(info);
     }
 
+    /** The cloud "nl" node: its peak times and random count, kept as CloudConfig clears them without it. */
     public static void applyConfig(JSONObject nl) {
         if (nl != null) {
-            url = nl.optString("url", url);
+            PeakTimes.savePeakTimes("nl_peaktime_key", nl.optString("peaktime", ""));
+            PeakTimes.setCount("nl_randomtime_key", nl.optInt("randomtime", 0));
         }
     }
 
@@ -116,6 +120,7 @@ public class LocationTracker implements Callback, LocationScanner {
         }
         if (result != null && result.isValid()) {
             lastResult = result;
+            LocationHistoryCache.getInstance().addRecord(result);
         }
         return result;
     }
