@@ -3,6 +3,7 @@ package com.amap.location.support.aging;
 import static org.junit.Assert.assertEquals;
 
 import com.amap.location.support.AppHub;
+import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.model.cell.CdmaCell;
 import com.amap.location.support.util.FileUtil;
 import com.amap.location.support.util.LineCodec;
@@ -32,7 +33,7 @@ public class CellAgingCacheTest {
         AgingConfig.cellTtlMillis = ttlMillis;
         AgingConfig.cellSizeLimit = sizeLimit;
         AppHub.setDirs(dir.getRoot().getPath(), dir.getRoot().getPath());
-        File file = new File(dir.getRoot(), "cellage_");
+        File file = new File(dir.getRoot(), "cellage_" + HeaderConfig.getPackageName());
         long now = System.currentTimeMillis();
         FileUtil.writeFile(LineCodec.encode("2#9#9#1,50,0," + (now - 3_600_000)) + "\n"
                 + LineCodec.encode("2#9#9#2,50,0," + (now - 2000)) + "\n", file, false);
