@@ -15,6 +15,7 @@ import com.amap.location.support.task.Job;
 import com.amap.location.support.task2.Callback;
 import com.amap.location.support.task2.TaskConfig;
 import com.amap.location.support.util.PeakTimes;
+import com.amap.location.support.wifi.WifiInfo2;
 import com.autonavi.a.a.a.c.b.protocol.ProtocolCodec;
 import com.autonavi.a.a.a.f.a.base.types.Position;
 import com.autonavi.codec.converter.ResponseConverter;
@@ -23,26 +24,29 @@ import com.autonavi.response.ResponseData;
 import com.autonavi.wifi.version.ResultStatus;
 import com.xiaomi.location.common.util.SystemPropertyUtils;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
 /**
  * The online locator: owns the LocationScheduler and is its scanner. Each round's fingerprint goes
  * RequestDataBuilder → ProtocolCodec → the gateway → ResponseConverter; when the server gives no
- * position the offline engine (with its cell and Wi-Fi caches) answers. Requests come in through
+ * position the memory cache (the last online fix for the same access points), else the offline
+ * engine answers. Requests come in through
  * the Callback that NlpController registers.
  */
 public class LocationTracker implements Callback, LocationScanner {
     /** The locate path, relative to the server URL setting. */
-    static String url = "/amap/location/locate";
+    static final String URL = "/amap/location/locate";
 
     private LocationInfo info;
     private final LocationScheduler scheduler;
     private TaskRequest lastResult;
     /** The memory cache: the last online fix and the access points it was located from. */
     private TaskRequest cached;
-    private java.util.Set<Long> cachedMacs = new java.util.HashSet<Long>();
+    private Set<Long> cachedMacs = new HashSet<Long>();
 
     public LocationTracker(LocationInfo info) {
         this.info = info;
@@ -102,8 +106,8 @@ public class LocationTracker implements Callback, LocationScanner {
 
     private TaskRequest locate(FpsRecord record) {
         OfflineLocationManager offline = OfflineLocationManager.getInstance();
-        java.util.Set<Long> macs = new java.util.HashSet<Long>();
-        for (com.amap.location.support.wifi.WifiInfo2 wifi : record.wifiList) {
+        Set<Long> macs = new HashSet<Long>();
+        for (WifiInfo2 wifi : record.wifiList) {
             macs.add(wifi.mac);
         }
         TaskRequest result = locateOnline(record);
@@ -132,7 +136,7 @@ public class LocationTracker implements Callback, LocationScanner {
                     false, false, true, 0, 0);
             GatewayRequest request = new GatewayRequest();
             request.fillHeaders();
-            request.url = url.startsWith("/") ? SystemPropertyUtils.get("persist.sys.metoknlp.server_url", "") + url : url;
+            request.url = SystemPropertyUtils.get("persist.sys.metoknlp.server_url", "") + URL;
             request.body = ProtocolCodec.getInstance().encodeRequest(ProtocolCodec.getInstance().buildRequest(config)).getBody();
             GatewayResponse response = AppHub.getGateway().requestSync(request);
             if (response == null || response.statusCode != 200 || response.bodyBytes == null) {
