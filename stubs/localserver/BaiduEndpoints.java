@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -79,21 +81,16 @@ public final class BaiduEndpoints {
      */
     private static JSONObject locate(LocalServer server, String record) throws Exception {
         String[] parts = record.substring(record.indexOf('$') + 1).split("&", -1);
-        double sum = 0, lat = 0, lon = 0;
-        int acc = 0;
+        Map<String, Integer> aps = new LinkedHashMap<>();
         for (String ap : parts[2].split("\\|")) {
             String[] f = ap.split(";");
-            LocalServer.Row r = f.length < 2 ? null : server.find("ap", f[0].replaceAll("(..)(?!$)", "$1:"));
-            if (r != null) {
-                double weight = Math.max(1, 100 - Integer.parseInt(f[1]));
-                sum += weight;
-                lat += weight * r.lat;
-                lon += weight * r.lon;
-                acc = Math.max(acc, r.acc);
+            if (f.length >= 2) {
+                aps.put(f[0].replaceAll("(..)(?!$)", "$1:"), -Integer.parseInt(f[1]));
             }
         }
-        if (sum > 0) {
-            return new JSONObject().put("lat", lat / sum).put("lng", lon / sum).put("radius", acc);
+        double[] fix = server.weighted(aps);
+        if (fix != null) {
+            return new JSONObject().put("lat", fix[0]).put("lng", fix[1]).put("radius", (int) fix[2]);
         }
         for (String cell : parts[1].split("\\|")) {
             String[] f = cell.split(";");

@@ -203,38 +203,26 @@ public class LocalServer {
      * cell, else an error with no position.
      */
     private RespData locate(ReqData req) {
-        double sum = 0, lat = 0, lon = 0;
-        int acc = 0;
+        Map<String, Integer> aps = new LinkedHashMap<>();
         for (ReqData.WifiInfo2 w : req.wifiList) {
-            Row r = w.bssid == null ? null : find("ap", w.bssid);
-            if (r != null) {
-                double weight = Math.max(1, 100 + (w.dbm == null ? -100 : w.dbm));
-                sum += weight;
-                lat += weight * r.lat;
-                lon += weight * r.lon;
-                acc = Math.max(acc, r.acc);
+            if (w.bssid != null) {
+                aps.put(w.bssid, w.dbm == null ? -100 : w.dbm);
             }
         }
-        if (sum == 0) {
-            for (ReqData.CellInfo2 c : req.cellList) {
-                Row r = find("cell", c.mcc + "-" + c.mnc + "-" + c.lac + "-" + c.cid);
-                if (r != null) {
-                    sum = 1;
-                    lat = r.lat;
-                    lon = r.lon;
-                    acc = r.acc;
-                    break;
-                }
-            }
+        double[] fix = weighted(aps);
+        for (int i = 0; fix == null && i < req.cellList.size(); i++) {
+            ReqData.CellInfo2 c = req.cellList.get(i);
+            Row r = find("cell", c.mcc + "-" + c.mnc + "-" + c.lac + "-" + c.cid);
+            fix = r == null ? null : new double[] {r.lat, r.lon, r.acc};
         }
         RespData.Builder b = new RespData.Builder().setTs(System.currentTimeMillis())
                 .setCoord(req.coord == null ? "wgs84" : req.coord);
-        if (sum == 0) {
+        if (fix == null) {
             return b.setErr(true).setInfocode(1).setInfo("no fix").build();
         }
         RespData.PositionInfo pos = new RespData.PositionInfo.Builder()
-                .setLat(lat / sum).setLng(lon / sum).build();
-        return b.setErr(false).setInfocode(0).setPosition(pos).setAccuracy(acc).build();
+                .setLat(fix[0]).setLng(fix[1]).build();
+        return b.setErr(false).setInfocode(0).setPosition(pos).setAccuracy((int) fix[2]).build();
     }
 
     /**
@@ -290,7 +278,6 @@ public class LocalServer {
         return out.toByteArray();
     }
 
-    /** Runs the server alone: LocalServer [port]; prints the base URL. */
     /**
      * {lat, lon, accuracy}: the RSSI-weighted mean of the known access points (BSSID to dBm;
      * weight = 100 + dBm, at least 1; accuracy = the largest of theirs), or null when none is known.
@@ -311,6 +298,7 @@ public class LocalServer {
         return sum == 0 ? null : new double[] {lat / sum, lon / sum, acc};
     }
 
+    /** Runs the server alone: LocalServer [port]; prints the base URL. */
     public static void main(String[] args) throws IOException {
         LocalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.getBaseUrl());

@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.InflaterInputStream;
 
@@ -114,37 +115,24 @@ public final class TencentEndpoints {
         }
         JSONObject request = new JSONObject(new String(json, Charset.forName("GBK")));
         server.keep("/loc", request.toString());
-        double sum = 0, lat = 0, lon = 0;
-        int acc = 0;
+        Map<String, Integer> aps = new LinkedHashMap<>();
         JSONArray wifis = request.optJSONArray("wifis");
         for (int i = 0; wifis != null && i < wifis.length(); i++) {
-            JSONObject wifi = wifis.getJSONObject(i);
-            LocalServer.Row row = server.find("ap", wifi.optString("mac"));
-            if (row != null) {
-                double weight = Math.max(1, 100 + wifi.optInt("rssi", -100));
-                sum += weight;
-                lat += weight * row.lat;
-                lon += weight * row.lon;
-                acc = Math.max(acc, row.acc);
-            }
+            aps.put(wifis.getJSONObject(i).optString("mac"), wifis.getJSONObject(i).optInt("rssi", -100));
         }
+        double[] fix = server.weighted(aps);
         JSONArray cells = request.optJSONArray("cells");
-        for (int i = 0; sum == 0 && cells != null && i < cells.length(); i++) {
+        for (int i = 0; fix == null && cells != null && i < cells.length(); i++) {
             JSONObject cell = cells.getJSONObject(i);
             LocalServer.Row row = server.find("cell", cell.optInt("mcc") + "-" + cell.optInt("mnc") + "-"
                     + cell.optInt("lac") + "-" + cell.optInt("cellid"));
-            if (row != null) {
-                sum = 1;
-                lat = row.lat;
-                lon = row.lon;
-                acc = row.acc;
-            }
+            fix = row == null ? null : new double[] {row.lat, row.lon, row.acc};
         }
-        if (sum == 0) {
+        if (fix == null) {
             return new JSONObject().put("status", 1).put("message", "no fix").toString();
         }
         return new JSONObject().put("status", 0).put("location", new JSONObject()
-                .put("latitude", lat / sum).put("longitude", lon / sum).put("accuracy", acc)).toString();
+                .put("latitude", fix[0]).put("longitude", fix[1]).put("accuracy", (int) fix[2])).toString();
     }
 
     private static String geocode(LocalServer server, String form) throws Exception {
