@@ -1,0 +1,279 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Location;
+import android.location.provider.ForwardGeocodeRequest;
+import android.location.provider.IGeocodeCallback;
+import android.location.provider.IGeocodeProvider;
+import android.location.provider.ILocationProvider;
+import android.location.provider.ILocationProviderManager;
+import android.location.provider.ProviderProperties;
+import android.location.provider.ProviderRequest;
+import android.location.provider.ReverseGeocodeRequest;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.os.WorkSource;
+import android.provider.Settings;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import localserver.LocalServer;
+import localserver.TencentEndpoints;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the platform's location service (the host), under Robolectric; not a test, and
+ * not run by `mvn test`: the Maven profile "host" runs it (see README, "Running it"). It starts
+ * the local server, points the settings at it, feeds the input file's Wi-Fi scans and cells into
+ * the shadows, binds the network-location and geocode services that the manifest declares, sends
+ * a request, prints each reported fix, geocodes, and prints the service's dump.
+ * System properties: input (the JSON file, default host/example.json), tree (amap, tencent or baidu).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostDriver {
+    private static final String NETWORK_ACTION = "com.android.location.service.v3.NetworkLocationProvider";
+    private static final String GEOCODE_ACTION = "com.android.location.service.GeocodeProvider";
+    private static final long STEP_MILLIS = 50;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ExecutorService binderThread = Executors.newSingleThreadExecutor();
+
+    @Test
+    public void run() throws Exception {
+        JSONObject input = new JSONObject(new String(Files.readAllBytes(
+                Paths.get(System.getProperty("input", "host/example.json")))));
+        LocalServer server = LocalServer.start(0);
+        ShadowSystemProperties.override("persist.sys.metoknlp.server_url", server.getBaseUrl());
+        ShadowSystemProperties.override("persist.sys.metoknlp.https_url", TencentEndpoints.httpsBaseUrl(server));
+        String tree = System.getProperty("tree", "");
+        if (!tree.isEmpty()) {
+            ShadowSystemProperties.override("persist.sys.metoknlp.SdkSource", tree);
+        }
+        System.out.println("local server " + server.getBaseUrl() + ", tree " + (tree.isEmpty() ? "(default)" : tree));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_SCAN);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        feedScans(input.optJSONArray("wifi"));
+        feedCells(input.optJSONArray("cells"));
+
+        Service network = bind(NETWORK_ACTION);
+        if (network != null) {
+            ILocationProvider provider = ILocationProvider.Stub.asInterface(network.onBind(new Intent(NETWORK_ACTION)));
+            binderThread.submit(() -> {
+                provider.setLocationProviderManager(new Manager());
+                provider.setRequest(new ProviderRequest.Builder()
+                        .setIntervalMillis(input.optLong("interval", 5000))
+                        .setWorkSource(new WorkSource(Process.myUid(), app.getPackageName())).build());
+                return null;
+            }).get();
+            long seconds = input.optLong("seconds", 20);
+            for (long t = 0; t < seconds * 1000; t += STEP_MILLIS) {
+                if (t % 1000 == 0) {
+                    feedScans(input.optJSONArray("wifi")); // the device keeps scanning
+                }
+                runLoopers(STEP_MILLIS);
+            }
+            binderThread.submit(() -> {
+                provider.setRequest(new ProviderRequest.Builder().build()); // inactive: stop
+                return null;
+            }).get();
+        }
+
+        Service geocode = bind(GEOCODE_ACTION);
+        if (geocode != null) {
+            IGeocodeProvider geocoder = IGeocodeProvider.Stub.asInterface(geocode.onBind(new Intent(GEOCODE_ACTION)));
+            JSONObject at = input.getJSONObject("reverse");
+            ReverseGeocodeRequest reverse = new ReverseGeocodeRequest.Builder(at.getDouble("lat"),
+                    at.getDouble("lon"), 1, Locale.getDefault(), Process.myUid(), app.getPackageName()).build();
+            geocode("reverse " + at.getDouble("lat") + "," + at.getDouble("lon"), cb -> geocoder.reverseGeocode(reverse, cb));
+            String name = input.getString("forward");
+            ForwardGeocodeRequest forward = new ForwardGeocodeRequest.Builder(name, 0, 0, 0, 0, 1,
+                    Locale.getDefault(), Process.myUid(), app.getPackageName()).build();
+            geocode("forward \"" + name + "\"", cb -> geocoder.forwardGeocode(forward, cb));
+        }
+
+        if (network != null) {
+            System.out.println("dump:");
+            PrintWriter out = new PrintWriter(System.out, true);
+            Method dump = Service.class.getDeclaredMethod("dump", FileDescriptor.class, PrintWriter.class, String[].class);
+            dump.setAccessible(true);
+            dump.invoke(network, FileDescriptor.out, out, new String[0]);
+            out.flush();
+        }
+        binderThread.shutdownNow();
+        server.stop();
+    }
+
+    /** Finds the service that the manifest declares for the action, as the platform does, and creates it. */
+    private Service bind(String action) throws Exception {
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(new Intent(action).setPackage(app.getPackageName()), 0);
+        if (found.isEmpty()) {
+            System.out.println("no service found for " + action);
+            return null;
+        }
+        String name = found.get(0).serviceInfo.name;
+        System.out.println("bound " + name + " (" + action + ")");
+        return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), new Intent(action)).create().get();
+    }
+
+    private void feedScans(JSONArray wifi) throws Exception {
+        List<ScanResult> results = new ArrayList<>();
+        for (int i = 0; wifi != null && i < wifi.length(); i++) {
+            JSONObject ap = wifi.getJSONObject(i);
+            ScanResult result = new ScanResult();
+            result.BSSID = ap.getString("bssid");
+            result.SSID = ap.optString("ssid");
+            result.level = ap.getInt("level");
+            result.frequency = ap.optInt("frequency", 2412);
+            result.timestamp = SystemClock.elapsedRealtime() * 1000;
+            results.add(result);
+        }
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(results);
+    }
+
+    /** Cells: {"type": "gsm" or "lte", mcc, mnc, lac (the TAC of an LTE cell), cid}; the first is the serving cell. */
+    private void feedCells(JSONArray cells) throws Exception {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        List<CellInfo> infos = new ArrayList<>();
+        for (int i = 0; cells != null && i < cells.length(); i++) {
+            JSONObject c = cells.getJSONObject(i);
+            String mcc = String.valueOf(c.getInt("mcc"));
+            String mnc = String.format(Locale.ROOT, "%02d", c.getInt("mnc"));
+            if (i == 0) {
+                shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+                shadowOf(telephony).setNetworkOperator(mcc + mnc);
+                GsmCellLocation location = new GsmCellLocation();
+                location.setLacAndCid(c.getInt("lac"), c.getInt("cid"));
+                shadowOf(telephony).setCellLocation(location);
+            }
+            infos.add("lte".equals(c.optString("type")) ? CellInfoLteBuilder.newBuilder().setRegistered(i == 0)
+                    .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc(mcc).setMnc(mnc)
+                            .setTac(c.getInt("lac")).setCi(c.getInt("cid")).build()).build()
+                    : CellInfoGsmBuilder.newBuilder().setRegistered(i == 0)
+                    .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc(mcc).setMnc(mnc)
+                            .setLac(c.getInt("lac")).setCid(c.getInt("cid")).build()).build());
+        }
+        shadowOf(telephony).setAllCellInfo(infos);
+    }
+
+    private interface GeocodeCall {
+        void call(IGeocodeCallback callback) throws Exception;
+    }
+
+    /** Calls the geocode binder from a binder thread and prints its answer; the loopers run meanwhile. */
+    private void geocode(String what, GeocodeCall call) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        IGeocodeCallback callback = new IGeocodeCallback.Stub() {
+            @Override
+            public void onError(String error) {
+                System.out.println(what + ": error " + error);
+                done.countDown();
+            }
+
+            @Override
+            public void onResults(List<Address> addresses) {
+                System.out.println(what + ": " + addresses.size() + " address(es)");
+                for (Address a : addresses) {
+                    System.out.println("  " + a.getAddressLine(0) + " (" + a.getLocality() + ")"
+                            + (a.hasLatitude() ? " at " + a.getLatitude() + "," + a.getLongitude() : ""));
+                }
+                done.countDown();
+            }
+        };
+        binderThread.submit(() -> {
+            call.call(callback);
+            return null;
+        });
+        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
+            runLoopers(STEP_MILLIS);
+        }
+        if (done.getCount() > 0) {
+            System.out.println(what + ": no answer");
+        }
+    }
+
+    /** The main looper and the clock go on by the given time, in step with the real clock. */
+    private static void runLoopers(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(millis);
+    }
+
+    /** The platform's side of the provider: prints what the provider reports. */
+    private static final class Manager extends ILocationProviderManager.Stub {
+        @Override
+        public void onInitialize(boolean allowed, ProviderProperties properties, String attributionTag) {
+        }
+
+        @Override
+        public void onSetAllowed(boolean allowed) {
+            System.out.println("provider allowed: " + allowed);
+        }
+
+        @Override
+        public void onSetProperties(ProviderProperties properties) {
+        }
+
+        @Override
+        public void onReportLocation(Location location) {
+            StringBuilder line = new StringBuilder(String.format(Locale.ROOT, "fix %s %.6f,%.6f accuracy %.0f m",
+                    location.getProvider(), location.getLatitude(), location.getLongitude(), location.getAccuracy()));
+            Bundle extras = location.getExtras();
+            for (String key : extras == null ? new ArrayList<String>() : extras.keySet()) {
+                line.append(' ').append(key).append('=').append(extras.get(key));
+            }
+            System.out.println(line);
+        }
+
+        @Override
+        public void onReportLocations(List<Location> locations) {
+            for (Location location : locations) {
+                onReportLocation(location);
+            }
+        }
+
+        @Override
+        public void onFlushComplete() {
+        }
+    }
+}
