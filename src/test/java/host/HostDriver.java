@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.os.WorkSource;
 import android.provider.Settings;
@@ -59,6 +60,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Stands in for the platform's location service (the host), under Robolectric; not a test, and
@@ -104,12 +106,11 @@ public class HostDriver {
         Service network = bind(NETWORK_ACTION);
         if (network != null) {
             ILocationProvider provider = ILocationProvider.Stub.asInterface(network.onBind(new Intent(NETWORK_ACTION)));
-            binderThread.submit(() -> {
+            onBinderThread(() -> {
                 provider.setLocationProviderManager(new Manager());
                 provider.setRequest(new ProviderRequest.Builder()
                         .setIntervalMillis(input.optLong("interval", 5000))
                         .setWorkSource(new WorkSource(Process.myUid(), app.getPackageName())).build());
-                return null;
             }).get();
             long seconds = input.optLong("seconds", 20);
             for (long t = 0; t < seconds * 1000; t += STEP_MILLIS) {
@@ -118,10 +119,7 @@ public class HostDriver {
                 }
                 runLoopers(STEP_MILLIS);
             }
-            binderThread.submit(() -> {
-                provider.setRequest(new ProviderRequest.Builder().build()); // inactive: stop
-                return null;
-            }).get();
+            onBinderThread(() -> provider.setRequest(new ProviderRequest.Builder().build())).get(); // inactive: stop
         }
 
         Service geocode = bind(GEOCODE_ACTION);
@@ -130,11 +128,15 @@ public class HostDriver {
             JSONObject at = input.getJSONObject("reverse");
             ReverseGeocodeRequest reverse = new ReverseGeocodeRequest.Builder(at.getDouble("lat"),
                     at.getDouble("lon"), 1, Locale.getDefault(), Process.myUid(), app.getPackageName()).build();
-            geocode("reverse " + at.getDouble("lat") + "," + at.getDouble("lon"), cb -> geocoder.reverseGeocode(reverse, cb));
+            Answer reverseAnswer = new Answer("reverse " + at.getDouble("lat") + "," + at.getDouble("lon"));
+            onBinderThread(() -> geocoder.reverseGeocode(reverse, reverseAnswer));
+            reverseAnswer.await();
             String name = input.getString("forward");
             ForwardGeocodeRequest forward = new ForwardGeocodeRequest.Builder(name, 0, 0, 0, 0, 1,
                     Locale.getDefault(), Process.myUid(), app.getPackageName()).build();
-            geocode("forward \"" + name + "\"", cb -> geocoder.forwardGeocode(forward, cb));
+            Answer forwardAnswer = new Answer("forward \"" + name + "\"");
+            onBinderThread(() -> geocoder.forwardGeocode(forward, forwardAnswer));
+            forwardAnswer.await();
         }
 
         if (network != null) {
@@ -201,39 +203,50 @@ public class HostDriver {
         shadowOf(telephony).setAllCellInfo(infos);
     }
 
-    private interface GeocodeCall {
-        void call(IGeocodeCallback callback) throws Exception;
+    private interface BinderCall {
+        void run() throws RemoteException;
     }
 
-    /** Calls the geocode binder from a binder thread and prints its answer; the loopers run meanwhile. */
-    private void geocode(String what, GeocodeCall call) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        IGeocodeCallback callback = new IGeocodeCallback.Stub() {
-            @Override
-            public void onError(String error) {
-                System.out.println(what + ": error " + error);
-                done.countDown();
-            }
-
-            @Override
-            public void onResults(List<Address> addresses) {
-                System.out.println(what + ": " + addresses.size() + " address(es)");
-                for (Address a : addresses) {
-                    System.out.println("  " + a.getAddressLine(0) + " (" + a.getLocality() + ")"
-                            + (a.hasLatitude() ? " at " + a.getLatitude() + "," + a.getLongitude() : ""));
-                }
-                done.countDown();
-            }
-        };
-        binderThread.submit(() -> {
-            call.call(callback);
+    /** The platform calls a service's binder on a binder thread, not on the service's main thread. */
+    private Future<?> onBinderThread(BinderCall call) {
+        return binderThread.submit(() -> {
+            call.run();
             return null;
         });
-        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
-            runLoopers(STEP_MILLIS);
+    }
+
+    /** The platform's geocode callback: prints the answer; await runs the loopers until it came. */
+    private static final class Answer extends IGeocodeCallback.Stub {
+        private final String what;
+        private final CountDownLatch done = new CountDownLatch(1);
+
+        Answer(String what) {
+            this.what = what;
         }
-        if (done.getCount() > 0) {
-            System.out.println(what + ": no answer");
+
+        @Override
+        public void onError(String error) {
+            System.out.println(what + ": error " + error);
+            done.countDown();
+        }
+
+        @Override
+        public void onResults(List<Address> addresses) {
+            System.out.println(what + ": " + addresses.size() + " address(es)");
+            for (Address a : addresses) {
+                System.out.println("  " + a.getAddressLine(0) + " (" + a.getLocality() + ")"
+                        + (a.hasLatitude() ? " at " + a.getLatitude() + "," + a.getLongitude() : ""));
+            }
+            done.countDown();
+        }
+
+        void await() throws InterruptedException {
+            for (int i = 0; i < 300 && done.getCount() > 0; i++) {
+                runLoopers(STEP_MILLIS);
+            }
+            if (done.getCount() > 0) {
+                System.out.println(what + ": no answer");
+            }
         }
     }
 
@@ -246,17 +259,16 @@ public class HostDriver {
     /** The platform's side of the provider: prints what the provider reports. */
     private static final class Manager extends ILocationProviderManager.Stub {
         @Override
-        public void onInitialize(boolean allowed, ProviderProperties properties, String attributionTag) {
-        }
+        public void onInitialize(boolean allowed, ProviderProperties properties, String attributionTag) { }
 
         @Override
-        public void onSetAllowed(boolean allowed) {
-            System.out.println("provider allowed: " + allowed);
-        }
+        public void onSetAllowed(boolean allowed) { }
 
         @Override
-        public void onSetProperties(ProviderProperties properties) {
-        }
+        public void onSetProperties(ProviderProperties properties) { }
+
+        @Override
+        public void onFlushComplete() { }
 
         @Override
         public void onReportLocation(Location location) {
@@ -271,13 +283,7 @@ public class HostDriver {
 
         @Override
         public void onReportLocations(List<Location> locations) {
-            for (Location location : locations) {
-                onReportLocation(location);
-            }
-        }
-
-        @Override
-        public void onFlushComplete() {
+            locations.forEach(this::onReportLocation);
         }
     }
 }
