@@ -78,12 +78,13 @@ public final class Singletons {
     public static void idleAll() {
         for (int i = 0; i < 2; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // loopers that earlier tests' threads left behind have stopped; one may quit meanwhile
+                // loopers that earlier tests' threads left behind have stopped; one may quit, or be
+                // still setting up, meanwhile
                 try {
                     if (looper.getThread().isAlive()) {
                         shadowOf(looper).idle();
                     }
-                } catch (IllegalStateException quitting) {
+                } catch (IllegalStateException | NullPointerException notLooping) {
                 }
             }
         }
