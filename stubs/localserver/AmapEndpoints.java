@@ -28,9 +28,12 @@ final class AmapEndpoints {
 
     static void register(LocalServer server) {
         // ?location=<url-encoded Base64 of xxt("lng,lat")> -> xxt of
-        // {"status":"1","regeocode":{"formatted_address","addressComponent":{...}}} for the nearest place
+        // {"status":"1","regeocode":{"formatted_address","addressComponent":{...}}} for the nearest place;
+        // formatted_address carries the region where the client's parsers cut it off (before the
+        // name in Chinese, after it in English; the forward answer puts it before the name in both)
         server.route("/v3/geocode/regeo", (ex, body) -> {
-            String location = query(ex.getRequestURI().getRawQuery()).get("location");
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String location = q.get("location");
             String[] lngLat = new String(NativeCore.xxt(Base64.getMimeDecoder().decode(location), -1), StandardCharsets.UTF_8).split(",");
             server.keep("/v3/geocode/regeo", lngLat[0] + "," + lngLat[1]);
             double lng = Double.parseDouble(lngLat[0]), lat = Double.parseDouble(lngLat[1]);
@@ -44,20 +47,25 @@ final class AmapEndpoints {
             if (nearest != null) {
                 JSONObject component = component(server, nearest).put("country", "中国");
                 reply.put("regeocode", new JSONObject().put("addressComponent", component)
-                        .put("formatted_address", component.getString("province") + component.getString("district") + nearest.key));
+                        .put("formatted_address", "en".equals(q.get("language"))
+                                ? nearest.key + " " + component.getString("township") + " " + component.getString("district") + " " + component.getString("province")
+                                : component.getString("province") + component.getString("district") + component.getString("township") + nearest.key));
             }
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             return new String(NativeCore.xxt(reply.toString().getBytes(StandardCharsets.UTF_8), 1), StandardCharsets.ISO_8859_1);
         });
         // ?address=<name> -> {"status":"1","count":"n","geocodes":[{..., "location":"lng,lat"}]}
         server.route("/v3/geocode/geo", (ex, body) -> {
-            String address = query(ex.getRequestURI().getRawQuery()).get("address");
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String address = q.get("address");
             server.keep("/v3/geocode/geo", address);
             JSONArray geocodes = new JSONArray();
             LocalServer.Row r = server.find("place", address);
             if (r != null) {
                 JSONObject component = component(server, r);
-                geocodes.put(component.put("formatted_address", component.getString("province") + component.getString("district") + r.key)
+                String separator = "en".equals(q.get("language")) ? " " : "";
+                geocodes.put(component.put("formatted_address", component.getString("province") + separator
+                                + component.getString("district") + separator + r.key)
                         .put("location", r.lon + "," + r.lat));
             }
             return new JSONObject().put("status", "1").put("count", String.valueOf(geocodes.length()))
