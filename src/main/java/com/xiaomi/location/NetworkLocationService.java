@@ -7,10 +7,11 @@ import android.location.provider.LocationProviderBase;
 import android.location.provider.ProviderProperties;
 import android.location.provider.ProviderRequest;
 import android.os.Bundle;
-import android.os.HandlerThread;
+import android.location.Location;
 import android.os.IBinder;
+import android.os.WorkSource;
 
-import com.xiaomi.location.client.LocationCacheWrapper;
+import com.xiaomi.location.client.LocationManagerProxy;
 import com.xiaomi.location.cloud.CloudManager;
 import com.xiaomi.location.collect.CollectConfig;
 import com.xiaomi.location.collect.CollectManager;
@@ -18,8 +19,12 @@ import com.xiaomi.location.common.LocationSdk;
 import com.xiaomi.location.fused.config.PrivacyConfig;
 import com.xiaomi.location.fused.privacy.PrivacyManager;
 import com.xiaomi.location.nlp.NlpConfig;
+import com.xiaomi.location.nlp.NlpLocationListener;
+import com.xiaomi.location.nlp.NlpManager;
 import com.xiaomi.location.nlp.UsageStatistics;
-import com.xiaomi.location.offline2.OfflineLocationProvider;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
 
 /**
  * The network location service the platform binds. onCreate runs the start sequence on the main
@@ -45,22 +50,36 @@ public class NetworkLocationService extends Service {
             NlpConfig.getInstance().applyRemoteConfig(config);
             CollectConfig.getInstance().applyConfig(config);
             CollectManager.getInstance().refresh();
+            LocationManagerProxy.getInstance(context).onConfigChanged();
             privacyManager.postPrivacyUpdate(PrivacyConfig.fromConfig(config));
         });
         CollectManager.getInstance().initialize(context);
         privacyManager.registerModeReceiver();
-        // The location engine makes these two calls on its own thread; until it is built, the
-        // start does, in its order and after the stored config has been applied.
-        HandlerThread engineThread = new HandlerThread("LocationEngine");
-        engineThread.start();
-        LocationCacheWrapper.init(context, engineThread.getLooper());
-        OfflineLocationProvider.getInstance(context, engineThread.getLooper()).start5();
         provider = new Provider(context);
+        NlpManager.getInstance().init(context);
+        NlpManager.getInstance().setListener(new NlpLocationListener() {
+            @Override
+            public void onLocation(Location location) {
+                provider.reportLocation(location);
+            }
+
+            @Override
+            public void onAvailabilityChanged(boolean available) {
+                // isProviderEnabled includes "allowed": fed into setAllowed it would lock the
+                // provider off, so allowed stays at its default.
+            }
+        });
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         return provider.getBinder();
+    }
+
+    @Override
+    protected void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
+        NlpManager.getInstance().dump(fd, writer, args);
+        UsageStatistics.getInstance(this).dump(fd, writer, args);
     }
 
     static class Provider extends LocationProviderBase {
@@ -75,6 +94,20 @@ public class NetworkLocationService extends Service {
 
         @Override
         public void onSetRequest(ProviderRequest request) {
+            if (request.isActive()) {
+                NlpManager.getInstance().requestLocationUpdates(request.getIntervalMillis(), false,
+                        packages(request.getWorkSource()));
+            } else {
+                NlpManager.getInstance().removeRequest();
+            }
+        }
+
+        private static String packages(WorkSource workSource) {
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < workSource.size(); i++) {
+                names.append(i > 0 ? "," : "").append(workSource.getPackageName(i));
+            }
+            return names.toString();
         }
 
         @Override

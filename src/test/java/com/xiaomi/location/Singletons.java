@@ -24,7 +24,7 @@ public final class Singletons {
             "nlp.UsageStatistics", "nlp.FailLocationDb", "b.quality.QualityManager",
             "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager",
             "client.LocationCacheWrapper", "offline2.OfflineLocationProvider", "sensor.FenceSensorManager",
-            "common.db.LocationDbHelper"};
+            "common.db.LocationDbHelper", "nlp.NlpManager", "client.LocationManagerProxy"};
     /** [H] the amap tree's engine parts (under com.amap.location). */
     private static final String[] AMAP_CLASSES = {"offline2.OfflineLocationManager",
             "offline3.OfflineLocationCache", "offline.db.OfflineDatabase", "offline.OfflineManager"};
@@ -40,6 +40,9 @@ public final class Singletons {
         for (String name : CLASSES) {
             Field field = Class.forName("com.xiaomi.location." + name).getDeclaredField("instance");
             field.setAccessible(true);
+            if (field.get(null) instanceof com.xiaomi.location.client.LocationManagerProxy) {
+                ((com.xiaomi.location.client.LocationManagerProxy) field.get(null)).stop();
+            }
             if (field.get(null) instanceof AutoCloseable) {
                 ((AutoCloseable) field.get(null)).close();
             }

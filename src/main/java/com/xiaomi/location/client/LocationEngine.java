@@ -144,7 +144,7 @@ public class LocationEngine {
                 return;
             }
         } else {
-            if (!DeviceUtils.isSdkLocationEnabled(context)) {
+            if (!DeviceUtils.isLocationEnabled(context)) {
                 Logger.info("LocationEngine", "cannot get current Location, cause disabled(sdk)");
                 return;
             }
@@ -181,14 +181,14 @@ public class LocationEngine {
             LocationInfo locationInfo = selectLocationInfo();
             locationInfo.setBtStatus(activeBtStatus);
 
-            if (locationInfo != null && (locationInfo.cellStatus.isValid() || locationInfo.wifiStatus.isValid())) {
+            if (locationInfo != null && (locationInfo.cellStatus.hasCell() || locationInfo.wifiStatus.hasWifi())) {
                 //单基站定位计算、wifi定位计算
-                Location location = cellLocator.locate(callingPackage, locationInfo);
+                Location location = cellLocator.fixCurrentLocation(callingPackage, locationInfo);
 
                 state = 2;
                 lastState = state;//location location started.
 
-                if (LocationValidator.isValid(location, NlpConfig.getInstance().getCoordSystem())) {
+                if (LocationValidator.isValidLocation(location, NlpConfig.getInstance().getCoordSystem())) {
                     LocationRecord record = new LocationRecord(location, locationInfo, callingPackage);
                     reportLocation(record);
                 }
@@ -408,7 +408,7 @@ public class LocationEngine {
         LocationInfo locationInfo = LocationInfo.getInstance().copy();
         WifiMonitor wifiMonitor = WifiMonitor.getInstance();
         UsageStatistics.getInstance(context).countLocInfoNoClone();
-        if (locationInfo != null && !locationInfo.wifiStatus.isValid()) {
+        if (locationInfo != null && !locationInfo.wifiStatus.hasWifi()) {
             if (wifiMonitor != null && wifiMonitor.isWifiEnabled()) {
                 UsageStatistics.getInstance(context).countWifiRepeat();
                 WifiMonitor.getInstance().updateCache();

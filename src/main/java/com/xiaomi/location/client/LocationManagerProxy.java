@@ -24,6 +24,7 @@ import com.amap.android.location.NetworkLocationManager;
 import com.baidu.BaiduPrivacyTools;
 import com.baidu.geocoder.BaiduGeocodeProvider;
 import com.baidu.location.LocationClient;
+import com.tencent.geolocation.nlp.GeocoderParams;
 import com.tencent.geolocation.nlp.TencentNLPManager;
 import com.xiaomi.location.nlp.UsageStatistics;
 import com.xiaomi.location.nlp.NlpConfig;
@@ -37,7 +38,9 @@ import com.xiaomi.location.common.status.LocationInfo;
 import com.xiaomi.location.common.log.BugReportLogger;
 import com.xiaomi.location.common.log.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -47,6 +50,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * Proxy class for LocationManager
@@ -333,6 +337,26 @@ public final class LocationManagerProxy {
     }
 
     /**
+     * The engine's start: starts the tree once. start() builds the tree anew each time, so a
+     * started tree is kept.
+     */
+    public void startUpdates() {
+        if (!nlpReady) {
+            start();
+        }
+    }
+
+    /**
+     * The engine's stop, after a removed request or a single fix: the tree stays up for the next
+     * request (stop() tears it down); a pending location alarm is cancelled.
+     */
+    public void stopUpdates() {
+        if (locationTimer != null) {
+            locationTimer.cancel();
+        }
+    }
+
+    /**
      * Maps the configured name to "t", "a" or "b", and anything else to "". This reads the config,
      * not the provider start() actually initialized.
      */
@@ -539,6 +563,75 @@ public final class LocationManagerProxy {
     }
 
     /**
+     * Reverse geocoding through the active tree's geocoder. Null on success with the found
+     * addresses added to addrs, else an error text.
+     */
+    public String getFromLocation(final double latitude, final double longitude, final int maxResults,
+                                  final Locale locale, List<Address> addrs) {
+        return geocode(found -> {
+            if (tencentManager != null) {
+                return tencentManager.getFromLocation(latitude, longitude, maxResults, new GeocoderParams(locale), found);
+            } else if (geocodeManager != null) {
+                return geocodeManager.reverseGeocode(latitude, longitude, maxResults, locale, found);
+            } else if (baiduGeocoder != null) {
+                return baiduGeocoder.getFromLocation(latitude, longitude, locale, found);
+            }
+            return "no geocoder";
+        }, addrs);
+    }
+
+    /**
+     * Forward geocoding of a place name, within the given bounds where the tree takes them.
+     */
+    public String getFromLocationName(final String locationName, final double lowerLeftLatitude,
+                                      final double lowerLeftLongitude, final double upperRightLatitude,
+                                      final double upperRightLongitude, final int maxResults,
+                                      final Locale locale, List<Address> addrs) {
+        return geocode(found -> {
+            if (tencentManager != null) {
+                return tencentManager.onGetFromLocationName(locationName, lowerLeftLatitude, lowerLeftLongitude,
+                        upperRightLatitude, upperRightLongitude, maxResults, new GeocoderParams(locale), found);
+            } else if (geocodeManager != null) {
+                return geocodeManager.geocode(locationName, lowerLeftLatitude, lowerLeftLongitude,
+                        upperRightLatitude, upperRightLongitude, maxResults, locale, found);
+            } else if (baiduGeocoder != null) {
+                return baiduGeocoder.getFromLocationName(locationName, locale, found);
+            }
+            return "no geocoder";
+        }, addrs);
+    }
+
+    /**
+     * Runs one geocode call on the executor, one at a time. The name timer (armed with its delay
+     * at each call) runs nameAlarm, which cancels the call if it has not finished.
+     */
+    private synchronized String geocode(final Function<List<Address>, String> geocoder, List<Address> addrs) {
+        if (!nlpReady || nameTimer == null) {
+            return "location provider not ready";
+        }
+        final String[] error = new String[1];
+        final List<Address> found = new ArrayList<>();
+        addresses = found;
+        nameStarted++;
+        nameFuture = completionService.submit(() -> {
+            error[0] = geocoder.apply(found);
+            return found.size();
+        });
+        nameTimer.start();
+        try {
+            nameFuture.get();
+        } catch (Exception e) {
+            return "geocode failed: " + e;
+        } finally {
+            nameFinished++;
+            nameTimer.cancel();
+            completionService.poll();
+        }
+        addrs.addAll(found);
+        return error[0];
+    }
+
+    /**
      * Ids stay "null" until their provider has been initialized. stop() does not clear them.
      */
     public String getSdkParam() {
@@ -550,13 +643,14 @@ public final class LocationManagerProxy {
     }
 
     /**
-     * Same rule as locationAlarm, applied to the name task.
+     * Cancels the name task with interrupt while it runs.
      */
     private Runnable nameAlarm = new Runnable() {
         @Override
         public void run() {
             try {
-                if (nameFinished == nameStarted) {
+                // A call still running has started once more than it has finished.
+                if (nameFinished != nameStarted) {
                     if (nameFuture != null) {
                         nameFuture.cancel(true);
                     }

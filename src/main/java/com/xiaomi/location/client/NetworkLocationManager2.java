@@ -127,7 +127,7 @@ public class NetworkLocationManager2 {
                 if (LocationSdk.ProductType.FLP == sourceMode || LocationSdk.ProductType.TFLP == sourceMode) {
                     isAsk = FailLocationDb.getInstance().saveFailLocation("f", errorCode, currentTime);
                 } else if (LocationSdk.ProductType.NLP == sourceMode || LocationSdk.ProductType.TNLP == sourceMode) {
-                    String provider = LocationManagerProxy.getProviderName();
+                    String provider = LocationManagerProxy.currentNlpCode();
                     isAsk = FailLocationDb.getInstance().saveFailLocation(provider, errorCode, currentTime);
                 } else {
                     // For an unrecognized source mode nothing is saved here, so the save is left
@@ -149,7 +149,7 @@ public class NetworkLocationManager2 {
                 // otherwise, including when that branch never ran, the failure is recorded here
                 // under the current provider name.
                 if (!isAsk) {
-                    String provider = LocationManagerProxy.getProviderName();
+                    String provider = LocationManagerProxy.currentNlpCode();
                     FailLocationDb.getInstance().saveFailLocation(provider, errorCode, System.currentTimeMillis());
                 }
                 // Forced, so any cached location is accepted regardless of the indoor flag or
@@ -237,7 +237,7 @@ public class NetworkLocationManager2 {
             // When multi-scan is limited, the local provider is bypassed and the server is queried
             // directly.
             if (!NlpConfig.getInstance().isMultiScanLimited()) {
-                Logger.info("NetworkLocationManager", "request location " + ProviderCodes.getProviderId((LocationManagerProxy.getProviderName())));
+                Logger.info("NetworkLocationManager", "request location " + ProviderCodes.getProviderId((LocationManagerProxy.currentNlpCode())));
                 location = this.fetchCurrentLocation(scansJson, info, errorCode);
             } else {
                 location = this.requestLocationFromServer(scansJson, info, errorCode);
@@ -306,14 +306,14 @@ public class NetworkLocationManager2 {
             try {
                 long startTime = System.currentTimeMillis();
                 Location rawLocation = LocationManagerProxy.getInstance(context)
-                        .getCurrentLocation(5, 15, info, errorCode);
+                        .request(5, 15, info, errorCode);
                 boolean isLocationValid = LocationValidator
                         .isValidLocation(rawLocation, NlpConfig.getInstance().getCoordSystem());
                 long endTime = System.currentTimeMillis();
                 // Background verification runs only for valid fixes while the primary feature is
                 // enabled. The duration passed covers the provider call and its validation.
                 if (isTakeOverEnabled() && isLocationValid) {
-                    String provider = LocationManagerProxy.getProviderName();
+                    String provider = LocationManagerProxy.currentNlpCode();
                     LocationVerifyManager.getInstance().verifyInBackground(scansJson, rawLocation,
                             provider, endTime - startTime, info);
                 }
@@ -328,7 +328,7 @@ public class NetworkLocationManager2 {
                         extras = new Bundle();
                     }
                     extras.putInt("source",
-                            ProviderCodes.getProviderId(LocationManagerProxy.getProviderName()));
+                            ProviderCodes.getProviderId(LocationManagerProxy.currentNlpCode()));
                     location.setExtras(extras);
                     
                     return location;

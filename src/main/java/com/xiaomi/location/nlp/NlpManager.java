@@ -5,7 +5,6 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.xiaomi.location.common.LocationSdk;
 import com.xiaomi.location.common.log.BugReportLogger;
 import com.xiaomi.location.common.log.Logger;
 import com.xiaomi.location.client.LocationClient2;
@@ -77,11 +76,9 @@ public class NlpManager {
                 ListenerRelay relay = new ListenerRelay();
                 engine = new LocationClient2(context.getApplicationContext(), getLooper(), relay);
 
-                // NlpConfig.init must already have run for the mode to be read correctly. Outside
-                // SDK mode the engine is built but not started.
-                if (LocationSdk.ProductType.SDK == NlpConfig.getInstance().getSourceMode()) {
-                    engine.start();
-                }
+                // NlpConfig.init must already have run for the mode to be read correctly. In NLP
+                // mode the start also starts the location tree.
+                engine.start();
 
                 // Queued tasks are posted in arrival order while the write lock is held. They
                 // therefore run before anything posted afterwards.

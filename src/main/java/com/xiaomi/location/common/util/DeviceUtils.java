@@ -1229,4 +1229,12 @@ public final class DeviceUtils {
     public static boolean isOne(int value) {
         return value == 1;
     }
+
+    /**
+     * Whether a dump may show the last fix: with debug logging on, or on a build that is not a
+     * stable release.
+     */
+    public static boolean isDumpAllowed(Context context) {
+        return com.xiaomi.location.common.LocationSdk.logDebug || !"stable".equals(getBuildType());
+    }
 }
