@@ -31,6 +31,17 @@ public final class Singletons {
     /** [K] what the amap facade's start builds on its application. */
     private static final String[] FACADE_CLASSES = {"com.autonavi.minimap.adiu.storage.AdiuStorage"};
 
+    /** [L] the amap facade as LocationManagerProxy starts it on each test's application. */
+    private static final String[][] FACADE_STATICS = {
+            {"com.amap.android.location.NetworkLocationManager", "instance"},
+            {"com.amap.android.location.GeocodeManager", "instance"},
+            {"com.amap.android.location.proxy.NlpManagerProxy", "instance"},
+            {"com.amap.android.location.proxy.NlpManagerProxy", "initialized"},
+            {"com.amap.android.location.proxy.NlpManagerProxy", "started"},
+            {"com.amap.android.location.proxy.SdkInitializer", "initialized"},
+            {"com.amap.android.location.proxy.SdkInitializer", "looperInitialized"},
+            {"com.amap.android.location.module.CloudConfig", "registered"}};
+
     private Singletons() {
     }
 
@@ -57,6 +68,11 @@ public final class Singletons {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
+        }
+        for (String[] name : FACADE_STATICS) {
+            Field field = Class.forName(name[0]).getDeclaredField(name[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
         resetSignalLayer();
     }

@@ -1,0 +1,146 @@
+package com.xiaomi.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.location.provider.ILocationProvider;
+import android.location.provider.ILocationProviderManager;
+import android.location.provider.ProviderProperties;
+import android.location.provider.ProviderRequest;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.WorkSource;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The network-location service as the platform binds it: requests in, fixes out, per tree. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkLocationProviderTest {
+    private final List<Location> fixes = new ArrayList<>();
+    private ILocationProvider provider;
+
+    @After
+    public void tearDown() throws Exception {
+        Singletons.reset();
+    }
+
+    private void start(String tree) throws Exception {
+        Singletons.reset();
+        ShadowSystemProperties.override("persist.sys.metoknlp.SdkSource", tree);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        setScans();
+        NetworkLocationService service = Robolectric.buildService(NetworkLocationService.class).create().get();
+        provider = ILocationProvider.Stub.asInterface(
+                service.onBind(new Intent("com.android.location.service.v3.NetworkLocationProvider")));
+        provider.setLocationProviderManager(new ILocationProviderManager.Stub() {
+            @Override
+            public void onInitialize(boolean allowed, ProviderProperties properties, String tag) {
+            }
+
+            @Override
+            public void onSetAllowed(boolean allowed) {
+            }
+
+            @Override
+            public void onSetProperties(ProviderProperties properties) {
+            }
+
+            @Override
+            public void onReportLocation(Location location) {
+                fixes.add(location);
+            }
+
+            @Override
+            public void onReportLocations(List<Location> locations) {
+                fixes.addAll(locations);
+            }
+
+            @Override
+            public void onFlushComplete() {
+            }
+        });
+    }
+
+    /** The device keeps its last scan visible; the shadow's list is emptied on the way, so it is set again. */
+    private static void setScans() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(new ArrayList<>(
+                Arrays.asList(scan("00:11:22:33:44:01", -50), scan("00:11:22:33:44:02", -70))));
+    }
+
+    private static ScanResult scan(String bssid, int dbm) {
+        ScanResult result = new ScanResult();
+        result.BSSID = bssid;
+        result.SSID = "ap";
+        result.level = dbm;
+        result.frequency = 2412;
+        return result;
+    }
+
+    private void request(long intervalMs) throws Exception {
+        provider.setRequest(new ProviderRequest.Builder().setIntervalMillis(intervalMs)
+                .setWorkSource(new WorkSource(1000, "com.example.maps")).build());
+    }
+
+    /** Runs the main looper (where fixes are reported) until count fixes came or the time is up. */
+    private void awaitFixes(int count, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (fixes.size() < count && System.currentTimeMillis() < end) {
+            setScans();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private void assertTreeFix(String tree, int source) throws Exception {
+        start(tree);
+        request(1000);
+        awaitFixes(1, 15000);
+        assertTrue("no fix through " + tree, fixes.size() >= 1);
+        Location fix = fixes.get(0);
+        assertEquals(source, fix.getExtras().getInt("source"));
+        // the RSSI-weighted position of the two known access points (weights 50 and 30)
+        assertEquals((50 * 39.9042 + 30 * 39.9052) / 80, fix.getLatitude(), 1e-3);
+        assertEquals((50 * 116.4074 + 30 * 116.4094) / 80, fix.getLongitude(), 1e-3);
+    }
+
+    @Test
+    public void activeRequestGetsAFixThroughTencent() throws Exception {
+        assertTreeFix("tencent", 4);
+    }
+
+    @Test
+    public void activeRequestGetsAFixThroughAmap() throws Exception {
+        assertTreeFix("amap", 5);
+    }
+
+    @Test
+    public void activeRequestGetsAFixThroughBaidu() throws Exception {
+        assertTreeFix("baidu", 6);
+    }
+}
