@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Service;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.provider.ForwardGeocodeRequest;
+import android.location.provider.IGeocodeCallback;
+import android.location.provider.IGeocodeProvider;
 import android.location.provider.ILocationProvider;
 import android.location.provider.ILocationProviderManager;
 import android.location.provider.ProviderProperties;
 import android.location.provider.ProviderRequest;
+import android.location.provider.ReverseGeocodeRequest;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -27,10 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** The network-location service as the platform binds it: requests in, fixes out, per tree. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +155,88 @@ public class NetworkLocationProviderTest {
     @Test
     public void activeRequestGetsAFixThroughBaidu() throws Exception {
         assertTreeFix("baidu", 6);
+    }
+
+    @Test
+    public void singleShotRequestStopsAfterItsFix() throws Exception {
+        start("tencent");
+        // the platform asks for updates; a single fix is NlpManager's own request form
+        com.xiaomi.location.nlp.NlpManager.getInstance().requestLocationUpdates(1000, true, "com.example.maps");
+        awaitFixes(1, 15000);
+        assertEquals(1, fixes.size());
+        awaitFixes(2, 3000);
+        assertEquals(1, fixes.size());
+    }
+
+    @Test
+    public void inactiveRequestStopsTheFixes() throws Exception {
+        start("tencent");
+        request(1000);
+        awaitFixes(1, 15000);
+        provider.setRequest(ProviderRequest.EMPTY_REQUEST);
+        // a wifi scan still pending may give one more fix
+        awaitFixes(Integer.MAX_VALUE, 3000);
+        int stopped = fixes.size();
+        awaitFixes(Integer.MAX_VALUE, 3000);
+        assertEquals(stopped, fixes.size());
+    }
+
+    @Test
+    public void geocodeServiceAnswersThroughTheActiveTree() throws Exception {
+        start("tencent");
+        request(1000);
+        awaitFixes(1, 15000);
+        GeocodeService geocodeService = Robolectric.buildService(GeocodeService.class).create().get();
+        IGeocodeProvider geocoder = IGeocodeProvider.Stub.asInterface(
+                geocodeService.onBind(new Intent("com.android.location.service.GeocodeProvider")));
+
+        Answer reverse = new Answer();
+        geocoder.reverseGeocode(new ReverseGeocodeRequest.Builder(39.9050, 116.3980, 1, Locale.ENGLISH,
+                1000, "com.example.maps").build(), reverse);
+        assertEquals("Tiananmen Square", reverse.await().get(0).getAddressLine(0));
+
+        Answer forward = new Answer();
+        geocoder.forwardGeocode(new ForwardGeocodeRequest.Builder("The Bund", 0, 0, 0, 0, 1,
+                Locale.ENGLISH, 1000, "com.example.maps").build(), forward);
+        Address bund = forward.await().get(0);
+        assertEquals(31.24, bund.getLatitude(), 1e-9);
+        assertEquals(121.49, bund.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void dumpPrintsTheEngineState() throws Exception {
+        start("amap");
+        request(1000);
+        awaitFixes(1, 15000);
+        StringWriter out = new StringWriter();
+        Service service = Robolectric.buildService(NetworkLocationService.class).get();
+        Method dump = Service.class.getDeclaredMethod("dump", FileDescriptor.class, PrintWriter.class, String[].class);
+        dump.setAccessible(true);
+        dump.invoke(service, FileDescriptor.out, new PrintWriter(out, true), new String[0]);
+        assertTrue(out.toString(), out.toString().contains("UpdateTime:1000"));
+        assertTrue(out.toString(), out.toString().contains("last online loc:"));
+    }
+
+    /** The platform's geocode callback: the addresses, or the error as a failure. */
+    private static class Answer extends IGeocodeCallback.Stub {
+        private final CompletableFuture<List<Address>> result = new CompletableFuture<>();
+
+        @Override
+        public void onError(String error) {
+            result.completeExceptionally(new AssertionError(error));
+        }
+
+        @Override
+        public void onResults(List<Address> addresses) {
+            result.complete(addresses);
+        }
+
+        List<Address> await() throws Exception {
+            for (int i = 0; i < 300 && !result.isDone(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            return result.get(1, TimeUnit.SECONDS);
+        }
     }
 }

@@ -188,13 +188,16 @@ public class LocationEngine {
                 state = 2;
                 lastState = state;//location location started.
 
+                boolean reported = false;
                 if (LocationValidator.isValidLocation(location, NlpConfig.getInstance().getCoordSystem())) {
                     LocationRecord record = new LocationRecord(location, locationInfo, callingPackage);
                     reportLocation(record);
+                    reported = true;
                 }
 
-                // The repeat is queued whether or not the computed location passed validation.
-                if (intervalMs > 0) {
+                // The repeat is queued whether or not the computed location passed validation,
+                // but not after the fix of a single shot (its report has stopped the request).
+                if (intervalMs > 0 && !(singleShot && reported)) {
                     Logger.debug("LocationEngine", "requestLocation repeat interval time:" + intervalMs);
                     handler.sendMessageDelayed(handler.obtainMessage(1), intervalMs);
                 }
