@@ -25,6 +25,8 @@ import android.os.Looper;
 import android.os.WorkSource;
 import android.provider.Settings;
 
+import com.xiaomi.location.nlp.NlpConfig;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -155,6 +158,18 @@ public class NetworkLocationProviderTest {
     @Test
     public void activeRequestGetsAFixThroughBaidu() throws Exception {
         assertTreeFix("baidu", 6);
+    }
+
+    @Test
+    public void cloudConfigLimitingMultiScanGetsTheAppsServerFix() throws Exception {
+        // the stored cloud config, which the start hands to NlpConfig
+        RuntimeEnvironment.getApplication().getSharedPreferences("configv1", 0).edit()
+                .putString("f_m_s_l", "true").commit();
+        try {
+            assertTreeFix("amap", 7);
+        } finally {
+            NlpConfig.getInstance().applyRemoteConfig(Collections.singletonMap("f_m_s_l", "false"));
+        }
     }
 
     @Test
