@@ -19,13 +19,20 @@ import android.location.provider.ILocationProviderManager;
 import android.location.provider.ProviderProperties;
 import android.location.provider.ProviderRequest;
 import android.location.provider.ReverseGeocodeRequest;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.WorkSource;
 import android.provider.Settings;
 
+import com.xiaomi.location.collect.CollectConfig;
 import com.xiaomi.location.nlp.NlpConfig;
+
+import localserver.LocalServer;
+import localserver.TestServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -169,6 +178,37 @@ public class NetworkLocationProviderTest {
             assertTreeFix("amap", 7);
         } finally {
             NlpConfig.getInstance().applyRemoteConfig(Collections.singletonMap("f_m_s_l", "false"));
+        }
+    }
+
+    @Test
+    public void crashIsReportedToTheServerOnWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("configv1", 0).edit().putString("c_m_q", "true").commit();
+        try {
+            start("amap");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                    new IllegalStateException("engine crash"));
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+            WifiInfo connection = ShadowWifiInfo.newInstance();
+            shadowOf(connection).setBSSID("00:11:22:33:44:01");
+            shadowOf(connection).setSSID("ap");
+            shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(connection);
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+            LocalServer server = TestServer.start();
+            boolean reported = false;
+            for (int i = 0; i < 300 && !reported; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(20);
+                reported = server.received("/api/v3/datareporter/apireport").stream()
+                        .anyMatch(r -> r.contains("\"report_id\":8") && r.contains("engine crash"));
+            }
+            assertTrue(reported);
+        } finally {
+            CollectConfig.getInstance().applyConfig(Collections.singletonMap("c_m_q", "false"));
         }
     }
 

@@ -24,7 +24,7 @@ public final class Singletons {
             "nlp.UsageStatistics", "nlp.FailLocationDb", "b.quality.QualityManager",
             "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager",
             "client.LocationCacheWrapper", "offline2.OfflineLocationProvider", "sensor.FenceSensorManager",
-            "common.db.LocationDbHelper", "nlp.NlpManager", "client.LocationManagerProxy"};
+            "common.db.LocationDbHelper", "nlp.NlpManager", "client.LocationManagerProxy", "b.quality.MetokCrash"};
     /** [H] the amap tree's engine parts (under com.amap.location). */
     private static final String[] AMAP_CLASSES = {"offline2.OfflineLocationManager",
             "offline3.OfflineLocationCache", "offline.db.OfflineDatabase", "offline.OfflineManager"};
@@ -40,7 +40,8 @@ public final class Singletons {
             {"com.amap.android.location.proxy.NlpManagerProxy", "started"},
             {"com.amap.android.location.proxy.SdkInitializer", "initialized"},
             {"com.amap.android.location.proxy.SdkInitializer", "looperInitialized"},
-            {"com.amap.android.location.module.CloudConfig", "registered"}};
+            {"com.amap.android.location.module.CloudConfig", "registered"},
+            {"com.xiaomi.location.b.quality.QualityManager", "lastUploadTime"}};
 
     private Singletons() {
     }
@@ -72,7 +73,8 @@ public final class Singletons {
         for (String[] name : FACADE_STATICS) {
             Field field = Class.forName(name[0]).getDeclaredField(name[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            field.set(null, field.getType() == boolean.class ? (Object) false
+                    : field.getType() == long.class ? (Object) 0L : null);
         }
         resetSignalLayer();
     }
@@ -97,12 +99,13 @@ public final class Singletons {
     public static void idleAll() {
         for (int i = 0; i < 2; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // loopers that earlier tests' threads left behind have stopped; one may quit meanwhile
+                // loopers that earlier tests' threads left behind have stopped or lost their
+                // sandbox's control (the engine's threads live on); one may quit meanwhile
                 try {
                     if (looper.getThread().isAlive()) {
                         shadowOf(looper).idle();
                     }
-                } catch (IllegalStateException quitting) {
+                } catch (IllegalStateException | NullPointerException stale) {
                 }
             }
         }
