@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.location.Address;
 import android.location.Location;
@@ -28,6 +29,7 @@ import android.os.Looper;
 import android.os.WorkSource;
 import android.provider.Settings;
 
+import com.xiaomi.location.client.LocationCacheWrapper;
 import com.xiaomi.location.collect.CollectConfig;
 import com.xiaomi.location.nlp.NlpConfig;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -54,6 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -209,6 +213,41 @@ public class NetworkLocationProviderTest {
             assertTrue(reported);
         } finally {
             CollectConfig.getInstance().applyConfig(Collections.singletonMap("c_m_q", "false"));
+        }
+    }
+
+    @Test
+    public void unreachableServerFallsBackToTheOfflineData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("configv1", 0).edit().putString("f_o_l", "true").commit();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        try {
+            start("amap");
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the offline data download, on its alarm (set by the engine's thread), from the local server
+            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+            Optional<ShadowAlarmManager.ScheduledAlarm> download = Optional.empty();
+            for (int i = 0; i < 100 && !download.isPresent(); i++) {
+                Thread.sleep(50);
+                download = alarms.getScheduledAlarms().stream().filter(a -> a.operation != null
+                        && "miui.action.metoknlp.TIME_DOWNLOAD".equals(shadowOf(a.operation).getSavedIntent().getAction()))
+                        .findFirst();
+            }
+            alarms.fireAlarm(download.get());
+            for (int i = 0; i < 100 && LocationCacheWrapper.getInstance().getLocation(1, false) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            ShadowSystemProperties.override("persist.sys.metoknlp.server_url", "http://127.0.0.1:1");
+            request(1000);
+            awaitFixes(1, 15000);
+            assertEquals(3, fixes.get(0).getExtras().getInt("source"));
+        } finally {
+            TestServer.start();
+            NlpConfig.getInstance().applyRemoteConfig(Collections.singletonMap("f_o_l", "false"));
         }
     }
 
