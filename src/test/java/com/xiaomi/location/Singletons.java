@@ -24,12 +24,24 @@ public final class Singletons {
             "nlp.UsageStatistics", "nlp.FailLocationDb", "b.quality.QualityManager",
             "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager",
             "client.LocationCacheWrapper", "offline2.OfflineLocationProvider", "sensor.FenceSensorManager",
-            "common.db.LocationDbHelper"};
+            "common.db.LocationDbHelper", "nlp.NlpManager", "client.LocationManagerProxy", "b.quality.MetokCrash"};
     /** [H] the amap tree's engine parts (under com.amap.location). */
     private static final String[] AMAP_CLASSES = {"offline2.OfflineLocationManager",
             "offline3.OfflineLocationCache", "offline.db.OfflineDatabase", "offline.OfflineManager"};
     /** [K] what the amap facade's start builds on its application. */
     private static final String[] FACADE_CLASSES = {"com.autonavi.minimap.adiu.storage.AdiuStorage"};
+
+    /** [L] the amap facade as LocationManagerProxy starts it on each test's application. */
+    private static final String[][] FACADE_STATICS = {
+            {"com.amap.android.location.NetworkLocationManager", "instance"},
+            {"com.amap.android.location.GeocodeManager", "instance"},
+            {"com.amap.android.location.proxy.NlpManagerProxy", "instance"},
+            {"com.amap.android.location.proxy.NlpManagerProxy", "initialized"},
+            {"com.amap.android.location.proxy.NlpManagerProxy", "started"},
+            {"com.amap.android.location.proxy.SdkInitializer", "initialized"},
+            {"com.amap.android.location.proxy.SdkInitializer", "looperInitialized"},
+            {"com.amap.android.location.module.CloudConfig", "registered"},
+            {"com.xiaomi.location.b.quality.QualityManager", "lastUploadTime"}};
 
     private Singletons() {
     }
@@ -40,6 +52,9 @@ public final class Singletons {
         for (String name : CLASSES) {
             Field field = Class.forName("com.xiaomi.location." + name).getDeclaredField("instance");
             field.setAccessible(true);
+            if (field.get(null) instanceof com.xiaomi.location.client.LocationManagerProxy) {
+                ((com.xiaomi.location.client.LocationManagerProxy) field.get(null)).stop();
+            }
             if (field.get(null) instanceof AutoCloseable) {
                 ((AutoCloseable) field.get(null)).close();
             }
@@ -54,6 +69,12 @@ public final class Singletons {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
+        }
+        for (String[] name : FACADE_STATICS) {
+            Field field = Class.forName(name[0]).getDeclaredField(name[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false
+                    : field.getType() == long.class ? (Object) 0L : null);
         }
         resetSignalLayer();
     }
@@ -78,13 +99,13 @@ public final class Singletons {
     public static void idleAll() {
         for (int i = 0; i < 2; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // loopers that earlier tests' threads left behind have stopped; one may quit, or be
-                // still setting up, meanwhile
+                // loopers that earlier tests' threads left behind have stopped or lost their
+                // sandbox's control (the engine's threads live on); one may quit meanwhile
                 try {
                     if (looper.getThread().isAlive()) {
                         shadowOf(looper).idle();
                     }
-                } catch (IllegalStateException | NullPointerException notLooping) {
+                } catch (IllegalStateException | NullPointerException stale) {
                 }
             }
         }
