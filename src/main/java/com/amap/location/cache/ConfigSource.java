@@ -1,36 +1,8 @@
 package com.amap.location.cache;
 
-/** The offline settings from the cloud config, read through ConfigHolder. */
-public interface ConfigSource {
-    boolean isEnabled();
+import com.amap.location.offline2.LocationSettings;
 
-    long getTimeout();
-
-    boolean isCollecting();
-
-    int getMaxCount();
-
-    int getMinCount();
-
-    int getRetryCount();
-
-    int getBatchSize();
-
-    int getMaxSize();
-
-    boolean isUploadEnabled();
-
-    float getRatio();
-
-    int getLimit();
-
-    float getThreshold();
-
-    int getInterval();
-
-    int getPeriod();
-
-    boolean isDebug();
-
+/** The offline settings from the cloud config, read through ConfigHolder, with the cache limit. */
+public interface ConfigSource extends LocationSettings {
     int getCacheLimit();
 }
