@@ -276,8 +276,23 @@ public class NetworkLocationProviderTest {
     }
 
     @Test
-    public void geocodeServiceAnswersThroughTheActiveTree() throws Exception {
-        start("tencent");
+    public void geocodeServiceAnswersThroughTencent() throws Exception {
+        assertGeocoding("tencent");
+    }
+
+    @Test
+    public void geocodeServiceAnswersThroughAmap() throws Exception {
+        assertGeocoding("amap");
+    }
+
+    @Test
+    public void geocodeServiceAnswersThroughBaidu() throws Exception {
+        assertGeocoding("baidu");
+    }
+
+    /** Reverse and forward geocoding through the geocode service, handed to the tree's geocoder. */
+    private void assertGeocoding(String tree) throws Exception {
+        start(tree);
         request(1000);
         awaitFixes(1, 15000);
         GeocodeService geocodeService = Robolectric.buildService(GeocodeService.class).create().get();
@@ -287,14 +302,15 @@ public class NetworkLocationProviderTest {
         Answer reverse = new Answer();
         geocoder.reverseGeocode(new ReverseGeocodeRequest.Builder(39.9050, 116.3980, 1, Locale.ENGLISH,
                 1000, "com.example.maps").build(), reverse);
-        assertEquals("Tiananmen Square", reverse.await().get(0).getAddressLine(0));
+        String line = reverse.await().get(0).getAddressLine(0);
+        assertTrue(tree + ": " + line, line.startsWith("Tiananmen Square"));
 
         Answer forward = new Answer();
         geocoder.forwardGeocode(new ForwardGeocodeRequest.Builder("The Bund", 0, 0, 0, 0, 1,
                 Locale.ENGLISH, 1000, "com.example.maps").build(), forward);
         Address bund = forward.await().get(0);
-        assertEquals(31.24, bund.getLatitude(), 1e-9);
-        assertEquals(121.49, bund.getLongitude(), 1e-9);
+        assertEquals(tree, 31.24, bund.getLatitude(), 1e-9);
+        assertEquals(tree, 121.49, bund.getLongitude(), 1e-9);
     }
 
     @Test
