@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +49,8 @@ final class AmapEndpoints {
                 JSONObject component = component(server, nearest).put("country", "中国");
                 reply.put("regeocode", new JSONObject().put("addressComponent", component)
                         .put("formatted_address", "en".equals(q.get("language"))
-                                ? nearest.key + " " + component.getString("township") + " " + component.getString("district") + " " + component.getString("province")
-                                : component.getString("province") + component.getString("district") + component.getString("township") + nearest.key));
+                                ? nearest.key + " " + component.getString("township") + " " + region(component, " ", true)
+                                : region(component, "", false) + component.getString("township") + nearest.key));
             }
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             return new String(NativeCore.xxt(reply.toString().getBytes(StandardCharsets.UTF_8), 1), StandardCharsets.ISO_8859_1);
@@ -64,8 +65,7 @@ final class AmapEndpoints {
             if (r != null) {
                 JSONObject component = component(server, r);
                 String separator = "en".equals(q.get("language")) ? " " : "";
-                geocodes.put(component.put("formatted_address", component.getString("province") + separator
-                                + component.getString("district") + separator + r.key)
+                geocodes.put(component.put("formatted_address", region(component, separator, false) + separator + r.key)
                         .put("location", r.lon + "," + r.lat));
             }
             return new JSONObject().put("status", "1").put("count", String.valueOf(geocodes.length()))
@@ -124,6 +124,22 @@ final class AmapEndpoints {
         JSONObject all = new JSONObject(new String(Files.readAllBytes(server.getDataDir().resolve("amap_geo.json")), StandardCharsets.UTF_8));
         JSONObject c = all.optJSONObject(place.key);
         return c == null ? new JSONObject().put("province", "").put("district", "").put("adcode", "") : new JSONObject(c.toString());
+    }
+
+    /**
+     * Province, city and district as the parsers rebuild them to cut them off: the city only where
+     * it is neither of the others (an empty one is the province or the district there), largest
+     * first, or smallest first for the English reverse answer.
+     */
+    private static String region(JSONObject c, String separator, boolean smallestFirst) throws Exception {
+        String province = c.getString("province"), city = c.optString("city"), district = c.getString("district");
+        List<String> parts = new ArrayList<>(Arrays.asList(province,
+                city.equals(province) || city.equals(district) ? "" : city, district));
+        parts.removeIf(String::isEmpty);
+        if (smallestFirst) {
+            Collections.reverse(parts);
+        }
+        return String.join(separator, parts);
     }
 
     private static double dist(LocalServer.Row r, double lat, double lng) {

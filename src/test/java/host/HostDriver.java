@@ -18,6 +18,8 @@ import android.location.provider.ILocationProviderManager;
 import android.location.provider.ProviderProperties;
 import android.location.provider.ProviderRequest;
 import android.location.provider.ReverseGeocodeRequest;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -42,11 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -71,6 +78,7 @@ import java.util.concurrent.Future;
  * System properties: input (the JSON file, default host/example.json), tree (amap, tencent or baidu).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDriver.FreshScanResults.class)
 public class HostDriver {
     private static final String NETWORK_ACTION = "com.android.location.service.v3.NetworkLocationProvider";
     private static final String GEOCODE_ACTION = "com.android.location.service.GeocodeProvider";
@@ -86,6 +94,9 @@ public class HostDriver {
         LocalServer server = LocalServer.start(0);
         ShadowSystemProperties.override("persist.sys.metoknlp.server_url", server.getBaseUrl());
         ShadowSystemProperties.override("persist.sys.metoknlp.https_url", TencentEndpoints.httpsBaseUrl(server));
+        // the code's own test switch: the cloud config check comes 10 s after a connection, not
+        // up to 5 minutes later
+        ShadowSystemProperties.override("persist.sys.metoknlp.test", "true");
         String tree = System.getProperty("tree", "");
         if (!tree.isEmpty()) {
             ShadowSystemProperties.override("persist.sys.metoknlp.SdkSource", tree);
@@ -105,6 +116,12 @@ public class HostDriver {
 
         Service network = bind(NETWORK_ACTION);
         if (network != null) {
+            // the network comes up, as at boot: the cloud config check follows
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
             ILocationProvider provider = ILocationProvider.Stub.asInterface(network.onBind(new Intent(NETWORK_ACTION)));
             onBinderThread(() -> {
                 provider.setLocationProviderManager(new Manager());
@@ -254,6 +271,16 @@ public class HostDriver {
     private static void runLoopers(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Thread.sleep(millis);
+    }
+
+    /** The platform's WifiManager hands out a new list on each call, which the caller may empty. */
+    @Implements(WifiManager.class)
+    public static class FreshScanResults extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected List<ScanResult> getScanResults() {
+            return new ArrayList<>(super.getScanResults());
+        }
     }
 
     /** The platform's side of the provider: prints what the provider reports. */

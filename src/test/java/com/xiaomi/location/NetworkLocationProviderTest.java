@@ -1,6 +1,7 @@
 package com.xiaomi.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import android.os.WorkSource;
 import android.provider.Settings;
 
 import com.xiaomi.location.client.LocationCacheWrapper;
+import com.xiaomi.location.cloud.CloudManager;
+import com.xiaomi.location.cloud.CloudScheduler;
 import com.xiaomi.location.collect.CollectConfig;
 import com.xiaomi.location.nlp.NlpConfig;
 
@@ -65,6 +68,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLocationProviderTest {
     private final List<Location> fixes = new ArrayList<>();
+    private List<ScanResult> scans = Arrays.asList(scan("00:11:22:33:44:01", -50), scan("00:11:22:33:44:02", -70));
     private ILocationProvider provider;
 
     @After
@@ -117,9 +121,8 @@ public class NetworkLocationProviderTest {
     }
 
     /** The device keeps its last scan visible; the shadow's list is emptied on the way, so it is set again. */
-    private static void setScans() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(new ArrayList<>(
-                Arrays.asList(scan("00:11:22:33:44:01", -50), scan("00:11:22:33:44:02", -70))));
+    private void setScans() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(new ArrayList<>(scans));
     }
 
     private static ScanResult scan(String bssid, int dbm) {
@@ -183,6 +186,43 @@ public class NetworkLocationProviderTest {
         } finally {
             NlpConfig.getInstance().applyRemoteConfig(Collections.singletonMap("f_m_s_l", "false"));
         }
+    }
+
+    @Test
+    public void storedCloudSourceSwitchesTheTreeWhileRunning() throws Exception {
+        start("amap");
+        request(1000);
+        awaitFixes(1, 15000);
+        assertEquals(5, fixes.get(0).getExtras().getInt("source"));
+        // what a fetch ends with: the config stored, then handed to the start's listener
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("configv1", 0).edit().putString("c_n_l_p", "tencent").commit();
+        new CloudScheduler(app, CloudManager.getInstance()).dispatchCachedConfig();
+        // elsewhere, so the engine locates again rather than reuse the last fix
+        scans = Arrays.asList(scan("00:11:22:33:44:03", -60));
+        setScans();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        fixes.clear();
+        awaitFixes(3, 15000);
+        assertTrue(fixes.stream().anyMatch(fix -> fix.getExtras().getInt("source") == 4));
+    }
+
+    @Test
+    public void fixesResumeAfterARequestWithNeitherCellNorWifi() throws Exception {
+        scans = new ArrayList<>();
+        start("amap");
+        request(1000);
+        // the scan ends with nothing
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(fixes.isEmpty());
+        // the scans come back while the request stays the same
+        scans = Arrays.asList(scan("00:11:22:33:44:01", -50));
+        awaitFixes(1, 15000);
+        assertFalse(fixes.isEmpty());
     }
 
     @Test

@@ -207,6 +207,9 @@ public class LocationEngine {
             } else {
                 Logger.info("LocationEngine", "cell or wifi is invalid");
                 UsageStatistics.getInstance(context).countLocInfoNoValid();
+                if (intervalMs > 0) {
+                    handler.sendMessageDelayed(handler.obtainMessage(1), intervalMs);
+                }
             }
         } else {
             //延迟定位等待wifi扫描

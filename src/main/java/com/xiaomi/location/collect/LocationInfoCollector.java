@@ -16,6 +16,7 @@ import com.xiaomi.location.common.status.LocationInfo;
 import com.xiaomi.location.common.status.WifiInfo2;
 import com.xiaomi.location.common.util.DeviceUtils;
 import com.xiaomi.location.common.util.LocationValidator;
+import com.xiaomi.location.sensor.PressureCollector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,6 +105,10 @@ public class LocationInfoCollector implements PassiveLocationMonitor.LocationCal
                 .put("acc", location.getAccuracy()).put("u", location.getElapsedRealtimeNanos() / 1000000)
                 .put("t", location.getTime()).put("s", location.getSpeed())
                 .put("v", DeviceUtils.getAppVersionName(context));
+        double pressure = PressureCollector.getAveragePressure();
+        if (pressure > 0) {
+            json.put("pp", pressure);
+        }
         JSONArray cells = new JSONArray();
         if (info.cellStatus.currentCell != null) {
             cells.put(info.cellStatus.currentCell.toJson());

@@ -115,10 +115,11 @@ public class NlpConfig {
     }
 
     /**
-     * Each key is looked up with the current value as its fallback. nlpName is logged here but
-     * never changed by this method.
+     * Each key is looked up with the current value as its fallback. nlpName is resolved again, so
+     * a stored cloud source ("c_n_l_p") takes effect with resolveNlpSource's precedence.
      */
     public void applyRemoteConfig(Map<String, ?> entries) {
+        resolveNlpSource();
         primaryEnabled = MapUtils.getValue(entries, "f_p", primaryEnabled);
         multiScanLimited = MapUtils.getValue(entries, "f_m_s_l", multiScanLimited);
         fusedUpload = MapUtils.getValue(entries, "f_u", fusedUpload);

@@ -50,6 +50,7 @@ public class PressureCollector implements SensorEventListener {
         if (pressureSensor == null) {
             Logger.debug("SensorCollector", "do not support pressure sensor");
         }
+        loadPrefs(); // the slot an earlier start stored
     }
 
     public void start() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
@@ -19,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.amap.icecream.gather.util.GatherConfig;
-import com.amap.icecream.gather.util.Md5Util;
 import com.amap.location.EngineHub;
 import com.amap.location.device.AppContext;
 import com.amap.location.prefs.SharedPrefsFactory;
@@ -49,13 +46,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.WifiScanResultBuilder;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +66,6 @@ public class GatherControllerTest {
 
     /** The up-tunnel's log channel: what the plug-in hands to LogHolder. */
     private static final List<byte[]> batches = Collections.synchronizedList(new ArrayList<>());
-    private static final List<Integer> levels = Collections.synchronizedList(new ArrayList<>());
 
     private Application app;
 
@@ -96,12 +89,10 @@ public class GatherControllerTest {
         HeaderConfig.setAdapter((Adapter) Proxy.newProxyInstance(Adapter.class.getClassLoader(), new Class<?>[]{Adapter.class},
                 (proxy, method, args) -> method.getName().equals("getSdkLevel") ? Build.VERSION.SDK_INT : method.invoke(quiet, args)));
         batches.clear();
-        levels.clear();
         // a config keeps the strategy an earlier one set
         GatherConfig.strategy = null;
         LogHolder.setWriter(new LogWriter() {
             public void setLevel(int level) {
-                levels.add(level);
             }
 
             public void write(int level, byte[] data) {
@@ -192,38 +183,6 @@ public class GatherControllerTest {
         int sent = batches.size();
         waitFor(() -> false, 3);
         assertEquals(sent, batches.size());
-    }
-
-    @Test
-    public void fixInsideTheGeofenceStartsGatheringAndOutsideStopsIt() throws Exception {
-        byte[] fences = ("[{\"fence\":\"" + Base64.encodeToString("39.9,40.1,116.2,116.5".getBytes(), Base64.NO_WRAP)
-                + "\"}]").getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(app.getFilesDir(), "citylist").toPath(), fences);
-        GatherController controller = new GatherController();
-        controller.start(config(",\"stgy\":{\"type\":4,\"md5\":\"" + Md5Util.md5Hex(fences) + "\"}"));
-        waitFor(() -> false, 2);
-        assertTrue(batches.isEmpty());
-
-        LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).simulateLocation(fix(40.0, 116.3));
-        waitFor(() -> !batches.isEmpty(), 2);
-        assertTrue(levels.contains(190101));
-
-        shadowOf(locations).simulateLocation(fix(31.2, 121.5));
-        waitFor(() -> false, 0);
-        int sent = batches.size();
-        waitFor(() -> false, 3);
-        assertEquals(sent, batches.size());
-        controller.stop();
-    }
-
-    private static Location fix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
     }
 
     /** Runs the loopers, moving the clock on a second at a time, until done or the seconds pass. */

@@ -338,17 +338,10 @@ public class OfflineDatabase {
          // deleted.
          long threshold = AppHub.getTimeProvider().currentTimeMillis() / 1000L;
          threshold -= OfflineConfig.expireTime;
-         // delete() declares no TableNotFoundException; this keeps the handler below legal
-         if (false) {
-            throw (TableNotFoundException) null;
-         }
          this.db.delete("LCL", "timestamp<?", new String[]{String.valueOf(threshold)});
          this.db.setTransactionSuccessful();
          return;
 
-      } catch (TableNotFoundException e) {
-         this.onDbFailure();
-         return;
       } catch (Throwable e) {
          Logger.error("MiniOfflineDatabase", Logger.stackTraceOf(e));
          return;

@@ -407,7 +407,8 @@ public final class DeviceUtils {
     }
 
     /**
-     * The result is cached in deviceType for the process.
+     * The result is cached in deviceType, which isPhoneDevice shares. Whichever method runs first
+     * fixes the type for the process.
      */
     public static boolean isTvDevice(Context context) {
         if (deviceType == 0) {
@@ -424,7 +425,11 @@ public final class DeviceUtils {
     }
 
     public static boolean isPhoneDevice(Context context) {
-        return !isTvDevice(context);
+        if (deviceType == 0) {
+            deviceType = hasValidSignature(context) ? 2 : 1;
+        }
+
+        return deviceType == 1;
     }
 
     public static String getCurrentDate() {

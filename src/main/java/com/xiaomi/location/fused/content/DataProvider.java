@@ -265,7 +265,9 @@ public class DataProvider extends ContentProvider {
         Cursor cursor = null;
         try {
             String pkg = values.getAsString("PKGNAME");
-            cursor = query(uri, null, null, null, null);
+            int code = uriMatcher.match(uri);
+            cursor = query(code == ALERT_SIN_CODE ? DataUris.alertUri
+                    : code == SUGGEST_SIN_CODE ? DataUris.suggestUri : uri, null, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     String packageName =

@@ -55,6 +55,17 @@ public class DataProviderTest {
         }
     }
 
+    @Test
+    public void updateThroughAnItemUriChangesThatRow() throws Exception {
+        TestServer.start();
+        Singletons.reset();
+        Robolectric.setupContentProvider(DataProvider.class, DataUris.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri row = resolver.insert(DataUris.suggestUri, values("com.example.maps", true));
+        assertEquals(1, resolver.update(row, values("com.example.maps", false), null, null));
+        assertEquals("com.example.maps:0", rows(resolver, DataUris.suggestUri));
+    }
+
     private static ContentValues values(String pkg, boolean enable) {
         ContentValues values = new ContentValues();
         values.put("PKGNAME", pkg);

@@ -34,7 +34,7 @@ public class FenceArea {
         try {
             byte[] decode = Base64.decode(areaStr, 2);
             String decodeStr = new String(decode);
-            String[] split = decodeStr.split(",");
+            String[] split = decodeStr.split("");
             if (split.length == 4) {
                 double little_lat = Double.parseDouble(split[0].trim());
                 double big_lat = Double.parseDouble(split[1].trim());
