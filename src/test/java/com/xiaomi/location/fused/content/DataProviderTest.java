@@ -30,12 +30,7 @@ public class DataProviderTest {
 
     @Test
     public void insertsQueriesUpdatesAndDeletesAlertAndSuggestRows() throws Exception {
-        // resetting loads classes that read the server URL setting into static fields
-        TestServer.start();
-        Singletons.reset();
-        // installed as the platform installs the manifest's provider
-        Robolectric.setupContentProvider(DataProvider.class, DataUris.AUTHORITY);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentResolver resolver = install();
         for (Uri table : new Uri[]{DataUris.alertUri, DataUris.suggestUri}) {
             Uri row = resolver.insert(table, values("com.example.maps", true));
             assertNotNull(row);
@@ -57,13 +52,19 @@ public class DataProviderTest {
 
     @Test
     public void updateThroughAnItemUriChangesThatRow() throws Exception {
-        TestServer.start();
-        Singletons.reset();
-        Robolectric.setupContentProvider(DataProvider.class, DataUris.AUTHORITY);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentResolver resolver = install();
         Uri row = resolver.insert(DataUris.suggestUri, values("com.example.maps", true));
         assertEquals(1, resolver.update(row, values("com.example.maps", false), null, null));
         assertEquals("com.example.maps:0", rows(resolver, DataUris.suggestUri));
+    }
+
+    /** Installed as the platform installs the manifest's provider. */
+    private static ContentResolver install() throws Exception {
+        // resetting loads classes that read the server URL setting into static fields
+        TestServer.start();
+        Singletons.reset();
+        Robolectric.setupContentProvider(DataProvider.class, DataUris.AUTHORITY);
+        return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     private static ContentValues values(String pkg, boolean enable) {
