@@ -214,10 +214,7 @@ public class NetworkLocationProviderTest {
         request(1000);
         // the scan ends with nothing
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        awaitFixes(Integer.MAX_VALUE, 3000);
         assertTrue(fixes.isEmpty());
         // the scans come back while the request stays the same
         scans = Arrays.asList(scan("00:11:22:33:44:01", -50));
