@@ -6,7 +6,8 @@
 //   /loc?digest=..  the deflated GBK location request (HybridInfo); the answer is the
 //                   RSSI-weighted position of the known access points it carries, else its cell
 //   /               the geocoder's form "location=lat,lng&..." (nearest named place) or
-//                   "address=name&..." (that place's coordinate)
+//                   "address=name&..." (that place's coordinate), each with the nearest city row
+//                   as the city of its address component
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -147,16 +148,7 @@ public final class TencentEndpoints {
         LocalServer.Row place = null;
         if (params.containsKey("location")) {
             String[] latLng = params.get("location").split(",");
-            double lat = Double.parseDouble(latLng[0]);
-            double lng = Double.parseDouble(latLng[1]);
-            double best = Double.MAX_VALUE;
-            for (LocalServer.Row row : server.rows("place")) {
-                double d = Math.pow(row.lat - lat, 2) + Math.pow((row.lon - lng) * Math.cos(Math.toRadians(lat)), 2);
-                if (d < best) {
-                    best = d;
-                    place = row;
-                }
-            }
+            place = nearest(server, "place", Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
         } else if (params.containsKey("address")) {
             place = server.find("place", params.get("address"));
         }
@@ -165,14 +157,29 @@ public final class TencentEndpoints {
         }
         JSONObject location = new JSONObject().put("lat", place.lat).put("lng", place.lon);
         JSONObject result = new JSONObject().put("location", location);
+        LocalServer.Row city = nearest(server, "city", place.lat, place.lon);
+        JSONObject component = new JSONObject().put("city", city == null ? "" : city.key);
         if (params.containsKey("location")) {
             result.put("address", place.key)
                     .put("formatted_addresses", new JSONObject().put("recommend", place.key))
-                    .put("address_component", new JSONObject())
+                    .put("address_component", component)
                     .put("ad_info", new JSONObject());
         } else {
-            result.put("title", place.key).put("address_components", new JSONObject());
+            result.put("title", place.key).put("address_components", component);
         }
         return new JSONObject().put("status", 0).put("result", result).toString();
+    }
+
+    private static LocalServer.Row nearest(LocalServer server, String kind, double lat, double lng) {
+        LocalServer.Row nearest = null;
+        double best = Double.MAX_VALUE;
+        for (LocalServer.Row row : server.rows(kind)) {
+            double d = Math.pow(row.lat - lat, 2) + Math.pow((row.lon - lng) * Math.cos(Math.toRadians(lat)), 2);
+            if (d < best) {
+                best = d;
+                nearest = row;
+            }
+        }
+        return nearest;
     }
 }

@@ -340,7 +340,7 @@ public class NetworkLocationProviderTest {
         geocoder.reverseGeocode(new ReverseGeocodeRequest.Builder(39.9050, 116.3980, 1, Locale.ENGLISH,
                 1000, "com.example.maps").build(), reverse);
         String line = reverse.await().get(0).getAddressLine(0);
-        assertTrue(tree + ": " + line, line.startsWith("Tiananmen Square"));
+        assertTrue(tree + ": " + line, line.contains("Tiananmen Square"));
 
         Answer forward = new Answer();
         geocoder.forwardGeocode(new ForwardGeocodeRequest.Builder("The Bund", 0, 0, 0, 0, 1,

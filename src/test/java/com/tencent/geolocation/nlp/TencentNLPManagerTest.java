@@ -91,13 +91,16 @@ public class TencentNLPManagerTest {
         GeocoderParams params = new GeocoderParams(Locale.ENGLISH);
         manager.getFromLocation(39.9050, 116.3980, 1, params, addresses);
         assertEquals(1, addresses.size());
-        assertEquals("Tiananmen Square", addresses.get(0).getAddressLine(0));
+        assertEquals("BeijingTiananmen Square", addresses.get(0).getAddressLine(0));
+        assertEquals("Beijing", addresses.get(0).getLocality());
 
         addresses.clear();
         manager.onGetFromLocationName("The Bund", 0, 0, 0, 0, 1, params, addresses);
         assertEquals(1, addresses.size());
         assertEquals(31.24, addresses.get(0).getLatitude(), 1e-9);
         assertEquals(121.49, addresses.get(0).getLongitude(), 1e-9);
+        assertEquals("ShanghaiThe Bund", addresses.get(0).getAddressLine(0));
+        assertEquals("Shanghai", addresses.get(0).getLocality());
     }
 
     @Test
