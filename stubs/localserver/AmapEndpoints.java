@@ -38,12 +38,7 @@ final class AmapEndpoints {
             String[] lngLat = new String(NativeCore.xxt(Base64.getMimeDecoder().decode(location), -1), StandardCharsets.UTF_8).split(",");
             server.keep("/v3/geocode/regeo", lngLat[0] + "," + lngLat[1]);
             double lng = Double.parseDouble(lngLat[0]), lat = Double.parseDouble(lngLat[1]);
-            LocalServer.Row nearest = null;
-            for (LocalServer.Row r : server.rows("place")) {
-                if (nearest == null || dist(r, lat, lng) < dist(nearest, lat, lng)) {
-                    nearest = r;
-                }
-            }
+            LocalServer.Row nearest = server.nearest("place", lat, lng);
             JSONObject reply = new JSONObject().put("status", "1").put("infocode", "10000");
             if (nearest != null) {
                 JSONObject component = component(server, nearest).put("country", "中国");
@@ -140,10 +135,6 @@ final class AmapEndpoints {
             Collections.reverse(parts);
         }
         return String.join(separator, parts);
-    }
-
-    private static double dist(LocalServer.Row r, double lat, double lng) {
-        return (r.lat - lat) * (r.lat - lat) + (r.lon - lng) * (r.lon - lng);
     }
 
     private static Map<String, String> query(String raw) throws Exception {

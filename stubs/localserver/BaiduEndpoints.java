@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -59,13 +58,13 @@ public final class BaiduEndpoints {
             LocalServer.Row place;
             if (request.has("location")) {
                 String[] latLng = request.getString("location").split(",");
-                place = nearest(server.rows("place"), Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+                place = server.nearest("place", Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
             } else {
                 place = server.find("place", request.getString("address"));
             }
             JSONObject answer = new JSONObject().put("status", place == null ? 1 : 0);
             if (place != null) {
-                LocalServer.Row city = nearest(server.rows("city"), place.lat, place.lon);
+                LocalServer.Row city = server.nearest("city", place.lat, place.lon);
                 answer.put("result", new JSONObject().put("formatted_address", place.key)
                         .put("addressComponent", new JSONObject().put("city", city == null ? "" : city.key))
                         .put("location", new JSONObject().put("lng", place.lon).put("lat", place.lat)));
@@ -100,20 +99,6 @@ public final class BaiduEndpoints {
             }
         }
         return null;
-    }
-
-    private static LocalServer.Row nearest(List<LocalServer.Row> rows, double lat, double lon) {
-        LocalServer.Row best = null;
-        double bestDistance = Double.MAX_VALUE;
-        for (LocalServer.Row r : rows) {
-            double dx = (r.lon - lon) * Math.cos(Math.toRadians(lat));
-            double distance = dx * dx + (r.lat - lat) * (r.lat - lat);
-            if (distance < bestDistance) {
-                best = r;
-                bestDistance = distance;
-            }
-        }
-        return best;
     }
 
     private static String decrypt(String keyIv, String transformation, String body) throws Exception {

@@ -141,6 +141,21 @@ public class LocalServer {
         return out;
     }
 
+    /** The row of that kind nearest to lat, lon (longitude scaled by the latitude's cosine); null when none. */
+    public Row nearest(String kind, double lat, double lon) {
+        Row best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (Row r : rows(kind)) {
+            double dx = (r.lon - lon) * Math.cos(Math.toRadians(lat));
+            double distance = dx * dx + (r.lat - lat) * (r.lat - lat);
+            if (distance < bestDistance) {
+                best = r;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
+
     public Row find(String kind, String key) {
         for (Row r : table) {
             if (r.kind.equals(kind) && r.key.equalsIgnoreCase(key)) {

@@ -148,7 +148,7 @@ public final class TencentEndpoints {
         LocalServer.Row place = null;
         if (params.containsKey("location")) {
             String[] latLng = params.get("location").split(",");
-            place = nearest(server, "place", Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+            place = server.nearest("place", Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
         } else if (params.containsKey("address")) {
             place = server.find("place", params.get("address"));
         }
@@ -157,7 +157,7 @@ public final class TencentEndpoints {
         }
         JSONObject location = new JSONObject().put("lat", place.lat).put("lng", place.lon);
         JSONObject result = new JSONObject().put("location", location);
-        LocalServer.Row city = nearest(server, "city", place.lat, place.lon);
+        LocalServer.Row city = server.nearest("city", place.lat, place.lon);
         JSONObject component = new JSONObject().put("city", city == null ? "" : city.key);
         if (params.containsKey("location")) {
             result.put("address", place.key)
@@ -168,18 +168,5 @@ public final class TencentEndpoints {
             result.put("title", place.key).put("address_components", component);
         }
         return new JSONObject().put("status", 0).put("result", result).toString();
-    }
-
-    private static LocalServer.Row nearest(LocalServer server, String kind, double lat, double lng) {
-        LocalServer.Row nearest = null;
-        double best = Double.MAX_VALUE;
-        for (LocalServer.Row row : server.rows(kind)) {
-            double d = Math.pow(row.lat - lat, 2) + Math.pow((row.lon - lng) * Math.cos(Math.toRadians(lat)), 2);
-            if (d < best) {
-                best = d;
-                nearest = row;
-            }
-        }
-        return nearest;
     }
 }
