@@ -260,7 +260,7 @@ public class CollectManager {
      * is released before it is dropped. stationGather is reset in place and kept.
      */
     public void reset() {
-        running = false;
+        stop();
         this.cellGather = null;
         this.sensorGather = null;
         this.pressureGather = null;
