@@ -394,6 +394,8 @@ public class BluetoothScanner implements SensorHub {
                                     results.add((IBeaconDevice) record);
                                 else
                                     toBeRemoves.add(address);
+                            } else {
+                                toBeRemoves.add(address);
                             }
                         }
 
