@@ -20,7 +20,7 @@ public class SignalGatherTask extends ObserverRegistry implements ResultListener
     private long lastRunTime;
 
     @Override
-    public Subscription createSubscription(Object target, Job job) {
+    public Subscription createObserver(Object target, Job job) {
         return newTask((ResultListener) target, job);
     }
 
