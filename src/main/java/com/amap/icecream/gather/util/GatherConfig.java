@@ -195,6 +195,9 @@ public class GatherConfig {
                         colinfo = new CollectorInfo();
                     }
 
+                    if (colinfo == null) {
+                        continue;
+                    }
                     colinfo.type = type;
                     colinfo.size = size;
                     colinfo.reserved = isReserved;
