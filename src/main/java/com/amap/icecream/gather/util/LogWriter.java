@@ -52,10 +52,11 @@ public class LogWriter {
     }
 
     /**
-     * Reuses one Date under its own monitor. A null format gives the epoch milliseconds as text.
+     * Reuses one Date under the class monitor, which also guards the shared formats. A null format
+     * gives the epoch milliseconds as text.
      */
     private String formatNow(DateFormat df) {
-        synchronized (lastWriteTime) {
+        synchronized (LogWriter.class) {
             long nowMs = System.currentTimeMillis();
             lastWriteTime.setTime(nowMs);
             return (df != null) ? df.format(lastWriteTime) : nowMs + "";
