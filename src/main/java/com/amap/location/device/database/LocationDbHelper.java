@@ -284,6 +284,9 @@ public class LocationDbHelper implements Database {
             for (Field field : fields) {
                 field.setAccessible(true);
                 ColumnInfo info = field.getAnnotation(ColumnInfo.class);
+                if (info == null) {
+                    continue;
+                }
                 // bind position of the column in the insert statement
                 int index = info.index();
                 Object o = field.get(bean);
