@@ -70,10 +70,11 @@ public class GeocodeCache {
 
       // A null or empty memory hit falls through to the database.
       if (LocationFormatter.isEmpty(result)) {
+         RecordCursor cursor = null;
          try {
             this.lock.readLock().lock();
             this.database.beginTransaction();
-            RecordCursor cursor = this.database.query("geocode", resultColumns, "geohash=? AND langauge=?", new String[]{geohash, language}, null, null);
+            cursor = this.database.query("geocode", resultColumns, "geohash=? AND langauge=?", new String[]{geohash, language}, null, null);
             if (cursor != null && cursor.moveToNext()) {
                byte[] encrypted = cursor.getBlob(0);
                // Reads blobs written by cacheResult with mode 1, so the two modes must stay
@@ -88,6 +89,14 @@ public class GeocodeCache {
          } catch (Throwable e) {
             Logger.verboseThrowable("@_13_1_@", e);
          } finally {
+            try {
+               if (cursor != null) {
+                  cursor.close();
+               }
+            } catch (Throwable e) {
+               Logger.reportError(e);
+            }
+
             try {
                this.database.endTransaction();
             } catch (Throwable e) {
