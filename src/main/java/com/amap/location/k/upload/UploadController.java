@@ -210,8 +210,8 @@ public class UploadController {
             case 107:
 
                 Logger.v("UploadController", "collection upload limit：" + arg1 + "," + arg2);
-                // Deferred result: the current task is cleared, and uploadAfter is only called
-                // when arg1 is positive.
+                // Deferred result: the current task is cleared, and uploadAfter is called when
+                // arg1 carries the deferred code.
                 if (obj != task) {
                     break;
                 }
@@ -227,7 +227,7 @@ public class UploadController {
                 }
 
                 int delay = arg2 + 1000;
-                if (arg1 > 0) {
+                if (arg1 < 0) {
                     uploadAfter(delay);
                 }
 
