@@ -73,6 +73,18 @@ public class OfflineDatabase {
 
    }
 
+   private static boolean containsId(String nb, String id) {
+      int from = nb.indexOf(id);
+      while (from >= 0) {
+         int end = from + id.length();
+         if ((from == 0 || !Character.isDigit(nb.charAt(from - 1))) && (end == nb.length() || !Character.isDigit(nb.charAt(end)))) {
+            return true;
+         }
+         from = nb.indexOf(id, from + 1);
+      }
+      return false;
+   }
+
    private void insertRow(String table, ContentValues2 values, boolean first) {
       try {
          // conflict algorithm 4 when true, 5 otherwise
@@ -115,7 +127,7 @@ public class OfflineDatabase {
                   Iterator<Long> candidateIdsIterator = candidateIds.iterator();
                   while (candidateIdsIterator.hasNext()) {
                      Long candidateId = candidateIdsIterator.next();
-                     if (nb.contains(String.valueOf(candidateId))) {
+                     if (containsId(nb, String.valueOf(candidateId))) {
                         cfg = 100;
                         break;
                      }
