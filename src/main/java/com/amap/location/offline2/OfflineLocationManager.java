@@ -53,6 +53,10 @@ public class OfflineLocationManager {
                 this.resolver.settings = settings;
             }
         }
+        if (this.engine != null) {
+            this.engine.stop();
+            this.engine = null;
+        }
         initEngine();
     }
 
