@@ -25,17 +25,17 @@ public class SignalComponentProvider implements ModuleHub {
      * Each field caches the instance for one getter, matched by type rather than by name; e.g.
      * cellManager backs getResultSource.
      */
-    private ResultSource cellManager;
+    private volatile ResultSource cellManager;
 
-    private CellSource wifiManager;
+    private volatile CellSource wifiManager;
 
-    private ScanModule gnssManager;
+    private volatile ScanModule gnssManager;
 
-    private UploadController sensorManager;
+    private volatile UploadController sensorManager;
 
-    private GeoModule trackManager;
+    private volatile GeoModule trackManager;
 
-    private SensorHub bluetoothManager;
+    private volatile SensorHub bluetoothManager;
 
 
     @Override
