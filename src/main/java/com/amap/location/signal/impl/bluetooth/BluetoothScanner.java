@@ -304,11 +304,7 @@ public class BluetoothScanner implements SensorHub {
         // leCallback.stop() and clearing scanListener run even when there is no scanner, so stale
         // results are no longer delivered.
         try {
-            if (!isReady() || !hasBleFeature()) {
-                return;
-            }
-
-            if (leScanner != null) {
+            if (isReady() && hasBleFeature() && leScanner != null) {
                 leScanner.stopScan(leCallback);
             }
             leCallback.stop();
