@@ -101,7 +101,7 @@ public class BeaconUtil {
      */
     public static byte[] getIBeaconData(android.bluetooth.le.ScanRecord sr) {
 
-        if (null == sr || (sr.getBytes() != null && sr.getBytes().length == 30)) {
+        if (null == sr) {
             return null;
         }
 
