@@ -170,9 +170,11 @@ public class LimitStrategy {
                 return 0;
             }
 
-            // Only buckets starting later the same day count. If there are none, a full day (86
-            // 400 000 ms) is returned.
+            // Buckets that already started today count from their start on the next day.
             int wait = bucket[0] - sec;
+            if (wait <= 0) {
+                wait += 24 * 60 * 60;
+            }
             if (wait > 0 && wait < delta) {
                 delta = wait;
             }
