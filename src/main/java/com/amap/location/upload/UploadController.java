@@ -280,7 +280,7 @@ public class UploadController {
 				// Example: a limit wait of 5000 ms gives 6000; onUploadResult caps the wait at
 				// 3600000.
 				int timeout = arg2 + 1000;
-				if (arg1 > 0) {
+				if (arg1 < 0) {
 					scheduleRetry(timeout);
 				}
 				break;
