@@ -98,14 +98,14 @@ public class LocationResult {
      * @return the district
      */
     public String getDistrict() {
-        return street;
+        return district;
     }
 
     /**
      * @param district the district to set
      */
     public void setDistrict(String district) {
-        this.street = district==null ? "" : district;
+        this.district = district==null ? "" : district;
     }
 
     /**
@@ -126,14 +126,14 @@ public class LocationResult {
      * @return the street
      */
     public String getStreet() {
-        return adcode;
+        return street;
     }
 
     /**
      * @param street the street to set
      */
     public void setStreet(String street) {
-        this.adcode = street==null ? "" : street;
+        this.street = street==null ? "" : street;
     }
     
     /**
@@ -178,21 +178,21 @@ public class LocationResult {
      * @return the road
      */
     public String getRoad() {
-        return desc;
+        return road;
     }
 
     /**
      * @param road the road to set
      */
     public void setRoad(String road) {
-        this.desc = road==null ? "" : road;
+        this.road = road==null ? "" : road;
     }
 
     /**
      * @return the desc
      */
     public String getDesc() {
-        return this.time;
+        return this.desc;
     }
 
     /**
@@ -200,21 +200,21 @@ public class LocationResult {
      */
     public void setDesc(String desc) {
         // Unlike most setters here, null is stored as is.
-        this.time = desc;
+        this.desc = desc;
     }
 
     /**
      * @return the time
      */
     public String getTime() {
-        return this.extra;
+        return this.time;
     }
 
     /**
      * @param time the time to set
      */
     public void setTime(String time) {
-        this.extra = time;
+        this.time = time;
     }
 
     /**
