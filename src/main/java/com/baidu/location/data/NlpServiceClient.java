@@ -76,7 +76,7 @@ public class NlpServiceClient {
 
 
             // Settings are taken only when both codes are 0. On any other reply every value stays
-            // 0 or "". The caller then stores them, e.g. passive GPS off and wifiSimilarity 0.
+            // 0 or "". The caller then skips them and keeps its stored values.
             if (flag == 0 && msgcode == 0) {
                 JSONObject innerobj = jsonObject.optJSONObject("response");
                 if (innerobj != null) {
@@ -495,13 +495,13 @@ public class NlpServiceClient {
                     }
                 }
             }
-            if (!TextUtils.isEmpty(results)) {
-                // Marks the sync date as soon as any non-empty reply was decrypted. This happens
-                // before and regardless of the flag check inside parseResponse.
+            HashMap<String, Object> map = TextUtils.isEmpty(results) ? null : parseResponse(results);
+            if (map != null && (int) map.get("state") == 0
+                    && new JSONObject(results).optInt("msgcode") == 0) {
+                // Marks the sync date only once a decrypted reply has flag 0 and msgcode 0.
                 LocationStore.getInstance().setIrccDate();
-                // parseResponse has already caught any parse failure. A reply it cannot read
-                // yields zero and empty values, and these are applied below.
-                HashMap<String, Object> map = parseResponse(results);
+                // parseResponse has already caught any parse failure. Such a reply, or one with
+                // a non-zero code, is skipped above and the store keeps its previous values.
 
                 try {
                     // Every cast runs before any setter. A type mismatch here is caught below, and
