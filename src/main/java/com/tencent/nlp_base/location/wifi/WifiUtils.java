@@ -52,7 +52,7 @@ public final class WifiUtils
             ScanResult sr2 = (ScanResult) obj2;
             int diff = 0;
             if (Build.VERSION.SDK_INT >= 17)
-                diff = (int)(sr2.timestamp - sr1.timestamp);// compare timestamp, newest first
+                diff = sr2.timestamp > sr1.timestamp ? 1 : (sr2.timestamp < sr1.timestamp ? -1 : 0);// compare timestamp, newest first
             if (diff == 0)
                 return sr2.level - sr1.level;// compare rssi
 
