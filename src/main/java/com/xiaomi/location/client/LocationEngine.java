@@ -110,8 +110,10 @@ public class LocationEngine {
 
     public void stop(long interval) {
         // Message 1 is the periodic repeat; removing it ends the loop. A pending wifi scan and its
-        // timer are left running, so that scan can still trigger one doRequest.
+        // timer are dropped, so that scan cannot trigger another doRequest.
         handler.removeMessages(1);
+        wifiScanPending = false;
+        stopWifiTimer();
         this.intervalMs = interval;
         if (LocationSdk.ProductType.NLP == NlpConfig.getInstance().getSourceMode() ||
                 LocationSdk.ProductType.TNLP == NlpConfig.getInstance().getSourceMode())
