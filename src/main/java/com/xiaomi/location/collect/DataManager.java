@@ -283,6 +283,7 @@ public class DataManager {
      */
     private void checkUpload() {
         if (!wifiConnected) {
+            checkPending = false;
             return;
         }
         // lastRetryTime starts at 0, so the first check always passes. Example: a chain ending at
