@@ -172,7 +172,7 @@ public final class RespCData extends Message<RespCData, RespCData.RespCDataBuild
 
         @Override
         public boolean equals(Object objectIn) {
-            return objectIn instanceof Data;
+            return objectIn instanceof Data && unknownFields().equals(((Data) objectIn).unknownFields());
         }
 
         @Override
