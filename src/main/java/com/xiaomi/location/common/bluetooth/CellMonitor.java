@@ -131,10 +131,10 @@ public class CellMonitor {
     public List<CellTower> getVisibleCells() {
         List<CellTower> cells = new ArrayList<>();
         if (DeviceUtils.canReadCells(this.context)) {
-            readCell(null);
+            CellTower current = readCell(null);
             cells = DeviceUtils.listValues(this.locationInfo.cellStatus.copyNeighbors());
-            if (this.locationInfo.cellStatus.currentCell != null) {
-                cells.add(this.locationInfo.cellStatus.currentCell.copy());
+            if (current != null) {
+                cells.add(current.copy());
             }
         } else {
             Logger.warn("CellMonitor", "cannot getVisibleCells");
@@ -169,9 +169,9 @@ public class CellMonitor {
         if (DeviceUtils.canReadCells(this.context)) {
             boolean valid = isCurrentCellValid();
             if (force || this.locationInfo.cellStatus.currentCell == null || !valid) {
-                readCell(null);
-                if (this.locationInfo.cellStatus.currentCell != null) {
-                    cell = this.locationInfo.cellStatus.currentCell.copy();
+                CellTower current = readCell(null);
+                if (current != null) {
+                    cell = current.copy();
                 }
             } else {
                 cell = this.locationInfo.cellStatus.currentCell;
@@ -257,7 +257,7 @@ public class CellMonitor {
         return count;
     }
 
-    private CellTower readCell(CellLocation location) {
+    private synchronized CellTower readCell(CellLocation location) {
         CellTower result = buildCells(location, PhoneUtils.getNetworkOperator(),
                 PhoneUtils.getNetworkType());
         return result;
@@ -635,11 +635,12 @@ public class CellMonitor {
             if (SystemClock.elapsedRealtime() - this.lastSignalTime >= 3000) {
                 int dbm = 0;
                 try {
-                    // getDbm is called through reflection. If the call throws, dbm stays 0 and 0
-                    // is stored on the current cell.
+                    // getDbm is called through reflection. If the call throws, the current cell
+                    // keeps its stored value.
                     dbm = ((Integer) SignalStrength.class.getMethod("getDbm").invoke(signalStrength, new Object[0])).intValue();
                 } catch (Exception e) {
                     Logger.error("CellMonitor", "onSignalStrengthsChanged", e);
+                    return;
                 }
                 if (this.locationInfo.cellStatus.currentCell != null) {
                     this.locationInfo.cellStatus.currentCell.dbm = dbm;
