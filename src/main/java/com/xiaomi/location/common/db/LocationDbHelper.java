@@ -2,6 +2,7 @@ package com.xiaomi.location.common.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.xiaomi.location.common.log.Logger;
@@ -114,13 +115,14 @@ public class LocationDbHelper extends SQLiteOpenHelper {
                 oldVersion += 1;
             }
 
-            // This exception is caught just below, so a version mismatch is only logged and
-            // onUpgrade never throws.
+            // This exception is caught just below, logged and rethrown, so a version mismatch
+            // fails the upgrade.
             if (oldVersion != newVersion)
                 throw new IllegalStateException("Upgrade notes database to version " + newVersion
                         + "fails");
         } catch (Exception e) {
             Logger.error(TAG, "onUpgrade", e);
+            throw new SQLiteException("onUpgrade", e);
         }
     }
 
