@@ -83,7 +83,11 @@ public final class WifiInfo2 {
     }
 
     public WifiInfo2 copy() {
-        return new WifiInfo2(this.bssid, this.ssid, this.dbm, this.registered, this.frequency);
+        WifiInfo2 result = new WifiInfo2(this.bssid, this.ssid, this.dbm, this.registered, this.frequency);
+        result.rtt = this.rtt;
+        result.distanceMm = this.distanceMm;
+        result.distanceStdDevMm = this.distanceStdDevMm;
+        return result;
     }
 
     @Override
