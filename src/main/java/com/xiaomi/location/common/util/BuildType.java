@@ -10,7 +10,7 @@ class BuildType {
     }
 
     static boolean isCustomBuild() {
-        return !isStableBuild();
+        return !isStableBuild() && !isDevBuild() && !isAlphaBuild();
     }
 
     static boolean isAlphaBuild() {

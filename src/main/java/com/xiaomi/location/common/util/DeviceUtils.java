@@ -247,7 +247,7 @@ public final class DeviceUtils {
     }
 
     public static String getBuildType() {
-        if (!BuildType.isCustomBuild()) {
+        if (BuildType.isCustomBuild()) {
             return BuildType.getCustomBuildType();
         } else if (BuildType.isAlphaBuild()) {
             return "alpha";
@@ -426,7 +426,7 @@ public final class DeviceUtils {
 
     public static boolean isPhoneDevice(Context context) {
         if (deviceType == 0) {
-            deviceType = hasValidSignature(context) ? 2 : 1;
+            deviceType = hasValidSignature(context) || isTvCharacteristic() ? 2 : 1;
         }
 
         return deviceType == 1;
