@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.xiaomi.location.common.LocationSdk;
@@ -213,6 +214,7 @@ public class IoDetectorService extends Service {
             normalizedWifiFeatures[0] = 1;
         } else {
             normalizedWifiFeatures[0] = 0;
+            timestamp = SystemClock.elapsedRealtime();
             if ((timestamp - wifiScanner.getLastScanTime()) >= 10 * 1000) {
                 wifiScanner.startScan();
             }
@@ -300,15 +302,16 @@ public class IoDetectorService extends Service {
     }
 
     /**
-     * Calls are ignored until the model is ready, and outside daytime hours.
+     * Calls are ignored until the model is ready, and start requests are ignored outside daytime
+     * hours.
      */
     public void requestDetection(boolean requesting, boolean requestImmediate, long intervalMs) {
-        if (this.handler != null && modelReady && isDaytime()) {
+        if (this.handler != null && modelReady && (!requesting || isDaytime())) {
             if (requesting && intervalMs > 0 && !inferring) {
                 startSensor();
                 inferring = true;
-                // Immediate mode keeps the sensors registered for 2 s only. After that, any
-                // pending periodic message is removed and inferring is cleared.
+                // Immediate mode keeps the sensors registered for 2 s only. After that, one
+                // inference runs, any pending periodic message is removed and inferring is cleared.
                 if (requestImmediate) {
                     this.handler.postDelayed(new Runnable() {
                         @Override
@@ -317,6 +320,14 @@ public class IoDetectorService extends Service {
                                 handler.removeMessages(1);
                             } catch (RuntimeException e) {
                                 Log.e(TAG, "error in remove message=1");
+                            }
+                            try {
+                                inferenceTask = buildInferenceTask();
+                                if (inferenceTask != null) {
+                                    inferenceTask.run();
+                                }
+                            } catch (RuntimeException e) {
+                                Log.e(TAG, "error in immediate inference" + e.toString());
                             }
                             inferring = false;
                             stopSensor();
@@ -331,7 +342,7 @@ public class IoDetectorService extends Service {
                         this.handler.sendMessage(this.handler.obtainMessage(1));
                     }
                 }
-            } else {
+            } else if (!requesting) {
                 stopSensor();
                 // Message 0 cancels pending periodic messages on the handler thread.
                 this.handler.sendMessage(this.handler.obtainMessage(0));
