@@ -138,7 +138,9 @@ public class NlpManager {
         // A null runnable is dropped.
         if (workHandler == null || r == null) {
             if (r != null) {
-                pendingTasks.add(r);
+                synchronized (pendingTasks) {
+                    pendingTasks.add(r);
+                }
             }
         } else {
             workHandler.post(r);
