@@ -136,7 +136,7 @@ public class LocationCache {
             // A missing or unreadable "acc" keeps the entry and sets accuracy to -1 instead of
             // failing the parse.
             try {
-                acc = (int) jsonObject.get("acc");
+                acc = (int) jsonObject.getDouble("acc");
             } catch (Exception e) {
                 Logger.error(TAG, "parse entry fail: " + e);
                 acc = -1;
