@@ -39,13 +39,16 @@ public class FenceSensorManager {
     }
 
     /**
-     * Must run before start or stop, which post to the handler created here. The listener and
-     * collector are built on the handler thread, so work posted later to the same queue sees them.
+     * Must run before start or stop, which post to the handler created here once. The listener
+     * and collector are built on the handler thread, so work posted later to the same queue sees
+     * them.
      */
     public synchronized void init(final Context context) {
-        HandlerThread hLooperThread = new HandlerThread("metoknlp_sensor_manager");
-        hLooperThread.start();
-        handler = new Handler(hLooperThread.getLooper());
+        if (handler == null) {
+            HandlerThread hLooperThread = new HandlerThread("metoknlp_sensor_manager");
+            hLooperThread.start();
+            handler = new Handler(hLooperThread.getLooper());
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +74,7 @@ public class FenceSensorManager {
                 stopLocating();
                 // Drops location callbacks still queued on this thread, so none of them restarts
                 // collection after the stop.
-                handler.removeCallbacksAndMessages(null);
+                handler.removeCallbacksAndMessages(listener);
                 collector.stop();
             }
         });
@@ -125,12 +128,12 @@ public class FenceSensorManager {
             // Posts to the manager thread so onLocation runs one at a time with start and stop;
             // null locations are dropped there.
             if (handler != null) {
-                handler.post(new Runnable() {
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         if (location != null) FenceSensorManager.this.onLocation(location);
                     }
-                });
+                }, LocationForwarder.this, SystemClock.uptimeMillis());
             }
         }
     }
