@@ -14,9 +14,9 @@ import com.xiaomi.location.common.log.Logger;
 import com.xiaomi.location.common.util.DeviceUtils;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Collects barometer readings at most once per six-hour slot and keeps only recent samples, in a
@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class PressureCollector implements SensorEventListener {
 
-    private static Map<Long, Float> pressures = new HashMap<>();
+    private static Map<Long, Float> pressures = new ConcurrentHashMap<>();
 
     private static final long MIN_EXPIRED_TIME = 3000;
     private static final long MAX_SAVE_COUNT = 100;
