@@ -77,13 +77,10 @@ public class IBeaconParser {
 
     /**
      * Returns the payload only for key 0x004c with 23 bytes starting 0x02 0x15. Returns null
-     * otherwise, and whenever the raw record is exactly 30 bytes.
+     * otherwise.
      */
     public static byte[] findIBeaconData(ScanRecord scanRecord) {
         if (scanRecord == null) {
-            return null;
-        }
-        if (scanRecord.getBytes() != null && scanRecord.getBytes().length == 30) {
             return null;
         }
 
