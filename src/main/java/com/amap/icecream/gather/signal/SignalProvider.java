@@ -20,12 +20,12 @@ import com.amap.location.support.module.upload.UploadController;
  * share the lock on this instance.
  */
 public class SignalProvider implements ModuleHub {
-    private ResultSource resultSource;
-    private CellSource cellSource;
-    private ScanModule scanModule;
-    private UploadController uploadController;
-    private GeoModule geoModule;
-    private SensorHub sensorHub;
+    private volatile ResultSource resultSource;
+    private volatile CellSource cellSource;
+    private volatile ScanModule scanModule;
+    private volatile UploadController uploadController;
+    private volatile GeoModule geoModule;
+    private volatile SensorHub sensorHub;
 
     @Override
     public void setListener(Job listener) {
