@@ -260,13 +260,7 @@ public class BluetoothScanner implements SensorHub {
     @Override
     public void register(TimedSensorListener listener) {
         try {
-            if (!checkPrerequisites())
-                return;
-
-            if (!hasBleFeature())
-                return;
-
-            if (leScanner != null) {
+            if (checkPrerequisites() && hasBleFeature() && leScanner != null) {
                 leScanner.stopScan(leScanCallbackLocal);
             }
             this.classicListener = null;
