@@ -432,12 +432,12 @@ public final class DeviceUtils {
         return deviceType == 1;
     }
 
-    public static String getCurrentDate() {
+    public static synchronized String getCurrentDate() {
         Date now = new Date();
         return dateFormat.format(now);
     }
 
-    public static String formatDate(Date date) {
+    public static synchronized String formatDate(Date date) {
         return dateFormat.format(date);
     }
 
