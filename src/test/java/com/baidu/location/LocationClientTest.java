@@ -13,13 +13,16 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.baidu.BaiduPrivacyTools;
+import com.baidu.location.data.AesCrypto;
 import com.baidu.location.data.LocationStore;
+import com.baidu.location.data.NlpServiceClient;
 import com.xiaomi.location.Singletons;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import localserver.BaiduEndpoints;
 import localserver.LocalServer;
 import localserver.TestServer;
 
@@ -140,6 +143,17 @@ public class LocationClientTest {
         client.requestLocInSynchronized(new Location(LocationManager.NETWORK_PROVIDER), 10000);
         Singletons.idleAll();
         assertEquals(synced, sent("getGlobalConfig").size());
+
+        // a reply with an error code leaves the stored config as it was
+        server.route(SERVICE, (ex, body) -> AesCrypto.getInstance().encrypt("{\"flag\":0,\"msgcode\":1}"));
+        try {
+            NlpServiceClient.getInstance().syncGlobalConfig();
+        } finally {
+            BaiduEndpoints.register(server);
+        }
+        assertTrue(store.isNetworkOpened());
+        assertEquals(1, store.getMaxNum());
+        assertEquals(80, store.getWifiScanSpan());
     }
 
     @Test

@@ -355,13 +355,17 @@ public class NetworkLocationProviderTest {
         start("amap");
         request(1000);
         awaitFixes(1, 15000);
-        StringWriter out = new StringWriter();
         Service service = Robolectric.buildService(NetworkLocationService.class).get();
         Method dump = Service.class.getDeclaredMethod("dump", FileDescriptor.class, PrintWriter.class, String[].class);
         dump.setAccessible(true);
-        dump.invoke(service, FileDescriptor.out, new PrintWriter(out, true), new String[0]);
-        assertTrue(out.toString(), out.toString().contains("UpdateTime:1000"));
-        assertTrue(out.toString(), out.toString().contains("last online loc:"));
+        for (String buildType : new String[]{"userdebug", "user"}) {
+            ShadowSystemProperties.override("ro.build.type", buildType);
+            StringWriter out = new StringWriter();
+            dump.invoke(service, FileDescriptor.out, new PrintWriter(out, true), new String[0]);
+            assertTrue(out.toString(), out.toString().contains("UpdateTime:1000"));
+            // a stable ("user") build keeps the last fix out of the dump
+            assertEquals(out.toString(), !buildType.equals("user"), out.toString().contains("last online loc:Location["));
+        }
     }
 
     /** The platform's geocode callback: the addresses, or the error as a failure. */

@@ -185,6 +185,14 @@ public class GatherControllerTest {
         assertEquals(sent, batches.size());
     }
 
+    @Test
+    public void anEmptySensorEntryKeepsTheCollectorsAfterIt() throws Exception {
+        assertTrue(GatherConfig.parseConfig(new JSONObject("{\"ice_gather\":{\"name\":\"test\",\"id\":190000,"
+                + "\"ver\":\"1.0\",\"col\":[{\"type\":8,\"sensor\":[]},{\"type\":12,\"size\":5}]}}")));
+        assertEquals(1, GatherConfig.collectors.size());
+        assertEquals(12, GatherConfig.collectors.get(0).type);
+    }
+
     /** Runs the loopers, moving the clock on a second at a time, until done or the seconds pass. */
     private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < 40 + 4 * seconds && !done.getAsBoolean(); i++) {

@@ -82,7 +82,7 @@ public class CollectionControllerTest {
 
     /**
      * A GNSS fix with the cells and access points seen is packed and kept; an upload that fails
-     * keeps it, the next one after the interval sends it to the server.
+     * keeps it, so does the next one that meets a limit, and the one after sends it to the server.
      */
     @Test
     public void collectedFixIsUploadedAndKeptWhileUploadsFail() throws Exception {
@@ -106,6 +106,12 @@ public class CollectionControllerTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
         waitFor(() -> false);
         assertEquals(0, server.received("/amap/collect/upload").size());
+
+        // a limit reply: uploads go on after it
+        server.route("/amap/limit", (ex, body) -> "{\"code\":-1,\"delay\":1000}");
+        Uploader.url = "/amap/limit";
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        waitFor(() -> false);
 
         Uploader.url = "/amap/collect/upload";
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));

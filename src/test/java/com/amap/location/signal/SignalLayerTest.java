@@ -57,6 +57,7 @@ import org.robolectric.shadows.WifiScanResultBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -186,9 +187,10 @@ public class SignalLayerTest {
             }
         }, job));
 
+        // the advertisement unpadded, its 30 bytes alone, as some stacks hand it over
         ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(
-                ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF"), ScanRecord.parseFromBytes(iBeaconRecord()),
+                ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF"), ScanRecord.parseFromBytes(Arrays.copyOf(iBeaconRecord(), 30)),
                 -70, SystemClock.elapsedRealtimeNanos()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 

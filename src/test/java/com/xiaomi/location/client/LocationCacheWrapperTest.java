@@ -19,16 +19,19 @@ import android.provider.Settings;
 
 import com.xiaomi.location.NetworkLocationService;
 import com.xiaomi.location.Singletons;
+import com.xiaomi.location.common.db.CacheEntry;
 import com.xiaomi.location.common.status.CellTower;
 import com.xiaomi.location.common.status.LocationInfo;
 import com.xiaomi.location.common.status.LocationRecord;
 import com.xiaomi.location.nlp.NlpConfig;
 import com.xiaomi.location.offline.OfflineDataHelper;
+import com.xiaomi.location.offline2.LocationCache;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 
 import localserver.LocalServer;
 import localserver.TestServer;
@@ -115,6 +118,18 @@ public class LocationCacheWrapperTest {
         assertEquals(31.2304, fix.getLatitude(), 1e-6);
         assertEquals(121.4737, fix.getLongitude(), 1e-6);
         assertEquals(1, server.received("/api/v3/locdata").size());
+    }
+
+    @Test
+    public void offlineEntryKeepsAFractionalAccuracy() {
+        LocationCache.CacheKey key = LocationCache.CacheKey.fromRawKey("WIFI00:11:22:33:44:99");
+        Location loc = new Location("NETWORK");
+        loc.setLatitude(39.9042);
+        loc.setLongitude(116.4074);
+        loc.setAccuracy(35.5f);
+        Location back = LocationCache.parseEntry(new CacheEntry(null, key.key,
+                LocationCache.encodeLocation(key, loc), new Date(), 0, 1));
+        assertEquals(35f, back.getAccuracy(), 0f);
     }
 
     /** A fix as the locating code hands it on, with the cell it was seen with. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +17,7 @@ import com.xiaomi.location.b.offline.OfflineDataHelper;
 import com.xiaomi.location.common.db.LocationDbHelper;
 import com.xiaomi.location.common.db.LocationRecord;
 
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
@@ -108,6 +111,33 @@ public class DataManagerTest {
         assertEquals(50, sent.collectInfo.size());
         assertEquals(42.0, sent.collectInfo.get(0).json.accuracy, 1e-3);
         assertEquals("network", sent.collectInfo.get(0).json.platform);
+    }
+
+    @Test
+    public void uploadGoesOnWhenWifiIsBackAfterADropBetweenBatches() throws Exception {
+        for (int i = 0; i < 52; i++) {
+            OfflineDataHelper.getInstance().addRecord(context,
+                    new LocationRecord(null, 3, "1700000000000", "row" + i, "s", null, false, null, null));
+        }
+        config("true", "true");
+        Singletons.idleAll();
+        assertEquals(2, rows().size());
+
+        // mobile data when the next batch is due, then Wi-Fi again
+        connect(ConnectivityManager.TYPE_MOBILE);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        Singletons.idleAll();
+        connect(ConnectivityManager.TYPE_WIFI);
+        assertTrue(rows().isEmpty());
+    }
+
+    private void connect(int type) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        Singletons.idleAll();
     }
 
     @Test
