@@ -35,7 +35,7 @@ public final class EngineHub {
         SdkInitializer.initializeLooper(thread.getLooper());
     }
 
-    /** A part of another issue at rest (the signal modules [I], the strategy [K]): each call answers false, 0, null or a part at rest. */
+    /** A part at rest (the signal modules, the strategy): each call answers false, 0, null or a part at rest. */
     public static Object quiet(Class<?> type) {
         return Proxy.newProxyInstance(EngineHub.class.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             Class<?> r = method.getReturnType();

@@ -25,13 +25,13 @@ public final class Singletons {
             "reqdata.GpsLocationManager", "reqdata.LocationVerifyManager",
             "client.LocationCacheWrapper", "offline2.OfflineLocationProvider", "sensor.FenceSensorManager",
             "common.db.LocationDbHelper", "nlp.NlpManager", "client.LocationManagerProxy", "b.quality.MetokCrash"};
-    /** [H] the amap tree's engine parts (under com.amap.location). */
+    /** The amap tree's engine parts (under com.amap.location). */
     private static final String[] AMAP_CLASSES = {"offline2.OfflineLocationManager",
             "offline3.OfflineLocationCache", "offline.db.OfflineDatabase", "offline.OfflineManager"};
-    /** [K] what the amap facade's start builds on its application. */
+    /** What the amap facade's start builds on its application. */
     private static final String[] FACADE_CLASSES = {"com.autonavi.minimap.adiu.storage.AdiuStorage"};
 
-    /** [L] the amap facade as LocationManagerProxy starts it on each test's application. */
+    /** The amap facade as LocationManagerProxy starts it on each test's application. */
     private static final String[][] FACADE_STATICS = {
             {"com.amap.android.location.NetworkLocationManager", "instance"},
             {"com.amap.android.location.GeocodeManager", "instance"},

@@ -84,7 +84,7 @@ public class GatherControllerTest {
         AppHub.register(new ProviderFactory());
         AppHub.register(new SignalComponentProvider());
         AppHub.register(new MessageLooper(Looper.getMainLooper()));
-        // the device adapter ([K]'s DeviceInfo) tells the SDK level, which gates the newer cell types
+        // the device adapter (DeviceInfo) tells the SDK level, which gates the newer cell types
         Adapter quiet = (Adapter) EngineHub.quiet(Adapter.class);
         HeaderConfig.setAdapter((Adapter) Proxy.newProxyInstance(Adapter.class.getClassLoader(), new Class<?>[]{Adapter.class},
                 (proxy, method, args) -> method.getName().equals("getSdkLevel") ? Build.VERSION.SDK_INT : method.invoke(quiet, args)));

@@ -46,7 +46,7 @@ public class CollectionControllerTest {
         });
     }
 
-    /** The signal modules ([I]): a GNSS source that takes the collection's task, one cell, one scan. */
+    /** The signal modules: a GNSS source that takes the collection's task, one cell, one scan. */
     private void registerSignals() {
         LteCell cell = new LteCell(true);
         cell.tac = 4096;
