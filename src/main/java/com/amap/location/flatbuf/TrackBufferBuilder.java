@@ -62,12 +62,12 @@ public class TrackBufferBuilder extends AbstractBufferBuilder {
       ScanPoint point = points.get(i);
       // Narrowing to byte wraps values above 127, and the short cast wraps values beyond its
       // range. The float fields are rounded to the nearest whole number first.
-      byte percent = (byte) point.percent;
-      byte acc = (byte) Math.round(point.accuracy);
-      byte spd = (byte) Math.round(point.speed);
-      short dir = (short) Math.round(point.direction);
-      byte isMain = (byte) (point.main ? 0x01 : 0x00);
-      int offset = TrackPointTable.create(builder, percent, acc, spd, dir, isMain);
+      byte svid = (byte) point.svid;
+      byte cn0 = (byte) Math.round(point.cn0);
+      byte elevation = (byte) Math.round(point.elevation);
+      short azimuth = (short) Math.round(point.azimuth);
+      byte isMain = (byte) (point.usedInFix ? 0x01 : 0x00);
+      int offset = TrackPointTable.create(builder, svid, cn0, elevation, azimuth, isMain);
       tpOffsets[i] = offset;
     }
     return TrackTable.createPointsVector(builder, tpOffsets);

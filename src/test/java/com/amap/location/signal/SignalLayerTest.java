@@ -166,7 +166,7 @@ public class SignalLayerTest {
         assertEquals(1, status.used);
         assertEquals(35f, status.avgCn0, 0.01f);
         assertEquals(2, status.points.size());
-        assertEquals(40f, status.points.get(1).accuracy, 0f);
+        assertEquals(40f, status.points.get(1).cn0, 0f);
     }
 
     @Test

@@ -166,11 +166,11 @@ public class IodManager
          List<IodManager.SignalSample> sampleList = new ArrayList();
          for (ScanPoint p : samples) {
            // Only satellites with C/N0 above 20 and elevation above 30 degrees are counted.
-           if (p.accuracy > 20.0F && p.speed > 30.0F) {
+           if (p.cn0 > 20.0F && p.elevation > 30.0F) {
              IodManager.SignalSample sample = new IodManager.SignalSample();
-             sample.angle = p.direction;
-             sample.signalStrength = p.speed;
-             sample.accuracy = p.accuracy;
+             sample.angle = p.azimuth;
+             sample.signalStrength = p.elevation;
+             sample.accuracy = p.cn0;
              sampleList.add(sample);
            }
          }

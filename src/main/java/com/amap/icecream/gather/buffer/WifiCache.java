@@ -163,8 +163,8 @@ public class WifiCache extends BaseCollector {
                 for (int j=0; j<items2.length; j++) {
                     ScanPoint record = records.get(j);
                     // Booleans are stored as the bytes 1 or 0.
-                    items2[j] = FloatRecordWriter.writeRecord(writer, (byte)(record.available?1:0), record.percent, record.accuracy, record.speed, record.direction, record.group,
-                            (byte)(record.main?1:0), (byte)(record.cached?1:0), record.carrierHz);
+                    items2[j] = FloatRecordWriter.writeRecord(writer, (byte)(record.hasEphemeris?1:0), record.svid, record.cn0, record.elevation, record.azimuth, record.constellation,
+                            (byte)(record.usedInFix?1:0), (byte)(record.hasAlmanac?1:0), record.carrierHz);
                 }
                 items[i] = LongIntVectorRecordWriter.writeRecord(writer, nanos, ts, LongIntVectorRecordWriter.createIntVector(writer, items2));
             }

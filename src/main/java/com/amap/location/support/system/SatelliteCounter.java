@@ -43,7 +43,7 @@ public class SatelliteCounter implements ScanStatusListener {
         }
         int count = 0;
         for (ScanPoint point : satellites) {
-            if (point.accuracy > minCn0) {
+            if (point.cn0 > minCn0) {
                 count++;
             }
         }

@@ -61,10 +61,10 @@ public class WifiScanListener extends ObserverRegistry<ScanStatusListener>
     }
     
     /**
-     * Counts points with rssi strictly above rssiThreshold in the last scan, or 0 if that scan is
-     * older than timeRecent. With threshold -80, -70 counts and -80 does not.
+     * Counts satellites with cn0 strictly above minCn0 in the last report, or 0 if that report is
+     * older than timeRecent. With 30, 35 counts and 30 does not.
      */
-    public int countRecentResults(int rssiThreshold, int timeRecent) {
+    public int countRecentResults(int minCn0, int timeRecent) {
         long interval = Math.abs(AppHub.getClock().getTime() - lastScanTime);
         if (interval > timeRecent) {
             return 0;
@@ -75,7 +75,7 @@ public class WifiScanListener extends ObserverRegistry<ScanStatusListener>
         List<ScanPoint> results = scanResults;
         if (results != null) {
             for (ScanPoint scanResult : results) {
-                if (scanResult.accuracy > rssiThreshold) {
+                if (scanResult.cn0 > minCn0) {
                     recentCount++;
                 }
             }

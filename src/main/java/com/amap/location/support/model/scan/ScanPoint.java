@@ -5,34 +5,34 @@ package com.amap.location.support.model.scan;
  */
 public class ScanPoint {
     /** used in the fix */
-    public boolean main;
+    public boolean usedInFix;
     /** satellite id */
-    public int percent;
+    public int svid;
     /** carrier-to-noise density, dB-Hz */
-    public float accuracy;
+    public float cn0;
     /** elevation, degrees */
-    public float speed;
+    public float elevation;
     /** azimuth, degrees */
-    public float direction;
+    public float azimuth;
     /** constellation type */
-    public int group;
+    public int constellation;
     /** has ephemeris data */
-    public boolean available;
+    public boolean hasEphemeris;
     /** has almanac data */
-    public boolean cached;
+    public boolean hasAlmanac;
     public boolean hasCarrier;
     public float carrierHz;
 
-    public ScanPoint(boolean main, int percent, float accuracy, float speed, float direction, int group,
-                     boolean available, boolean cached, boolean hasCarrier, float carrierHz) {
-        this.main = main;
-        this.percent = percent;
-        this.accuracy = accuracy;
-        this.speed = speed;
-        this.direction = direction;
-        this.group = group;
-        this.available = available;
-        this.cached = cached;
+    public ScanPoint(boolean usedInFix, int svid, float cn0, float elevation, float azimuth, int constellation,
+                     boolean hasEphemeris, boolean hasAlmanac, boolean hasCarrier, float carrierHz) {
+        this.usedInFix = usedInFix;
+        this.svid = svid;
+        this.cn0 = cn0;
+        this.elevation = elevation;
+        this.azimuth = azimuth;
+        this.constellation = constellation;
+        this.hasEphemeris = hasEphemeris;
+        this.hasAlmanac = hasAlmanac;
         this.hasCarrier = hasCarrier;
         this.carrierHz = carrierHz;
     }
