@@ -149,11 +149,11 @@ public class NlpNetworkClient implements Gateway {
                 @Override
                 public void onFailure(HttpRequest httpRequest, ResponseException responseException) {
                     GatewayResponse responseData = new GatewayResponse();
-                    // timeCost carries the code from mapErrorCode, not a duration. It stays 1 when
+                    // errorCode carries the code from mapErrorCode. It stays 1 when
                     // no exception detail is available.
-                    responseData.timeCost = 1;
+                    responseData.errorCode = 1;
                     if (responseException != null) {
-                        responseData.timeCost = NlpNetworkClient.mapErrorCode(responseException.exception, responseException.errorCode);
+                        responseData.errorCode = NlpNetworkClient.mapErrorCode(responseException.exception, responseException.errorCode);
                         responseData.exception = responseException.exception;
                     }
                     callback.onResponse(responseData, request);
@@ -191,9 +191,9 @@ public class NlpNetworkClient implements Gateway {
             @Override
             public void onFailure(HttpRequest httpRequest, ResponseException responseException) {
                 GatewayResponse responseData = new GatewayResponse();
-                responseData.timeCost = 1;
+                responseData.errorCode = 1;
                 if (responseException != null) {
-                    responseData.timeCost = NlpNetworkClient.mapErrorCode(responseException.exception, responseException.errorCode);
+                    responseData.errorCode = NlpNetworkClient.mapErrorCode(responseException.exception, responseException.errorCode);
                     responseData.exception = responseException.exception;
                 }
                 callback.onResponse(responseData, request);

@@ -57,9 +57,9 @@ public class ResponseCallback2 implements Gateway.Callback {
       if (response == null) {
          this.setError(request, new NullPointerException("response is null"));
       } else {
-         // Only a zero timeCost or a LimitResponse counts as a response. Anything else is reported
+         // Only a zero errorCode or a LimitResponse counts as a response. Anything else is reported
          // through its exception, which may be null.
-         if (response.timeCost == 0 || response instanceof LimitResponse) {
+         if (response.errorCode == 0 || response instanceof LimitResponse) {
             this.setResponse(response);
             return;
          }

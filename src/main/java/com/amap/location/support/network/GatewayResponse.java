@@ -13,7 +13,7 @@ import java.util.zip.GZIPInputStream;
 
 public class GatewayResponse {
     public int statusCode;
-    public int timeCost;
+    public int errorCode;
     public Map<String, List<String>> headers;
     public InputStream inputStream;
     public byte[] bodyBytes;

@@ -17,13 +17,13 @@ public class LimitResponse extends GatewayResponse {
     public int limitType;
 
     /**
-     * statusCode and timeCost of -1 mark a response made locally, not received. Headers are empty,
+     * statusCode and errorCode of -1 mark a response made locally, not received. Headers are empty,
      * so getHeader returns null.
      */
     public LimitResponse(int limitType) {
         this.limitType = limitType;
         this.statusCode = -1;
-        this.timeCost = -1;
+        this.errorCode = -1;
         this.headers = new HashMap<String, List<String>>();
     }
 }
