@@ -38,8 +38,7 @@ public class NetworkLocationService extends Service {
         super.onCreate();
         Context context = getApplicationContext();
         LocationSdk.init(context);
-        // Despite its name this starts the monitors.
-        LocationSdk.getInstance().stopServices();
+        LocationSdk.getInstance().startServices();
         NlpConfig.getInstance().init(context, LocationSdk.ProductType.NLP);
         CollectConfig.getInstance().init(context, LocationSdk.ProductType.NLP);
         UsageStatistics.getInstance(context).restoreShutdownCounts();

@@ -115,9 +115,9 @@ public class LocationSdk {
         }
     }
 
-    public void stopServices() {
+    public void startServices() {
         ConnectivityMonitor.getInstance().registerReceiver();
-        LocationInfo.getInstance().stopScan();
+        LocationInfo.getInstance().startMonitors();
     }
 
     public static ProductType getProductType() {

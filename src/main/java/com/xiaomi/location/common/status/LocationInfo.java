@@ -56,7 +56,7 @@ public class LocationInfo {
         BluetoothScanner.init(context, this);
     }
 
-    public void stopScan() {
+    public void startMonitors() {
         WifiMonitor.getInstance().start();
         CellMonitor.getInstance().startListening();
     }
