@@ -22,9 +22,9 @@ import com.tencent.nlp_base.location.wifi.CellUtils;
 import java.util.List;
 
 /**
- * One reading of the serving cell. For GSM, WCDMA, LTE and NR: areaCode = MCC, cellId = MNC,
- * networkId = LAC/TAC, uniqueId = CID/CI. For CDMA: areaCode = MCC, cellId = SID, networkId =
- * NID, uniqueId = BID. valid is CellUtils.isValidCell of these values.
+ * One reading of the serving cell. For GSM, WCDMA, LTE and NR: mcc = MCC, mnc = MNC, lac =
+ * LAC/TAC, cid = CID/CI. For CDMA: mcc = MCC, mnc = SID, lac = NID, cid = BID. valid is
+ * CellUtils.isValidCell of these values.
  */
 public final class CellEvent {
 
@@ -33,10 +33,10 @@ public final class CellEvent {
     }
 
     public CellType type = CellType.GSM;
-    public int areaCode;
-    public int cellId;
-    public int networkId;
-    public int uniqueId;
+    public int mcc;
+    public int mnc;
+    public int lac;
+    public int cid;
     public int rssi;
     /** Wall-clock time of the reading, or of its first sight when hitOldCell. */
     public long cellTime = System.currentTimeMillis();
@@ -67,10 +67,10 @@ public final class CellEvent {
         if (info instanceof CellInfoCdma) {
             CellIdentityCdma id = ((CellInfoCdma) info).getCellIdentity();
             event.type = CellType.CDMA;
-            event.areaCode = mccMnc(context)[0];
-            event.cellId = id.getSystemId();
-            event.networkId = id.getNetworkId();
-            event.uniqueId = id.getBasestationId();
+            event.mcc = mccMnc(context)[0];
+            event.mnc = id.getSystemId();
+            event.lac = id.getNetworkId();
+            event.cid = id.getBasestationId();
         } else if (info instanceof CellInfoLte) {
             CellIdentityLte id = ((CellInfoLte) info).getCellIdentity();
             event.set(CellType.LTE, id.getMccString(), id.getMncString(), id.getTac(), id.getCi(), context);
@@ -94,19 +94,19 @@ public final class CellEvent {
     public static CellEvent fromCellLocation(AppContext context, CellLocation location, SignalStrength signal) {
         CellEvent event = new CellEvent();
         int[] mccMnc = mccMnc(context);
-        event.areaCode = mccMnc[0];
-        event.cellId = mccMnc[1];
-        event.networkId = -1;
-        event.uniqueId = -1;
+        event.mcc = mccMnc[0];
+        event.mnc = mccMnc[1];
+        event.lac = -1;
+        event.cid = -1;
         if (location instanceof CdmaCellLocation) {
             CdmaCellLocation cdma = (CdmaCellLocation) location;
             event.type = CellType.CDMA;
-            event.cellId = cdma.getSystemId();
-            event.networkId = cdma.getNetworkId();
-            event.uniqueId = cdma.getBaseStationId();
+            event.mnc = cdma.getSystemId();
+            event.lac = cdma.getNetworkId();
+            event.cid = cdma.getBaseStationId();
         } else if (location instanceof GsmCellLocation) {
-            event.networkId = ((GsmCellLocation) location).getLac();
-            event.uniqueId = ((GsmCellLocation) location).getCid();
+            event.lac = ((GsmCellLocation) location).getLac();
+            event.cid = ((GsmCellLocation) location).getCid();
         }
         event.rssi = signal == null ? 0 : signal.getCellSignalStrengths().isEmpty() ? 0
                 : signal.getCellSignalStrengths().get(0).getDbm();
@@ -116,10 +116,10 @@ public final class CellEvent {
     private void set(CellType type, String mcc, String mnc, int lac, int cid, AppContext context) {
         int[] mccMnc = mccMnc(context);
         this.type = type;
-        this.areaCode = mcc == null ? mccMnc[0] : Integer.parseInt(mcc);
-        this.cellId = mnc == null ? mccMnc[1] : Integer.parseInt(mnc);
-        this.networkId = lac;
-        this.uniqueId = cid;
+        this.mcc = mcc == null ? mccMnc[0] : Integer.parseInt(mcc);
+        this.mnc = mnc == null ? mccMnc[1] : Integer.parseInt(mnc);
+        this.lac = lac;
+        this.cid = cid;
     }
 
     private static int[] mccMnc(AppContext context) {
@@ -144,7 +144,7 @@ public final class CellEvent {
 
     /** "mcc-mnc-lac-cid" (for CDMA "mcc-sid-nid-bid"). */
     public String getCellKey() {
-        return areaCode + "-" + cellId + "-" + networkId + "-" + uniqueId;
+        return mcc + "-" + mnc + "-" + lac + "-" + cid;
     }
 
     public String toBriefString() {

@@ -150,18 +150,18 @@ public final class CellUtils {
         // For CDMA, network and unique ids must lie strictly between 0 and 65535, the area code
         // must be non-negative and the cell id positive.
         if (isCDMA) {
-            return de.areaCode >= 0 && de.cellId >= 0
-                    && de.networkId > 0  && de.networkId < 65535
-                    && de.uniqueId > 0 && de.uniqueId < 65535
-                    && de.cellId != 0;
+            return de.mcc >= 0 && de.mnc >= 0
+                    && de.lac > 0  && de.lac < 65535
+                    && de.cid > 0 && de.cid < 65535
+                    && de.mnc != 0;
         } else {
             // For other types, area and cell ids must be non-negative, network and unique ids
             // positive, and the listed values are excluded.
-            return de.areaCode >= 0 && de.cellId >= 0
-                    && de.networkId > 0 && de.networkId != 2147483647
-                    && de.uniqueId != 268435455 && de.uniqueId != 2147483647 && de.uniqueId != 50594049
-                    && de.uniqueId != 65535 && de.uniqueId > 0
-                    && de.uniqueId != 65535 && de.uniqueId > 0;
+            return de.mcc >= 0 && de.mnc >= 0
+                    && de.lac > 0 && de.lac != 2147483647
+                    && de.cid != 268435455 && de.cid != 2147483647 && de.cid != 50594049
+                    && de.cid != 65535 && de.cid > 0
+                    && de.cid != 65535 && de.cid > 0;
         }
     }
 

@@ -42,8 +42,8 @@ public final class LocationJsonHelper {
             return "[]";
         }
         try {
-            return new JSONArray().put(new JSONObject().put("mcc", cell.areaCode).put("mnc", cell.cellId)
-                    .put("lac", cell.networkId).put("cellid", cell.uniqueId).put("rss", cell.rssi)
+            return new JSONArray().put(new JSONObject().put("mcc", cell.mcc).put("mnc", cell.mnc)
+                    .put("lac", cell.lac).put("cellid", cell.cid).put("rss", cell.rssi)
                     .put("type", cell.type.name()).put("changed", flagChanged ? 1 : 0)).toString();
         } catch (JSONException e) {
             return "[]";
