@@ -36,7 +36,7 @@ public class CollectConfig {
     private static final String KEY_WIFI_COLLECT_SELF = "wifi_col_self";
     private static final String KEY_BT_COLLECT_SELF = "bt_col_self";
 
-    private static final int COLLECT_TIMEOUT_MS = 30 * 1000;
+    private static final int MAX_STORED_RECORDS = 30 * 1000;
     private static final long COLLECT_INTERVAL_MS = 10 * 1000;
 
     // Chosen by getServerUrl() depending on the device region
@@ -194,8 +194,8 @@ public class CollectConfig {
         return true;
     }
 
-    public int getCollectTimeoutMs() {
-        return COLLECT_TIMEOUT_MS;
+    public int getMaxStoredRecords() {
+        return MAX_STORED_RECORDS;
     }
 
 }

@@ -139,7 +139,7 @@ public class LocationSdk {
     /**
      * Fixed value, independent of any setting.
      */
-    public static int getBatchSize() {
+    public static int getCellValidIntervalMs() {
         return 10000;
     }
 
@@ -147,7 +147,7 @@ public class LocationSdk {
         return false;
     }
 
-    public static int getRetryCount() {
+    public static int getMaxScanWifiCount() {
         return 20;
     }
 

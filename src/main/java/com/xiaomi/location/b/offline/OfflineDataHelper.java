@@ -43,7 +43,7 @@ public class OfflineDataHelper {
             // Skip inserting once the stored records exceed the configured limit
             if (records != null
                     && !records.isEmpty()
-                    && records.size() > CollectConfig.getInstance().getCollectTimeoutMs()) {
+                    && records.size() > CollectConfig.getInstance().getMaxStoredRecords()) {
                 return -1l;
             }
             id = helper.getSettingsDao().insert(helper, record);

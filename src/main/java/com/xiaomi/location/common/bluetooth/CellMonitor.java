@@ -149,9 +149,7 @@ public class CellMonitor {
     }
 
     public boolean isCurrentCellValid() {
-        // The batch size is compared against elapsedRealtime differences, so it acts as a
-        // freshness window in milliseconds.
-        long validInterval = LocationSdk.getBatchSize();
+        long validInterval = LocationSdk.getCellValidIntervalMs();
         return isRecent(getCacheTime(), validInterval);
     }
 

@@ -626,9 +626,8 @@ public class WifiMonitor {
             notifyListeners(0, retList);
             return;
         }
-        // The retry count also caps how many access points listeners receive. Only the first
-        // needWifiCount entries of the sorted list are passed on.
-        int needWifiCount = LocationSdk.getRetryCount();
+        // Only the first needWifiCount entries of the sorted list are passed on to listeners.
+        int needWifiCount = LocationSdk.getMaxScanWifiCount();
         Map<String, WifiInfo2> newMap = new ConcurrentHashMap<>();
         int commonSize = 0;
         int size = 0;
