@@ -174,10 +174,10 @@ public class LocationCache {
 			Logger.debug(tag, "update locationCache over extra");
 			return;
 		}
-		if (location.getAccuracy() > NlpConfig.getInstance().getPayloadLimit() || location.getAccuracy() < NlpConfig.getInstance().getPriority()) {
+		if (location.getAccuracy() > NlpConfig.getInstance().getCacheMaxAccuracy() || location.getAccuracy() < NlpConfig.getInstance().getCacheMinAccuracy()) {
 			Logger.debug(tag, "update locationCache over acc");
 			return;
-		} else if (Math.abs(currentTime - lastCacheTime) < NlpConfig.getInstance().getScanTimeout()) {
+		} else if (Math.abs(currentTime - lastCacheTime) < NlpConfig.getInstance().getCacheMinIntervalMs()) {
 			Logger.debug(tag, "update locationCache over time");
 			return;
 		}

@@ -117,7 +117,7 @@ public class LocationCacheWrapper {
             UsageStatistics.getInstance(context).countOfflineResult(0);
             return null;
         }
-        int maxAccuracy = NlpConfig.getInstance().getBatchSize();
+        int maxAccuracy = NlpConfig.getInstance().getOfflineMaxAccuracy();
         int matchWifiCount = 0;
         float sumAccu = 0f;
         int filteredLowAccu = 0;
@@ -138,8 +138,7 @@ public class LocationCacheWrapper {
                 filteredNotInOff ++;
             } else {
                 float accuracy = wifiLoc.getAccuracy();
-                // getBatchSize serves as the accuracy ceiling here. With positiveNegotive set,
-                // negative accuracies are dropped too.
+                // With positiveNegotive set, negative accuracies are dropped too.
                 if(accuracy > maxAccuracy || (positiveNegotive && accuracy < 0)) {
                     filteredLowAccu ++;
                 } else {

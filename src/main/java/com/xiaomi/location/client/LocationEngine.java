@@ -353,7 +353,7 @@ public class LocationEngine {
 
     private void startWifiTimer() {
             // When the upload timeout expires, wifiScanTimeoutTask posts message 4 to the handler.
-            wifiScanTimer.schedule(NlpConfig.getInstance().getUploadTimeout());
+            wifiScanTimer.schedule(NlpConfig.getInstance().getWifiScanTimeoutMs());
 
     }
 

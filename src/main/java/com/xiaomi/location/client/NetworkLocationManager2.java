@@ -219,9 +219,9 @@ public class NetworkLocationManager2 {
                 Location copyOfflineLocation = new Location(lastLocation);
                 boolean isIndoor = NlpConfig.getInstance().isOfflineLocationIndoor();
                 // Without isForce, a cached fix is used only when the indoor flag is set and its
-                // accuracy is below getBatchSize(); isForce bypasses both checks.
+                // accuracy is below getOfflineMaxAccuracy(); isForce bypasses both checks.
                 if ((isIndoor || isForce)
-                        && (copyOfflineLocation.getAccuracy() < NlpConfig.getInstance().getBatchSize()
+                        && (copyOfflineLocation.getAccuracy() < NlpConfig.getInstance().getOfflineMaxAccuracy()
                                 || isForce)) {
                     Logger.debug("NetworkLocationManager",
                             "use offline location. isForce:" + isForce);

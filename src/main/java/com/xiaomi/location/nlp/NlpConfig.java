@@ -370,14 +370,14 @@ public class NlpConfig {
     /**
      * These limits are fixed and not tunable through applyRemoteConfig.
      */
-    public int getLocationTimeoutSec() { return 30; }
+    public int getOfflineEntryMaxAgeDays() { return 30; }
     public int getMaxCacheSize() { return 20000; }
-    public int getCellLimit() { return 72; }
-    public int getRetryLimit() { return 7; }
+    public int getOfflineDownloadIntervalHours() { return 72; }
+    public int getOfflineDataMaxAgeDays() { return 7; }
     public long getMinInterval() { return 1000L; }
-    public int getBatchSize() { return 500; }
-    public long getUploadTimeout() { return 5000L; }
-    public long getScanTimeout() { return 10000L; }
-    public int getPayloadLimit() { return 550; }
-    public int getPriority() { return 1; }
+    public int getOfflineMaxAccuracy() { return 500; }
+    public long getWifiScanTimeoutMs() { return 5000L; }
+    public long getCacheMinIntervalMs() { return 10000L; }
+    public int getCacheMaxAccuracy() { return 550; }
+    public int getCacheMinAccuracy() { return 1; }
 }

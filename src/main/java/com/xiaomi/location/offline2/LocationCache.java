@@ -103,8 +103,8 @@ public class LocationCache {
      * 清除过期的缓存
      */
     public void cleanExpiredCache() {
-        int timeOutSec = NlpConfig.getInstance().getLocationTimeoutSec();
-        int retryLimit = NlpConfig.getInstance().getRetryLimit();
+        int entryMaxAgeDays = NlpConfig.getInstance().getOfflineEntryMaxAgeDays();
+        int dataMaxAgeDays = NlpConfig.getInstance().getOfflineDataMaxAgeDays();
         int maxCount = NlpConfig.getInstance().getMaxCacheSize();
         long currentTime = System.currentTimeMillis();
 
@@ -112,8 +112,8 @@ public class LocationCache {
         // Both cutoffs scale the config value by whole days. For example, 7 gives currentTime
         // minus 604,800,000 ms.
         OfflineDataHelper.getInstance().deleteOldEntries(context, maxCount,
-                currentTime - timeOutSec * DateUtils.DAY_IN_MILLIS,
-                currentTime - retryLimit * DateUtils.DAY_IN_MILLIS);
+                currentTime - entryMaxAgeDays * DateUtils.DAY_IN_MILLIS,
+                currentTime - dataMaxAgeDays * DateUtils.DAY_IN_MILLIS);
     }
 
     public static Location parseEntry(CacheEntry entry) {

@@ -152,7 +152,7 @@ public class OfflineLocationProvider {
     }
 
     private long getDownloadIntervalMillis() {
-        int intervalHour = NlpConfig.getInstance().getCellLimit();
+        int intervalHour = NlpConfig.getInstance().getOfflineDownloadIntervalHours();
         // Converts hours to ms, e.g. 24 gives 86,400,000. When no next download time has been
         // stored yet, one hour is used instead.
         long intervalMillis = intervalHour * 3600 * 1000;

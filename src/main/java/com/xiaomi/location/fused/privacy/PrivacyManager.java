@@ -28,12 +28,12 @@ import org.json.JSONObject;
 
 public class PrivacyManager {
     /**
-     * Days from the retry limit turned into milliseconds; a limit of 3 gives 3 * 86,400,000 =
+     * Days of offline data kept, turned into milliseconds; 3 days give 3 * 86,400,000 =
      * 259,200,000 ms before offline sensor data is cleared.
      */
     private static final long offlineLimitMillis = NlpConfig
             .getInstance()
-            .getRetryLimit() * 24 * 3600 * 1000;
+            .getOfflineDataMaxAgeDays() * 24 * 3600 * 1000;
     private Context context;
 
     private ModeChangeReceiver receiver;
