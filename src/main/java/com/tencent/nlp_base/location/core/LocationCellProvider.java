@@ -33,8 +33,8 @@ final class LocationCellProvider {
     private static final int MSG_ID_TIMER_CHECK_CELLINFO = 10001;
     private static final int MSG_ID_TIMER_REQUEST_CELL_UPDATE = 10002;
     private static final int MSG_ID_FIRST_CHECK = 10003;
-    // LISTEN_CELL_LOCATION | LISTEN_SIGNAL_STRENGTHS | LISTEN_CELL_INFO
-    private static final int TELEPHONY_LISTEN_FLAG = 1296;
+    private static final int TELEPHONY_LISTEN_FLAG = PhoneStateListener.LISTEN_CELL_LOCATION
+            | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO;
 
     private volatile boolean started;
     final AppContext appContext;

@@ -201,20 +201,19 @@ public class CellMonitor {
      * (unknown).
      */
     private int parseSimState(String state) {
-        int value = 0;
         if ("ABSENT".equals(state)) {
-            return 1;
+            return TelephonyManager.SIM_STATE_ABSENT;
         } else if ("PIN_REQUIRED".equals(state)) {
-            return 2;
+            return TelephonyManager.SIM_STATE_PIN_REQUIRED;
         } else if ("PUK_REQUIRED".equals(state)) {
-            return 3;
+            return TelephonyManager.SIM_STATE_PUK_REQUIRED;
         } else if ("NETWORK_LOCKED".equals(state)) {
-            return 4;
+            return TelephonyManager.SIM_STATE_NETWORK_LOCKED;
         } else {
             if ("READY".equals(state)) {
-                return 5;
+                return TelephonyManager.SIM_STATE_READY;
             }
-            return value;
+            return TelephonyManager.SIM_STATE_UNKNOWN;
         }
     }
 
@@ -256,9 +255,7 @@ public class CellMonitor {
     }
 
     private synchronized CellTower readCell(CellLocation location) {
-        CellTower result = buildCells(location, PhoneUtils.getNetworkOperator(),
-                PhoneUtils.getNetworkType());
-        return result;
+        return buildCells(location, PhoneUtils.getNetworkOperator(), PhoneUtils.getNetworkType());
     }
 
     /**

@@ -521,8 +521,7 @@ public final class DeviceUtils {
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, secretKey, ivSpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
 
             try {
                 InputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
