@@ -569,11 +569,11 @@ public final class LocationManagerImpl {
                         return;
                     }
                     WifiScanSnapshot currentWifi = wifiInfo;
-                    LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> handleMessage -> MSG_ID_PREPARE_JSON -> ProType: 1,isWifiScanWhenStart:" + WifiUtils.mobileHotspot + ",isFirstFilterAvaliableWifi:" + firstFilterAvailableWifi, -1, false);
-                    // While the hotspot flag is set, the first prepare waits for a valid Wi-Fi
+                    LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> handleMessage -> MSG_ID_PREPARE_JSON -> ProType: 1,isWifiScanWhenStart:" + WifiUtils.scanStartedOnStartUp + ",isFirstFilterAvaliableWifi:" + firstFilterAvailableWifi, -1, false);
+                    // While a scan started on start-up, the first prepare waits for a valid Wi-Fi
                     // scan. Cell-triggered messages return here until a valid scan or the 1500 ms
                     // check arrives.
-                    if (WifiUtils.mobileHotspot && (currentWifi == null || !currentWifi.valid) && firstFilterAvailableWifi) {
+                    if (WifiUtils.scanStartedOnStartUp && (currentWifi == null || !currentWifi.valid) && firstFilterAvailableWifi) {
                         LogFacade.infoWithCode("TxLocationManagerImpl", "TxLocationManagerImpl -> handleMessage -> MSG_ID_PREPARE_JSON -> current wifi is not scanavaliable, return", -1, false);
                         return;
                     }

@@ -72,10 +72,10 @@ final class WifiLocationProvider extends WifiProvider implements WifiProvider.In
         long sinceLastScanInterval = curTime - WifiUtils.lastScanTime;
         if (sinceLastScanInterval >= fixTimeout) {
             LogFacade.infoWithCode(TAG, "LocationWifiProvider -> startUpLocked, start scan wifi now", 161, false);
-            WifiUtils.mobileHotspot = true;
+            WifiUtils.scanStartedOnStartUp = true;
             HandlerUtils.postDelayed(handler, scanTask, 0);
         } else {
-            WifiUtils.mobileHotspot = false;
+            WifiUtils.scanStartedOnStartUp = false;
             long delay = Math.abs(fixTimeout - sinceLastScanInterval);
             LogFacade.infoWithCode(TAG, "LocationWifiProvider -> startUpLocked, start scan wifi delay " + delay, 161, false);
             HandlerUtils.postDelayed(handler, scanTask, delay);

@@ -34,7 +34,7 @@ public final class WifiUtils
      * time.
      */
     public static long lastScanTime = 0L;
-    public static boolean mobileHotspot = false;
+    public static boolean scanStartedOnStartUp = false;
     
     private static long lastScanStartTime = 0;
     private static boolean lastScanResult = false;
