@@ -22,94 +22,93 @@ import com.amap.location.support.task.Job;
 public class SignalComponentProvider implements ModuleHub {
 
     /**
-     * Each field caches the instance for one getter, matched by type rather than by name; e.g.
-     * cellManager backs getResultSource.
+     * Each field caches the instance for the getter of its name.
      */
-    private volatile ResultSource cellManager;
+    private volatile ResultSource resultSource;
 
-    private volatile CellSource wifiManager;
+    private volatile CellSource cellSource;
 
-    private volatile ScanModule gnssManager;
+    private volatile ScanModule scanModule;
 
-    private volatile UploadController sensorManager;
+    private volatile UploadController uploadController;
 
-    private volatile GeoModule trackManager;
+    private volatile GeoModule geoModule;
 
-    private volatile SensorHub bluetoothManager;
+    private volatile SensorHub sensorHub;
 
 
     @Override
     public ResultSource getResultSource() {
         // The unlocked check skips the lock once the instance exists. The second check under the
         // lock stops two racing threads from both constructing one.
-        if (cellManager == null) {
+        if (resultSource == null) {
             synchronized (this) {
-                if (cellManager == null) {
-                    cellManager = new ScanTask();
+                if (resultSource == null) {
+                    resultSource = new ScanTask();
                 }
             }
         }
-        return cellManager;
+        return resultSource;
     }
 
     @Override
     public CellSource getCellSource() {
-        if (wifiManager == null) {
+        if (cellSource == null) {
             synchronized (this) {
-                if (wifiManager == null) {
-                    wifiManager = new WifiSignalManager();
+                if (cellSource == null) {
+                    cellSource = new WifiSignalManager();
                 }
             }
         }
-        return wifiManager;
+        return cellSource;
     }
 
     @Override
     public ScanModule getScanModule() {
-        if (gnssManager == null) {
+        if (scanModule == null) {
             synchronized (this) {
-                if (gnssManager == null) {
-                    gnssManager = new GnssLocationManager();
+                if (scanModule == null) {
+                    scanModule = new GnssLocationManager();
                 }
             }
         }
-        return gnssManager;
+        return scanModule;
     }
 
     @Override
     public UploadController getUploadController() {
-        if (sensorManager == null) {
+        if (uploadController == null) {
             synchronized (this) {
-                if (sensorManager == null) {
-                    sensorManager = new CellUploadListener();
+                if (uploadController == null) {
+                    uploadController = new CellUploadListener();
                 }
             }
         }
-        return sensorManager;
+        return uploadController;
     }
 
     @Override
     public GeoModule getGeoModule() {
-        if (trackManager == null) {
+        if (geoModule == null) {
             synchronized (this) {
-                if (trackManager == null) {
-                    trackManager = new SignalDelegate();
+                if (geoModule == null) {
+                    geoModule = new SignalDelegate();
                 }
             }
         }
-        return trackManager;
+        return geoModule;
     }
 
     @Override
     public SensorHub getSensorHub() {
-        if (bluetoothManager == null) {
+        if (sensorHub == null) {
             synchronized (this) {
-                if (bluetoothManager == null) {
-                    bluetoothManager = new BluetoothSignalManager();
+                if (sensorHub == null) {
+                    sensorHub = new BluetoothSignalManager();
                 }
             }
         }
-        return bluetoothManager;
+        return sensorHub;
     }
 
     @Override

@@ -27,13 +27,13 @@ public class GnssLocationManager implements ScanModule {
 
     private GnssManager passiveProvider = new GnssManager("passive");
 
-    private WifiScanListener cellRequestHandler = new WifiScanListener();
+    private WifiScanListener statusListeners = new WifiScanListener();
 
-    private NmeaProvider satelliteRequestHandler = new NmeaProvider();
+    private NmeaProvider eventListeners = new NmeaProvider();
 
-    private WifiProvider sensorRequestHandler = new WifiProvider();
+    private WifiProvider scanListeners = new WifiProvider();
 
-    private CellProvider trackRequestHandler = new CellProvider();
+    private CellProvider scanCallbacks = new CellProvider();
 
     @Override
     public boolean addScanTask(ScanTask listener, Job handler) {
@@ -65,42 +65,42 @@ public class GnssLocationManager implements ScanModule {
 
     @Override
     public boolean addStatusListener(ScanStatusListener listener, Job handler) {
-        return cellRequestHandler.register(listener, handler);
+        return statusListeners.register(listener, handler);
     }
 
     @Override
     public boolean removeStatusListener(ScanStatusListener listener) {
-        return cellRequestHandler.unregister(listener);
+        return statusListeners.unregister(listener);
     }
 
     @Override
     public boolean addScanListener(ScanListener listener, Job handler) {
-        return sensorRequestHandler.register(listener, handler);
+        return scanListeners.register(listener, handler);
     }
 
     @Override
     public boolean removeScanListener(ScanListener listener) {
-        return sensorRequestHandler.unregister(listener);
+        return scanListeners.unregister(listener);
     }
 
     @Override
     public boolean addScanCallback(ScanCallback2 listener, Job handler) {
-        return trackRequestHandler.register(listener, handler);
+        return scanCallbacks.register(listener, handler);
     }
 
     @Override
     public boolean removeScanCallback(ScanCallback2 listener) {
-        return trackRequestHandler.unregister(listener);
+        return scanCallbacks.unregister(listener);
     }
 
     @Override
     public boolean addEventListener(ScanEventListener listener, Job handler) {
-        return satelliteRequestHandler.register(listener, handler);
+        return eventListeners.register(listener, handler);
     }
 
     @Override
     public boolean removeEventListener(ScanEventListener listener) {
-        return satelliteRequestHandler.unregister(listener);
+        return eventListeners.unregister(listener);
     }
 
     @Override
@@ -113,15 +113,14 @@ public class GnssLocationManager implements ScanModule {
         // Calls onObserversChanged on every manager, as though each observer set had just changed.
         gpsProvider.onObserversChanged();
         passiveProvider.onObserversChanged();
-        cellRequestHandler.onObserversChanged();
-        satelliteRequestHandler.onObserversChanged();
-        sensorRequestHandler.onObserversChanged();
-        trackRequestHandler.onObserversChanged();
+        statusListeners.onObserversChanged();
+        eventListeners.onObserversChanged();
+        scanListeners.onObserversChanged();
+        scanCallbacks.onObserversChanged();
     }
 
     @Override
-    public int compareLevels(int a, int b) {
-        // Delegates straight to cellRequestHandler.countRecentResults with the same arguments.
-        return cellRequestHandler.countRecentResults(a, b);
+    public int compareLevels(int minCn0, int timeRecent) {
+        return statusListeners.countRecentResults(minCn0, timeRecent);
     }
 }
