@@ -191,7 +191,7 @@ public class NetworkLocationManager {
         } catch (Exception e) {
         } finally {
             // Runs whichever way the wait ended.
-            NlpManagerProxy.getInstance().setLocationListener(locationCallback);
+            NlpManagerProxy.getInstance().removeRequest(locationCallback);
         }
 
         firstRequest = false;
@@ -226,7 +226,7 @@ public class NetworkLocationManager {
     public synchronized void removeUpdates(LocationListener listener) {
         // The argument is not compared; whatever listener is registered is dropped.
         locationListener = null;
-        NlpManagerProxy.getInstance().setLocationListener(locationCallback);
+        NlpManagerProxy.getInstance().removeRequest(locationCallback);
     }
 
     /**

@@ -52,7 +52,7 @@ public class NlpController
     * Starts the trackers and marks the controller active. Requests are forwarded only while it is
     * active, and calls before start are ignored.
     */
-   public synchronized void suspend() {
+   public synchronized void activate() {
      if (!started) {
        return;
      }
@@ -72,7 +72,7 @@ public class NlpController
    /**
     * Stops the trackers and clears active.
     */
-   public synchronized void resume() {
+   public synchronized void deactivate() {
      if (!started) {
        return;
      }

@@ -205,7 +205,7 @@ public class NlpManagerProxy {
             public void run() {
                 UpTunnelManager.init();
 
-                module.suspend();
+                module.activate();
                 
                 JSONObject param = new JSONObject();
                 // A failed put only leaves that field out, and the ADIU manager still starts.
@@ -254,7 +254,7 @@ public class NlpManagerProxy {
                 // The same listener instance that handleSubwayEvent passes to
                 // sendRequestWithParams.
                 module.removeRequest(listener);
-                module.resume();
+                module.deactivate();
 
                 GatherManager.stop();
 
@@ -294,7 +294,7 @@ public class NlpManagerProxy {
     /**
      * Removes the request held for taskConfig, on the worker thread.
      */
-    public synchronized void setLocationListener(final TaskConfig taskConfig) {
+    public synchronized void removeRequest(final TaskConfig taskConfig) {
         post(new Runnable() {
             @Override
             public void run() {
