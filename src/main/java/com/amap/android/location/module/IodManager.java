@@ -169,8 +169,8 @@ public class IodManager
            if (p.cn0 > 20.0F && p.elevation > 30.0F) {
              IodManager.SignalSample sample = new IodManager.SignalSample();
              sample.angle = p.azimuth;
-             sample.signalStrength = p.elevation;
-             sample.accuracy = p.cn0;
+             sample.elevation = p.elevation;
+             sample.cn0 = p.cn0;
              sampleList.add(sample);
            }
          }
@@ -199,16 +199,16 @@ public class IodManager
        double gap = -1;
 
        for (int i = 1; i < samples.size(); i++) {
-         IodManager.SignalSample gapStar = (IodManager.SignalSample) samples.get(i);
-         IodManager.SignalSample gapEnd = (IodManager.SignalSample) samples.get(i - 1);
+         IodManager.SignalSample gapStar = samples.get(i);
+         IodManager.SignalSample gapEnd = samples.get(i - 1);
          double gap2 = gapStar.angle - gapEnd.angle;
          if (gap2 > gap) {
            gap = gap2;
          }
        }
 
-       IodManager.SignalSample before = (IodManager.SignalSample) samples.get(0);
-       IodManager.SignalSample after = (IodManager.SignalSample) samples.get(samples.size() - 1);
+       IodManager.SignalSample before = samples.get(0);
+       IodManager.SignalSample after = samples.get(samples.size() - 1);
        double gap3 = before.angle - after.angle + 360;
        if (gap3 > gap) {
          gap = gap3;
@@ -220,9 +220,9 @@ public class IodManager
    private class SignalSample {
      double angle;
 
-     double signalStrength;
+     double elevation;
 
-     double accuracy;
+     double cn0;
    }
 
    private class AngleComparator implements Comparator {
@@ -236,9 +236,9 @@ public class IodManager
      public int compareSamples(IodManager.SignalSample sample1, IodManager.SignalSample sample2) {
        if (sample1.angle > sample2.angle) return 1;
        if (sample1.angle < sample2.angle) return -1;
-       // Equal angles never compare as 0. The sample with the stronger or equal signal sorts after
-       // the other.
-       if (sample1.angle == sample2.angle) return sample1.signalStrength >= sample2.signalStrength ? 1 : -1;
+       // Equal angles never compare as 0. The sample with the higher or equal elevation sorts
+       // after the other.
+       if (sample1.angle == sample2.angle) return sample1.elevation >= sample2.elevation ? 1 : -1;
        return 0;
      }
    }
