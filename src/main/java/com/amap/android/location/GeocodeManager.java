@@ -186,9 +186,8 @@ public class GeocodeManager {
     private void refreshEngine() {
 
         try {
-            // Despite the name, true means location is enabled and the engine is started.
-            boolean enableOff = AppHub.getInstance().getLocationConfig().isLocationEnabled();
-            if (enableOff)
+            boolean locationEnabled = AppHub.getInstance().getLocationConfig().isLocationEnabled();
+            if (locationEnabled)
                 NlpManagerProxy.getInstance().startLocating();
             else
                 NlpManagerProxy.getInstance().stopLocating();

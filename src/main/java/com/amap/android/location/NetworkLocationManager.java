@@ -503,9 +503,7 @@ public class NetworkLocationManager {
      */
     private void refreshState() {
         try {
-            // Despite the name, true means location is enabled.
-            boolean enableOff = AppHub.getInstance().getLocationConfig().isLocationEnabled();
-            providerEnabled = enableOff;
+            providerEnabled = AppHub.getInstance().getLocationConfig().isLocationEnabled();
             if (providerEnabled)
                 NlpManagerProxy.getInstance().startLocating();
             else
