@@ -320,8 +320,8 @@ public class OfflineLocationCache {
    }
 
    public void saveLocation(ScanRecord2 record) {
-      long id = record.scanTime;
-      String originId = record.mac;
+      long id = record.id;
+      String originId = record.originId;
       if(!LocationFormatter.isEmpty(originId)) {
          ContentValues2 values = new ContentValues2();
          // The read lock lets saves run alongside each other but waits for replaceScan, which
@@ -399,7 +399,7 @@ public class OfflineLocationCache {
    }
 
    public void incrementCellFrequency(ScanRecord2 record) {
-      long id = record.scanTime;
+      long id = record.id;
       ContentValues2 values = new ContentValues2();
 
       try {

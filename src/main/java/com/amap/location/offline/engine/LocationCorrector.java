@@ -34,23 +34,22 @@ class LocationCorrector {
         }
 
         // 基站修正
-        if (record.valid && record.count > 60) {
+        if (record.valid && record.confidence > 60) {
             try {
                 // The native values are scaled by 1e6, so 116397000 becomes 116.397.
-                // The cell record holds lat in rssi and lng in channel (OfflineLocationCache.getLocation).
-                double latitude = AppHub.getNativeEngine().cd(record.rssi) / 1e6;
-                double longitude = AppHub.getNativeEngine().cd(record.channel) / 1e6;
+                double latitude = AppHub.getNativeEngine().cd(record.lat) / 1e6;
+                double longitude = AppHub.getNativeEngine().cd(record.lng) / 1e6;
 
                 TaskRequest location2 = new TaskRequest();
                 location2.setLatitude(latitude);
                 location2.setLongitude(longitude);
                 // The comparison uses record.frequency directly, because convertCoordinate returns
                 // an object with coordinates only.
-                location2.setAccuracy((float) record.frequency);
+                location2.setAccuracy((float) record.accuracy);
                 location2 = convertCoordinate(config, location2);
                 if (location2 != null) {
                     double distance = location.distanceTo(location2);
-                    if (distance > location.getAccuracy() + record.frequency) {
+                    if (distance > location.getAccuracy() + record.accuracy) {
                         OfflineLocationCache.getInstance().incrementCellFrequency(record);
 
                         String str = "cellCorrect: ";

@@ -16,7 +16,7 @@ class OfflineLocationResolver {
      */
     static TaskRequest resolve(ScanRecord2 record, ScanBatch wifis, int maxAccuracy) {
         TaskRequest fileLocation = queryFileLocation(record);
-        TaskRequest wifiLocation = queryWifiLocation(fileLocation, wifis, maxAccuracy, record.frequency);
+        TaskRequest wifiLocation = queryWifiLocation(fileLocation, wifis, maxAccuracy, record.accuracy);
 
         // Stored before the counters below, which test record.position and wifis.location.
         record.position = fileLocation;
@@ -24,7 +24,7 @@ class OfflineLocationResolver {
 
         TaskRequest result = wifiLocation != null ? wifiLocation : fileLocation != null ? fileLocation : null;
 
-        if (!(LocationFormatter.isEmpty(record.mac))) {
+        if (!(LocationFormatter.isEmpty(record.originId))) {
             LogHolder.setLevel(100501);
 
             if (record.valid) {
@@ -63,9 +63,9 @@ class OfflineLocationResolver {
      */
     private static TaskRequest queryFileLocation(final ScanRecord2 record) {
         TaskRequest cellLocation = null;
-        if (record.valid && record.count > 60) {
+        if (record.valid && record.confidence > 60) {
             try {
-                String strResult = AppHub.getNativeEngine().gcl(record.channel, record.rssi, record.frequency);
+                String strResult = AppHub.getNativeEngine().gcl(record.lng, record.lat, record.accuracy);
                 if (strResult != null) {
                     String[] resultArray = strResult.split(",");
 

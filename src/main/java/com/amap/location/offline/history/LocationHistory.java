@@ -28,8 +28,8 @@ public class LocationHistory {
     }
 
     public synchronized void addRecord(ScanRecord2 record) {
-        if (record != null && record.scanTime != -1) {
-            seen.put(record.scanTime, AppHub.getClock().currentTimeMillis() / 1000L);
+        if (record != null && record.id != -1) {
+            seen.put(record.id, AppHub.getClock().currentTimeMillis() / 1000L);
         }
     }
 

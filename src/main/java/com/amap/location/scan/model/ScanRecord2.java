@@ -4,31 +4,31 @@ import com.amap.location.support.model.location.TaskRequest;
 
 public class ScanRecord2 {
 	public boolean valid;
-	public String mac;
-	public long scanTime;
-	public int rssi;
-	public int channel;
-	public int frequency;
-	public int count;
+	public String originId;
+	public long id;
+	public int lat;
+	public int lng;
+	public int accuracy;
+	public int confidence;
 
 	public boolean dirty = false;
 	public long timestamp;
 	public TaskRequest position;
 
-	public ScanRecord2(boolean valid, String mac, long scanTime, int rssi,
-			int channel, int frequency, int count) {
+	public ScanRecord2(boolean valid, String originId, long id, int lat,
+			int lng, int accuracy, int confidence) {
 		super();
 		this.valid = valid;
-		this.mac = mac;
-		this.scanTime = scanTime;
-		this.rssi = rssi;
-		this.channel = channel;
-		this.frequency = frequency;
-		this.count = count;
+		this.originId = originId;
+		this.id = id;
+		this.lat = lat;
+		this.lng = lng;
+		this.accuracy = accuracy;
+		this.confidence = confidence;
 	}
 
 	/**
-	 * Fields joined with '@' inside braces; scanTime and frequency are left out, and a null
+	 * Fields joined with '@' inside braces; id and accuracy are left out, and a null
 	 * position prints 0.0 for both coordinates.
 	 */
 	@Override
@@ -36,10 +36,10 @@ public class ScanRecord2 {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append(valid).append("@");
-		sb.append(mac).append("@");
-		sb.append(rssi).append("@");
-		sb.append(channel).append("@");
-		sb.append(count).append("@");
+		sb.append(originId).append("@");
+		sb.append(lat).append("@");
+		sb.append(lng).append("@");
+		sb.append(confidence).append("@");
 		sb.append(dirty).append("@");
 		sb.append(timestamp).append("@");
 		sb.append(position != null ? position.getLatitude() : 0.0).append("@");
