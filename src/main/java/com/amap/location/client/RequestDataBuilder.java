@@ -112,9 +112,9 @@ public class RequestDataBuilder {
             enc.setExtra(RadioType.getTypeName());
             enc.setPlatform(NetworkType.fromCode((byte) RadioType.getCachedType()));
             setLocationFields(enc);
-            addSignals(enc, tempFpsRecord);
-            addCellInfos(enc, tempFpsRecord);
+            addCells(enc, tempFpsRecord);
             addWifis(enc, tempFpsRecord);
+            addBeacons(enc, tempFpsRecord);
             addGpsInfos(enc, LocationHistoryCache.getInstance().takeRecords(scicFilterRange));
             enc.setExtraInfo(null);
             CellContext cellContext = new CellContext();
@@ -142,7 +142,7 @@ public class RequestDataBuilder {
             } else {
                 enc.setRawData((byte[]) null);
             }
-            addNeighbourCells(enc, tempFpsRecord);
+            addHistoryCells(enc, tempFpsRecord);
             enc.setSn(HeaderConfig.getExtraInfo());
             addLocationHistory(enc, geoList);
             enc.setOaid(HeaderConfig.getOsVersion());
@@ -168,7 +168,7 @@ public class RequestDataBuilder {
         }
     }
 
-    private static void addWifis(SdkConfig enc, FpsRecord fpsRecord) {
+    private static void addBeacons(SdkConfig enc, FpsRecord fpsRecord) {
         // Beacons are added only after at least one Bluetooth update and when the list is
         // non-empty.
         if (fpsRecord.bluetoothUpdateTime > 0 && fpsRecord.bluetoothList.size() > 0) {
@@ -287,7 +287,7 @@ public class RequestDataBuilder {
         }
     }
 
-    private static void addCellInfos(SdkConfig enc, FpsRecord fpsRecord) {
+    private static void addWifis(SdkConfig enc, FpsRecord fpsRecord) {
         try {
             long currentUTC = AppHub.getInstance().getUtcTime();
             long mainWifiMac = fpsRecord.mainWifi != null ? fpsRecord.mainWifi.mac : 0L;
@@ -340,7 +340,7 @@ public class RequestDataBuilder {
         }
     }
 
-    private static void addSignals(SdkConfig enc, FpsRecord fpsRecord) {
+    private static void addCells(SdkConfig enc, FpsRecord fpsRecord) {
         try {
             long currentTime = AppHub.getInstance().getUtcTime();
             if (!LocationFormatter.isEmpty(fpsRecord.networkOperator)) {
@@ -549,7 +549,7 @@ public class RequestDataBuilder {
         return (rssi << 16) | (quality << 8) | asuLevel;
     }
 
-    private static void addNeighbourCells(SdkConfig requestEncryptor, FpsRecord fpsRecord) {
+    private static void addHistoryCells(SdkConfig requestEncryptor, FpsRecord fpsRecord) {
         try {
             List<CellBase> historyCells = fpsRecord.historyCellList;
             int historyCellsSize = historyCells.size();
@@ -559,7 +559,7 @@ public class RequestDataBuilder {
                 for (int i = 0; i < maxNewCellSize; i++) {
                     CellBase cell = historyCells.get(i);
                     // History ages use the tick clock against lastUpdateSystemMills, unlike
-                    // addSignals, which uses UTC time.
+                    // addCells, which uses UTC time.
                     int cellAge = (int) ((AppHub.getInstance().getTickTime() - cell.lastUpdateSystemMills) / 1000);
                     if (cell instanceof GsmCell) {
                         GsmCell gsmCell = (GsmCell) cell;
