@@ -7,8 +7,8 @@ import com.amap.location.support.model.FpsRecord;
 import com.amap.location.support.model.location.TaskRequest;
 
 /**
- * Process-wide singleton. The engine, config and resolver are only touched inside synchronized
- * methods, apart from the resolver getters and copyRecentLocation.
+ * Process-wide singleton. The engine, config and offlineSettings are only touched inside synchronized
+ * methods, apart from the offlineSettings getters and copyRecentLocation.
  */
 public class OfflineLocationManager {
     /**
@@ -18,7 +18,7 @@ public class OfflineLocationManager {
     private static volatile OfflineLocationManager instance;
 
     private OfflineConfig config;
-    private OfflineSettings resolver;
+    private OfflineSettings offlineSettings;
     private OfflineLocator engine;
 
     public static OfflineLocationManager getInstance() {
@@ -36,7 +36,7 @@ public class OfflineLocationManager {
     }
 
     /**
-     * Config and resolver from an earlier start are kept until stop clears them, so only the first
+     * Config and offlineSettings from an earlier start are kept until stop clears them, so only the first
      * start after a stop takes its arguments. A null config falls back to a default OfflineConfig.
      */
     public synchronized void start(OfflineConfig config, LocationSettings settings) {
@@ -47,10 +47,10 @@ public class OfflineLocationManager {
                 this.config = new OfflineConfig();
             }
         }
-        if (this.resolver == null) {
-            this.resolver = new OfflineSettings();
+        if (this.offlineSettings == null) {
+            this.offlineSettings = new OfflineSettings();
             if (settings != null) {
-                this.resolver.settings = settings;
+                this.offlineSettings.settings = settings;
             }
         }
         if (this.engine != null) {
@@ -61,13 +61,13 @@ public class OfflineLocationManager {
     }
 
     /**
-     * Clearing config and resolver makes isAvailable false, so later locate and record calls
+     * Clearing config and offlineSettings makes isAvailable false, so later locate and record calls
      * return early instead of recreating the engine.
      */
     public synchronized void stop() {
         OfflineConfig config = this.config;
         this.config = null;
-        this.resolver = null;
+        this.offlineSettings = null;
         if (this.engine != null) {
             this.engine.stop();
             this.engine = null;
@@ -103,17 +103,17 @@ public class OfflineLocationManager {
      * 离线库是否可用
      */
     public synchronized boolean isAvailable() {
-        return config != null && config.enabled && resolver != null && resolver.isOfflineEnabled();
+        return config != null && config.enabled && offlineSettings != null && offlineSettings.isOfflineEnabled();
     }
 
     /**
-     * maxAccuracy stays 0 unless onlyCache is set and a resolver exists. With 0, OfflineLocator
+     * maxAccuracy stays 0 unless onlyCache is set and a offlineSettings exists. With 0, OfflineLocator
      * treats the call as non-offline and does not drop "file" results.
      */
     public synchronized TaskRequest locate(FpsRecord record, boolean onlyCache, TaskRequest preLocation) {
         int accuracy = 0;
-        if (onlyCache && resolver != null) {
-            accuracy = resolver.getMaxAccuracy();
+        if (onlyCache && offlineSettings != null) {
+            accuracy = offlineSettings.getMaxAccuracy();
         }
 
         if (onlyCache) {
@@ -216,24 +216,24 @@ public class OfflineLocationManager {
         }
     }
 
-    public float getConfidence() {
-        return this.resolver.getConfidence();
+    public float getFrequencyDecay() {
+        return this.offlineSettings.getFrequencyDecay();
     }
 
-    public int getSatelliteCount() {
-        return this.resolver.getSatelliteCount();
+    public int getFrequencyStep() {
+        return this.offlineSettings.getFrequencyStep();
     }
 
-    public int getCellCount() {
-        return this.resolver.getCellCount();
+    public int getCellMaxAgeSec() {
+        return this.offlineSettings.getCellMaxAgeSec();
     }
 
-    public int getWifiCount() {
-        return this.resolver.getWifiCount();
+    public int getWifiMaxAgeSec() {
+        return this.offlineSettings.getWifiMaxAgeSec();
     }
 
     private void initEngine() {
-        engine = new OfflineLocator(this.config, this.resolver.settings);
+        engine = new OfflineLocator(this.config, this.offlineSettings.settings);
         engine.start();
     }
 }

@@ -15,22 +15,22 @@ public class OfflineSettings {
     }
 
     /** Factor that the seen-frequencies decay by. */
-    public float getConfidence() {
+    public float getFrequencyDecay() {
         return settings.getRatio();
     }
 
     /** Frequency added when a stale or contradicted entry is seen again. */
-    public int getSatelliteCount() {
+    public int getFrequencyStep() {
         return settings.getLimit();
     }
 
     /** Cell age limit in seconds. */
-    public int getCellCount() {
+    public int getCellMaxAgeSec() {
         return settings.getInterval();
     }
 
     /** Wi-Fi age limit in seconds. */
-    public int getWifiCount() {
+    public int getWifiMaxAgeSec() {
         return settings.getPeriod();
     }
 }

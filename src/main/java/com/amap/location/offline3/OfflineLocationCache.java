@@ -331,7 +331,7 @@ public class OfflineLocationCache {
          try {
             if(record.valid) {
                // A cached record adds 1, or the satellite count when its location entry is stale.
-               this.statisticsDb.runSql("update CL set frequency = frequency + " + (record.dirty?OfflineLocationManager.getInstance().getSatelliteCount():1) + " where id = " + id);
+               this.statisticsDb.runSql("update CL set frequency = frequency + " + (record.dirty?OfflineLocationManager.getInstance().getFrequencyStep():1) + " where id = " + id);
             } else {
                // A row first seen is inserted with frequency 0 and then incremented to 1. If the
                // insert hits an existing row, that row's frequency goes up by 1 instead.
@@ -365,7 +365,7 @@ public class OfflineLocationCache {
                   ApEntry entry = iterator.next().getValue();
                   if(entry != null) {
                      if(entry.valid) {
-                        this.statisticsDb.runSql("update AP set frequency = frequency + " + (entry.stale?OfflineLocationManager.getInstance().getSatelliteCount():1) + " where id = " + entry.key);
+                        this.statisticsDb.runSql("update AP set frequency = frequency + " + (entry.stale?OfflineLocationManager.getInstance().getFrequencyStep():1) + " where id = " + entry.key);
                      } else {
                         // With no originId, buildApValues stores the mac as originid.
                         this.buildApValues(values, entry.key, (String)null, entry.mac, 0);
@@ -408,7 +408,7 @@ public class OfflineLocationCache {
          // frequency is not raised.
          this.markUnconfirmed("CL", values, id);
          // This runs without the lock, unlike saveLocation and saveBatch.
-         this.statisticsDb.runSql("update CL set frequency = frequency + " + OfflineLocationManager.getInstance().getSatelliteCount() + " where id = " + id);
+         this.statisticsDb.runSql("update CL set frequency = frequency + " + OfflineLocationManager.getInstance().getFrequencyStep() + " where id = " + id);
       } catch (Throwable e) {
          Logger.debug("OfflineDatabase", Logger.stackTraceOf(e));
       }
@@ -420,7 +420,7 @@ public class OfflineLocationCache {
 
       try {
          this.markUnconfirmed("AP", values, entry.key);
-         this.statisticsDb.runSql("update AP set frequency = frequency + " + OfflineLocationManager.getInstance().getSatelliteCount() + " where id = " + entry.key);
+         this.statisticsDb.runSql("update AP set frequency = frequency + " + OfflineLocationManager.getInstance().getFrequencyStep() + " where id = " + entry.key);
       } catch (Throwable e) {
          Logger.debug("OfflineDatabase", Logger.stackTraceOf(e));
       }
@@ -931,10 +931,10 @@ public class OfflineLocationCache {
 
    public void decayFrequencies() {
       try {
-         // The cast truncates. If getConfidence returns 0.9, a frequency of 5 becomes 4 and 1
+         // The cast truncates. If getFrequencyDecay returns 0.9, a frequency of 5 becomes 4 and 1
          // becomes 0. Rows at 0 are excluded from later decays.
-         this.statisticsDb.runSql("update AP set frequency = Cast((frequency * " + OfflineLocationManager.getInstance().getConfidence() + ") as int) where frequency > 0");
-         this.statisticsDb.runSql("update CL set frequency = Cast((frequency * " + OfflineLocationManager.getInstance().getConfidence() + ") as int) where frequency > 0");
+         this.statisticsDb.runSql("update AP set frequency = Cast((frequency * " + OfflineLocationManager.getInstance().getFrequencyDecay() + ") as int) where frequency > 0");
+         this.statisticsDb.runSql("update CL set frequency = Cast((frequency * " + OfflineLocationManager.getInstance().getFrequencyDecay() + ") as int) where frequency > 0");
       } catch (Throwable e) {
          Logger.error("OfflineDatabase", e.toString());
       }

@@ -205,10 +205,10 @@ public class OfflineLocator {
                     continue;
                 }
 
-                // Age in whole seconds. Entries whose age reaches getWifiCount() are dropped, and
+                // Age in whole seconds. Entries whose age reaches getWifiMaxAgeSec() are dropped, and
                 // so is a null entry.
                 int wifiTimeDiff = (int) ((AppHub.getClock().currentTimeMillis() - wifiInfo.lastUpdateUtcMills) / 1000);
-                if (wifiTimeDiff >= OfflineLocationManager.getInstance().getWifiCount()) {
+                if (wifiTimeDiff >= OfflineLocationManager.getInstance().getWifiMaxAgeSec()) {
                     continue;
                 }
 
