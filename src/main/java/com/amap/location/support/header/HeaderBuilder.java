@@ -12,16 +12,16 @@ public class HeaderBuilder {
         try {
             // Every string goes through writer.a here, before begin. Nothing after begin calls
             // writer.a with a string, so new strings must be added above begin as well.
-            int imei = writer.a(HeaderConfig.getImei());
-            int bssid = writer.a(HeaderConfig.getProductId());
+            int imeiOffset = writer.a(HeaderConfig.getImei());
+            int productIdOffset = writer.a(HeaderConfig.getProductId());
 
             // Empty or null values skip writer.a. Integer.MIN_VALUE marks them so that field is
             // left out of the header below.
-            int ssid = isEmpty(HeaderConfig.getBrand()) ? Integer.MIN_VALUE : writer.a(HeaderConfig.getBrand());
-            int ssidLength = isEmpty(HeaderConfig.getModel()) ? Integer.MIN_VALUE : writer.a(HeaderConfig.getModel());
-            int androidIdLength = isEmpty(HeaderConfig.getAndroidId()) ? Integer.MIN_VALUE : writer
+            int brandOffset = isEmpty(HeaderConfig.getBrand()) ? Integer.MIN_VALUE : writer.a(HeaderConfig.getBrand());
+            int modelOffset = isEmpty(HeaderConfig.getModel()) ? Integer.MIN_VALUE : writer.a(HeaderConfig.getModel());
+            int androidIdOffset = isEmpty(HeaderConfig.getAndroidId()) ? Integer.MIN_VALUE : writer
                     .a(HeaderConfig.getAndroidId());
-            int modelLength = isEmpty(HeaderConfig.getManufacturer()) ? Integer.MIN_VALUE : writer
+            int manufacturerOffset = isEmpty(HeaderConfig.getManufacturer()) ? Integer.MIN_VALUE : writer
                     .a(HeaderConfig.getManufacturer());
 
             String bootloader = HeaderConfig.getBootloader();
@@ -30,49 +30,49 @@ public class HeaderBuilder {
             if (bootloader != null && bootloader.length() > 16) {
                 bootloader = bootloader.substring(0, 16);
             }
-            int brandLength = isEmpty(bootloader) ? Integer.MIN_VALUE : writer.a(bootloader);
+            int bootloaderOffset = isEmpty(bootloader) ? Integer.MIN_VALUE : writer.a(bootloader);
 
             String hardware = HeaderConfig.getHardware();
             if (hardware != null && hardware.length() > 16) {
                 hardware = hardware.substring(0, 16);
             }
-            int osVersionLength = isEmpty(hardware) ? Integer.MIN_VALUE : writer.a(hardware);
-            int regionLength = isEmpty(HeaderConfig.getProductVersion()) ? Integer.MIN_VALUE : writer
+            int hardwareOffset = isEmpty(hardware) ? Integer.MIN_VALUE : writer.a(hardware);
+            int productVersionOffset = isEmpty(HeaderConfig.getProductVersion()) ? Integer.MIN_VALUE : writer
                     .a(HeaderConfig.getProductVersion());
-            int localeLength = isEmpty(HeaderConfig.getAppKey()) ? Integer.MIN_VALUE : writer
+            int appKeyOffset = isEmpty(HeaderConfig.getAppKey()) ? Integer.MIN_VALUE : writer
                     .a(HeaderConfig.getAppKey());
 
             HeaderWriter.begin(writer);
             HeaderWriter.writeSdkType(writer, HeaderConfig.getSdkType());
-            HeaderWriter.writeProductId(writer, imei);
-            HeaderWriter.writeProductVersion(writer, bssid);
+            HeaderWriter.writeProductId(writer, imeiOffset);
+            HeaderWriter.writeProductVersion(writer, productIdOffset);
             // The level is narrowed to a byte. Values above 127 wrap, so 200 is written as -56.
             HeaderWriter.writeFlags(writer, (byte) HeaderConfig.getSdkLevel());
             HeaderWriter.writeTimestamp(writer, HeaderConfig.getTimestamp());
             // Each optional field is written only when its string was added above.
-            if (ssid != Integer.MIN_VALUE) {
-                HeaderWriter.writeSsidLength(writer, ssid);
+            if (brandOffset != Integer.MIN_VALUE) {
+                HeaderWriter.writeSsidLength(writer, brandOffset);
             }
-            if (ssidLength != Integer.MIN_VALUE) {
-                HeaderWriter.writeAndroidIdLength(writer, ssidLength);
+            if (modelOffset != Integer.MIN_VALUE) {
+                HeaderWriter.writeAndroidIdLength(writer, modelOffset);
             }
-            if (androidIdLength != Integer.MIN_VALUE) {
-                HeaderWriter.writeModelLength(writer, androidIdLength);
+            if (androidIdOffset != Integer.MIN_VALUE) {
+                HeaderWriter.writeModelLength(writer, androidIdOffset);
             }
-            if (modelLength != Integer.MIN_VALUE) {
-                HeaderWriter.writeBrandLength(writer, modelLength);
+            if (manufacturerOffset != Integer.MIN_VALUE) {
+                HeaderWriter.writeBrandLength(writer, manufacturerOffset);
             }
-            if (brandLength != Integer.MIN_VALUE) {
-                HeaderWriter.writeOsVersionLength(writer, brandLength);
+            if (bootloaderOffset != Integer.MIN_VALUE) {
+                HeaderWriter.writeOsVersionLength(writer, bootloaderOffset);
             }
-            if (osVersionLength != Integer.MIN_VALUE) {
-                HeaderWriter.writeRegionLength(writer, osVersionLength);
+            if (hardwareOffset != Integer.MIN_VALUE) {
+                HeaderWriter.writeRegionLength(writer, hardwareOffset);
             }
-            if (regionLength != Integer.MIN_VALUE) {
-                HeaderWriter.writeLocaleLength(writer, regionLength);
+            if (productVersionOffset != Integer.MIN_VALUE) {
+                HeaderWriter.writeLocaleLength(writer, productVersionOffset);
             }
-            if (localeLength != Integer.MIN_VALUE) {
-                HeaderWriter.writeSequence(writer, localeLength);
+            if (appKeyOffset != Integer.MIN_VALUE) {
+                HeaderWriter.writeSequence(writer, appKeyOffset);
             }
             return HeaderWriter.finish(writer);
         } catch (Exception e) {
