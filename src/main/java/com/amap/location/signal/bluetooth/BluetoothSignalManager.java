@@ -36,12 +36,12 @@ public class BluetoothSignalManager extends ObserverRegistry implements SensorLi
 
     @Override
     public boolean addListener(SensorListener listener, Job handler) {
-        return register((Object) listener, handler);
+        return register(listener, handler);
     }
 
     @Override
     public boolean removeListener(SensorListener listener) {
-        return unregister((Object) listener);
+        return unregister(listener);
     }
 
     @Override
@@ -146,11 +146,11 @@ public class BluetoothSignalManager extends ObserverRegistry implements SensorLi
         }
 
         public void registerListener(TimedSensorListener listener, Job handler) {
-            register((Object) listener, handler);
+            register(listener, handler);
         }
 
         public void unregisterListener(TimedSensorListener listener) {
-            unregister((Object) listener);
+            unregister(listener);
         }
 
         public Subscription<TimedSensorListener> createWrapper(TimedSensorListener target, Job handler) {

@@ -61,12 +61,12 @@ public class CellUploadListener extends ObserverRegistry implements UploadContro
      */
     @Override
     public boolean shouldUpload(UploadRecord target, Job queue) {
-        return this.register((Object) target, queue);
+        return this.register(target, queue);
     }
 
     @Override
     public boolean removeListener(UploadRecord target) {
-        return this.unregister((Object) target);
+        return this.unregister(target);
     }
 
     @Override

@@ -29,12 +29,12 @@ public class WifiSignalManager extends ObserverRegistry implements CellListener,
 
     @Override
     public boolean addListener(CellListener listener, Job handler) {
-        return register((Object) listener, handler);
+        return register(listener, handler);
     }
 
     @Override
     public boolean removeListener(CellListener listener) {
-        return unregister((Object) listener);
+        return unregister(listener);
     }
 
     @Override

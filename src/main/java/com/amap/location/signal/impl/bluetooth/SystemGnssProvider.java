@@ -658,7 +658,7 @@ public class SystemGnssProvider implements ScanModule {
                         if (type == 128) {
                             data.setSourceType(-1);
                         }
-                        data.putExtra("oritype", (Object) String.valueOf(type));
+                        data.putExtra("oritype", String.valueOf(type));
                     }
                 } catch (Exception e) {
                     Logger.verboseWithThrowable("sysgnssprd", "", e);

@@ -57,7 +57,7 @@ public class WifiScanListener extends ObserverRegistry<ScanStatusListener>
         scanResults = list;
         lastScanTime = AppHub.getClock().getTime();
         // the float progress is passed as an int scaled by 100
-        this.notifyDetailedEvent(4, result, (int) (progress * 100), (Object) list);
+        this.notifyDetailedEvent(4, result, (int) (progress * 100), list);
     }
     
     /**
