@@ -34,19 +34,19 @@ import com.amap.location.support.util.LocationFormatter;
 public class CollectManager {
     private static String TAG = "ice_gather";
     /*******以下是数据采集代码 *************/
-    private com.amap.icecream.gather.buffer.CellCollector stationGather;
-    private GnssCollector apsGather;
-    private WifiCollector2 pressureGather;
-    private CellCollector2 gpsGather;
-    private NmeaCache gnssGather;
-    private SensorCollector satelliteGather;
-    private com.amap.icecream.gather.buffer.WifiCollector barometerGather;
-    private WifiCache wifiGather;
-    private GpsCache bluetoothGather;
-    private NameCollector cellGather;
-    private SignalCollector sensorGather;
+    private com.amap.icecream.gather.buffer.CellCollector locationResultGather;
+    private GnssCollector gnssFixGather;
+    private WifiCollector2 wifiGather;
+    private CellCollector2 gnssMeasurementGather;
+    private NmeaCache nmeaGather;
+    private SensorCollector sensorGather;
+    private com.amap.icecream.gather.buffer.WifiCollector bluetoothGather;
+    private WifiCache satelliteStatusGather;
+    private GpsCache navMessageGather;
+    private NameCollector nameGather;
+    private SignalCollector cellSignalGather;
     private MixedCache mobileGather;
-    private StatusCache batteryGather;
+    private StatusCache phoneStateGather;
     com.amap.icecream.gather.util.LogWriter uploadCache;
     private ApsUpTunnel apsTunnel;
 
@@ -171,82 +171,82 @@ public class CollectManager {
 
     /**
      * Keeps one instance per type and reuses it until reset() clears the field. Types without a
-     * case, for example 2, 7 or 10, return null. stationGather, cellGather and mobileGather are
-     * never created here, so collect() skips them unless set elsewhere.
+     * case, for example 2, 7 or 10, return null. locationResultGather, nameGather and mobileGather
+     * are never created here, so collect() skips them unless set elsewhere.
      */
     private BaseCollector getGatherer(CollectorInfo info) {
         BaseCollector collector = null;
         switch (info.type) {
             case 1: {
-                if (apsGather == null) {
-                    apsGather = new GnssCollector(scheduler.getCurrentJob(), info);
+                if (gnssFixGather == null) {
+                    gnssFixGather = new GnssCollector(scheduler.getCurrentJob(), info);
                 }
-                collector = apsGather;
+                collector = gnssFixGather;
                 break;
             }
             case 3: {
-                if (wifiGather == null) {
-                    wifiGather = new WifiCache(scheduler.getCurrentJob(), info);
+                if (satelliteStatusGather == null) {
+                    satelliteStatusGather = new WifiCache(scheduler.getCurrentJob(), info);
                 }
-                collector = wifiGather;
+                collector = satelliteStatusGather;
                 break;
             }
             case 4: {
-                if (gnssGather == null) {
-                    gnssGather = new NmeaCache(scheduler.getCurrentJob(), info);
+                if (nmeaGather == null) {
+                    nmeaGather = new NmeaCache(scheduler.getCurrentJob(), info);
                 }
-                collector = gnssGather;
+                collector = nmeaGather;
                 break;
             }
             case 5: {
-                if (gpsGather == null) {
-                    gpsGather = new CellCollector2(scheduler.getCurrentJob(), info);
+                if (gnssMeasurementGather == null) {
+                    gnssMeasurementGather = new CellCollector2(scheduler.getCurrentJob(), info);
                 }
-                collector = gpsGather;
+                collector = gnssMeasurementGather;
                 break;
             }
             case 6: {
+                if (navMessageGather == null) {
+                    navMessageGather = new GpsCache(scheduler.getCurrentJob(), info);
+                }
+                collector = navMessageGather;
+                break;
+            }
+            case 8: {
+                if (sensorGather == null) {
+                    sensorGather = new SensorCollector(scheduler.getCurrentJob(), info);
+                }
+                collector = sensorGather;
+                break;
+            }
+            case 9: {
                 if (bluetoothGather == null) {
-                    bluetoothGather = new GpsCache(scheduler.getCurrentJob(), info);
+                    bluetoothGather =
+                            new com.amap.icecream.gather.buffer.WifiCollector(scheduler.getCurrentJob(), info);
                 }
                 collector = bluetoothGather;
                 break;
             }
-            case 8: {
-                if (satelliteGather == null) {
-                    satelliteGather = new SensorCollector(scheduler.getCurrentJob(), info);
-                }
-                collector = satelliteGather;
-                break;
-            }
-            case 9: {
-                if (barometerGather == null) {
-                    barometerGather =
-                            new com.amap.icecream.gather.buffer.WifiCollector(scheduler.getCurrentJob(), info);
-                }
-                collector = barometerGather;
-                break;
-            }
             case 11: {
-                if (batteryGather == null) {
-                    batteryGather = new StatusCache(scheduler.getCurrentJob(), info);
+                if (phoneStateGather == null) {
+                    phoneStateGather = new StatusCache(scheduler.getCurrentJob(), info);
                 }
-                collector = batteryGather;
+                collector = phoneStateGather;
                 break;
             }
             case 12: {
-                if (pressureGather == null) {
-                    pressureGather = new WifiCollector2(scheduler.getCurrentJob(), info);
+                if (wifiGather == null) {
+                    wifiGather = new WifiCollector2(scheduler.getCurrentJob(), info);
                 }
-                collector = pressureGather;
+                collector = wifiGather;
                 break;
             }
             case 13: {
-                if (sensorGather == null) {
-                    sensorGather =
+                if (cellSignalGather == null) {
+                    cellSignalGather =
                             new com.amap.icecream.gather.buffer.SignalCollector(scheduler.getCurrentJob(), info);
                 }
-                collector = sensorGather;
+                collector = cellSignalGather;
                 break;
             }
             default:
@@ -256,27 +256,27 @@ public class CollectManager {
     }
 
     /**
-     * Dropping the references makes the next getGatherer build fresh collectors. satelliteGather
-     * is released before it is dropped. stationGather is reset in place and kept.
+     * Dropping the references makes the next getGatherer build fresh collectors. sensorGather
+     * is released before it is dropped. locationResultGather is reset in place and kept.
      */
     public void reset() {
         stop();
-        this.cellGather = null;
-        this.sensorGather = null;
-        this.pressureGather = null;
-        this.gnssGather = null;
-        this.gpsGather = null;
+        this.nameGather = null;
+        this.cellSignalGather = null;
         this.wifiGather = null;
-        this.bluetoothGather = null;
+        this.nmeaGather = null;
+        this.gnssMeasurementGather = null;
+        this.satelliteStatusGather = null;
+        this.navMessageGather = null;
         this.mobileGather = null;
-        this.batteryGather = null;
-        this.barometerGather = null;
-        if (satelliteGather != null) {
-            satelliteGather.release();
-            satelliteGather = null;
+        this.phoneStateGather = null;
+        this.bluetoothGather = null;
+        if (sensorGather != null) {
+            sensorGather.release();
+            sensorGather = null;
         }
-        if (stationGather != null) {
-            stationGather.reset();
+        if (locationResultGather != null) {
+            locationResultGather.reset();
         }
         if (apsTunnel != null) {
             apsTunnel.release();
@@ -362,51 +362,51 @@ public class CollectManager {
             // -1 marks a collector that is absent. Only offsets greater than 0 are added to the
             // table below, so a returned 0 is also left out.
             int gnssOffset = -1;
-            if (apsGather != null) gnssOffset = apsGather.encodeGnss(writer);
+            if (gnssFixGather != null) gnssOffset = gnssFixGather.encodeGnss(writer);
 
             int sensorOffset = -1;
-            if (sensorGather != null) {
-                sensorOffset = sensorGather.encodeFrames(writer);
+            if (cellSignalGather != null) {
+                sensorOffset = cellSignalGather.encodeFrames(writer);
             }
 
             int wifiOffset = -1;
-            if (pressureGather != null) {
-                wifiOffset = pressureGather.serialize(writer);
+            if (wifiGather != null) {
+                wifiOffset = wifiGather.serialize(writer);
             }
 
             int nmeaOffset = -1;
-            if (gnssGather != null) {
-                nmeaOffset = gnssGather.encode(writer);
+            if (nmeaGather != null) {
+                nmeaOffset = nmeaGather.encode(writer);
             }
 
             int pressureOffset = -1;
-            if (this.wifiGather != null) {
-                pressureOffset = this.wifiGather.encode(writer);
+            if (this.satelliteStatusGather != null) {
+                pressureOffset = this.satelliteStatusGather.encode(writer);
             }
 
             int cellOffset = -1;
-            if (this.gpsGather != null) {
-                cellOffset = this.gpsGather.encodeCells(writer);
+            if (this.gnssMeasurementGather != null) {
+                cellOffset = this.gnssMeasurementGather.encodeCells(writer);
             }
 
             int gpsOffset = -1;
-            if (this.bluetoothGather != null) {
-                gpsOffset = this.bluetoothGather.encode(writer);
+            if (this.navMessageGather != null) {
+                gpsOffset = this.navMessageGather.encode(writer);
             }
 
             int satelliteOffset = -1;
-            if (this.satelliteGather != null) {
-                satelliteOffset = this.satelliteGather.serialize(writer);
+            if (this.sensorGather != null) {
+                satelliteOffset = this.sensorGather.serialize(writer);
             }
 
             int stationOffset = -1;
-            if (this.stationGather != null) {
-                stationOffset = this.stationGather.encodeCell(writer);
+            if (this.locationResultGather != null) {
+                stationOffset = this.locationResultGather.encodeCell(writer);
             }
 
             int barometerOffset = -1;
-            if (this.barometerGather != null) {
-                barometerOffset = this.barometerGather.encodeWifi(writer);
+            if (this.bluetoothGather != null) {
+                barometerOffset = this.bluetoothGather.encodeWifi(writer);
             }
 
             int mobileOffset = -1;
@@ -415,13 +415,13 @@ public class CollectManager {
             }
 
             int batteryOffset = -1;
-            if (this.batteryGather != null) {
-                batteryOffset = this.batteryGather.encode(writer);
+            if (this.phoneStateGather != null) {
+                batteryOffset = this.phoneStateGather.encode(writer);
             }
 
             int cellNamesOffset = -1;
-            if (this.cellGather != null) {
-                cellNamesOffset = this.cellGather.encodeNames(writer);
+            if (this.nameGather != null) {
+                cellNamesOffset = this.nameGather.encodeNames(writer);
             }
 
             // An empty version or session id becomes "", so both strings are always written and
