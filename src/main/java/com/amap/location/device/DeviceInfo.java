@@ -36,7 +36,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getAndroidId() {
+    public String getImei() {
         String imei = "";
         // With onceOnly set, only the first call reaches TelephonyManager and later calls return
         // "". The flag is set even when that first read threw.
@@ -55,7 +55,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getModel() {
+    public String getTid() {
         if (!this.config.enabled) {
             return "";
         }
@@ -70,7 +70,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public void setModel(String tid) {
+    public void setTid(String tid) {
         // Values that LocationFormatter.isEmpty rejects are not stored, so a stored value is never
         // cleared through this setter.
         if (!LocationFormatter.isEmpty(tid)) {
@@ -83,7 +83,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getBrand() {
+    public String getAdiu() {
         // Unlike getTid, this read and getOaid ignore config.enabled.
         try {
             String adiu = getSpCache().getString("adiu", null);
@@ -94,7 +94,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public void setBrand(String adiu) {
+    public void setAdiu(String adiu) {
         if (!LocationFormatter.isEmpty(adiu)) {
             try {
                 getSpCache().putString("adiu", StringCodec.encode(adiu));
@@ -105,7 +105,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getOsVersion() {
+    public String getOaid() {
         try {
             String oaid = getSpCache().getString("oaid", null);
             return StringCodec.decode(oaid);
@@ -115,7 +115,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getManufacturer() {
+    public String getImsi() {
         String imsi = "";
         // Always "" above API 28, whatever the config.
         if (!this.config.enabled || Build.VERSION.SDK_INT > 28 || this.config.onceOnly && this.imsiRead) {
@@ -132,7 +132,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getSerial() {
         if (!this.config.enabled) {
             return "";
         }
@@ -148,17 +148,17 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getHardware() {
+    public String getModel() {
         return Build.MODEL == null ? "" : Build.MODEL;
     }
 
     @Override
-    public String getBootloader() {
+    public String getManufacturer() {
         return Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
     }
 
     @Override
-    public String getBoard() {
+    public String getBrand() {
         return Build.BRAND == null ? "" : Build.BRAND;
     }
 
@@ -168,17 +168,17 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getLocale() {
+    public String getOsRelease() {
         return Build.VERSION.RELEASE;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getMacAsLong() {
         if (!this.config.enabled) {
             return 0L;
         }
 
-        String macAddress = getRegion();
+        String macAddress = getMacAddress();
         // Colons are stripped before conversion, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
         // Returns 0 when disabled or when no address is found.
         if (macAddress != null && macAddress.length() > 0) {
@@ -192,7 +192,7 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String getRegion() {
+    public String getMacAddress() {
         if (!this.config.enabled) {
             return "";
         }
@@ -268,12 +268,12 @@ public class DeviceInfo implements Adapter {
     }
 
     @Override
-    public String[] getFallbackValues() {
+    public String[] getVersionInfo() {
         return AppInfo.loadVersionInfo();
     }
 
     @Override
-    public String getImei() {
+    public String getPackageName() {
         try {
             return AppContext.getContext().getPackageName();
         } catch (Exception ignore) {

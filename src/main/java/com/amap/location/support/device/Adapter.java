@@ -5,37 +5,37 @@ package com.amap.location.support.device;
  */
 public interface Adapter {
 
+    String getPackageName();
+
     String getImei();
 
-    String getAndroidId();
+    String getTid();
+
+    void setTid(String tid);
+
+    String getAdiu();
+
+    void setAdiu(String adiu);
+
+    String getOaid();
+
+    String getImsi();
+
+    String getSerial();
 
     String getModel();
 
-    void setModel(String model);
-
     String getBrand();
-
-    void setBrand(String brand);
-
-    String getOsVersion();
 
     String getManufacturer();
 
-    String getExtraInfo();
-
-    String getHardware();
-
-    String getBoard();
-
-    String getBootloader();
-
     int getSdkLevel();
 
-    String getLocale();
+    String getOsRelease();
 
-    long getTimestamp();
+    long getMacAsLong();
 
-    String getRegion();
+    String getMacAddress();
 
-    String[] getFallbackValues();
+    String[] getVersionInfo();
 }

@@ -161,7 +161,7 @@ public class HeaderConfig {
         // If the adapter returns null or "", the field stays empty and the adapter is asked again
         // on the next call. With no adapter, this returns the set value or "".
         if (isEmpty(imei) && adapter != null) {
-            imei = adapter.getImei();
+            imei = adapter.getPackageName();
         }
         return nonNull(imei);
     }
@@ -203,20 +203,20 @@ public class HeaderConfig {
      */
     public static String getAndroidId() {
         if (isEmpty(androidId) && adapter != null) {
-            androidId = adapter.getAndroidId();
+            androidId = adapter.getImei();
         }
         return nonNull(androidId);
     }
 
     public static void setAndroidId(String androidId) {
         // Empty input, or input equal to the current model, is ignored. Otherwise the value is
-        // stored as model and passed to adapter.setModel.
+        // stored as model and passed to adapter.setTid.
         if (isEmpty(androidId) || androidId.equals(HeaderConfig.model)) {
             return;
         }
 
         if (adapter != null) {
-            adapter.setModel(androidId);
+            adapter.setTid(androidId);
         }
         HeaderConfig.model = androidId;
     }
@@ -226,7 +226,7 @@ public class HeaderConfig {
      */
     public static String getModel() {
         if (isEmpty(model) && adapter != null) {
-            model = adapter.getModel();
+            model = adapter.getTid();
         }
         return nonNull(model);
     }
@@ -237,20 +237,20 @@ public class HeaderConfig {
     public static String getBrand() {
 
         if (isEmpty(brand) && adapter != null) {
-            brand = adapter.getBrand();
+            brand = adapter.getAdiu();
         }
         return nonNull(brand);
     }
 
     public static void setModel(String model) {
         // Empty input, or input equal to the current brand, is ignored. Otherwise the value is
-        // stored as brand and passed to adapter.setBrand.
+        // stored as brand and passed to adapter.setAdiu.
         if (isEmpty(model) || model.equals(brand)) {
             return;
         }
 
         if (adapter != null) {
-            adapter.setBrand(model);
+            adapter.setAdiu(model);
         }
 
         HeaderConfig.brand = model;
@@ -261,7 +261,7 @@ public class HeaderConfig {
      */
     public static String getOsVersion() {
         if (isEmpty(osVersion) && adapter != null) {
-            osVersion = adapter.getOsVersion();
+            osVersion = adapter.getOaid();
         }
 
         return nonNull(osVersion);
@@ -272,14 +272,14 @@ public class HeaderConfig {
      */
     public static String getManufacturer() {
         if (isEmpty(manufacturer) && adapter != null) {
-            manufacturer = adapter.getManufacturer();
+            manufacturer = adapter.getImsi();
         }
         return nonNull(manufacturer);
     }
 
     public static String getExtraInfo() {
         if (isEmpty(extraInfo) && adapter != null) {
-            extraInfo = adapter.getExtraInfo();
+            extraInfo = adapter.getSerial();
         }
         return nonNull(extraInfo);
     }
@@ -295,7 +295,7 @@ public class HeaderConfig {
      */
     public static String getHardware() {
         if (isEmpty(hardware) && adapter != null) {
-            hardware = adapter.getHardware();
+            hardware = adapter.getModel();
         }
         return nonNull(hardware);
     }
@@ -305,7 +305,7 @@ public class HeaderConfig {
      */
     public static String getBoard() {
         if (isEmpty(board) && adapter != null) {
-            board = adapter.getBoard();
+            board = adapter.getBrand();
         }
         return nonNull(board);
     }
@@ -315,7 +315,7 @@ public class HeaderConfig {
      */
     public static String getBootloader() {
         if (isEmpty(bootloader) && adapter != null) {
-            bootloader = adapter.getBootloader();
+            bootloader = adapter.getManufacturer();
         }
 
         return nonNull(bootloader);
@@ -336,7 +336,7 @@ public class HeaderConfig {
      */
     public static String getLocale() {
         if (isEmpty(locale) && adapter != null) {
-            locale = adapter.getLocale();
+            locale = adapter.getOsRelease();
         }
         return nonNull(locale);
     }
@@ -345,7 +345,7 @@ public class HeaderConfig {
         // Like sdkLevel, this reads again on every call while an adapter is set. Without an
         // adapter it keeps the last value read, or 0.
         if (adapter != null) {
-            timestamp = adapter.getTimestamp();
+            timestamp = adapter.getMacAsLong();
         }
         return timestamp;
     }
@@ -355,7 +355,7 @@ public class HeaderConfig {
      */
     public static String getRegion() {
         if (isEmpty(region) && adapter != null) {
-            region = adapter.getRegion();
+            region = adapter.getMacAddress();
         }
         return nonNull(region);
     }
@@ -364,7 +364,7 @@ public class HeaderConfig {
         // The adapter's array wins whenever an adapter is set. It is returned as given, even if it
         // is null or shorter than three.
         if (adapter != null) {
-            return adapter.getFallbackValues();
+            return adapter.getVersionInfo();
         }
 
         return fallbackValues;
