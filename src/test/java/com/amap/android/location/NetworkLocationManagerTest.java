@@ -1,11 +1,13 @@
 package com.amap.android.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 import android.net.wifi.ScanResult;
 
 import com.amap.icecream.gather.util.GatherConfig;
+import com.amap.location.support.util.ManufacturerUtil;
 
 import localserver.TestServer;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Arrays;
@@ -62,6 +65,14 @@ public class NetworkLocationManagerTest {
         TestServer.start();
 
         assertEquals(NetworkLocationManager.LOCATION_RESULT_CODE_FAIL, location.getExtras().getInt("amap_location_resultCode"));
+    }
+
+    @Test
+    public void startedFacadeTellsThePhoneMaker() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        start();
+
+        assertTrue(ManufacturerUtil.isXiaomi());
     }
 
     @Test

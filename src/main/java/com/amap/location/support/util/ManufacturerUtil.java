@@ -16,7 +16,7 @@ public class ManufacturerUtil {
         try {
             // The name is read on every call and never cached. Any exception from the lookup is
             // logged and yields false, so callers never see an exception.
-            String manufacturer = HeaderConfig.getAdapter().getImsi();
+            String manufacturer = HeaderConfig.getAdapter().getManufacturer();
 
             if ("HUAWEI".equalsIgnoreCase(manufacturer)) {
                 return true;
@@ -34,7 +34,7 @@ public class ManufacturerUtil {
      */
     public static boolean isHonor() {
         try {
-            String manufacturer = HeaderConfig.getAdapter().getImsi();
+            String manufacturer = HeaderConfig.getAdapter().getManufacturer();
 
             if ("HONOR".equalsIgnoreCase(manufacturer)) {
                 return true;
@@ -52,7 +52,7 @@ public class ManufacturerUtil {
      */
     public static boolean isXiaomi() {
         try {
-            String manufacturer = HeaderConfig.getAdapter().getImsi();
+            String manufacturer = HeaderConfig.getAdapter().getManufacturer();
 
             if ("XIAOMI".equalsIgnoreCase(manufacturer)) {
                 return true;
@@ -70,7 +70,7 @@ public class ManufacturerUtil {
      */
     public static boolean isOppo() {
         try {
-            String manufacturer = HeaderConfig.getAdapter().getImsi();
+            String manufacturer = HeaderConfig.getAdapter().getManufacturer();
 
             if ("OPPO".equalsIgnoreCase(manufacturer)) {
                 return true;
@@ -88,7 +88,7 @@ public class ManufacturerUtil {
      */
     public static boolean isVivo() {
         try {
-            String manufacturer = HeaderConfig.getAdapter().getImsi();
+            String manufacturer = HeaderConfig.getAdapter().getManufacturer();
 
             if ("VIVO".equalsIgnoreCase(manufacturer)) {
                 return true;
