@@ -352,7 +352,7 @@ public class DataManager {
             String[] selectionArgs = new String[]{String.valueOf(0), String.valueOf(3)};
             String sortOrder = "_id asc";
             String limit = String.valueOf(batchSize);
-            list = dbHelper.getSettingsDao().query(dbHelper, null, selection, selectionArgs, null,
+            list = dbHelper.getLocationRecordDao().query(dbHelper, null, selection, selectionArgs, null,
                     null, sortOrder, limit);
 
             Logger.debug(TAG, "query data:" + (list == null ? "list null" : list.size()));
@@ -370,7 +370,7 @@ public class DataManager {
                 }
                 if (uploadFlag && list != null) {
                     // Only the fetched rows: those of the selection up to the last _id sent.
-                    dbHelper.getSettingsDao().delete(dbHelper, selection + " and _id<=?", new String[]{
+                    dbHelper.getLocationRecordDao().delete(dbHelper, selection + " and _id<=?", new String[]{
                             selectionArgs[0], selectionArgs[1], String.valueOf(list.get(list.size() - 1).getId())});
                     // With batchSize 50, uploading 50 rows returns true and 49 returns false.
                     if (list.size() < batchSize) {

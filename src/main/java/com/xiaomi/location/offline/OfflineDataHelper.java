@@ -44,7 +44,7 @@ public class OfflineDataHelper {
     }
 
     /**
-     * Trims the sensor table in two stages. First it removes rows dated on or before last_date
+     * Trims the offline entry table in two stages. First it removes rows dated on or before last_date
      * that are type 1, or type 0 with a zero ref count. Then, while the table still holds
      * gps_expire_time rows or more, it pushes the cut-off forward one day at a time and deletes by
      * type.
@@ -60,9 +60,9 @@ public class OfflineDataHelper {
                 String type2 = String.valueOf(1);
                 String where = "DATE<=? and ((TYPE=? and REF_COUNT=?) or TYPE=?)";
                 String[] whereArgs = {mLastDate, type, refCount, type2};
-                helper.getSensorDao().delete(helper, where, whereArgs);
+                helper.getOfflineEntryDao().delete(helper, where, whereArgs);
                 // move the cut-off date forward one day at a time until the table is small enough
-                while (helper.getSensorDao().query(helper, null, null, null, null, null, null, null).size() >= gps_expire_time) {
+                while (helper.getOfflineEntryDao().query(helper, null, null, null, null, null, null, null).size() >= gps_expire_time) {
                     // One day in milliseconds: a last_date of 1,000,000,000,000 becomes
                     // 1,000,086,400,000 on the first pass, and each later pass adds another day.
                     timeMillis += 86400000L;
@@ -70,16 +70,16 @@ public class OfflineDataHelper {
                     type = String.valueOf(1);
                     String where2 = "DATE<=? and TYPE=?";
                     String[] whereArgs2 = {mLastDate, type};
-                    helper.getSensorDao().delete(helper, where2, whereArgs2);
+                    helper.getOfflineEntryDao().delete(helper, where2, whereArgs2);
                     // Type 1 rows up to the new cut-off go first. Type 0 rows for the same cut-off
                     // are removed only when this count is still at or above the limit.
-                    int size = helper.getSensorDao().query(helper, null, null, null, null, null, null, null).size();
+                    int size = helper.getOfflineEntryDao().query(helper, null, null, null, null, null, null, null).size();
                     if (size < gps_expire_time) {
                         break;
                     }
                     type = String.valueOf(0);
                     String[] strArr = {mLastDate, type};
-                    helper.getSensorDao().delete(helper, where2, strArr);
+                    helper.getOfflineEntryDao().delete(helper, where2, strArr);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "delete entry error: " + e);
@@ -101,7 +101,7 @@ public class OfflineDataHelper {
                     LocationDbHelper helper = LocationDbHelper.open(context);
                     String where = "KEY=?";
                     String[] whereArgs = {key};
-                    List<CacheEntry> list = helper.getSensorDao().query(helper, null, where, whereArgs, null, null, "TYPE asc", null);
+                    List<CacheEntry> list = helper.getOfflineEntryDao().query(helper, null, where, whereArgs, null, null, "TYPE asc", null);
                     if (list.size() > 0) {
                         CacheEntry entry2 = list.get(0);
                         entry = entry2;
@@ -133,7 +133,7 @@ public class OfflineDataHelper {
                     String key = entry.getKey();
                     String where = "KEY=?";
                     String[] whereArgs = {key};
-                    List<CacheEntry> list = helper.getSensorDao().query(helper, null, where, whereArgs, null, null, null, null);
+                    List<CacheEntry> list = helper.getOfflineEntryDao().query(helper, null, where, whereArgs, null, null, null, null);
                     if (list != null && list.size() > 0) {
                         CacheEntry cacheEntry = list.get(0);
                         int preRefCount = cacheEntry.getRefCount();
@@ -148,7 +148,7 @@ public class OfflineDataHelper {
                         dirtyData.add(cacheEntry);
                     }
                 }
-                helper.getSensorDao().updateAll(helper, dirtyData, null, null);
+                helper.getOfflineEntryDao().updateAll(helper, dirtyData, null, null);
             } catch (Exception e) {
                 Logger.error(TAG, "save ref count error.");
             } finally {
@@ -173,17 +173,17 @@ public class OfflineDataHelper {
                     byte[] data = next.getValue();
                     String str = "KEY=?";
                     String[] strArr = {key};
-                    List<CacheEntry> query = helper.getSensorDao().query(helper, null, str, strArr, null, null, null, null);
+                    List<CacheEntry> query = helper.getOfflineEntryDao().query(helper, null, str, strArr, null, null, null, null);
                     if (query == null || query.size() <= 0) {
                         CacheEntry cacheEntry = new CacheEntry(null, key, data, getToday(), Integer.valueOf(0), Integer.valueOf(0));
-                        helper.getSensorDao().insert(helper, cacheEntry);
+                        helper.getOfflineEntryDao().insert(helper, cacheEntry);
                     } else {
                         CacheEntry cacheEntry2 = query.get(0);
                         if (data != null) {
                             cacheEntry2.setData(data);
                             cacheEntry2.setDate(getToday());
                             cacheEntry2.setType(Integer.valueOf(0));
-                            helper.getSensorDao().update(helper, cacheEntry2, null, null);
+                            helper.getOfflineEntryDao().update(helper, cacheEntry2, null, null);
                         }
                     }
                 }
@@ -224,20 +224,20 @@ public class OfflineDataHelper {
                     LocationOfflineStrategy naviStrategy = next.getValue();
                     String str = "CACHE_ID=?";
                     String[] strArr = {key};
-                    List<LocationOfflineStrategy> query = helper.getAppLocationDao().query(helper, null, str, strArr, null, null, null, null);
+                    List<LocationOfflineStrategy> query = helper.getOfflineStrategyDao().query(helper, null, str, strArr, null, null, null, null);
                     if (query == null || query.size() <= 0) {
                         // When the table already holds maxNum rows or more, up to maxNum rows with
                         // the oldest TS are deleted before the insert. With maxNum 50 and 50 rows,
                         // the table is emptied.
-                        if (helper.getAppLocationDao().query(helper, null, null, null, null, null, null, null).size() >= maxNum) {
+                        if (helper.getOfflineStrategyDao().query(helper, null, null, null, null, null, null, null).size() >= maxNum) {
                             String strColLimit = String.valueOf(maxNum);
-                            List<LocationOfflineStrategy> constraint = helper.getAppLocationDao().query(helper, null, null, null, null, null, "TS asc", strColLimit);
+                            List<LocationOfflineStrategy> constraint = helper.getOfflineStrategyDao().query(helper, null, null, null, null, null, "TS asc", strColLimit);
                             Iterator<LocationOfflineStrategy> iterator2 = constraint.iterator();
                             while (iterator2.hasNext()) {
                                 LocationOfflineStrategy gpsStrategy = iterator2.next();
                                 String where = "_id=?";
                                 String[] args = {String.valueOf(gpsStrategy.getId())};
-                                helper.getAppLocationDao().delete(helper, where, args);
+                                helper.getOfflineStrategyDao().delete(helper, where, args);
                             }
                         }
                         LocationOfflineStrategy pgsStrategy = new LocationOfflineStrategy();
@@ -246,11 +246,11 @@ public class OfflineDataHelper {
                         pgsStrategy.setTimestamp(naviStrategy.getTimestamp());
                         pgsStrategy.setType(naviStrategy.getType());
                         // The row id returned by insert is stored back on the new object.
-                        pgsStrategy.setId(helper.getAppLocationDao().insert(helper, pgsStrategy));
+                        pgsStrategy.setId(helper.getOfflineStrategyDao().insert(helper, pgsStrategy));
                     } else {
                         LocationOfflineStrategy pgsStrategy2 = query.get(0);
                         pgsStrategy2.setCount(pgsStrategy2.getCount() + naviStrategy.getCount());
-                        helper.getAppLocationDao().update(helper, pgsStrategy2, null, null);
+                        helper.getOfflineStrategyDao().update(helper, pgsStrategy2, null, null);
                     }
                 }
             } catch (Exception e) {
@@ -269,7 +269,7 @@ public class OfflineDataHelper {
         try {
             LocationDbHelper helper = LocationDbHelper.open(context);
             String[] selectArgs = {String.valueOf(count), String.valueOf(0)};
-            int size = helper.getAppLocationDao().query(helper, null, "TYPE=? and COUNT>?", selectArgs, null, null, null, null).size();
+            int size = helper.getOfflineStrategyDao().query(helper, null, "TYPE=? and COUNT>?", selectArgs, null, null, null, null).size();
             if (size > 0 && size <= 2147483647L) {
                 return (int) size;
             }
@@ -292,7 +292,7 @@ public class OfflineDataHelper {
             String where = "TYPE=? and COUNT>?";
             String[] seletArgs = {String.valueOf(cacheId), String.valueOf(0)};
             String strColLimit = String.valueOf(needNum);
-            result = helper.getAppLocationDao().query(helper, null, where, seletArgs, null, null, "COUNT desc", strColLimit);
+            result = helper.getOfflineStrategyDao().query(helper, null, where, seletArgs, null, null, "COUNT desc", strColLimit);
         } catch (Exception e) {
             Logger.error(TAG, "get LocationOfflineStrategy error: " + e);
         } finally {
@@ -315,7 +315,7 @@ public class OfflineDataHelper {
                 }
                 placeholders.append('?');
             }
-            String sql = "delete from " + helper.getAppLocationDao().getTableName() + " where CACHE_ID in(" + placeholders + ")";
+            String sql = "delete from " + helper.getOfflineStrategyDao().getTableName() + " where CACHE_ID in(" + placeholders + ")";
             SQLiteDatabase db = helper.getWritableDatabase();
             db.execSQL(sql, ids);
         } catch (Exception e) {

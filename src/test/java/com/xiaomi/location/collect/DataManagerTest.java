@@ -74,7 +74,7 @@ public class DataManagerTest {
     private List<LocationRecord> rows() {
         LocationDbHelper helper = LocationDbHelper.open(context);
         try {
-            return helper.getSettingsDao().query(helper, null, null, null, null, null, null, null);
+            return helper.getLocationRecordDao().query(helper, null, null, null, null, null, null, null);
         } finally {
             LocationDbHelper.release();
         }

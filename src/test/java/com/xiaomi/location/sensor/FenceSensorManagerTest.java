@@ -63,7 +63,7 @@ public class FenceSensorManagerTest {
         CollectConfig.getInstance().applyConfig(Collections.singletonMap("f_p_l", "true"));
         LocationInfoCollector.getInstance(app).onLocation(new Location(LocationManager.NETWORK_PROVIDER));
         LocationDbHelper db = LocationDbHelper.open(app);
-        LocationRecord row = db.getSettingsDao().query(db, null, null, null, null, null, null, null).get(0);
+        LocationRecord row = db.getLocationRecordDao().query(db, null, null, null, null, null, null, null).get(0);
         LocationDbHelper.release();
         byte[] key = String.format("%016x", Long.parseLong(row.getCtime())).getBytes(StandardCharsets.UTF_8);
         JSONObject json = new JSONObject(new String(Coder.aesDecrypt(key, "AES/ECB/PKCS5Padding",

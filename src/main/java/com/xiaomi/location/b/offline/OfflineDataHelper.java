@@ -39,14 +39,14 @@ public class OfflineDataHelper {
         long id = -1;
         try {
             LocationDbHelper helper = LocationDbHelper.open(context);
-            List<LocationRecord> records = helper.getSettingsDao().query(helper, null, null, null, null, null, null, null);
+            List<LocationRecord> records = helper.getLocationRecordDao().query(helper, null, null, null, null, null, null, null);
             // Skip inserting once the stored records exceed the configured limit
             if (records != null
                     && !records.isEmpty()
                     && records.size() > CollectConfig.getInstance().getMaxStoredRecords()) {
                 return -1l;
             }
-            id = helper.getSettingsDao().insert(helper, record);
+            id = helper.getLocationRecordDao().insert(helper, record);
         } catch (Exception e) {
             Logger.error("OfflineDataHelper", "add zl ", e);
         } finally {

@@ -31,11 +31,11 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 
     private final FLocationDao flocationDao = new FLocationDao();
     private final GeofenceDao geofenceDao = new GeofenceDao();
-    private final LocationOfflineEntryDao sensorDao = new LocationOfflineEntryDao();
-    private final LocationOfflineStrategyDao appLocationDao = new LocationOfflineStrategyDao();
+    private final LocationOfflineEntryDao offlineEntryDao = new LocationOfflineEntryDao();
+    private final LocationOfflineStrategyDao offlineStrategyDao = new LocationOfflineStrategyDao();
     private final LocationCacheDao locationCacheDao = new LocationCacheDao();
     private final OfflineMarker historyDao = new OfflineMarker();
-    private final LocationRecordDao settingsDao = new LocationRecordDao();
+    private final LocationRecordDao locationRecordDao = new LocationRecordDao();
     private final SuggestDataDao suggestDataDao = new SuggestDataDao();
     private final AlertDataDao alertDataDao = new AlertDataDao();
 
@@ -132,17 +132,17 @@ public class LocationDbHelper extends SQLiteOpenHelper {
     public GeofenceDao getGeofenceDao() {
         return geofenceDao;
     }
-    public LocationOfflineEntryDao getSensorDao() {
-        return sensorDao;
+    public LocationOfflineEntryDao getOfflineEntryDao() {
+        return offlineEntryDao;
     }
-    public LocationOfflineStrategyDao getAppLocationDao() {
-        return appLocationDao;
+    public LocationOfflineStrategyDao getOfflineStrategyDao() {
+        return offlineStrategyDao;
     }
     public LocationCacheDao getLocationCacheDao() {
         return locationCacheDao;
     }
-    public LocationRecordDao getSettingsDao() {
-        return settingsDao;
+    public LocationRecordDao getLocationRecordDao() {
+        return locationRecordDao;
     }
     public AlertDataDao getAlertDataDao() { return alertDataDao; };
     public SuggestDataDao getSuggestDataDao() { return suggestDataDao; };
@@ -151,10 +151,10 @@ public class LocationDbHelper extends SQLiteOpenHelper {
      * onCreate passes false, so each CREATE TABLE throws if that table already exists.
      */
     private void createTables(SQLiteDatabase db, boolean ifNotExists) {
-        sensorDao.createTable(db, ifNotExists);
-        appLocationDao.createTable(db, ifNotExists);
+        offlineEntryDao.createTable(db, ifNotExists);
+        offlineStrategyDao.createTable(db, ifNotExists);
         geofenceDao.createTable(db, ifNotExists);
-        settingsDao.createTable(db, ifNotExists);
+        locationRecordDao.createTable(db, ifNotExists);
         flocationDao.createTable(db, ifNotExists);
         locationCacheDao.createTable(db, ifNotExists);
         suggestDataDao.createTable(db, ifNotExists);
@@ -162,10 +162,10 @@ public class LocationDbHelper extends SQLiteOpenHelper {
     }
 
     private void dropTables(SQLiteDatabase db, boolean ifExists) {
-        sensorDao.dropTable(db, ifExists);
-        appLocationDao.dropTable(db, ifExists);
+        offlineEntryDao.dropTable(db, ifExists);
+        offlineStrategyDao.dropTable(db, ifExists);
         geofenceDao.dropTable(db, ifExists);
-        settingsDao.dropTable(db, ifExists);
+        locationRecordDao.dropTable(db, ifExists);
         flocationDao.dropTable(db, ifExists);
         locationCacheDao.dropTable(db, ifExists);
     }

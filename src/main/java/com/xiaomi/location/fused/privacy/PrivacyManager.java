@@ -203,7 +203,7 @@ public class PrivacyManager {
     private void clearLocationData(Context context) {
         try {
             LocationDbHelper database = LocationDbHelper.open(context);
-            database.getSettingsDao().delete(database, null, null);
+            database.getLocationRecordDao().delete(database, null, null);
         } catch (Exception e) {
             Logger.error("PrivacyManager", "clear loc error e:" + e);
         } finally {
@@ -214,7 +214,7 @@ public class PrivacyManager {
     private void clearOfflineData(Context context) {
         try {
             LocationDbHelper database = LocationDbHelper.open(context);
-            database.getSensorDao().delete(database, null, null);
+            database.getOfflineEntryDao().delete(database, null, null);
         } catch (Exception e) {
             Logger.error("PrivacyManager", "clear loc offline error e:" + e);
         } finally {

@@ -31,7 +31,7 @@ public class LocationDbHelperTest {
 
     @Test
     public void offlineEntriesAreKeptUpdatedAndDeleted() {
-        LocationOfflineEntryDao dao = helper.getSensorDao();
+        LocationOfflineEntryDao dao = helper.getOfflineEntryDao();
         dao.delete(helper, null, null);
         dao.insert(helper, new CacheEntry(null, "a", new byte[]{1}, new Date(1000), 0, 1));
         dao.insert(helper, new CacheEntry(null, "b", new byte[]{2}, new Date(2000), 0, 1));
@@ -58,7 +58,7 @@ public class LocationDbHelperTest {
 
     @Test
     public void recordWithoutSpare3IsReadAsNotIgnored() {
-        LocationRecordDao dao = helper.getSettingsDao();
+        LocationRecordDao dao = helper.getLocationRecordDao();
         dao.delete(helper, null, null);
         ContentValues values = new ContentValues();
         values.put("FLAG", 3);

@@ -82,7 +82,7 @@ public class PrivacyManagerTest {
     private int collectedRows() {
         LocationDbHelper helper = LocationDbHelper.open(app);
         try {
-            return helper.getSettingsDao().query(helper, null, null, null, null, null, null, null).size();
+            return helper.getLocationRecordDao().query(helper, null, null, null, null, null, null, null).size();
         } finally {
             LocationDbHelper.release();
         }
