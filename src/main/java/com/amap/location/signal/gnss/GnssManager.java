@@ -148,34 +148,34 @@ public class GnssManager extends ObserverRegistry<ScanTask> {
 
     /**
      * The single callback registered with the scan module proxy. Each event is fanned out as a code that
-     * GnssListener decodes: 1 location, 2 text with priority, 3 process, 4 cancel.
+     * GnssListener decodes: 1 location, 2 provider status, 3 provider enabled, 4 provider disabled.
      */
     private ScanTask gnssCallback = new ScanTask("GnssLocationManager") {
         @Override
-        public void handle(ScanRequest n) {
+        public void handle(ScanRequest location) {
             notifyEvent(1,
-                    n);
+                    location);
             // Each delivered location updates the retrier's last-location time, which its silence
             // check measures from.
             if (retryTimer != null) {
-                retryTimer.markLost();
+                retryTimer.markLocationReceived();
             }
         }
 
         @Override
-        public void processWithPriority(String nmeaSentence, int priority) {
+        public void processWithPriority(String provider, int status) {
             notifyDetailedEvent(2,
-                    priority, 0, nmeaSentence);
+                    status, 0, provider);
         }
 
         @Override
-        public void process(String nmeaSentence) {
-            notifyEvent(3, nmeaSentence);
+        public void process(String provider) {
+            notifyEvent(3, provider);
         }
 
         @Override
-        public void cancel(String nmeaSentence) {
-            notifyEvent(4, nmeaSentence);
+        public void cancel(String provider) {
+            notifyEvent(4, provider);
         }
     };
 
@@ -270,7 +270,7 @@ public class GnssManager extends ObserverRegistry<ScanTask> {
             this.intervalMillis = gllt;
         }
 
-        public void markLost() {
+        public void markLocationReceived() {
             lastLocateTime = AppHub.getClock().now();
             // A location arriving less than 2000 ms after the last retry triggers the LogHolder
             // call.

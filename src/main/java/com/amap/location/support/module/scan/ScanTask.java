@@ -54,10 +54,10 @@ public abstract class ScanTask {
 
     public abstract void handle(ScanRequest request);
 
-    public abstract void process(String label);
+    public abstract void process(String provider);
 
-    public abstract void processWithPriority(String priority, int level);
+    public abstract void processWithPriority(String provider, int status);
 
-    public abstract void cancel(String label);
+    public abstract void cancel(String provider);
 
 }
