@@ -38,7 +38,7 @@ public class OfflineDownloader {
 
 	private OfflineConfig config;
 	private OfflineScheduler scheduler;
-	private LocationSettings networkState;
+	private LocationSettings settings;
 	private TaskExecutor session;
 	private ReentrantReadWriteLock sessionLock = new ReentrantReadWriteLock();
 	private Object waitLock = new Object();
@@ -70,10 +70,10 @@ public class OfflineDownloader {
 		}
 	};
 
-	public OfflineDownloader(OfflineConfig config, LocationSettings network) {
+	public OfflineDownloader(OfflineConfig config, LocationSettings settings) {
 		super();
 		this.config = config;
-		this.networkState = network;
+		this.settings = settings;
 		this.peakTimes = PeakTimes.loadPeakTimes("offline_peaktime_key");
 		this.randomTime = PeakTimes.getCount("offline_randomtime_key");
 		if (this.peakTimes != null || this.randomTime != 0) {
@@ -82,7 +82,7 @@ public class OfflineDownloader {
 					"offline peaktime:" + Arrays.deepToString(this.peakTimes)
 							+ "," + "random" + this.randomTime);
 		}
-		scheduler = new OfflineScheduler(this.config, networkState,
+		scheduler = new OfflineScheduler(this.config, settings,
 				new OfflineScheduler.SchedulerCallback() {
 
 					@Override
@@ -199,9 +199,9 @@ public class OfflineDownloader {
 				case DOWNLOAD_REFRESH_CACHE_EVENT:
 					if (!isReady())
 						break;
-					if (networkState.isCacheClearEnabled()
+					if (settings.isCacheClearEnabled()
 							&& ConnectionUtils
-									.isCacheClearDue(networkState.getCacheClearInterval())) {
+									.isCacheClearDue(settings.getCacheClearInterval())) {
 						OfflineLocationCache.getInstance().clearAll();
 					}
 					OfflineLocationCache.getInstance().trimOldEntries();
@@ -335,13 +335,13 @@ public class OfflineDownloader {
 		// A null config, or one that is not enabled, blocks every download and cache task.
 		if (config == null || !config.enabled)
 			return false;
-		if (networkState == null)
+		if (settings == null)
 			return false;
-		return networkState.isAvailable();
+		return settings.isAvailable();
 	}
 
 	private boolean isNetworkAllowed(int networkType) {
-		if (!networkState.isWifiDownloadEnabled()) {
+		if (!settings.isWifiDownloadEnabled()) {
 			return false;
 		}
 		if (networkType != NETWORK_TYPE_WIFI) {
@@ -356,13 +356,13 @@ public class OfflineDownloader {
 		// On Wi-Fi only the overall limit applies. Mobile must also be under the mobile limit, and
 		// any other network type is refused.
 		if (networkType == NETWORK_TYPE_WIFI) {
-			dataAllowed = ConnectionUtils.isUnderDownloadLimit(networkState.getDownloadLimit());
+			dataAllowed = ConnectionUtils.isUnderDownloadLimit(settings.getDownloadLimit());
 			return dataAllowed;
 		}
 
 		if (networkType == NETWORK_TYPE_MOBILE) {
-			dataAllowed = ConnectionUtils.isUnderDownloadLimit(networkState.getDownloadLimit())
-					&& ConnectionUtils.isUnderMobileLimit(networkState.getMobileDownloadLimit());
+			dataAllowed = ConnectionUtils.isUnderDownloadLimit(settings.getDownloadLimit())
+					&& ConnectionUtils.isUnderMobileLimit(settings.getMobileDownloadLimit());
 			if (dataAllowed) {
 				LogHolder.setLevel(100052);
 			}
