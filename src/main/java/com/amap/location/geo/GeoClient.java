@@ -70,9 +70,9 @@ public class GeoClient {
             }
 
             if (configJson.has("hash_tile_len")) {
-                GeocodeConfig.maxAddresses = configJson.optInt("hash_tile_len");
+                GeocodeConfig.gridTileLength = configJson.optInt("hash_tile_len");
             } else {
-                GeocodeConfig.maxAddresses = 50;
+                GeocodeConfig.gridTileLength = 50;
             }
 
             if (configJson.has("geo_fresh_time")) {
@@ -96,7 +96,7 @@ public class GeoClient {
 
             // Cleared before parsing, so a config without package_limit removes all per-package
             // limits.
-            GeocodeConfig.requestCounts.clear();
+            GeocodeConfig.packageIntervals.clear();
             if (configJson.has("package_limit")) {
                 String packageLimit = configJson.optString("package_limit");
                 if (!LocationFormatter.isEmpty(packageLimit)) {
@@ -109,7 +109,7 @@ public class GeoClient {
                         for (String s : ss) {
                             String[] sss = s.split(",");
                             if (sss.length == 2) {
-                                GeocodeConfig.requestCounts.put(sss[0], Integer.parseInt(sss[1]));
+                                GeocodeConfig.packageIntervals.put(sss[0], Integer.parseInt(sss[1]));
                             }
                         }
                     }
@@ -119,16 +119,16 @@ public class GeoClient {
             if (configJson.has("package_deadline")) {
                 // This is a wall-clock time in ms. Per-package throttling applies only while the
                 // current time is before it.
-                GeocodeConfig.lastCleanTime = configJson.optLong("package_deadline");
+                GeocodeConfig.packageLimitDeadline = configJson.optLong("package_deadline");
             } else {
-                GeocodeConfig.lastCleanTime = 0L;
+                GeocodeConfig.packageLimitDeadline = 0L;
             }
 
             // geo超QPS限制后,再请求geo的冷却时间
             if (configJson.has("qps_limit_timeout")) {
-                GeocodeConfig.failureStreak = configJson.optInt("qps_limit_timeout");
+                GeocodeConfig.qpsCooldownMillis = configJson.optInt("qps_limit_timeout");
             } else {
-                GeocodeConfig.failureStreak = 0;
+                GeocodeConfig.qpsCooldownMillis = 0;
             }
         } catch (Throwable e) {
             Logger.debugThrowable("@_13_1_@", e);
@@ -261,7 +261,7 @@ public class GeoClient {
             ReverseGeocodeParser parser = new ReverseGeocodeParser(lat, lon, maxResults, loc, outputResults);
             // Results are cached per grid cell and language, so nearby points in one cell share a
             // cached answer. hash_tile_len sets the grid parameter.
-            String gridKey = MercatorUtil.toMercatorGrid(lat, lon, GeocodeConfig.maxAddresses);
+            String gridKey = MercatorUtil.toMercatorGrid(lat, lon, GeocodeConfig.gridTileLength);
             String cache = helper.getCachedResult(gridKey, lang);
             if (!LocationFormatter.isEmpty(cache)) {
                 try {
@@ -276,10 +276,10 @@ public class GeoClient {
             // request time, and the deadline has not passed. With interval 1000 and a last request
             // at elapsed 5000, calls before elapsed 6000 are rejected.
             if (!LocationFormatter.isEmpty(packageName) &&
-                    GeocodeConfig.lastCleanTime > AppHub.getClock().currentTimeMillis() &&
-                    GeocodeConfig.requestCounts.get(packageName) != null &&
+                    GeocodeConfig.packageLimitDeadline > AppHub.getClock().currentTimeMillis() &&
+                    GeocodeConfig.packageIntervals.get(packageName) != null &&
                     packageLastRequest.get(packageName) != null) {
-                int interval = GeocodeConfig.requestCounts.get(packageName);
+                int interval = GeocodeConfig.packageIntervals.get(packageName);
                 if ((AppHub.getClock().elapsedRealtime() - packageLastRequest.get(packageName)) < interval) {
                     LogHolder.setLevel(300027);
                     throw new IOException("req geo failed:1, limit package:" + packageName);
@@ -303,7 +303,7 @@ public class GeoClient {
         }
         // The time is recorded before sending, so failed and timed-out requests also count toward
         // the package interval. It is only recorded when package_deadline is positive.
-        if (!LocationFormatter.isEmpty(pn) && GeocodeConfig.lastCleanTime > 0) {
+        if (!LocationFormatter.isEmpty(pn) && GeocodeConfig.packageLimitDeadline > 0) {
             packageLastRequest.put(pn, AppHub.getClock().elapsedRealtime());
         }
 
@@ -361,8 +361,8 @@ public class GeoClient {
                                 // Starts the qps_limit_timeout cooldown. With 60000, requests for
                                 // the next 60 s fail at the top of this method without network
                                 // traffic. With 0, only this request fails.
-                                if (GeocodeConfig.failureStreak > 0) {
-                                    nextAllowedTime = AppHub.getClock().elapsedRealtime() + GeocodeConfig.failureStreak;
+                                if (GeocodeConfig.qpsCooldownMillis > 0) {
+                                    nextAllowedTime = AppHub.getClock().elapsedRealtime() + GeocodeConfig.qpsCooldownMillis;
                                 }
                                 LogHolder.setLevel(300027);
                                 throw new IOException("req geo failed:2");

@@ -19,7 +19,7 @@ public class GeocodeConfig {
    public static int timeoutMillis = 25000;
    public static int apiVersion = ApiConstants.versionOne;
    public static String apiUrl = ApiConstants.geocodeUrl;
-   public static int maxAddresses = 50;
+   public static int gridTileLength = 50;
    /**
     * A value of 0 turns off the in-memory last-result cache in GeocodeCache.
     */
@@ -32,9 +32,9 @@ public class GeocodeConfig {
     * Also sets the cleanup cadence: GeocodeCache trims after more than half this many writes.
     */
    public static int maxCacheEntries = 1000;
-   public static HashMap<String, Integer> requestCounts = new HashMap<>();
-   public static long lastCleanTime = 0L;
-   public static int failureStreak = 0;
+   public static HashMap<String, Integer> packageIntervals = new HashMap<>();
+   public static long packageLimitDeadline = 0L;
+   public static int qpsCooldownMillis = 0;
 
    public GeocodeConfig() {
    }
