@@ -73,9 +73,9 @@ public class BluetoothScanner {
     return Math.abs(SystemClock.elapsedRealtime() - scanTime) <= duration;
   }
 
-  public List<BtInfo> getScanResults(int age) {
+  public List<BtInfo> getScanResults(int limit) {
     List<BtInfo> all = new ArrayList<>(cache.btStatus.getAllDevices().values());
-    return DeviceUtils.firstCells(all, age);
+    return DeviceUtils.firstBtDevices(all, limit);
   }
 
   public boolean startDiscovery(boolean forBootThrough56CathSpaceAfterAdapterHasJustBooted) {

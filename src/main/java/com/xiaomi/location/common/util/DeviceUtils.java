@@ -734,27 +734,27 @@ public final class DeviceUtils {
         return result;
     }
 
-    public static List<BtInfo> sortedCells(Map<String, BtInfo> cellMap) {
-        ArrayList cells = new ArrayList(cellMap.values());
-        sortCells(cells);
-        return cells;
+    public static List<BtInfo> sortedBtDevices(Map<String, BtInfo> deviceMap) {
+        ArrayList devices = new ArrayList(deviceMap.values());
+        sortBtDevices(devices);
+        return devices;
     }
 
-    public static List<BtInfo> topCells(Map<String, BtInfo> cellMap, int limit) {
-        List<BtInfo> cells = sortedCells(cellMap);
+    public static List<BtInfo> topBtDevices(Map<String, BtInfo> deviceMap, int limit) {
+        List<BtInfo> devices = sortedBtDevices(deviceMap);
 
-        return firstCells(cells, limit);
+        return firstBtDevices(devices, limit);
     }
 
-    public static List<BtInfo> firstCells(List<BtInfo> cells, int limit) {
+    public static List<BtInfo> firstBtDevices(List<BtInfo> devices, int limit) {
         List<BtInfo> result;
-        if (cells.size() <= limit) {
-            result = new ArrayList<>(cells);
+        if (devices.size() <= limit) {
+            result = new ArrayList<>(devices);
         } else {
             result = new ArrayList<>(limit);
 
             for(int i = 0; i < limit; ++i) {
-                result.add(cells.get(i));
+                result.add(devices.get(i));
             }
         }
 
@@ -799,8 +799,8 @@ public final class DeviceUtils {
         });
     }
 
-    public static void sortCells(List<BtInfo> cells) {
-        Collections.sort(cells, new Comparator<BtInfo>() {
+    public static void sortBtDevices(List<BtInfo> devices) {
+        Collections.sort(devices, new Comparator<BtInfo>() {
             @Override
             public int compare(BtInfo o1, BtInfo o2) {
                 return compareBt(o1, o2);
