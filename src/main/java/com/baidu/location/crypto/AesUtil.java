@@ -24,7 +24,7 @@ public class AesUtil {
 	/**
 	 * 加密
 	 */
-    public  static  String encrypt(String value1)  throws UnsupportedEncodingException, InvalidAlgorithmParameterException,
+    public  static  String encrypt(String plainText)  throws UnsupportedEncodingException, InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException
     {
@@ -40,7 +40,7 @@ public class AesUtil {
 		cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
 
 		// zero-pad the input up to a multiple of the AES block size
-		byte[] value = value1.getBytes();
+		byte[] value = plainText.getBytes();
 		int n = 16;
 		int t = value.length;
 		while (t % n != 0) {
@@ -63,7 +63,7 @@ public class AesUtil {
 	/**
 	 * 解密
 	 */
-    public static String decrypt(String encryptKey) {
+    public static String decrypt(String cipherText) {
 		try {
 			String keyStr = Jni.getRGCKey();
 			if (keyStr == null || !keyStr.contains("|")) {
@@ -75,7 +75,7 @@ public class AesUtil {
 			SecretKeySpec secretKeySpec = new SecretKeySpec(keyandiv[0].getBytes("UTF-8"), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 			cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
-			byte[] encrypted1 = Base64.decode(encryptKey, Base64.DEFAULT);
+			byte[] encrypted1 = Base64.decode(cipherText, Base64.DEFAULT);
 			try {
 				byte[] original = cipher.doFinal(encrypted1);
 				String originalString = new String(original);

@@ -56,13 +56,13 @@ public class LocationEncryptUtil {
     /**
      * 解密
      */
-    public String decrypt(String encryptKey) {
+    public String decrypt(String cipherText) {
 
         if (!initialized) return null;
 
         try {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
-            byte[] original = cipher.doFinal(Base64.decode(encryptKey, Base64.DEFAULT));
+            byte[] original = cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT));
             String originalString = new String(original, "UTF-8");
             return originalString;
         } catch (Exception e) {

@@ -73,7 +73,7 @@ public final class TriggerLocationManager extends NlpManagerBase {
 	/**
 	 * 定位请求参数。
 	 */
-	final LocationRequest2 locationClient;
+	final LocationRequest2 locationRequest;
 
 	/**
 	 * 定位管理器。
@@ -128,7 +128,7 @@ public final class TriggerLocationManager extends NlpManagerBase {
 		// 定位管理器
 		nlpManager = LocationManager2.getInstance();
 		// 定位请求参数
-		locationClient = LocationRequest2.create();
+		locationRequest = LocationRequest2.create();
 
 		// SingleLocationService同步调用线程
 		executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -177,9 +177,9 @@ public final class TriggerLocationManager extends NlpManagerBase {
 		long interval = request.getInterval();
 		// Intervals are floored at 1000 ms: 500 becomes 1000, 2500 stays 2500.
 		if (interval <= 1000L) {
-			locationClient.interval = 1000L;
+			locationRequest.interval = 1000L;
 		} else {
-			locationClient.interval = interval;
+			locationRequest.interval = interval;
 		}
 		final Counter counter = new Counter();
 
@@ -251,7 +251,7 @@ public final class TriggerLocationManager extends NlpManagerBase {
 			}
 		};
 
-		nlpManager.requestLocationUpdates(locationClient, updateListener,
+		nlpManager.requestLocationUpdates(locationRequest, updateListener,
 				locationThread.getLooper());
 	}
 
@@ -348,7 +348,7 @@ public final class TriggerLocationManager extends NlpManagerBase {
 					/**
 					 * 发起定位请求并等待回调。
 					 */
-					nlpManager.requestLocationUpdates(locationClient,
+					nlpManager.requestLocationUpdates(locationRequest,
 							updateListener, locationThread.getLooper());
 					latch.await();
 					return null;

@@ -175,13 +175,13 @@ public class QualityManager {
             }
             data.put("report_id", type);
             data.put("report_data", reportdata);
-            String iv = HttpsUtils.encryptText(data.toString());
-            if (iv == null || iv.isEmpty()) {
+            String encryptedBody = HttpsUtils.encryptText(data.toString());
+            if (encryptedBody == null || encryptedBody.isEmpty()) {
                 return null;
             }
             String postUrl = HttpsUtils.buildRequestUrl(CollectConfig
                     .getInstance().getServerUrl(),
-                    HttpsUtils.getReportPath(), iv);
+                    HttpsUtils.getReportPath(), encryptedBody);
 
             if (postUrl == null) {
                 return null;
@@ -194,7 +194,7 @@ public class QualityManager {
                         "generate head failed");
                 return null;
             }
-            response = HttpsUtils.postAndDecode(postUrl, iv, headers);
+            response = HttpsUtils.postAndDecode(postUrl, encryptedBody, headers);
             Logger.debug("QualityManager", "up ci:"
                     + (response != null ? response : "null"));
             // Clear the stored reports once the server accepted them
