@@ -183,20 +183,20 @@ public class ProtocolCodec extends BaseProtocol {
             clientRequest.setHeader(protocolConfig.getNetworkInfo());
             clientRequest.setParams(protocolConfig.getDeviceInfo());
 
-            MapData requestBodyBuilder = new MapData();
-            requestBodyBuilder.header = buildRequestHeader(protocolConfig);
-            requestBodyBuilder.segments.addAll(buildSegments(protocolConfig));
-            requestBodyBuilder.labels.addAll(buildPoiList(protocolConfig));
-            requestBodyBuilder.tiles = buildRestrictions(protocolConfig);
-            requestBodyBuilder.layers = buildRouteOptions(protocolConfig);
-            requestBodyBuilder.version = buildExtent(protocolConfig);
-            requestBodyBuilder.names = buildRequestParams(protocolConfig);
+            MapData mapData = new MapData();
+            mapData.header = buildRequestHeader(protocolConfig);
+            mapData.segments.addAll(buildSegments(protocolConfig));
+            mapData.labels.addAll(buildWifiLabels(protocolConfig));
+            mapData.tiles = buildBeaconTiles(protocolConfig);
+            mapData.layers = buildLayers(protocolConfig);
+            mapData.version = buildSensorVersion(protocolConfig);
+            mapData.names = buildRequestParams(protocolConfig);
             // A null or zero-length payload leaves payload at its default, so an empty array is
             // never written.
             if (protocolConfig.getPayloadBytes() != null && protocolConfig.getPayloadBytes().length != 0) {
-                requestBodyBuilder.payload = protocolConfig.getPayloadBytes();
+                mapData.payload = protocolConfig.getPayloadBytes();
             }
-            clientRequest.setBody(requestBodyBuilder);
+            clientRequest.setBody(mapData);
         } catch (Exception e) {
             clientRequest.setStatus(ResultStatus.REQ_ENC_ERROR);
         }
@@ -241,17 +241,17 @@ public class ProtocolCodec extends BaseProtocol {
     /**
      * 创建RouteOptions，从协议配置中取出HistoryCellList、NeighborCellList及HisLocCtxList并写入
      */
-    private Layers buildRouteOptions(SdkConfig protocolConfig) {
-        Layers routeOptions = new Layers();
+    private Layers buildLayers(SdkConfig protocolConfig) {
+        Layers layers = new Layers();
         // body and footer are optional enums and only their values are sent.
         if (protocolConfig.getPayload() != null) {
-            routeOptions.background = protocolConfig.getPayload().getData();
+            layers.background = protocolConfig.getPayload().getData();
         }
         if (protocolConfig.getFooter() != null) {
-            routeOptions.overlay = protocolConfig.getFooter().getData();
+            layers.overlay = protocolConfig.getFooter().getData();
         }
         if (protocolConfig.getRawData() != null) {
-            routeOptions.mask = protocolConfig.getRawData();
+            layers.mask = protocolConfig.getRawData();
         }
 
         //历史信息
@@ -322,7 +322,7 @@ public class ProtocolCodec extends BaseProtocol {
 
                 segments.add(segment);
             }
-            routeOptions.nodes = segments;
+            layers.nodes = segments;
         }
 
         //邻区信息
@@ -340,7 +340,7 @@ public class ProtocolCodec extends BaseProtocol {
                 point.level = neighborEntry.getTimingOffset();
                 points.add(point);
             }
-            routeOptions.edges = points;
+            layers.edges = points;
         }
 
         //历史定位信息
@@ -356,15 +356,15 @@ public class ProtocolCodec extends BaseProtocol {
                 point.level = hisLocCtx.getDeltaTime();
                 points.add(point);
             }
-            routeOptions.paths = points;
+            layers.paths = points;
         }
-        return routeOptions;
+        return layers;
     }
 
     /**
      * 创建请求的扩展，传感器特征不为空则从中取出数据写入扩展
      */
-    private MapData.Version buildExtent(SdkConfig protocolConfig) {
+    private MapData.Version buildSensorVersion(SdkConfig protocolConfig) {
         MapData.Version extent = new MapData.Version();
         // An Extent is always returned; without sensor features it stays at its defaults.
         SensorFeature sensorFeature = protocolConfig.getProtocolConfig();
@@ -382,29 +382,29 @@ public class ProtocolCodec extends BaseProtocol {
      *
      * @param protocolConfig protocolConfig 协议配置 {@link SdkConfig}
      */
-    private List<MapData.Label> buildPoiList(SdkConfig protocolConfig) {
+    private List<MapData.Label> buildWifiLabels(SdkConfig protocolConfig) {
         List<MapData.Label> result = new ArrayList<>();
 
         // The main Wi-Fi, if present, is always the first Poi. A null MAC on it throws and fails
         // the whole request.
-        MainWifi constParam = protocolConfig.getMainWifi();
-        if (constParam != null) {
+        MainWifi mainWifi = protocolConfig.getMainWifi();
+        if (mainWifi != null) {
             MapData.Label poi = new MapData.Label();
-            poi.timestamp = ValueUtil.macToLong(constParam.getMac().toString());
-            poi.kind = constParam.getRssi();
-            String ssid = constParam.getSsid();
+            poi.timestamp = ValueUtil.macToLong(mainWifi.getMac().toString());
+            poi.kind = mainWifi.getRssi();
+            String ssid = mainWifi.getSsid();
             if (ValueUtil.isNotEmpty(ssid)) {
                 poi.text = ssid;
             }
-            poi.originX = constParam.getAge();
+            poi.originX = mainWifi.getAge();
             //byte类型标志位
-            poi.rank = ValueUtil.pack(constParam.isMove() ? (byte) 1 : (byte) 0, (byte) 1, constParam.getWifiStandard());
+            poi.rank = ValueUtil.pack(mainWifi.isMove() ? (byte) 1 : (byte) 0, (byte) 1, mainWifi.getWifiStandard());
             result.add(poi);
         }
 
-        NbWifis geoFence = protocolConfig.getNbWifis();
-        if (geoFence != null && geoFence.size() > 0) {
-            for (NbWifis.NbWifi nbWifi : geoFence) {
+        NbWifis nbWifis = protocolConfig.getNbWifis();
+        if (nbWifis != null && nbWifis.size() > 0) {
+            for (NbWifis.NbWifi nbWifi : nbWifis) {
                 MapData.Label poi = new MapData.Label();
                 poi.timestamp = ValueUtil.macToLong(nbWifi.getMac().toString());
                 poi.kind = nbWifi.getRssi();
@@ -619,34 +619,34 @@ public class ProtocolCodec extends BaseProtocol {
      * @param protocolConfig protocolConfig 协议配置 {@link SdkConfig}
      * @return List<Restriction> RouteMessage的Restriction数组 {@link Tile}
      */
-    private List<Tile> buildRestrictions(SdkConfig protocolConfig) throws UnsupportedEncodingException {
+    private List<Tile> buildBeaconTiles(SdkConfig protocolConfig) throws UnsupportedEncodingException {
         BluetoothList blueList = protocolConfig.getBody();
         List<Tile> result = new ArrayList<>();
         //取出蓝牙列表的元素
         if (blueList != null && blueList.size() > 0) {
             for (BluetoothList.Bluetooth bluetooth : blueList) {
-                Tile restrictionss = new Tile();
-                restrictionss.id = ValueUtil.macToLong(bluetooth.getMac().toString());
+                Tile tile = new Tile();
+                tile.id = ValueUtil.macToLong(bluetooth.getMac().toString());
                 if (ValueUtil.isNotEmpty(bluetooth.getUuid())) {
                     // UTF-8 is a charset every Java platform must support, so the declared
                     // exception is not expected in practice. An empty uuid leaves nameBytes unset.
-                    restrictionss.data = bluetooth.getUuid().getBytes("UTF-8");
+                    tile.data = bluetooth.getUuid().getBytes("UTF-8");
                 }
-                restrictionss.x = bluetooth.getMajor();
-                restrictionss.y = bluetooth.getMinor();
-                restrictionss.z = bluetooth.getRssi();
-                restrictionss.width = bluetooth.getPower();
-                restrictionss.height = bluetooth.getAccuracy();
+                tile.x = bluetooth.getMajor();
+                tile.y = bluetooth.getMinor();
+                tile.z = bluetooth.getRssi();
+                tile.width = bluetooth.getPower();
+                tile.height = bluetooth.getAccuracy();
                 // An empty name leaves the field unset instead of writing an empty string.
                 if (ValueUtil.isNotEmpty(bluetooth.getName())) {
-                    restrictionss.url = bluetooth.getName();
+                    tile.url = bluetooth.getName();
                 }
-                restrictionss.format = bluetooth.getType();
-                restrictionss.quality = bluetooth.getConnect();
-                restrictionss.scale = bluetooth.getMainDeviceType();
-                restrictionss.ttl = bluetooth.getSubDeviceType();
+                tile.format = bluetooth.getType();
+                tile.quality = bluetooth.getConnect();
+                tile.scale = bluetooth.getMainDeviceType();
+                tile.ttl = bluetooth.getSubDeviceType();
 
-                result.add(restrictionss);
+                result.add(tile);
             }
         }
         return result;
