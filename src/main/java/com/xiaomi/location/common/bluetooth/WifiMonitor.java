@@ -466,14 +466,12 @@ public class WifiMonitor {
                             wifiRttManager.startRanging(rangingRequest, executor,
                                     new RangingResultCallback() {
                                         @Override
-                                        public void onRangingFailure(int i) {
-                                            String fail = "no case " + i;
-                                            // 1 and 2 are the failure codes RangingResultCallback
-                                            // defines for a general failure and for RTT not being
-                                            // available. Any other code is logged as is.
-                                            if (i == 1) {
+                                        public void onRangingFailure(int code) {
+                                            String fail = "no case " + code;
+                                            // Any other code is logged as is.
+                                            if (code == RangingResultCallback.STATUS_CODE_FAIL) {
                                                 fail = "code fail!";
-                                            } else if (i == 2) {
+                                            } else if (code == RangingResultCallback.STATUS_CODE_FAIL_RTT_NOT_AVAILABLE) {
                                                 fail = "rtt not being available!(" +
                                                         rttAvailable + ")!";
                                             }
@@ -502,17 +500,17 @@ public class WifiMonitor {
                                                         if (target == null) {
                                                             continue;
                                                         }
-                                                        String str_bssid = target.BSSID;
-                                                        String str_ssid = target.SSID;
+                                                        String bssid = target.BSSID;
+                                                        String ssid = target.SSID;
 
-                                                        final boolean rccess =
+                                                        final boolean rangingSucceeded =
                                                                 (rangingResult.getStatus() == RangingResult.STATUS_SUCCESS);
                                                         // A failed ranging attempt is still recorded, with
                                                         // distance 0, deviation 0 and rttRanging false.
-                                                        int distanceMm = rccess ? rangingResult.getDistanceMm() : 0;
-                                                        int distanceStdDevMm = rccess ? rangingResult.getDistanceStdDevMm() : 0;
+                                                        int distanceMm = rangingSucceeded ? rangingResult.getDistanceMm() : 0;
+                                                        int distanceStdDevMm = rangingSucceeded ? rangingResult.getDistanceStdDevMm() : 0;
 
-                                                        RttInfo rttInfo = new RttInfo(str_bssid, str_ssid, distanceMm, distanceStdDevMm, rccess);
+                                                        RttInfo rttInfo = new RttInfo(bssid, ssid, distanceMm, distanceStdDevMm, rangingSucceeded);
                                                         rttResults.add(rttInfo);
                                                     }
 
@@ -647,10 +645,10 @@ public class WifiMonitor {
         // This is the share of this scan's access points that were also in the previous map. With
         // 8 access points of which 1 was already known, it is 0.125, which is below 0.25 and gives
         // state 0. size is at least 1 here because the list was checked for emptiness above.
-        float lostRate = (float) commonSize / (float) size;
+        float overlapRate = (float) commonSize / (float) size;
         int state = 1;
         //匹配比例小于0.25，则认为当前wifi状态错误
-        if (lostRate < 0.25f) {
+        if (overlapRate < 0.25f) {
             state = 0;
         }
 
@@ -768,9 +766,9 @@ public class WifiMonitor {
             // getMeteredHint is looked up by reflection. Its result counts only when the call
             // returned a value and the connection has a non-empty BSSID.
             Object meteredHint = ReflectUtils.invoke(method, info, new Object[0]);
-            String str_bssid = info.getBSSID();
+            String bssid = info.getBSSID();
             if (null != meteredHint &&
-                    !TextUtils.isEmpty(str_bssid)) {
+                    !TextUtils.isEmpty(bssid)) {
                 metered = (Boolean) meteredHint;
             }
         }
