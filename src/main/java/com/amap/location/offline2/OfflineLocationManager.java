@@ -7,8 +7,8 @@ import com.amap.location.support.model.FpsRecord;
 import com.amap.location.support.model.location.TaskRequest;
 
 /**
- * Process-wide singleton. The engine, config and offlineSettings are only touched inside synchronized
- * methods, apart from the offlineSettings getters and copyRecentLocation.
+ * Process-wide singleton. The engine, config and offlineSettings are only touched inside
+ * synchronized methods, apart from the offlineSettings getters and copyRecentLocation.
  */
 public class OfflineLocationManager {
     /**
@@ -36,8 +36,8 @@ public class OfflineLocationManager {
     }
 
     /**
-     * Config and offlineSettings from an earlier start are kept until stop clears them, so only the first
-     * start after a stop takes its arguments. A null config falls back to a default OfflineConfig.
+     * Config and offlineSettings from an earlier start are kept until stop clears them, so only the
+     * first start after a stop takes its arguments. A null config falls back to a default OfflineConfig.
      */
     public synchronized void start(OfflineConfig config, LocationSettings settings) {
         if (this.config == null) {
@@ -107,7 +107,7 @@ public class OfflineLocationManager {
     }
 
     /**
-     * maxAccuracy stays 0 unless onlyCache is set and a offlineSettings exists. With 0, OfflineLocator
+     * maxAccuracy stays 0 unless onlyCache is set and offlineSettings exists. With 0, OfflineLocator
      * treats the call as non-offline and does not drop "file" results.
      */
     public synchronized TaskRequest locate(FpsRecord record, boolean onlyCache, TaskRequest preLocation) {

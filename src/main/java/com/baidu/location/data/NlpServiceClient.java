@@ -45,11 +45,13 @@ public class NlpServiceClient {
     /**
      * Never returns null and never throws. The map always holds all 17 keys: "state" and the int
      * flags as Integer, and the two time segments as String. The caller's casts rely on that.
+     * "state" is the flag, or the msgcode when the flag is 0, so it is 0 only when both are.
      */
     private HashMap<String, Object> parseResponse(String result) {
         // Stays -1 when the text is not valid JSON, so "state" then reads -1 while every other
         // entry keeps its zero or empty default.
         int flag = -1;
+        int msgcode = 0;
         int isOpenPassiveGps = 0;
         int isOpenPassiveWifi = 0;
         int isOpenPassiveOtherNlp = 0;
@@ -72,7 +74,7 @@ public class NlpServiceClient {
             DebugLog.log("------------------------");
             JSONObject jsonObject = new JSONObject(result);
             flag = jsonObject.optInt("flag");
-            int msgcode = jsonObject.optInt("msgcode");
+            msgcode = jsonObject.optInt("msgcode");
 
 
             // Settings are taken only when both codes are 0. On any other reply every value stays
@@ -159,7 +161,7 @@ public class NlpServiceClient {
             DebugLog.logException(e);
         }
         HashMap<String, Object> respMap = new HashMap<String, Object>();
-        respMap.put("state", flag);
+        respMap.put("state", flag != 0 ? flag : msgcode);
         respMap.put("isOpenPassiveGps",isOpenPassiveGps);//是否开启gps被动定位数据采集
         respMap.put("isOpenPassiveWifi",isOpenPassiveWifi);//是否开启wifi被动定位数据采集
         respMap.put("isOpenPassiveOtherNlp",isOpenPassiveOtherNlp);// 是否开启第三方被动定位数据采集
@@ -496,8 +498,7 @@ public class NlpServiceClient {
                 }
             }
             HashMap<String, Object> map = TextUtils.isEmpty(results) ? null : parseResponse(results);
-            if (map != null && (int) map.get("state") == 0
-                    && new JSONObject(results).optInt("msgcode") == 0) {
+            if (map != null && (int) map.get("state") == 0) {
                 // Marks the sync date only once a decrypted reply has flag 0 and msgcode 0.
                 LocationStore.getInstance().setIrccDate();
                 // parseResponse has already caught any parse failure. Such a reply, or one with

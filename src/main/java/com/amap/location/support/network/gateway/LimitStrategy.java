@@ -175,7 +175,7 @@ public class LimitStrategy {
             if (wait <= 0) {
                 wait += 24 * 60 * 60;
             }
-            if (wait > 0 && wait < delta) {
+            if (wait < delta) {
                 delta = wait;
             }
         }
