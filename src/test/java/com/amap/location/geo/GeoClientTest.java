@@ -46,6 +46,15 @@ public class GeoClientTest {
         assertEquals(before + 1, server.received("/v3/geocode/regeo").size());
     }
 
+    /** A point 17 m east in the same 50 m Mercator grid cell is answered from the cache. */
+    @Test
+    public void pointInTheSameGridCellComesFromTheCache() throws Exception {
+        int before = server.received("/v3/geocode/regeo").size();
+        client.getFromLocation(Locale.CHINA, 39.9029, 116.4271, 1, "");
+        assertFalse(client.getFromLocation(Locale.CHINA, 39.9029, 116.4273, 1, "").isEmpty());
+        assertEquals(before + 1, server.received("/v3/geocode/regeo").size());
+    }
+
     /** A place's name gives its coordinate; the name reaches the server URL-encoded and whole. */
     @Test
     public void geocodeByNameGivesItsCoordinate() throws Exception {
