@@ -139,7 +139,6 @@ public class CollectionManager {
                 fpsCollector.stopSources();
                 fpsCollector.stop();
 
-                collectionListener = null;
                 CollectState.clear();
             }
         } catch (Throwable e) {

@@ -15,6 +15,8 @@ import com.amap.location.support.module.result.ResultListener;
 import com.amap.location.support.module.result.ResultSource;
 import com.amap.location.support.module.scan.ScanModule;
 import com.amap.location.support.module.scan.ScanTask;
+import com.amap.location.support.module.upload.UploadController;
+import com.amap.location.support.module.upload.UploadRecord;
 import com.amap.location.support.wifi.WifiInfo2;
 import com.xiaomi.location.Singletons;
 
@@ -118,6 +120,36 @@ public class CollectionControllerTest {
         waitFor(() -> !server.received("/amap/collect/upload").isEmpty());
         String upload = server.received("/amap/collect/upload").get(0);
         assertTrue(upload, upload.matches("key=.* records=1:\\d+"));
+        controller.stop();
+    }
+
+    /** While collecting follows the screen, a screen that goes off and on again adds the collector back. */
+    @Test
+    public void collectorIsAddedAgainWhenTheScreenComesBackOn() throws Exception {
+        EngineHub.setUp();
+        registerSignals();
+        ModuleHub signals = AppHub.getModuleHub();
+        boolean[] screenOn = {true};
+        UploadRecord[] screen = new UploadRecord[1];
+        UploadController phone = (UploadController) module(UploadController.class, (p, m, a) -> {
+            if (m.getName().equals("shouldUpload") && ((UploadRecord) a[0]).getTimestamp() == 32) {
+                screen[0] = (UploadRecord) a[0];
+            }
+            return m.getName().equals("isConnected") ? screenOn[0] : null;
+        });
+        AppHub.register(module(ModuleHub.class,
+                (p, m, a) -> m.getName().equals("getUploadController") ? phone : m.invoke(signals, a)));
+        CollectionConfig config = new CollectionConfig();
+        config.setCollecting(true);
+        CollectionController controller = new CollectionController();
+        controller.start(config);
+        waitFor(() -> !gnssTasks.isEmpty());
+
+        screenOn[0] = false;
+        screen[0].append2(32, null);
+        screenOn[0] = true;
+        screen[0].append2(32, null);
+        assertEquals(2, gnssTasks.size());
         controller.stop();
     }
 }
