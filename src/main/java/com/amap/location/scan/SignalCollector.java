@@ -79,7 +79,7 @@ public class SignalCollector {
                     page.networkType = (byte) AppHub.getModules().getCellModule().getNetworkType();
                     page.carrierOp = AppHub.getModules().getCellModule().getOperator();
                     page.cellInfo = cellCache.getScanResults();
-                    page.isCellOpen = cellCache.isEnabled();
+                    page.isCellOpen = !cellCache.isEnabled();
 
                     callback.onLocationCollected(location, page);
                 }
