@@ -113,7 +113,7 @@ public class CloudScheduler {
   }
 
   // Fetches the "t_" config and then the "f_" config for this device and stores them in the prefs;
-  // the "t_" config is skipped when the stored one has the same type and is not older.
+  // both are skipped once a complete fetch stored the same type and the version is not newer.
   public void fetchConfig(final LocationSdk.ProductType type) {
     String model;
     if (prefs == null) {
@@ -152,8 +152,8 @@ public class CloudScheduler {
         Date date1 = sdf.parse(new_version);
 
         Logger.info("CloudScheduler", "config ver: " + new_version);
-        // Same model and a version not newer than the stored one: the period is marked done and
-        // the "f_" config is not fetched.
+        // Same model (recorded only once both configs were stored) and a version not newer than the
+        // stored one: the period is marked done and the "f_" config is not fetched.
         if (old_config_type.equals(model) && (date1.before(date0) || date1.equals(date0))) {
           saveLastUpdateTime(time);
           return;
@@ -170,7 +170,6 @@ public class CloudScheduler {
         Logger.debug("CloudScheduler", "key = " + key + ", value = " + data_value);
         edit.putString(key, data_value);
       }
-      edit.putString("config_type", model);
       edit.commit();
     } catch (Exception e) {
       Logger.error("CloudScheduler", "update:"+e );
@@ -197,6 +196,8 @@ public class CloudScheduler {
         String key = String.valueOf(iter.next());
         edit.putString(key, data.get(key).toString());
       }
+      // Recorded only now, so a failed "f_" fetch is retried even if the "t_" version is unchanged.
+      edit.putString("config_type", model);
       edit.commit();
     } catch (Exception e) {
       Logger.error("CloudScheduler", "update:"+e );

@@ -1,22 +1,28 @@
 package com.xiaomi.location.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.xiaomi.location.NetworkLocationService;
 import com.xiaomi.location.Singletons;
 import com.xiaomi.location.collect.CollectConfig;
 import com.xiaomi.location.common.LocationSdk;
 import com.xiaomi.location.nlp.NlpConfig;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import localserver.LocalServer;
 import localserver.TestServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +54,56 @@ public class CloudManagerTest {
         assertEquals(before + 2, got.size());
         assertTrue(got.get(before).startsWith("/base/profile/metoknlp/collect/"));
         assertTrue(got.get(before + 1).contains("__f_"));
+    }
+
+    @Test
+    public void failedFConfigIsFetchedOnTheNextSync() throws Exception {
+        LocalServer server = TestServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Singletons.reset();
+        Robolectric.setupService(NetworkLocationService.class);
+        int before = server.received("/base/profile/").size();
+        CloudScheduler scheduler = new CloudScheduler(context, CloudManager.getInstance());
+        SharedPreferences prefs = context.getSharedPreferences("configv1", Context.MODE_PRIVATE);
+
+        // the "t_" reply stays cloud_config.json (s_f 202501010000, w_c_f_c 40) both times; the
+        // first "f_" request gets a 404, the second the "f_" config w_c_f_c 45
+        int[] fRequests = {0};
+        server.route("/base/profile/", (ex, body) -> {
+            if (!ex.getRequestURI().getPath().contains("__f_")) {
+                return answerProfile(server, ex, null);
+            }
+            String reply = answerProfile(server, ex, "{\"w_c_f_c\":\"45\"}");
+            return fRequests[0]++ == 0 ? null : reply;
+        });
+        try {
+            scheduler.fetchConfig(LocationSdk.ProductType.NLP);
+            assertEquals("40", prefs.getString("w_c_f_c", null));
+            // the day is not marked done, so the manager lets a second sync run
+            assertTrue(scheduler.shouldUpdate());
+
+            scheduler.fetchConfig(LocationSdk.ProductType.NLP);
+        } finally {
+            server.route("/base/profile/", (ex, body) -> answerProfile(server, ex, null));
+        }
+
+        List<String> got = server.received("/base/profile/");
+        assertEquals(before + 4, got.size());
+        assertTrue(got.get(before + 3).contains("__f_"));
+        assertEquals("45", prefs.getString("w_c_f_c", null));
+        assertEquals(45, CollectConfig.getInstance().getWifiCollectCount());
+        assertFalse(scheduler.shouldUpdate());
+    }
+
+    /** The local server's own /base/profile/ answer, with config in place of cloud_config.json when given. */
+    private static String answerProfile(LocalServer server, HttpExchange ex, String config) throws Exception {
+        server.keep("/base/profile/", ex.getRequestURI().getPath());
+        if (config == null) {
+            config = new String(Files.readAllBytes(server.getDataDir().resolve("cloud_config.json")),
+                    StandardCharsets.UTF_8);
+        }
+        return new JSONObject().put("data", new JSONObject(config).toString()).toString();
     }
 
     @After
