@@ -105,13 +105,13 @@ public class CollectManager {
      */
     public void pauseWifiCollecting() {
         if (wifiCollector != null) {
-            wifiCollector.scheduleCheck();
+            wifiCollector.cancelCheck();
         }
     }
 
     public void resumeWifiCollecting() {
         if (wifiCollector != null) {
-            wifiCollector.cancelCheck();
+            wifiCollector.scheduleCheck();
         }
     }
 

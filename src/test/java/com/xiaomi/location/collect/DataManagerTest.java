@@ -131,6 +131,18 @@ public class DataManagerTest {
         assertTrue(rows().isEmpty());
     }
 
+    @Test
+    public void resumeUploadsRowsStoredAfterTheLastCheck() throws Exception {
+        config("true", "true");
+        Singletons.idleAll();
+        OfflineDataHelper.getInstance().addRecord(context,
+                new LocationRecord(null, 3, "1700000000000", "row", "s", null, false, null, null));
+
+        CollectManager.getInstance().resumeWifiCollecting();
+        Singletons.idleAll();
+        assertEquals(0, rows().size());
+    }
+
     private void connect(int type) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
                 NetworkInfo.State.CONNECTED);
