@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
@@ -183,6 +185,23 @@ public class GatherControllerTest {
         int sent = batches.size();
         waitFor(() -> false, 3);
         assertEquals(sent, batches.size());
+    }
+
+    @Test
+    public void eventModeWifiPollsNoMoreWhileTheStrategyHoldsGatheringOff() throws Exception {
+        // gathering starts after 10 s without a GPS fix, stops on a fix and starts again 10 s on
+        JSONObject json = config(",\"stgy\":{\"type\":1,\"gpsCheckType\":1,\"losetime\":10000}");
+        json.getJSONObject("ice_gather").getJSONArray("col").getJSONObject(0).put("signal", 1);
+        GatherController controller = new GatherController();
+        controller.start(json);
+        waitFor(() -> !batches.isEmpty(), 11);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        waitFor(() -> false, 0);
+        int sent = batches.size();
+        waitFor(() -> batches.size() > sent, 11);
+        // only the poll made on starting again, none from while gathering was off
+        assertEquals(1, root(batches.get(sent)).vector(6).size());
+        controller.stop();
     }
 
     @Test

@@ -186,6 +186,7 @@ public class WifiCollector2 extends BaseCollector {
         if (running && !suspended && provider != null) {
             if (config.reserved == 1) {
                 EventHub.removeListener(scanListener);
+                provider.remove(cellTask);
             } else {
                 provider.remove(wifiTask);
                 ProviderRegistry.getScanProvider().getResultSource().removeListener(wifiListener);
@@ -217,6 +218,7 @@ public class WifiCollector2 extends BaseCollector {
         if (suspended && !running && provider != null) {
             if (config.reserved == 1) {
                 EventHub.removeListener(scanListener);
+                provider.remove(cellTask);
             } else {
                 provider.remove(wifiTask);
                 ProviderRegistry.getScanProvider().getResultSource().removeListener(wifiListener);
