@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.GnssMeasurementsEvent;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,10 +31,13 @@ import com.amap.location.support.model.bluetooth.IBeaconDevice;
 import com.amap.location.support.model.cell.CellBase;
 import com.amap.location.support.model.cell.LteCell;
 import com.amap.location.support.model.location.ScanRequest;
+import com.amap.location.support.model.scan.ScanItem;
+import com.amap.location.support.model.scan.ScanMeta;
 import com.amap.location.support.model.scan.ScanPoint;
 import com.amap.location.support.module.cell.CellListener;
 import com.amap.location.support.module.result.ResultListener;
 import com.amap.location.support.module.result.ResultSource;
+import com.amap.location.support.module.scan.ScanListener;
 import com.amap.location.support.module.scan.ScanModule;
 import com.amap.location.support.module.scan.ScanStatusListener;
 import com.amap.location.support.module.scan.ScanTask;
@@ -167,6 +171,27 @@ public class SignalLayerTest {
         assertEquals(35f, status.avgCn0, 0.01f);
         assertEquals(2, status.points.size());
         assertEquals(40f, status.points.get(1).cn0, 0f);
+    }
+
+    @Test
+    public void gnssMeasurementStatusReachesScanListener() {
+        List<Integer> got = new ArrayList<>();
+        assertTrue(AppHub.getModules().getGpsModule().addScanListener(new ScanListener() {
+            @Override
+            public void onProgress(int percent) {
+                got.add(percent);
+            }
+
+            @Override
+            public void onScanResult(List<ScanItem> items, ScanMeta meta) {
+            }
+        }, job));
+
+        shadowOf(app.getSystemService(LocationManager.class))
+                .simulateGnssMeasurementsStatus(GnssMeasurementsEvent.Callback.STATUS_LOCATION_DISABLED);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(GnssMeasurementsEvent.Callback.STATUS_LOCATION_DISABLED), got);
     }
 
     @Test

@@ -46,6 +46,6 @@ public class CellProvider extends ObserverRegistry<ScanCallback2>
 
     @Override
     public void onError(int error) {
-        notifyEvent(2, error);
+        notifyDetailedEvent(2, error, 0, null);
     }
 }

@@ -54,6 +54,6 @@ public class WifiProvider extends ObserverRegistry<ScanListener>
     @Override
     public void onProgress(int progress) {
         // WifiListener reads this progress value from arg1.
-        notifyEvent(2, progress);
+        notifyDetailedEvent(2, progress, 0, null);
     }
 }
