@@ -37,7 +37,7 @@ public class CellSource extends ObserverRegistry<ScanCallback2> implements ScanC
     @Override
     public void onError(int error) {
         // CellCallback reads the error code from arg1.
-        notifyEvent(2, error);
+        notifyDetailedEvent(2, error, 0, null);
     }
 
 }

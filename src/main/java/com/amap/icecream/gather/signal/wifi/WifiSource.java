@@ -42,7 +42,7 @@ public class WifiSource extends ObserverRegistry<ScanListener> implements ScanLi
 
     @Override
     public void onProgress(int count) {
-        notifyEvent(2, count);
+        notifyDetailedEvent(2, count, 0, null);
     }
 
 }
