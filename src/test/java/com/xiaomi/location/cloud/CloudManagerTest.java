@@ -24,6 +24,7 @@ import localserver.TestServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +33,20 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudManagerTest {
+    private LocalServer server;
+    private Context context;
 
-    @Test
-    public void fetchedConfigReachesNlpConfig() throws Exception {
-        LocalServer server = TestServer.start();
-        Context context = RuntimeEnvironment.getApplication();
+    @Before
+    public void startService() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         Singletons.reset();
         Robolectric.setupService(NetworkLocationService.class);
+    }
+
+    @Test
+    public void fetchedConfigReachesNlpConfig() throws Exception {
         int before = server.received("/base/profile/").size();
 
         // what CloudManager runs once a connection is up; the start's listener hands the map on
@@ -58,11 +65,6 @@ public class CloudManagerTest {
 
     @Test
     public void failedFConfigIsFetchedOnTheNextSync() throws Exception {
-        LocalServer server = TestServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
-        Singletons.reset();
-        Robolectric.setupService(NetworkLocationService.class);
         int before = server.received("/base/profile/").size();
         CloudScheduler scheduler = new CloudScheduler(context, CloudManager.getInstance());
         SharedPreferences prefs = context.getSharedPreferences("configv1", Context.MODE_PRIVATE);
