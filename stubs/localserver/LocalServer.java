@@ -106,12 +106,7 @@ public class LocalServer {
             keep("/api/v3/datareporter/apireport", decrypt(ex, body));
             return reply(ex, 1, Coder.encryptWithDefaultKey("{\"err\":false,\"infocode\":0}"));
         });
-        route("/base/profile/", (ex, body) -> {
-            keep("/base/profile/", ex.getRequestURI().getPath());
-            String config = new String(Files.readAllBytes(dataDir.resolve("cloud_config.json")),
-                    StandardCharsets.UTF_8);
-            return new JSONObject().put("data", new JSONObject(config).toString()).toString();
-        });
+        route("/base/profile/", this::cloudProfile);
         OfflineEndpoints.register(this);
         TencentEndpoints.register(this);
         BaiduEndpoints.register(this);
@@ -121,6 +116,14 @@ public class LocalServer {
 
     public void route(String pathPrefix, Endpoint endpoint) {
         routes.put(pathPrefix, endpoint);
+    }
+
+    /** The cloud config that every /base/profile/ request gets: cloud_config.json under "data". */
+    public String cloudProfile(HttpExchange ex, String body) throws Exception {
+        keep("/base/profile/", ex.getRequestURI().getPath());
+        String config = new String(Files.readAllBytes(dataDir.resolve("cloud_config.json")),
+                StandardCharsets.UTF_8);
+        return new JSONObject().put("data", new JSONObject(config).toString()).toString();
     }
 
     public String getBaseUrl() {

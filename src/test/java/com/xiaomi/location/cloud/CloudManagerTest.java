@@ -8,15 +8,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.xiaomi.location.NetworkLocationService;
 import com.xiaomi.location.Singletons;
 import com.xiaomi.location.collect.CollectConfig;
 import com.xiaomi.location.common.LocationSdk;
 import com.xiaomi.location.nlp.NlpConfig;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -74,10 +71,10 @@ public class CloudManagerTest {
         int[] fRequests = {0};
         server.route("/base/profile/", (ex, body) -> {
             if (!ex.getRequestURI().getPath().contains("__f_")) {
-                return answerProfile(server, ex, null);
+                return server.cloudProfile(ex, body);
             }
-            String reply = answerProfile(server, ex, "{\"w_c_f_c\":\"45\"}");
-            return fRequests[0]++ == 0 ? null : reply;
+            server.keep("/base/profile/", ex.getRequestURI().getPath());
+            return fRequests[0]++ == 0 ? null : new JSONObject().put("data", "{\"w_c_f_c\":\"45\"}").toString();
         });
         try {
             scheduler.fetchConfig(LocationSdk.ProductType.NLP);
@@ -87,7 +84,7 @@ public class CloudManagerTest {
 
             scheduler.fetchConfig(LocationSdk.ProductType.NLP);
         } finally {
-            server.route("/base/profile/", (ex, body) -> answerProfile(server, ex, null));
+            server.route("/base/profile/", server::cloudProfile);
         }
 
         List<String> got = server.received("/base/profile/");
@@ -96,16 +93,6 @@ public class CloudManagerTest {
         assertEquals("45", prefs.getString("w_c_f_c", null));
         assertEquals(45, CollectConfig.getInstance().getWifiCollectCount());
         assertFalse(scheduler.shouldUpdate());
-    }
-
-    /** The local server's own /base/profile/ answer, with config in place of cloud_config.json when given. */
-    private static String answerProfile(LocalServer server, HttpExchange ex, String config) throws Exception {
-        server.keep("/base/profile/", ex.getRequestURI().getPath());
-        if (config == null) {
-            config = new String(Files.readAllBytes(server.getDataDir().resolve("cloud_config.json")),
-                    StandardCharsets.UTF_8);
-        }
-        return new JSONObject().put("data", new JSONObject(config).toString()).toString();
     }
 
     @After
