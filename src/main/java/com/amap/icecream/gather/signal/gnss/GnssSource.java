@@ -11,7 +11,8 @@ import com.amap.location.support.task.Job;
 
 /**
  * Merges every registered ScanTask into one request on GpsDelegate. The provider named "gps" uses
- * the GPS calls, and any other name uses the "other" calls.
+ * the GPS calls, and any other name uses the "other" calls: on the delegate, addScanTask with a Job
+ * requests GPS and without one removes it, and removeScanTask does the same for the other provider.
  */
 public class GnssSource extends ObserverRegistry<ScanTask> {
 
@@ -92,9 +93,9 @@ public class GnssSource extends ObserverRegistry<ScanTask> {
                     removeUpdates();
                 }
                 if ("gps".equals(providerName)) {
-                    enabled = GpsDelegate.getInstance().requestGpsUpdates(listener, AppHub.getDefaultJob());
+                    enabled = GpsDelegate.getInstance().addScanTask(listener, AppHub.getDefaultJob());
                 } else {
-                    enabled = GpsDelegate.getInstance().requestOtherUpdates(listener, AppHub.getDefaultJob());
+                    enabled = GpsDelegate.getInstance().removeScanTask(listener, AppHub.getDefaultJob());
                 }
                 // Resetting the minima to MAX makes the next change count as altered, so the
                 // request is retried.
@@ -114,14 +115,14 @@ public class GnssSource extends ObserverRegistry<ScanTask> {
             }
         }
         // Runs on every observer change, even when nothing was requested again.
-        GpsDelegate.getInstance().applyRequests();
+        GpsDelegate.getInstance().stop();
     }
 
     private void removeUpdates() {
         if ("gps".equals(providerName)) {
-            GpsDelegate.getInstance().removeGpsUpdates(listener);
+            GpsDelegate.getInstance().addScanTask(listener);
         } else {
-            GpsDelegate.getInstance().removeOtherUpdates(listener);
+            GpsDelegate.getInstance().removeScanTask(listener);
         }
     }
 
