@@ -126,7 +126,7 @@ public final class TencentEndpoints {
         for (int i = 0; fix == null && cells != null && i < cells.length(); i++) {
             JSONObject cell = cells.getJSONObject(i);
             LocalServer.Row row = server.find("cell", cell.optInt("mcc") + "-" + cell.optInt("mnc") + "-"
-                    + cell.optInt("lac") + "-" + cell.optInt("cellid"));
+                    + cell.optInt("lac") + "-" + cell.optLong("cellid"));
             fix = row == null ? null : new double[] {row.lat, row.lon, row.acc};
         }
         if (fix == null) {

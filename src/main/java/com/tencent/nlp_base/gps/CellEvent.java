@@ -36,7 +36,7 @@ public final class CellEvent {
     public int mcc;
     public int mnc;
     public int lac;
-    public int cid;
+    public long cid;
     public int rssi;
     /** Wall-clock time of the reading, or of its first sight when hitOldCell. */
     public long cellTime = System.currentTimeMillis();
@@ -79,7 +79,7 @@ public final class CellEvent {
             event.set(CellType.WCDMA, id.getMccString(), id.getMncString(), id.getLac(), id.getCid(), context);
         } else if (info instanceof CellInfoNr) {
             CellIdentityNr id = (CellIdentityNr) ((CellInfoNr) info).getCellIdentity();
-            event.set(CellType.NR, id.getMccString(), id.getMncString(), id.getTac(), (int) id.getNci(), context);
+            event.set(CellType.NR, id.getMccString(), id.getMncString(), id.getTac(), id.getNci(), context);
         } else if (info instanceof CellInfoGsm) {
             CellIdentityGsm id = ((CellInfoGsm) info).getCellIdentity();
             event.set(CellType.GSM, id.getMccString(), id.getMncString(), id.getLac(), id.getCid(), context);
@@ -113,7 +113,7 @@ public final class CellEvent {
         return event.finish();
     }
 
-    private void set(CellType type, String mcc, String mnc, int lac, int cid, AppContext context) {
+    private void set(CellType type, String mcc, String mnc, int lac, long cid, AppContext context) {
         int[] mccMnc = mccMnc(context);
         this.type = type;
         this.mcc = mcc == null ? mccMnc[0] : Integer.parseInt(mcc);

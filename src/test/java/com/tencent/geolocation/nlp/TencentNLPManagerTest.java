@@ -14,18 +14,23 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import com.tencent.nlp_base.LocationManager2;
 import com.tencent.nlp_base.gps.WifiScanSnapshot;
 
 import localserver.TestServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityNrBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -83,6 +88,18 @@ public class TencentNLPManagerTest {
         Location location = new Location("");
         assertEquals(TencentNLPCode.RC_SERVER_ERROR, requestSingle(location));
         assertEquals(0.0, location.getLatitude(), 0.0);
+    }
+
+    @Test
+    public void nrServingCellGoesOutWithItsWhole36BitIdentity() throws Exception {
+        setScanResults();
+        CellInfo nr = CellInfoNrBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityNrBuilder
+                .newBuilder().setMcc("460").setMnc("00").setTac(4096).setNci(0x500003039L).build()).build();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Arrays.asList(nr));
+        requestSingle(new Location(""));
+        List<String> sent = TestServer.start().received("/loc");
+        JSONObject cell = new JSONObject(sent.get(sent.size() - 1)).getJSONArray("cells").getJSONObject(0);
+        assertEquals(0x500003039L, cell.getLong("cellid"));
     }
 
     @Test

@@ -159,7 +159,7 @@ public final class CellUtils {
             // positive, and the listed values are excluded.
             return de.mcc >= 0 && de.mnc >= 0
                     && de.lac > 0 && de.lac != 2147483647
-                    && de.cid != 268435455 && de.cid != 2147483647 && de.cid != 50594049
+                    && de.cid != 268435455 && de.cid != 2147483647 && de.cid != Long.MAX_VALUE && de.cid != 50594049
                     && de.cid != 65535 && de.cid > 0
                     && de.cid != 65535 && de.cid > 0;
         }
